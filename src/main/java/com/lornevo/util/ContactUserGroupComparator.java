@@ -1,0 +1,28 @@
+package com.lornevo.util;
+
+import com.lornevo.data.ContactUserGroup;
+
+import java.text.Collator;
+import java.util.Comparator;
+
+/**
+ * Orders groups by name using locale-aware collation rather than raw char values.
+ */
+public class ContactUserGroupComparator implements Comparator<ContactUserGroup> 
+{
+	private Collator collator;
+	
+	public ContactUserGroupComparator()
+	{
+		// Uses the default locale at construction time. A later locale change does not affect an
+		// existing comparator.
+		collator = Collator.getInstance();
+	}
+	
+	public int compare(ContactUserGroup o1, ContactUserGroup o2) 
+	{
+		String temp0 = o1.getName();
+		String temp1 = o2.getName();
+		return collator.getCollationKey(temp0).compareTo(collator.getCollationKey(temp1));
+	}
+}
