@@ -1,0 +1,19 @@
+// Stand-in for WebRTC's SessionDescription (the served builds ship only Android native code): an
+// SDP offer or answer.
+package org.webrtc;
+
+public class SessionDescription {
+
+    public enum Type {
+        OFFER,
+        ANSWER
+    }
+
+    public final Type type;
+    public final String description;
+
+    public SessionDescription(Type type, String description) {
+        this.type = type;
+        this.description = description;
+    }
+}
