@@ -36,10 +36,12 @@ import io.netty.handler.codec.http.multipart.HttpPostRequestDecoder;
 import io.netty.handler.codec.http.multipart.InterfaceHttpData;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -106,7 +108,7 @@ public class HttpRoutes {
 
         String host() {
             String h = req.headers().get(HttpHeaderNames.HOST);
-            return h != null ? h : "127.0.0.1:" + ((java.net.InetSocketAddress) ctx.channel().localAddress()).getPort();
+            return h != null ? h : "127.0.0.1:" + ((InetSocketAddress) ctx.channel().localAddress()).getPort();
         }
 
         JsonObject json() {
@@ -137,7 +139,7 @@ public class HttpRoutes {
             if (!HttpPostRequestDecoder.isMultipart(req)) {
                 return json();
             }
-            Map<String, String> texts = new java.util.HashMap<>();
+            Map<String, String> texts = new HashMap<>();
             for (FileUpload f : parts(texts)) {
                 f.release();
             }
@@ -238,7 +240,7 @@ public class HttpRoutes {
         String me = s.userId;
         String conn = c.req.headers().get("cid");
         synchronized (store) {
-            if (user(c, me) || contacts(c, me) || chats(c, s, conn) || files(c, me)) {
+            if (user(c) || contacts(c, me) || chats(c, s, conn) || files(c, me)) {
                 return;
             }
             if (c.is("DELETE", "/rest/apis/user/logout")) {
@@ -302,7 +304,7 @@ public class HttpRoutes {
         c.json(o);
     }
 
-    private boolean user(Call c, String me) {
+    private boolean user(Call c) {
         if (c.is("GET", "/rest/apis/user/icon/user/*")) {
             Store.User u = store.users.get(c.args[0]);
             c.file(u == null || u.iconRid == null ? null : store.files.get(u.iconRid), null);
@@ -421,7 +423,8 @@ public class HttpRoutes {
                 long from = r.get("o").getAsLong();
                 int n = r.get("l").getAsInt();
                 String teid = Store.str(r, "teid");
-                answer.add("range_" + from + "_" + n + "_" + teid, topics(store.history(me, teid, from, n, false, null, null)));
+                List<Store.Msg> before = store.history(me, teid, from, n, false, null, null);
+                answer.add("range_" + from + "_" + n + "_" + teid, topics(before));
             }
         } else if (c.is("POST", "/rest/apis/robot/read")) {
             robot(c, me, answer);
@@ -435,6 +438,9 @@ public class HttpRoutes {
             answer.add("te", store.teJson(chat, me));
         } else if (c.is("DELETE", "/rest/apis/chat/*")) {
             store.removeMembers(me, c.args[0], new LinkedHashSet<>(List.of(me)), list(c.param("t")));
+        } else if (c.is("GET", "/rest/apis/chat/*/lastadmin")) {
+            Store.Chat chat = store.chat(me, c.args[0]);
+            answer.addProperty("lastAdmin", chat.admins.equals(Set.of(me)) && chat.members.size() > 1);
         } else if (c.is("GET", "/rest/apis/chat/*/participants")) {
             JsonArray parts = new JsonArray();
             List<String> members = new ArrayList<>(store.chat(me, c.args[0]).members);
@@ -533,7 +539,7 @@ public class HttpRoutes {
     /** Each file part is kept under a new rid: {"data":{"<part name>":{"rid":…}, "rid": the last one}}. */
     private void upload(Call c, Store.Session s) throws IOException {
         JsonObject data = new JsonObject();
-        for (FileUpload f : c.parts(new java.util.HashMap<>())) {
+        for (FileUpload f : c.parts(new HashMap<>())) {
             try {
                 String rid = store.putFile(s.userId, f.getFilename(), f.getContentType(), f.get());
                 JsonObject entry = new JsonObject();
@@ -610,7 +616,8 @@ public class HttpRoutes {
     }
 
     private static List<String> list(String commaSeparated) {
-        return commaSeparated == null || commaSeparated.isEmpty() ? List.of() : Arrays.asList(commaSeparated.split(","));
+        return commaSeparated == null || commaSeparated.isEmpty() ? List.of()
+                : Arrays.asList(commaSeparated.split(","));
     }
 
     private static void merge(JsonObject into, JsonObject from) {

@@ -72,7 +72,8 @@ public class Push implements Store.Listener {
 
     void open(ChannelHandlerContext ctx, FullHttpRequest req) {
         String url = "wss://" + req.headers().get(HttpHeaderNames.HOST) + "/ws";
-        WebSocketServerHandshaker hs = new WebSocketServerHandshakerFactory(url, null, true, 10 << 20).newHandshaker(req);
+        WebSocketServerHandshaker hs =
+                new WebSocketServerHandshakerFactory(url, null, true, 10 << 20).newHandshaker(req);
         if (hs == null) {
             WebSocketServerHandshakerFactory.sendUnsupportedVersionResponse(ctx.channel());
             return;
@@ -90,7 +91,8 @@ public class Push implements Store.Listener {
     private void start(Channel ch, Store.Session session) {
         synchronized (store) {
             if (session == null || store.session(session.sid) == null) {
-                write(ch, HttpRoutes.error(Store.SESSION_EXPIRED, "The session has expired")).addListener(ChannelFutureListener.CLOSE);
+                write(ch, HttpRoutes.error(Store.SESSION_EXPIRED, "The session has expired"))
+                        .addListener(ChannelFutureListener.CLOSE);
                 return;
             }
             Conn c = new Conn(ch, session);
@@ -149,7 +151,8 @@ public class Push implements Store.Listener {
                     c.session.deviceToken = token.getAsString();
                 }
                 JsonArray entities = in.getAsJsonArray("entities");
-                List<JsonObject> events = store.sync(userId, entities, in.has("msgLimit") ? in.get("msgLimit").getAsInt() : 20);
+                int limit = in.has("msgLimit") ? in.get("msgLimit").getAsInt() : 20;
+                List<JsonObject> events = store.sync(userId, entities, limit);
                 c.known.clear();
                 for (JsonElement e : entities) {
                     c.known.add(Store.str(e.getAsJsonObject(), "eid"));

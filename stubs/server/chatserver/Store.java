@@ -53,7 +53,8 @@ public class Store {
     }
 
     public static class User {
-        public String id, account, email, password, name, fname, lname, description, jobTitle, phone, address, iconRid;
+        public String id, account, email, password, name, fname, lname, description, jobTitle, phone, address;
+        public String iconRid;
         public int gender;
         public long updateTime;
         public Long lastLoginTime;
@@ -170,7 +171,7 @@ public class Store {
             chats.put(c.id, c);
             for (JsonElement m : o.getAsJsonArray("messages")) {
                 JsonObject mo = m.getAsJsonObject();
-                addMsg(c, mo.get("user").getAsString(), null, mo.get("type").getAsString(), mo.get("content"), "server");
+                addMsg(c, str(mo, "user"), null, str(mo, "type"), mo.get("content"), "server");
             }
         }
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("versions").entrySet()) {
@@ -180,11 +181,13 @@ public class Store {
 
     // ------------------------------------------------------------------ accounts and sessions
 
-    public synchronized Session login(String account, String pwdBase64, String domain, String terminal, String deviceToken) {
+    public synchronized Session login(String account, String pwdBase64, String domain, String terminal,
+                                      String deviceToken) {
         User u = findAccount(account);
         String pwd;
         try {
-            pwd = new String(Base64.getMimeDecoder().decode(pwdBase64 == null ? "" : pwdBase64), StandardCharsets.UTF_8);
+            byte[] bytes = Base64.getMimeDecoder().decode(pwdBase64 == null ? "" : pwdBase64);
+            pwd = new String(bytes, StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
             pwd = null;
         }
@@ -476,7 +479,8 @@ public class Store {
     }
 
     /** Removes users (or the users of groups); a member may always remove himself. */
-    public synchronized void removeMembers(String userId, String chatId, Set<String> removed, List<String> newAdmins) {
+    public synchronized void removeMembers(String userId, String chatId, Set<String> removed,
+                                           List<String> newAdmins) {
         Chat c = chat(userId, chatId);
         boolean self = removed.size() == 1 && removed.contains(userId);
         if (!self && perm(c, userId).get("delp").getAsInt() != 1) {
@@ -611,7 +615,8 @@ public class Store {
      * At most l messages, newest first: those before o; with a way, those of the given types
      * before o (b), after o (f) or both sides of it, o included (i).
      */
-    public synchronized List<Msg> history(String userId, String chatId, long o, int l, boolean left, String types, String way) {
+    public synchronized List<Msg> history(String userId, String chatId, long o, int l, boolean left, String types,
+                                          String way) {
         Chat c = chats.get(chatId);
         if (c == null || !(c.members.contains(userId) || (left && c.former.contains(userId)))) {
             throw new Fail(NOT_FOUND, "The chat does not exist or you are not in it");
@@ -672,7 +677,8 @@ public class Store {
             }
             JsonObject h = held.remove(c.id);
             long seq = num(h, "seq"), latest = c.latestSeq();
-            if (h == null || num(h, "utime") < c.updateTime || seq != latest || num(h, "cseq") != readSeq(c, userId)) {
+            boolean changed = h == null || num(h, "utime") < c.updateTime || num(h, "cseq") != readSeq(c, userId);
+            if (changed || seq != latest) {
                 events.add(addEvent(c, userId));
             }
             for (Msg m : c.msgs) {
