@@ -54,7 +54,7 @@ import com.lornevo.util.Conf;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.ImageUtil;
 import com.lornevo.util.LogEx;
-import com.lornevo.util.ReflectUtil;
+import com.lornevo.util.ConfUtil;
 import com.lornevo.util.Utils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.orhanobut.logger.Logger;
@@ -523,7 +523,7 @@ public class CommonLoginActivity extends AppCompatActivity implements View.OnCli
         }
         loginRequestBody.setAccount(emailStr);
         loginRequestBody.setClientId("lornevo");
-        loginRequestBody.setDevicetoken(ReflectUtil.getLatestUpdatedAcuToken());
+        loginRequestBody.setDevicetoken(ConfUtil.getLatestUpdatedAcuToken());
         loginRequestBody.setDomain(firmDomain);
         loginRequestBody.setLocale(com.lornevo.runtime.Runtime.getInstance().getCurLanguage());
         loginRequestBody.setPwd(pwdStr);

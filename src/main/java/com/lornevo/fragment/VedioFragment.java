@@ -71,7 +71,7 @@ public class VedioFragment extends Fragment {
      * 隐藏ActionBar
      */
     private void initActionBar() {
-        getActivity().getActionBar().hide();
+        ((AcuMain1Activity) getActivity()).getSupportActionBar().hide();
     }
 
     private void initView() {

@@ -463,7 +463,7 @@ public class HailStormService extends Service {
   }
 
   private void initWebRTCConference() {
-    WebRTCConferenceConfig config = WebRTCConferenceConfig.create();
+    WebRTCConferenceConfig.Builder config = WebRTCConferenceConfig.create();
     config.configConferenceActionAddMem(
             ids -> {
               Runtime.getInstance().getSelectionList().clear();

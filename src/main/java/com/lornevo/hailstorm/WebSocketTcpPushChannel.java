@@ -26,7 +26,7 @@ import com.lornevo.util.LogEx;
 import com.lornevo.util.LoggerEx;
 import com.lornevo.util.SyncNotifyUtil;
 import com.lornevo.util.SyncUtils;
-import com.lornevo.view.util.json.Json;
+import com.lornevo.Json;
 import com.lornevo.view.webrtc.AnswerEvent;
 import com.lornevo.view.webrtc.Event;
 import com.lornevo.view.webrtc.ICECandidateEvent;

@@ -64,13 +64,13 @@ public class ForwardingManager {
     private void registerEvents() {
         ForwardingManager __ins = this;
         eventManager.registerEventListener(this, "signal.data.UserAdded",
-                (eventType, data) -> {
+                (String eventType, List<MediaUser> data) -> {
                     __ins.onSignalMessage(eventType, data);
                 });
-        eventManager.registerEventListener(this, "signal.data.UserLeft", (eventType, data) -> {
+        eventManager.registerEventListener(this, "signal.data.UserLeft", (String eventType, List<MediaUser> data) -> {
             __ins.onSignalMessage(eventType, data);
         });
-        eventManager.registerEventListener(this, "signal.data.UserChanged", (eventType, data) -> {
+        eventManager.registerEventListener(this, "signal.data.UserChanged", (String eventType, List<MediaUser> data) -> {
             __ins.onSignalMessage(eventType, data);
         });
         eventManager.registerEventListener(this, "p2p.imdata.msgArrived", (String eventType, MsgArrivedData data) -> {

@@ -315,6 +315,16 @@ public class Promise<R> {
                         }
                         if(errorHandlerForHandle != null || finishHandlerForHandle != null)
                             break;
+                        // Without a handler yet, the promise keeps the failure, so error() or
+                        // finished() attached to it later reports it. A handler attached
+                        // meanwhile is found by looking at this promise again.
+                        synchronized (loop) {
+                            loop.throwable = promiseForHandle.throwable;
+                            loop.state = STATE_FINISHED;
+                            loop.isEnded = true;
+                            if(loop.errorHandler != null || loop.finishHandler != null)
+                                continue;
+                        }
                         if(loop.nextPromise != null) {
                             loop = loop.nextPromise;
                         } else if(loop.nextAsyncPromises != null && !loop.nextAsyncPromises.isEmpty()) {

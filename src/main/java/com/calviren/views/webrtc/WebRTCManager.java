@@ -40,7 +40,7 @@ import com.calviren.views.IViewCallback;
 import com.calviren.views.floatview.ConferenceFloatService;
 import com.calviren.views.notify.ConferenceNotifyForegroundService;
 import com.calviren.views.util.Utils;
-import com.calviren.views.util.json.Json;
+import com.lornevo.Json;
 import com.orhanobut.logger.Logger;
 
 import io.reactivex.Observable;
@@ -49,6 +49,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.webrtc.AudioSource;
@@ -338,7 +339,7 @@ public class WebRTCManager {
             }
 
         });
-        EventManager.getInstance().registerEventListener("signal.data.UserAdded", (String eventType, MediaUser[] mediaUsers) -> {
+        EventManager.getInstance().registerEventListener("signal.data.UserAdded", (String eventType, List<MediaUser> mediaUsers) -> {
             if (mediaUsers == null)
                 return;
             for (MediaUser user : mediaUsers) {
@@ -397,7 +398,7 @@ public class WebRTCManager {
             }
 
         });
-        EventManager.getInstance().registerEventListener("signal.data.UserLeft", (String eventType, MediaUser[] mediaUsers) -> {
+        EventManager.getInstance().registerEventListener("signal.data.UserLeft", (String eventType, List<MediaUser> mediaUsers) -> {
             if (mediaUsers == null)
                 return;
             for (MediaUser user : mediaUsers) {
@@ -412,7 +413,7 @@ public class WebRTCManager {
             }
 
         });
-        EventManager.getInstance().registerEventListener("signal.data.UserChanged", (String eventType, MediaUser[] mediaUsers) -> {
+        EventManager.getInstance().registerEventListener("signal.data.UserChanged", (String eventType, List<MediaUser> mediaUsers) -> {
             if (mediaUsers == null)
                 return;
             for (MediaUser user : mediaUsers) {

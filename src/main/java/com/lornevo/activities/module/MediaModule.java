@@ -43,7 +43,7 @@ public class MediaModule {
      * without emitting anything.
      */
     private Observable<SortedMap<String, Topic>> getLocalData(String teId, String tType, int getLimit) {
-        return Observable.create(emitter -> {
+        return Observable.<SortedMap<String, Topic>>create(emitter -> {
             SortedMap<String, Topic> messages = new SortedMap();
 
             try {
@@ -128,7 +128,7 @@ public class MediaModule {
                     }
 
                     // Unlike the local read, this always emits the map, even when it is empty.
-                    return Observable.create(emitter -> {
+                    return Observable.<SortedMap<String, Topic>>create(emitter -> {
                         emitter.onNext(messages);
                         emitter.onComplete();
                     });
@@ -171,7 +171,7 @@ public class MediaModule {
                         return Observable.error(new HttpRuntimeException(mediaFileData.getCode(), "get documents error"));
                     }
                     if (mediaFileData.getDocuments() != null) {
-                        return Observable.create(emitter -> {
+                        return Observable.<List<MediaFileData.DocumentsBean>>create(emitter -> {
                             emitter.onNext(mediaFileData.getDocuments());
                             emitter.onComplete();
                         });
@@ -199,7 +199,7 @@ public class MediaModule {
                         return Observable.error(new HttpRuntimeException(mediaFileData.getCode(), "get documents error"));
                     }
                     if (mediaFileData.getDocuments() != null) {
-                        return Observable.create(emitter -> {
+                        return Observable.<List<MediaFileData.DocumentsBean>>create(emitter -> {
                             emitter.onNext(mediaFileData.getDocuments());
                             emitter.onComplete();
                         });

@@ -50,7 +50,7 @@ public class ContactTopic extends Topic {
                 jei = (new JsonParser()).parse(jei.getAsString());
             }
             JsonParser parser = new JsonParser();
-            JsonObject object = parser.parse(jei.getAsString()).getAsJsonObject();
+            JsonObject object = jei.getAsJsonObject();
             SimpleContact c = new SimpleContact();
             c.fromJsonObject(object);
             this.simpleContact = c;

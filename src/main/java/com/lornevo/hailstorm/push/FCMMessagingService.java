@@ -31,7 +31,7 @@ import com.lornevo.view.notifycation.BaseNotifycation;
 import com.lornevo.view.notifycation.ShareLocationNotifycation;
 import com.lornevo.view.notifycation.VideoCalllStartNotifycation;
 import com.lornevo.view.notifycation.WebRTCStartNotifycation;
-import com.lornevo.view.util.json.Json;
+import com.lornevo.Json;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lornevo.R;
+import com.calviren.data.VerifyResponse;
 import com.lornevo.new_im.NewIMHailStormService;
 import com.lornevo.new_im.event.ConferenceGetPeersMessage;
 import com.lornevo.new_im.event.ConferenceJoinMessage;

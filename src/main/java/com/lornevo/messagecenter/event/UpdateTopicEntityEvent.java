@@ -226,7 +226,7 @@ public class UpdateTopicEntityEvent extends Event{
             teExist.setCreateTime(this.createTime);
         }
         if (this.updateTime != null) {
-            teExist.setCreateTime(this.createTime);
+            teExist.setUpdateTime(this.updateTime);
         }
         if (this.perm != null) {
             teExist.setPerm(this.perm);

@@ -2,7 +2,7 @@ package com.lornevo.new_im.event;
 
 import com.lornevo.new_im.event.content.ConferencePeersContent;
 import com.lornevo.new_im.transport.tcp.data.OutgoingData;
-import com.lornevo.view.util.json.Json;
+import com.lornevo.Json;
 
 /**
  * Registered under TYPE_PEERS, so packets of type peers are parsed into this class.

@@ -26,7 +26,7 @@ public class DAOFactory {
      * Returns null for a null class, or when creating or initialising the DAO fails. Failures are
      * not cached, so the next call tries again.
      */
-    public DAO getDAO(Class<? extends DAO> daoClass) {
+    public <T extends DAO> T getDAO(Class<T> daoClass) {
         if (daoClass != null) {
             DAO dao = daoMap.get(daoClass);
 
@@ -54,7 +54,7 @@ public class DAOFactory {
                 }
             }
 
-            return dao;
+            return (T) dao;
         } else {
             return null;
         }

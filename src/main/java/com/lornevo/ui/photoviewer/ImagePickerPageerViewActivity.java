@@ -158,7 +158,7 @@ public class ImagePickerPageerViewActivity extends FragmentActivity implements V
 
         @Override
         public Fragment getItem(int position) {
-            return ImageDetailFragmentEx.newInstance(fileList.get(position), false);
+            return ImageDragDetailFragmentEx.newInstance(fileList.get(position), false, null);
         }
 
     }

@@ -259,7 +259,7 @@ public class RemoteMediaUser implements DataChannel.Observer, PeerConnection.Obs
         SessionDescription sessionDescription = new SessionDescription(SessionDescription.Type.OFFER, sdpOffer);
         // The order is: apply the remote offer, create an answer, send it, and apply the answer
         // locally only after the send succeeds. Only then is the next queued offer handled.
-        PeerConnectionUtil.setRemoteDescription(peerConnection, sessionDescription).asyncThen((resultHandler, vooid) -> {
+        PeerConnectionUtil.setRemoteDescription(peerConnection, sessionDescription).<String>asyncThen((resultHandler, vooid) -> {
             PeerConnectionUtil.createSdpAnswer(peerConnection).then(sdp -> {
                 resultHandler.resolve(sdp);
                 return null;
@@ -468,6 +468,11 @@ public class RemoteMediaUser implements DataChannel.Observer, PeerConnection.Obs
     @Override
     public void onSetFailure(String s) {
         LoggerEx.error(TAG, "Sdp onSetFailure, " + s);
+
+    }
+
+    @Override
+    public void onSignalingChange(PeerConnection.SignalingState signalingState) {
 
     }
 

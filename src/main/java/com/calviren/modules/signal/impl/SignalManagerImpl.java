@@ -281,7 +281,7 @@ public class SignalManagerImpl implements SignalManager {
         if (imClient != null) {
             return imClient.sendData(data);
         } else {
-            return Promise.reject();
+            return (Promise<IMResult>) Promise.reject();
         }
     }
 

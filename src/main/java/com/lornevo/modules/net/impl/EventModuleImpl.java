@@ -39,7 +39,7 @@ public class EventModuleImpl implements IEventModule {
 	@SuppressWarnings("unchecked")
 	@Override
 	public <T extends Event> void registerEventListener(EventListener<T> listener, Class<T> eventClass) {
-		Map<Class,List<EventListener>> lm = EventManager.getInstance().getListenerMap();
+		Map<Class,List<EventListener>> lm = (Map) EventManager.getInstance().getListenerMap();
 		List<EventListener> l = lm.get(eventClass);
 		// The list is created on the first registration for a class. A listener already in the
 		// list is not added a second time.
@@ -54,7 +54,7 @@ public class EventModuleImpl implements IEventModule {
 
 	@Override
 	public <T extends Event> void unRegisterEventListener(EventListener<T> listener) {
-		Map<Class,List<EventListener>> lm = EventManager.getInstance().getListenerMap();
+		Map<Class,List<EventListener>> lm = (Map) EventManager.getInstance().getListenerMap();
 		boolean flag = false;
 		// The flag skips the remaining lists once one entry is removed. A listener registered for
 		// several event classes therefore stays registered for the others.

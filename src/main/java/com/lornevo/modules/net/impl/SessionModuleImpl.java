@@ -34,7 +34,7 @@ import com.lornevo.util.Conf;
 import com.lornevo.util.EventUtil;
 import com.lornevo.util.HttpConnUtil;
 import com.lornevo.util.JsonUtil;
-import com.lornevo.util.ReflectUtil;
+import com.lornevo.util.ConfUtil;
 import com.lornevo.util.SortedTopicMap;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -788,7 +788,7 @@ public class SessionModuleImpl implements ISessionModule {
 		jo.add("entities", edsJson);
 		
 		JsonObject joL = new JsonObject();
-		joL.addProperty("android", ReflectUtil.getLatestUpdatedAcuToken());
+		joL.addProperty("android", ConfUtil.getLatestUpdatedAcuToken());
 		jo.add("token", joL);
 		
 		return jo.toString();
@@ -1375,7 +1375,7 @@ public class SessionModuleImpl implements ISessionModule {
 						TopicEntity te = new TopicEntity();
 						te.fromSearchTopicJsonObject(teJo);
 						if("singlechat".equals(te.getType())){
-							List<ContactUserGroup> participants=te.getParticipants();
+							ContactUserGroup[] participants=te.getParticipants();
 							for(ContactUserGroup pcug:participants){
 								String pcugId=pcug.getId();
 								// For a single chat the title becomes the name of a user

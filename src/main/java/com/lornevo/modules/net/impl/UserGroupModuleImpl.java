@@ -4,6 +4,7 @@ import com.lornevo.data.SimpleObject;
 import com.lornevo.data.SimpleUser;
 import com.lornevo.data.SimpleUserGroup;
 import com.lornevo.modules.net.IUserGroupModule;
+import com.lornevo.util.Conf;
 import com.lornevo.util.HttpConnUtil;
 import com.lornevo.util.JsonUtil;
 import com.google.gson.JsonArray;
@@ -20,6 +21,7 @@ import org.util.SortedMap;
  * returned.
  */
 public class UserGroupModuleImpl implements IUserGroupModule {
+	private final String REQUEST_MAPPING_ROOT = Conf.getAcuChatServer() + "/usergroup";
 
 	@Override
 	public SortedMap<String, SimpleObject> getUsersGroupsByUGId(

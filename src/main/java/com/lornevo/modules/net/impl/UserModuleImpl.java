@@ -9,7 +9,7 @@ import com.lornevo.runtime.Runtime;
 import com.lornevo.util.Conf;
 import com.lornevo.util.HttpConnUtil;
 import com.lornevo.util.JsonUtil;
-import com.lornevo.util.ReflectUtil;
+import com.lornevo.util.ConfUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -155,7 +155,7 @@ public class UserModuleImpl implements IUserModule {
 			// authorization needs the redirect code and the user id.
 			if (Runtime.getInstance().getRedirectCode() != null && Runtime.getInstance().getUserId() != null) {
 				// p is the inverse of isFromUILogin, and m is always true.
-				url = Conf.getAcuChatServer() + "/rest/oauth/client/authorized?code=" + Runtime.getInstance().getRedirectCode() + "&u=" + Runtime.getInstance().getUserId() + "&t=" + Runtime.getInstance().getTerminal() + "&d=" +ReflectUtil.getLatestUpdatedAcuToken()+ "&p=" + !isFromUILogin + "&m=true";
+				url = Conf.getAcuChatServer() + "/rest/oauth/client/authorized?code=" + Runtime.getInstance().getRedirectCode() + "&u=" + Runtime.getInstance().getUserId() + "&t=" + Runtime.getInstance().getTerminal() + "&d=" +ConfUtil.getLatestUpdatedAcuToken()+ "&p=" + !isFromUILogin + "&m=true";
 
 				responseData = HttpConnUtil.doGetRequest(url);
 				Log.d("im_login","login: authorized success");

@@ -1,7 +1,7 @@
 package com.lornevo.new_im.event.content;
 
 import com.lornevo.new_im.event.Content;
-import com.lornevo.view.util.json.Json;
+import com.lornevo.Json;
 import com.lornevo.webrtc_conference.view.MemberBean;
 
 import java.util.ArrayList;

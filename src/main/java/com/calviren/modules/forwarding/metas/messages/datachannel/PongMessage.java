@@ -1,0 +1,7 @@
+package com.calviren.modules.forwarding.metas.messages.datachannel;
+
+public class PongMessage extends DataChannelMessage {
+    public PongMessage() {
+        super("pong");
+    }
+}

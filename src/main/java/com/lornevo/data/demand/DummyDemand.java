@@ -1,0 +1,7 @@
+package com.lornevo.data.demand;
+
+/**
+ * Keep-alive demand ("dummy"); it carries nothing.
+ */
+public class DummyDemand extends Demand {
+}

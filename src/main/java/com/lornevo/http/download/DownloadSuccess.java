@@ -1,0 +1,4 @@
+package com.lornevo.http.download;
+
+public class DownloadSuccess extends DownloadEvent {
+}

@@ -1,0 +1,10 @@
+package com.lornevo.util;
+
+import android.content.Context;
+
+public class ScreenUtils {
+
+    public static int dp2px(Context context, int dp) {
+        return Utils.dip2px(context, dp);
+    }
+}

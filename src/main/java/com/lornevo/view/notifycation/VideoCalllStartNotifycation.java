@@ -1,0 +1,7 @@
+package com.lornevo.view.notifycation;
+
+/**
+ * Push of event 91, an incoming voice or video call.
+ */
+public class VideoCalllStartNotifycation extends BaseNotifycation {
+}

@@ -1,0 +1,7 @@
+package com.lornevo.view.webrtc;
+
+/**
+ * Data of a "_answer" signalling frame.
+ */
+public class AnswerEvent extends Event {
+}

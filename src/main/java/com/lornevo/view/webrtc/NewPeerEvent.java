@@ -1,0 +1,7 @@
+package com.lornevo.view.webrtc;
+
+/**
+ * Data of a "_new_peer" signalling frame.
+ */
+public class NewPeerEvent extends Event {
+}

@@ -1,0 +1,7 @@
+package com.lornevo.view.webrtc;
+
+/**
+ * Data of a "_notice" signalling frame.
+ */
+public class NoticeEvent extends Event {
+}

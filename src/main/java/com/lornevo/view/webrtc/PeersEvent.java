@@ -1,0 +1,7 @@
+package com.lornevo.view.webrtc;
+
+/**
+ * Data of a "_peers" signalling frame.
+ */
+public class PeersEvent extends Event {
+}
