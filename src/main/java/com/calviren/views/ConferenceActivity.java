@@ -55,7 +55,7 @@ import com.calviren.rx.RxLocalBroadcastReceiver;
 import com.calviren.tccore.utils.LoggerEx;
 import com.calviren.views.floatview.ConferenceFloatService;
 import com.calviren.views.notify.ConferenceNotifyForegroundService;
-import com.calviren.views.util.AudioRingManager;
+import com.lornevo.conference.AudioRingManager;
 import com.calviren.views.util.PermissionUtil;
 import com.calviren.views.util.TimeUtil;
 import com.calviren.views.util.Utils;

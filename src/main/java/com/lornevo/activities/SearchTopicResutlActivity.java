@@ -58,6 +58,7 @@ import com.lornevo.data.reply.TextReplyMsg;
 import com.lornevo.data.reply.VideoReplyContent;
 import com.lornevo.hailstorm.HailStormService;
 import com.lornevo.ui.ConnectPopWindow;
+import com.lornevo.activities.view.ReplyBgContentView;
 import com.lornevo.ui.adapter.ChatAdapter;
 import com.lornevo.ui.mediaplayer.FragmentVideoPlayer;
 import com.lornevo.ui.util.CustomDialog;
@@ -770,9 +771,9 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements ITextM
         adapter.setMessageDataList(dataList);
         adapter.setHighlightKeys(hightlisthKeyList);
         adapter.setHightListhSeq(searchResulSeq);
-        adapter.setOnClickGoToTopListener(new ChatAdapter.OnClickGoToTopListener() {
+        adapter.setOnClickGoToTopListener(new ReplyBgContentView.OnClickGoToTopListener() {
             @Override
-            public void onClickGoToTop(ReplyShowContent replyShowContent) {
+            public void onClickGoTop(ReplyShowContent replyShowContent) {
                 String msgId = replyShowContent.getMsgId();
                 if (dataList.isEmpty()) return;
                 // 被引用回复可见 直接定位
@@ -897,8 +898,8 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements ITextM
                 mPlayManager.stopTimer();
             }
         });
-        adapter.setOnUserIconLongClickListener(new ChatAdapter.onUserIconLongClickListener() {
-            public boolean onUserIconLongClick(ContactUserGroup contactUserGroup) {
+        adapter.setOnUserIconLongClickListener(new ChatAdapter.OnUserIconClickListener() {
+            public boolean onUserIconLongClickListener(ContactUserGroup contactUserGroup) {
                 return false;
             }
         });

@@ -383,8 +383,8 @@ public class ShareActivity extends BaseNewActivity implements View.OnClickListen
 	 */
 	private void turn2WallBoardPostActivity(String shareContent) {
 		Intent intent = new Intent(this, WallBoardPostActivity.class);
-		intent.putExtra("fromShare", true);
-		intent.putExtra("shareContent", shareContent);
+		intent.putExtra("from_share", true);
+		intent.putExtra("share_content", shareContent);
 		intent.putExtra("fileList", (Serializable) list);
 		startActivity(intent);
 		finish();

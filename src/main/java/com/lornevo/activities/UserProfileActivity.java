@@ -191,7 +191,7 @@ public class UserProfileActivity extends BaseNewActivity implements View.OnClick
 				.getUserProfileById(userId)
 				.flatMap(new Function<JsonObject, ObservableSource<AcuUser>>() {
 					@Override
-					public ObservableSource<AcuUser> apply(JsonObject jsonObject) {
+					public ObservableSource<AcuUser> apply(JsonObject jsonObject) throws Exception {
 						String data = jsonObject.toString();
 						JsonObject obj = JsonUtil.parseResponseData(data);
 						JsonElement element = obj.get("user");

@@ -117,14 +117,13 @@ public class MemeberChooseFragment extends DialogFragment {
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogFullScreen);
+    // STYLE_NO_TITLE makes DialogFragment request Window.FEATURE_NO_TITLE before the dialog gets
+    // its content; requesting it later, once the view is in the dialog, throws.
+    setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogFullScreen);
   }
 
   @Override
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-    // requestFeature must run before super, which can install the dialog's content; requesting a
-    // window feature after content is added throws.
-    getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     super.onActivityCreated(savedInstanceState);
     getDialog().getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.color.main_text_color));
   }

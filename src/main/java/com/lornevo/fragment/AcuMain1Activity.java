@@ -89,6 +89,14 @@ public class AcuMain1Activity extends BaseNewActivity implements View.OnClickLis
 		setContentView(R.layout.acu_main1);
 		AppBuffer.isMainActivityAlive = true;
 		fragmentManager = getSupportFragmentManager();
+		// The tabs are made again below, so fragments the system restored are dropped first.
+		if (savedInstanceState != null && !fragmentManager.getFragments().isEmpty()) {
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			for (Fragment fragment : fragmentManager.getFragments()) {
+				transaction.remove(fragment);
+			}
+			transaction.commitNowAllowingStateLoss();
+		}
 		initView();
 		registerBroadcastReceiver();
 		refreshTimeLineState();
@@ -177,8 +185,14 @@ public class AcuMain1Activity extends BaseNewActivity implements View.OnClickLis
 
 	private Fragment createFragment(int index) {
 		switch (index) {
-			case TAB_ADDRESSLIST:
-				return new ContactsListFragment();
+			case TAB_ADDRESSLIST: {
+				// The tab shows the root of the address list; ContactsActivity shows the levels below.
+				ContactsListFragment contacts = new ContactsListFragment();
+				Bundle args = new Bundle();
+				args.putBoolean("curIsRoot", true);
+				contacts.setArguments(args);
+				return contacts;
+			}
 			case TAB_SERVICE:
 				return new ServiceFragment();
 			case TAB_VEDIO:
@@ -293,7 +307,6 @@ public class AcuMain1Activity extends BaseNewActivity implements View.OnClickLis
 	 * A local notification names the screen to open in "action_target".
 	 */
 	private void dealWithNotifyLogic(Intent intent) {
-		AppBuffer.isFromNotify = false;
 		String target = intent.getStringExtra("action_target");
 		LogEx.d(TAG, "dealWithNotifyLogic() action_target == " + target);
 		if (NotificationManagerCtl.ACTION_TARGET_SESSIONACTIVITY.equals(target)) {

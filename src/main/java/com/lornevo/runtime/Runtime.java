@@ -635,4 +635,9 @@ public class Runtime {
 	public List<String> getSelectionIdList() {
 		return selectionIdList;
 	}
+
+	/** How many more pictures the post being written takes (WallBoardPostActivity). */
+	public void setPostRemainingPicNum(int postRemainingPicNum) {
+		this.postRemainingPicNum = postRemainingPicNum;
+	}
 }

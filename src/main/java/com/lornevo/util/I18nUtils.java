@@ -10,7 +10,7 @@ import java.util.IllegalFormatException;
  */
 public class I18nUtils {
 
-    public static String formatString(Context context, int resId, String[] args) {
+    public static String formatString(Context context, int resId, String... args) {
         String text = context.getString(resId);
         if (args == null || args.length == 0) {
             return text;

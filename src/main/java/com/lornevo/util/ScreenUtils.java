@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class ScreenUtils {
 
-    public static int dp2px(Context context, int dp) {
+    public static int dp2px(Context context, float dp) {
         return Utils.dip2px(context, dp);
     }
 }

@@ -9,7 +9,8 @@ import java.util.Map;
 /**
  * The messages of a chat in the order the chat shows them: put places a message with a seq after
  * every message with a lower or equal seq and before the higher ones. Messages without a seq
- * (still being sent) stay at the end in the order they came. insert keeps the place it is given.
+ * (still being sent) stay at the end in the order they came. insert and replaceByKey keep the
+ * place they are given.
  */
 public class SortedTopicMap<K, V> extends SortedMap<K, V> {
     private static final long serialVersionUID = 3468920148853208117L;
@@ -45,6 +46,14 @@ public class SortedTopicMap<K, V> extends SortedMap<K, V> {
         for (Map.Entry<? extends K, ? extends V> entry : map.entrySet()) {
             put(entry.getKey(), entry.getValue());
         }
+    }
+
+    /**
+     * Puts the message under newKey in the place oldKey had (a sent message takes the place of
+     * its local copy). Returns the value oldKey had.
+     */
+    public synchronized V replaceByKey(K oldKey, K newKey, V value) {
+        return replace_2(newKey, oldKey, value);
     }
 
     private static Long seqOf(Object value) {

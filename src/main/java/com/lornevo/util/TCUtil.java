@@ -1,5 +1,6 @@
 package com.lornevo.util;
 
+import com.lornevo.data.SimpleUser;
 import com.lornevo.hailstorm.HailStormService;
 import com.lornevo.messagecenter.event.InvitedTCEvent;
 import com.lornevo.runtime.Runtime;
@@ -14,10 +15,10 @@ public class TCUtil {
         LogEx.d(TAG, "dealWithNewVoipWhenCurNotWork() called with: config = [" + config + "]");
         HailStormService service = (HailStormService) Runtime.getInstance().getServiceContext();
         if (service != null) {
-            int sid = config.getSid();
+            String sid = config.getSid();
             int timeout = config.getTimeout();
             String teid = config.getTeId();
-            String inviter = config.getInviter();
+            SimpleUser inviter = config.getInviter();
             service.showConference(sid, timeout, teid, inviter);
         }
     }

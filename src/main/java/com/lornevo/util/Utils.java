@@ -287,18 +287,25 @@ public class Utils {
         out.flush();
     }
 
-    public static void copyFile(String source, String target) throws IOException {
+    /**
+     * Copies a file; the caller checks the copy is there.
+     */
+    public static void copyFile(String source, String target) {
         FileUtil.checkFolderExist(target);
-        InputStream in = new FileInputStream(source);
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            OutputStream out = new FileOutputStream(target);
-            try {
-                copy(in, out);
-            } finally {
-                out.close();
-            }
+            in = new FileInputStream(source);
+            out = new FileOutputStream(target);
+            copy(in, out);
+        } catch (IOException e) {
+            LogEx.e(TAG, "copyFile() " + e.getMessage());
         } finally {
-            in.close();
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

@@ -41,12 +41,13 @@ public class SortedTopicMapTest {
         map.put("s4", topic("s4", 4L));
         assertEquals("s3 s4 s5 s9 local", order(map));
 
-        // the server confirms the local message: it takes its place by its new seq
-        map.put("local", topic("local", 10L));
+        // the server confirms the local message: its entry takes the server id in the same place
+        map.replaceByKey("local", "s10", topic("s10", 10L));
         map.put("s1", topic("s1", 1L));
-        assertEquals("s1 s3 s4 s5 s9 local", order(map));
+        assertEquals("s1 s3 s4 s5 s9 s10", order(map));
+        // a message put again with a new seq moves to it
         map.put("s5", topic("s5", 12L));
-        assertEquals("s1 s3 s4 s9 local s5", order(map));
+        assertEquals("s1 s3 s4 s9 s10 s5", order(map));
     }
 
     @Test

@@ -192,7 +192,7 @@ public class MediaModule {
      * Same as getDocumentsNoLoading, but shows a loading dialog on subscribe. doFinally dismisses
      * it on success, on error or on dispose.
      */
-    public Disposable getDocuments(Activity activity, String filter, String type, String teId, Long originId, int pageCount, RequestResultListener<List<MediaFileData.DocumentsBean>> otherFileListener) {
+    public Disposable getDocuments(Activity activity, String filter, String type, String teId, long originId, int pageCount, RequestResultListener<List<MediaFileData.DocumentsBean>> otherFileListener) {
         return NetClient.create(MessageService.class).getDocuments(filter, type, teId, "", originId, pageCount, "creationDate", false, true)
                 .subscribeOn(Schedulers.io()).flatMap(mediaFileData -> {
                     if (mediaFileData.getCode() != 1) {

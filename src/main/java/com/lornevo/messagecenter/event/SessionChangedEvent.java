@@ -23,4 +23,16 @@ public class SessionChangedEvent extends UIEvent {
 	public void setObj(Object obj) {
 		this.obj = obj;
 	}
+
+	public String getSessionId() {
+		return sessionId;
+	}
+
+	public int getActionCode() {
+		return actionCode;
+	}
+
+	public Object getObj() {
+		return obj;
+	}
 }

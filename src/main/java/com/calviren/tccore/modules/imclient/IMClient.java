@@ -38,10 +38,11 @@ import okio.ByteString;
 
 /**
  * Client of the IM server over a WebSocket. start() logs in at the login URL, which answers
- * {host, wsport, sid}, connects to wss://host:wsport and sends the Identity pack. Events, named
- * after the prefix: "{prefix}.status" with a ChannelStatus; "{prefix}.data.{contentType}" with
- * each OutgoingData received; "{prefix}.imdata.{contentType}" with its content decoded, for the
- * content types registered. After a lost connection it connects again until stop().
+ * {server, sid, host, wsport}, connects to wss://host:wsport, sends the server's name (UTF-8) as
+ * the first frame and the Identity pack as the second. Events, named after the prefix:
+ * "{prefix}.status" with a ChannelStatus; "{prefix}.data.{contentType}" with each OutgoingData
+ * received; "{prefix}.imdata.{contentType}" with its content decoded, for the content types
+ * registered. After a lost connection it connects again until stop().
  */
 public class IMClient {
     private static final String TAG = IMClient.class.getSimpleName();
@@ -94,7 +95,7 @@ public class IMClient {
         executor.execute(this::connect);
     }
 
-    public void stop() {
+    public synchronized void stop() {
         stopped = true;
         connected = false;
         WebSocket socket = webSocket;
@@ -145,8 +146,12 @@ public class IMClient {
             JSONObject login = HttpUtils.post(loginUrl, param, null);
             String url = "wss://" + login.getString("host") + ":" + login.getInteger("wsport");
             LoggerEx.info(TAG, "IM login done, connecting " + url);
-            webSocket = okHttpClient.newWebSocket(new Request.Builder().url(url).build(),
-                    new ChannelListener(login.getString("sid")));
+            synchronized (this) {
+                if (!stopped) {
+                    webSocket = okHttpClient.newWebSocket(new Request.Builder().url(url).build(),
+                            new ChannelListener(login.getString("server"), login.getString("sid")));
+                }
+            }
         } catch (Throwable t) {
             LoggerEx.error(TAG, "IM login failed, " + t.getMessage(), t);
             channelLost(null, ChannelStatus.TYPE_DISCONNECTED);
@@ -223,9 +228,11 @@ public class IMClient {
     }
 
     private class ChannelListener extends WebSocketListener {
+        private final String server;
         private final String sessionId;
 
-        ChannelListener(String sessionId) {
+        ChannelListener(String server, String sessionId) {
+            this.server = server;
             this.sessionId = sessionId;
         }
 
@@ -240,6 +247,7 @@ public class IMClient {
                 identity.setSessionId(sessionId);
                 Pack pack = PackVersioning.get(VERSION, ENCODE, ENCODE_VERSION);
                 pack.setData(identity);
+                socket.send(ByteString.encodeUtf8(server));
                 socket.send(ByteString.of(pack.toIdentityBytes()));
             } catch (Throwable t) {
                 LoggerEx.error(TAG, "Send identity failed, " + t.getMessage(), t);

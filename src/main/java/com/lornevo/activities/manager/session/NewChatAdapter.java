@@ -1114,12 +1114,7 @@ public class NewChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     handler.sendMessage(chatMsg);
                                 })
                                 .setNegativeButton(context.getString(R.string.dialog_cancel), (dialog12, which) -> dialog12.dismiss())
-                                .setNeutralButton(context.getString(R.string.dialog_delete), new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        CommandCenter.callCommandAsync("/lornevo/ImChatModule/deleteTopic", tId);
-                                    }
-                                }).create();
+                                .setNeutralButton(context.getString(R.string.dialog_delete), new NewChatAdapterClickListener(this, tId)).create();
                         dialog.show();
                     }
                 });
