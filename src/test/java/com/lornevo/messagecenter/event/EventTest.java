@@ -112,7 +112,7 @@ public class EventTest {
 		assertEquals(1234, parse("{\"eventType\":81,\"noteTime\":1234}", NoteOrCommentReadEvent.class).getUpdateTime());
 		assertEquals("n1", parse("{\"eventType\":82,\"n\":{\"id\":\"n1\",\"teid\":\"te1\",\"updateTime\":5}}",
 				AddNoteEvent.class).getNote().getId());
-		assertEquals("n1", parse("{\"eventType\":83,\"c\":{\"id\":\"c1\",\"nid\":\"n1\",\"updateTime\":5}}",
+		assertEquals("n1", parse("{\"eventType\":83,\"c\":{\"id\":\"c1\",\"type\":10,\"nid\":\"n1\",\"updateTime\":5}}",
 				AddCommentEvent.class).getComment().getNoteId());
 	}
 
