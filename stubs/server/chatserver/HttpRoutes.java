@@ -1,7 +1,7 @@
 /*
  * The HTTPS side of the replacement server (see ChatServer): the account server (login, auto-login
  * by cookie, password reset, version check), the chat server's REST API (logout, device token,
- * chats, participants, history, read marks, contacts, profiles, downloads) and the upload
+ * chats, participants, history, read marks, contacts, profiles, services, downloads) and the upload
  * server. Paths, parameters and keys are those of the app's clients (modules/net/impl/*Impl and
  * the Retrofit services of com.lornevo.http). Success is HTTP 200 with "code":1; a refusal is
  * HTTP 200 with another code and a description; an unknown path or resource is HTTP 404.
@@ -240,7 +240,7 @@ public class HttpRoutes {
         String me = s.userId;
         String conn = c.req.headers().get("cid");
         synchronized (store) {
-            if (user(c) || contacts(c, me) || chats(c, s, conn) || files(c, me)) {
+            if (user(c, me) || contacts(c, me) || chats(c, s, conn) || files(c, me)) {
                 return;
             }
             if (c.is("DELETE", "/rest/apis/user/logout")) {
@@ -304,8 +304,16 @@ public class HttpRoutes {
         c.json(o);
     }
 
-    private boolean user(Call c) {
-        if (c.is("GET", "/rest/apis/user/icon/user/*")) {
+    private boolean user(Call c, String me) {
+        if (c.is("GET", "/rest/apis/user/service")) {
+            JsonObject o = ok();
+            o.add("perm", store.services(me));
+            c.json(o);
+        } else if (c.is("GET", "/rest/apis/user/videoportal")) {
+            JsonObject o = ok();
+            o.addProperty("portal", store.videoPortal(me));
+            c.json(o);
+        } else if (c.is("GET", "/rest/apis/user/icon/user/*")) {
             Store.User u = store.users.get(c.args[0]);
             c.file(u == null || u.iconRid == null ? null : store.files.get(u.iconRid), null);
         } else if (c.is("GET", "/rest/apis/user/*")) {

@@ -64,7 +64,8 @@ public class Store {
 
     public static class Group {
         public String id, name, parent, domain;
-        public JsonObject perm;
+        public JsonObject perm, services;
+        public String videoPortal;
         public long updateTime;
     }
 
@@ -128,6 +129,8 @@ public class Store {
             g.parent = str(o, "parent");
             g.domain = str(o, "domain");
             g.perm = o.has("perm") ? o.getAsJsonObject("perm") : null;
+            g.services = o.has("services") ? o.getAsJsonObject("services") : null;
+            g.videoPortal = str(o, "videoPortal");
             g.updateTime = now;
             groups.put(g.id, g);
         }
@@ -280,6 +283,23 @@ public class Store {
         User u = users.get(userId);
         Group root = u.groups.isEmpty() ? null : rootOf(u.groups.get(0));
         return root != null && root.perm != null ? root.perm.deepCopy() : new JsonObject();
+    }
+
+    /** The services the user's organisation has on (1) or off (0): ev events, sv surveys, vd video, ck clicker. */
+    public synchronized JsonObject services(String userId) {
+        User u = users.get(userId);
+        Group root = u.groups.isEmpty() ? null : rootOf(u.groups.get(0));
+        return root != null && root.services != null ? root.services.deepCopy() : new JsonObject();
+    }
+
+    /** The address of the video portal of the user's organisation. */
+    public synchronized String videoPortal(String userId) {
+        User u = users.get(userId);
+        Group root = u.groups.isEmpty() ? null : rootOf(u.groups.get(0));
+        if (root == null || root.videoPortal == null) {
+            throw new Fail(NOT_FOUND, "The organisation has no video portal");
+        }
+        return root.videoPortal;
     }
 
     /** The top groups of the user's organisations. */

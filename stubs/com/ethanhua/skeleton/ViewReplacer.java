@@ -34,6 +34,8 @@ public class ViewReplacer {
     }
 
     public void restore() {
+        // a view removed while it animates is drawn on until the animation ends, and the shimmer never does
+        currentView.clearAnimation();
         replace(sourceView);
     }
 }

@@ -17,8 +17,9 @@ import org.module.IModule;
 /**
  * Runs commands addressed "/lornevo/IXModule/method" (the first part may also be "acucom"). The
  * module is the interface IXModule in one of MODULE_PACKAGES, an IModule, served by the class
- * impl.XModuleImpl beside it, created on first use and kept. The method is the interface method
- * of that name whose parameters take the arguments in order (null for any object parameter).
+ * impl.XModuleImpl beside it, created on first use and kept (until resetModules). The method is
+ * the interface method of that name whose parameters take the arguments in order (null for any
+ * object parameter).
  * With an intercepter set, the call goes through intercepter.invoke(module, method, args), the
  * module being the implementation itself; otherwise straight to it.
  */
@@ -214,6 +215,16 @@ public class CommandCenter
     }
     throw new MException("No method " + name + " for " + args.length + " arguments in "
         + type.getName());
+  }
+
+  /**
+   * Drops the module implementations made so far; the next command makes its module again. The
+   * modules read the chat server's address when they are made, so the login calls this once the
+   * address is known.
+   */
+  public synchronized void resetModules()
+  {
+    modules.clear();
   }
 
   private synchronized Class<?> getModuleType(String name) throws MException

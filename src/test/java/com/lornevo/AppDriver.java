@@ -4,22 +4,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import com.lornevo.runtime.Runtime;
+import com.lornevo.storage.dao.DAOFactory;
 
 /**
  * Drives the app as a user does, for the start runner and the tests: launches the manifest's launcher
  * activity and follows each screen it opens, and logs in on the login screen. Work the app does off the
- * main thread (network, database) is waited for in real time.
+ * main thread (network, database) is waited for in real time. Services the app starts are created and
+ * started as the system does.
  */
 public class AppDriver {
     private static final long TIMEOUT_MS = 20000;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
 
     /** Launches the launcher activity and follows the screens it opens; returns the last one. */
     public Activity launch() throws Exception {
@@ -28,14 +42,50 @@ public class AppDriver {
         return follow(start(launch));
     }
 
-    /** Fills in the login screen, taps the login button and returns the screen the login opens. */
+    /**
+     * Fills in the login screen, taps the login button and returns the screen the login opens, or
+     * the login screen when the login shows a message instead.
+     */
     public Activity logIn(Activity login, String domain, String account, String password) throws Exception {
         ((EditText) login.findViewById(R.id.login_companyEt)).setText(domain);
         ((EditText) login.findViewById(R.id.login_accountEt)).setText(account);
         ((EditText) login.findViewById(R.id.login_pwdEt)).setText(password);
+        int toasts = ShadowToast.shownToastCount();
         login.findViewById(R.id.login_loginBt).performClick();
-        Intent next = waitFor(login, () -> false);
+        Intent next = waitFor(login, () -> ShadowToast.shownToastCount() > toasts);
         return next == null ? login : follow(start(next));
+    }
+
+    /**
+     * Ends the app's process as far as a test run can: the services stop and what the app keeps in
+     * memory for the process (session, caches, open tables) is gone.
+     */
+    public void endProcess() {
+        stopServices();
+        Runtime.getInstance().reset(true);
+        DAOFactory.getInstance().resetDAOMap();
+    }
+
+    /** Ends the app's process and starts it again on the data it stored. */
+    public void restart() {
+        endProcess();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** Whether a shown text view of the activity says text. */
+    public static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** Opens each screen the given one starts, as long as one does. */
@@ -55,6 +105,7 @@ public class AppDriver {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            startServices();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null || done.getAsBoolean()) {
                 return next;
@@ -64,8 +115,45 @@ public class AppDriver {
         return null;
     }
 
+    /** Lets the app run on its own (main looper, started services) for the given time. */
+    public void runFor(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            startServices();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Creates each service started since the last call (once) and hands it the start intent. */
+    public void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, service);
+            }
+            service.get().onStartCommand(intent, 0, ++startId);
+        }
+    }
+
+    /** Destroys the services started so far, as the system does when the process ends. */
+    public void stopServices() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+    }
+
     private Intent nextStarted(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
+        startServices();
         return shadowOf(activity).getNextStartedActivity();
     }
 

@@ -53,6 +53,7 @@ public class RunApp {
                 activity = app.logIn(activity, System.getProperty("domain", ""), account,
                         System.getProperty("password", ""));
             }
+            app.runFor(3000);
             System.out.println("Screen: " + activity.getClass().getName() + "  title=\"" + activity.getTitle() + "\"");
             View root = activity.getWindow().getDecorView();
             dump(root, "");
@@ -64,6 +65,7 @@ public class RunApp {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Screenshot: " + png.getAbsolutePath());
+            app.endProcess();
         } finally {
             if (server != null) {
                 server.stop();

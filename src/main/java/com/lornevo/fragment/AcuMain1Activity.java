@@ -36,6 +36,7 @@ import com.lornevo.data.SimpleUser;
 import com.lornevo.data.msgs.UrlEntity;
 import com.lornevo.hailstorm.HailStormService;
 import com.lornevo.server.NotificationManagerCtl;
+import com.lornevo.util.AcuServerConstant;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.LogEx;
@@ -278,6 +279,15 @@ public class AcuMain1Activity extends BaseNewActivity implements View.OnClickLis
 		startService(new Intent(this, HailStormService.class));
 		refreshTimeLineState();
 		DataUtil.dealWithLauncherIconByUnreadTe();
+		refreshConnectState();
+	}
+
+	/** The chat list's "no connection" bar goes once the push channel is connected. */
+	private void refreshConnectState() {
+		if (AcuServerConstant.connet_state == AcuServerConstant.CONNECT_STATE_CONNECTED
+				&& fragments[TAB_MESSAGE] instanceof ChatListFragment && fragments[TAB_MESSAGE].getView() != null) {
+			((ChatListFragment) fragments[TAB_MESSAGE]).updataNetstatus();
+		}
 	}
 
 	@Override
@@ -451,7 +461,8 @@ public class AcuMain1Activity extends BaseNewActivity implements View.OnClickLis
 	}
 
 	/**
-	 * "type" 1 the chats' unread count, 2 a logout, 8 the notes' unread state, 10 a forced update.
+	 * "type" 1 the chats' unread count, 2 a logout, 8 the notes' unread state, 10 a forced update,
+	 * 12 the push channel connected.
 	 */
 	class TabBadgeReceiver extends BroadcastReceiver {
 		@Override
@@ -470,6 +481,9 @@ public class AcuMain1Activity extends BaseNewActivity implements View.OnClickLis
 					break;
 				case TABBADGE_TYPE_FORCED_UPDATE:
 					dealWithForcedUpdate(intent);
+					break;
+				case DataUtil.TABBADGE_TYPE_CONNECTED:
+					refreshConnectState();
 					break;
 				default:
 					break;

@@ -255,8 +255,9 @@ public class Runtime {
 		this.currentUser = currentUser;
 	}
 
+	/** Empty before a login: the network layer sends it as a header, which may not be null. */
 	public String getUserId() {
-		return userId;
+		return userId == null ? "" : userId;
 	}
 
 	public void setUserId(String userId) {
@@ -271,8 +272,9 @@ public class Runtime {
 		this.sid = sid;
 	}
 
+	/** Empty before a login, as the user id. */
 	public String getServer() {
-		return server;
+		return server == null ? "" : server;
 	}
 
 	public void setServer(String server) {

@@ -117,6 +117,8 @@ public class DataUtil {
     public static final int TABBADGE_TYPE_SESSIONUNREAD = 1;
     /** "type" of the TABBADGE broadcast that closes the main screen after a logout. */
     public static final int TABBADGE_TYPE_LOGOUT = 2;
+    /** "type" of the TABBADGE broadcast that tells the tab host the push channel is connected. */
+    public static final int TABBADGE_TYPE_CONNECTED = 12;
 
     // ------------------------------------------------------------------ start-up chain
 
@@ -221,10 +223,12 @@ public class DataUtil {
         }
         runtime.setUserId(user.getId());
         SharedPreferences sp = getSp(SP_USER);
-        // the modules keep the chat server they find when first used, so it is set before they are
         if (runtime.getLornevoServer() == null) {
             runtime.setLornevoServer(sp.getString("acucomserver", null));
         }
+        // the modules keep the chat server they find when made: those made before (at start, on the
+        // login screen, for another account) are made again with this one
+        CommandCenter.getInstance().resetModules();
         String wholeDomain = sp.getString("wholedomain", null);
         Conf.setWholeDomain(TextUtils.isEmpty(wholeDomain) ? null : wholeDomain);
         // the account's own do-not-disturb and pinned chats (another account may have logged in)
@@ -246,7 +250,7 @@ public class DataUtil {
                 runtime.setLornevoServer(server);
             }
         }
-        if (runtime.getCurrentUser() != null && runtime.getUserId() == null) {
+        if (runtime.getCurrentUser() != null && TextUtils.isEmpty(runtime.getUserId())) {
             runtime.setUserId(runtime.getCurrentUser().getId());
         }
         if (sp.contains("needChangePwd")) {
@@ -449,6 +453,11 @@ public class DataUtil {
     public static void refreshConnectState(int state) {
         AcuServerConstant.connet_state = state;
         LogEx.d(TAG, "refreshConnectState() state= " + state);
+        if (state == AcuServerConstant.CONNECT_STATE_CONNECTED) {
+            Intent intent = new Intent(AppBuffer.TABBADGE);
+            intent.putExtra("type", TABBADGE_TYPE_CONNECTED);
+            LocalBroadcastManager.getInstance(Runtime.getInstance().getContext()).sendBroadcast(intent);
+        }
     }
 
     public static void logInfoNullPionter(String name, String value, String where) {

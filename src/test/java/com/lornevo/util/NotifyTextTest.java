@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
@@ -21,7 +20,6 @@ import static org.junit.Assert.assertEquals;
  * process' EmojiParser (NotificationManagerCtl through NotifyUtil.mergeText).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NotifyTextTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

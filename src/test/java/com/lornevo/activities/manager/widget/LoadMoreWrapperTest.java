@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -27,7 +26,6 @@ import static org.junit.Assert.assertEquals;
  * end comes into view, stop when told there is no more, and offer a retry after a failure.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LoadMoreWrapperTest {
 
     private final List<String> items = new ArrayList<>();
