@@ -41,7 +41,7 @@ public class Store {
     }
 
     public static final int WRONG_LOGIN = 1003, NO_ACCOUNT = 1004, SEND_ERROR = 1503, SESSION_EXPIRED = 4001,
-            AUTOLOGIN_EXPIRED = 5212, NOT_FOUND = 30001, FORBIDDEN = 30002, BAD_REQUEST = 30003;
+            AUTOLOGIN_EXPIRED = 5212, NOT_FOUND = 30001, FORBIDDEN = 1248, BAD_REQUEST = 30003;
 
     /** Receives what connected clients must be told; implemented by the push channel. */
     public interface Listener {
