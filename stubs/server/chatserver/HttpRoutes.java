@@ -118,6 +118,7 @@ public class HttpRoutes {
 
         /** The multipart body: text parts by name, and the files. */
         List<FileUpload> parts(Map<String, String> texts) throws IOException {
+            multipart();
             HttpPostRequestDecoder decoder = new HttpPostRequestDecoder(new DefaultHttpDataFactory(false), req);
             try {
                 List<FileUpload> files = new ArrayList<>();
@@ -134,9 +135,18 @@ public class HttpRoutes {
             }
         }
 
+        /** Whether the body is multipart; okhttp's MultipartBody is multipart/mixed of form-data parts. */
+        boolean multipart() {
+            String type = req.headers().get(HttpHeaderNames.CONTENT_TYPE);
+            if (type != null && type.toLowerCase().startsWith("multipart/mixed")) {
+                req.headers().set(HttpHeaderNames.CONTENT_TYPE, "multipart/form-data" + type.substring(15));
+            }
+            return HttpPostRequestDecoder.isMultipart(req);
+        }
+
         /** The body as JSON, or the JSON of the named part of a multipart body. */
         JsonObject jsonOrPart(String part) throws IOException {
-            if (!HttpPostRequestDecoder.isMultipart(req)) {
+            if (!multipart()) {
                 return json();
             }
             Map<String, String> texts = new HashMap<>();
