@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lornevo.AppDriver;
 import com.lornevo.R;
+import com.lornevo.SecondClient;
 import com.lornevo.activities.SessionActivity;
 import com.lornevo.data.msgs.TextTopic;
 import com.lornevo.data.msgs.Topic;
@@ -19,20 +19,6 @@ import com.lornevo.data.msgs.TopicEntity;
 import com.lornevo.runtime.Runtime;
 import com.lornevo.util.ChatUtils;
 import com.lornevo.util.SortedTopicMap;
-
-import java.util.Base64;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -57,10 +43,9 @@ import chatserver.ChatServer;
 @LazyApplication(LazyLoad.ON)
 public class PushTest {
     private static final String CHAT = "t1000";
-    private static final String SERVER = "accounts.service.example";
     private static ChatServer server;
     private final AppDriver app = new AppDriver();
-    private Bob bob;
+    private SecondClient bob;
     private Activity main;
     private ActivityController<SessionActivity> session;
 
@@ -79,7 +64,7 @@ public class PushTest {
         app.endProcess();
         main = app.logIn(app.launch(), "", "alice", "alice123");
         app.waitFor(main, () -> AppDriver.shows(main, "Project team"));
-        bob = new Bob();
+        bob = new SecondClient("bob", "bob123");
     }
 
     @After
@@ -95,7 +80,7 @@ public class PushTest {
 
     @Test
     public void aMessageOfAnotherClientReachesStorageAndTheChatList() throws Exception {
-        JsonObject ack = bob.send("bob-1", "Hello from Bob");
+        JsonObject ack = bob.send(CHAT, "bob-1", "Hello from Bob");
 
         app.waitFor(main, () -> AppDriver.shows(main, "Bob Baker: Hello from Bob"));
         assertTrue(AppDriver.shows(main, "Bob Baker: Hello from Bob"));
@@ -127,71 +112,5 @@ public class PushTest {
         SortedTopicMap<String, Topic> shown = Runtime.getInstance().getActiveTopicEntitiess().get(CHAT);
         assertTrue(shown.containsKey(sent.getId()));
         assertFalse(shown.containsKey(localId));
-    }
-
-    /** Bob's client: logs in over HTTPS, opens the push WebSocket with his session and syncs. */
-    private static class Bob extends WebSocketListener {
-        final BlockingQueue<JsonObject> frames = new LinkedBlockingQueue<>();
-        final OkHttpClient http = new OkHttpClient();
-        final WebSocket socket;
-
-        Bob() throws Exception {
-            JsonObject body = new JsonObject();
-            body.addProperty("account", "bob");
-            body.addProperty("pwd", Base64.getEncoder().encodeToString("bob123".getBytes()));
-            body.addProperty("terminal", "web");
-            Request login = new Request.Builder().url("https://" + SERVER + "/rest/oauth/login")
-                    .post(RequestBody.create(MediaType.get("application/json"), body.toString())).build();
-            String sid;
-            try (Response res = http.newCall(login).execute()) {
-                sid = JsonParser.parseString(res.body().string()).getAsJsonObject()
-                        .getAsJsonObject("data").get("aclsid").getAsString();
-            }
-            socket = http.newWebSocket(new Request.Builder().url("wss://" + SERVER + "/ws")
-                    .header("Cookie", "aclsid=" + sid).build(), this);
-            next(f -> f.has("events"));
-            socket.send("{\"entities\":[],\"token\":{},\"msgLimit\":20}");
-            next(f -> f.has("synced"));
-        }
-
-        void close() {
-            socket.close(1000, null);
-            http.dispatcher().executorService().shutdown();
-        }
-
-        @Override
-        public void onMessage(WebSocket webSocket, String text) {
-            frames.add(JsonParser.parseString(text).getAsJsonObject());
-        }
-
-        JsonObject send(String cid, String text) throws InterruptedException {
-            JsonObject t = new JsonObject();
-            t.addProperty("cid", cid);
-            t.addProperty("teid", CHAT);
-            t.addProperty("type", "text");
-            t.addProperty("content", text);
-            JsonObject frame = new JsonObject();
-            frame.add("topic", t);
-            socket.send(frame.toString());
-            return next(f -> f.has("topic")).getAsJsonObject("topic");
-        }
-
-        /** The message of the next event 11. */
-        JsonObject nextMessage() throws InterruptedException {
-            JsonObject frame = next(f -> f.has("events") && f.getAsJsonArray("events").size() > 0
-                    && f.getAsJsonArray("events").get(0).getAsJsonObject().get("eventType").getAsInt() == 11);
-            return frame.getAsJsonArray("events").get(0).getAsJsonObject().getAsJsonObject("t");
-        }
-
-        JsonObject next(Predicate<JsonObject> wanted) throws InterruptedException {
-            long end = System.currentTimeMillis() + 20000;
-            JsonObject f;
-            while ((f = frames.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
-                if (wanted.test(f)) {
-                    return f;
-                }
-            }
-            throw new AssertionError("no such frame from the server");
-        }
     }
 }

@@ -1,0 +1,96 @@
+package com.lornevo;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Base64;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+/**
+ * A second user's client of the replacement server, as the tests use it beside the app: logs in over
+ * HTTPS, opens the push WebSocket with its session and syncs; then sends messages and reads the frames
+ * the server pushes.
+ */
+public class SecondClient extends WebSocketListener {
+    public static final String SERVER = "accounts.service.example";
+    public final OkHttpClient http = new OkHttpClient();
+    public final String sid;
+    private final BlockingQueue<JsonObject> frames = new LinkedBlockingQueue<>();
+    private final WebSocket socket;
+
+    public SecondClient(String account, String password) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("account", account);
+        body.addProperty("pwd", Base64.getEncoder().encodeToString(password.getBytes()));
+        body.addProperty("terminal", "web");
+        Request login = new Request.Builder().url("https://" + SERVER + "/rest/oauth/login")
+                .post(RequestBody.create(MediaType.get("application/json"), body.toString())).build();
+        try (Response res = http.newCall(login).execute()) {
+            sid = JsonParser.parseString(res.body().string()).getAsJsonObject()
+                    .getAsJsonObject("data").get("aclsid").getAsString();
+        }
+        socket = http.newWebSocket(new Request.Builder().url("wss://" + SERVER + "/ws")
+                .header("Cookie", "aclsid=" + sid).build(), this);
+        next(f -> f.has("events"));
+        socket.send("{\"entities\":[],\"token\":{},\"msgLimit\":20}");
+        next(f -> f.has("synced"));
+    }
+
+    public void close() {
+        socket.close(1000, null);
+        http.dispatcher().executorService().shutdown();
+    }
+
+    @Override
+    public void onMessage(WebSocket webSocket, String text) {
+        frames.add(JsonParser.parseString(text).getAsJsonObject());
+    }
+
+    /** Sends a text message into the chat; gives the server's confirmation of it. */
+    public JsonObject send(String chat, String cid, String text) throws InterruptedException {
+        JsonObject t = new JsonObject();
+        t.addProperty("cid", cid);
+        t.addProperty("teid", chat);
+        t.addProperty("type", "text");
+        t.addProperty("content", text);
+        JsonObject frame = new JsonObject();
+        frame.add("topic", t);
+        socket.send(frame.toString());
+        return next(f -> f.has("topic")).getAsJsonObject("topic");
+    }
+
+    /** The first event of the next pushed frame whose first event has this type. */
+    public JsonObject nextEvent(int eventType) throws InterruptedException {
+        JsonObject frame = next(f -> f.has("events") && f.getAsJsonArray("events").size() > 0
+                && f.getAsJsonArray("events").get(0).getAsJsonObject().get("eventType").getAsInt() == eventType);
+        return frame.getAsJsonArray("events").get(0).getAsJsonObject();
+    }
+
+    /** The message of the next event 11. */
+    public JsonObject nextMessage() throws InterruptedException {
+        return nextEvent(11).getAsJsonObject("t");
+    }
+
+    /** The next pushed frame that is wanted; the ones before it are dropped. */
+    public JsonObject next(Predicate<JsonObject> wanted) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        JsonObject f;
+        while ((f = frames.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
+            if (wanted.test(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no such frame from the server");
+    }
+}
