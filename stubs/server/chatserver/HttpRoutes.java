@@ -293,7 +293,10 @@ public class HttpRoutes {
         String host = c.host();
         JsonObject data = new JsonObject();
         synchronized (store) {
-            data.add("user", store.userJson(store.users.get(s.userId)));
+            Store.User u = store.users.get(s.userId);
+            data.add("user", store.userJson(u));
+            data.addProperty("changePwd", u.changePwd);
+            data.addProperty("changePwdReason", u.changePwdReason);
         }
         data.addProperty("host", host);
         data.addProperty("aclsid", s.sid);
@@ -314,8 +317,15 @@ public class HttpRoutes {
         c.json(o);
     }
 
-    private boolean user(Call c, String me) {
-        if (c.is("GET", "/rest/apis/user/service")) {
+    private boolean user(Call c, String me) throws IOException {
+        if (c.is("PUT", "/rest/apis/user")) {
+            JsonObject o = ok();
+            o.addProperty("time", store.updateUser(me, c.jsonOrPart("user")));
+            c.json(o);
+        } else if (c.is("POST", "/rest/apis/user/feedback")) {
+            store.feedback(me, c.json());
+            c.json(ok());
+        } else if (c.is("GET", "/rest/apis/user/service")) {
             JsonObject o = ok();
             o.add("perm", store.services(me));
             c.json(o);

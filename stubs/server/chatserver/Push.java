@@ -46,6 +46,8 @@ public class Push implements Store.Listener {
      * that comes earlier as one of a stale channel; so the first frame waits this long.
      */
     static final long FIRST_FRAME_DELAY_MS = 300;
+    /** How long a connection told that its session ended stays open for its client to close it. */
+    static final long ENDED_CLOSE_DELAY_S = 10;
     private static final AttributeKey<WebSocketServerHandshaker> HANDSHAKER = AttributeKey.valueOf("handshaker");
 
     /** One open push connection; known holds the chats its client has. */
@@ -188,11 +190,24 @@ public class Push implements Store.Listener {
         }
     }
 
+    /**
+     * Told why, the client reads the reason and closes the connection itself (were the server to
+     * close it at once, the client could take it for a broken connection); it gets nothing more,
+     * and is closed a while later.
+     */
     @Override
-    public void sessionEnded(String sid) {
+    public void sessionEnded(String sid, Store.Fail why) {
         for (Conn c : conns.values()) {
-            if (c.session.sid.equals(sid)) {
+            if (!c.session.sid.equals(sid)) {
+                continue;
+            }
+            if (why == null) {
                 c.channel.close();
+            } else {
+                conns.remove(c.channel);
+                JsonObject error = HttpRoutes.error(why.code, why.getMessage());
+                write(c.channel, error).addListener(f -> c.channel.eventLoop().schedule(
+                        () -> c.channel.close(), ENDED_CLOSE_DELAY_S, TimeUnit.SECONDS));
             }
         }
     }

@@ -26,6 +26,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 public class Store {
@@ -41,21 +42,24 @@ public class Store {
     }
 
     public static final int WRONG_LOGIN = 1003, NO_ACCOUNT = 1004, SEND_ERROR = 1503, SESSION_EXPIRED = 4001,
-            AUTOLOGIN_EXPIRED = 5212, NOT_FOUND = 30001, FORBIDDEN = 1248, BAD_REQUEST = 30003;
+            AUTOLOGIN_EXPIRED = 5212, NOT_FOUND = 30001, FORBIDDEN = 1248, BAD_REQUEST = 30003,
+            LOGGED_IN_ELSEWHERE = 1060;
 
     /** Receives what connected clients must be told; implemented by the push channel. */
     public interface Listener {
         /** Hands chat events to the user's connections, except the one named exceptConn. */
         void deliver(String userId, String chatId, List<JsonObject> events, String exceptConn);
 
-        /** Closes the push connections of an ended session. */
-        void sessionEnded(String sid);
+        /** Closes the push connections of an ended session, telling them why when why is given. */
+        void sessionEnded(String sid, Fail why);
     }
 
     public static class User {
         public String id, account, email, password, name, fname, lname, description, jobTitle, phone, address;
-        public String iconRid;
+        public String iconRid, department, changePwdReason;
         public int gender;
+        /** Whether the next login must choose a new password (changePwdReason says why). */
+        public boolean changePwd;
         public long updateTime;
         public Long lastLoginTime;
         public int resetRequests;
@@ -105,8 +109,10 @@ public class Store {
     public final Map<String, FileData> files = new HashMap<>();
     public final Map<String, Session> sessions = new HashMap<>();
     /** Auto-login cookie value → the session it last opened. */
-    public final Map<String, String> autoTokens = new HashMap<>();
+    public final Map<String, Session> autoTokens = new HashMap<>();
     public final Map<String, JsonObject> versions = new HashMap<>();
+    /** The feedback users sent: {user, time, contactInfo, suggestion, logRid}. */
+    public final List<JsonObject> feedback = new ArrayList<>();
 
     private final SecureRandom random = new SecureRandom();
     private long counter;
@@ -149,6 +155,8 @@ public class Store {
             u.phone = str(o, "phone");
             u.address = str(o, "address");
             u.gender = o.has("gender") ? o.get("gender").getAsInt() : 0;
+            u.changePwd = o.has("changePwd") && o.get("changePwd").getAsBoolean();
+            u.changePwdReason = str(o, "changePwdReason");
             u.updateTime = now;
             for (JsonElement g : o.getAsJsonArray("groups")) {
                 u.groups.add(g.getAsString());
@@ -184,33 +192,42 @@ public class Store {
 
     // ------------------------------------------------------------------ accounts and sessions
 
+    /**
+     * Opens a session for the account; the sessions it had open on the same terminal (another
+     * device) end, their push connections told so with LOGGED_IN_ELSEWHERE.
+     */
     public synchronized Session login(String account, String pwdBase64, String domain, String terminal,
                                       String deviceToken) {
         User u = findAccount(account);
-        String pwd;
-        try {
-            byte[] bytes = Base64.getMimeDecoder().decode(pwdBase64 == null ? "" : pwdBase64);
-            pwd = new String(bytes, StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            pwd = null;
-        }
         boolean domainOk = domain == null || domain.isEmpty() || (u != null && domain.equalsIgnoreCase(domainOf(u)));
-        if (u == null || !u.password.equals(pwd) || !domainOk) {
+        if (u == null || !u.password.equals(password(pwdBase64)) || !domainOk) {
             throw new Fail(WRONG_LOGIN, "The account or the password is wrong");
+        }
+        for (Session old : new ArrayList<>(sessions.values())) {
+            if (old.userId.equals(u.id) && Objects.equals(old.terminal, terminal)) {
+                end(old, new Fail(LOGGED_IN_ELSEWHERE, "Your account logged in on another device"));
+            }
         }
         Session s = newSession(u, terminal, deviceToken);
         s.autoToken = token();
-        autoTokens.put(s.autoToken, s.sid);
+        autoTokens.put(s.autoToken, s);
         return s;
     }
 
-    /** Logs in again with the cookie the last login set, into the session that login opened. */
+    /**
+     * Logs in again with the cookie the last login set, into the session that login opened, or
+     * into a new one when the server lost that session.
+     */
     public synchronized Session autoLogin(String autoToken, String terminal, String deviceToken) {
-        String sid = autoToken == null ? null : autoTokens.get(autoToken);
-        if (sid == null) {
+        Session s = autoToken == null ? null : autoTokens.get(autoToken);
+        if (s == null) {
             throw new Fail(AUTOLOGIN_EXPIRED, "The login has expired, please log in again");
         }
-        Session s = sessions.get(sid);
+        if (!sessions.containsKey(s.sid)) {
+            s = newSession(users.get(s.userId), s.terminal, s.deviceToken);
+            s.autoToken = autoToken;
+            autoTokens.put(autoToken, s);
+        }
         if (deviceToken != null) {
             s.deviceToken = deviceToken;
         }
@@ -219,12 +236,16 @@ public class Store {
     }
 
     public synchronized void logout(Session s) {
+        end(s, null);
+    }
+
+    private void end(Session s, Fail why) {
         sessions.remove(s.sid);
         if (s.autoToken != null) {
             autoTokens.remove(s.autoToken);
         }
         if (listener != null) {
-            listener.sessionEnded(s.sid);
+            listener.sessionEnded(s.sid, why);
         }
     }
 
@@ -239,6 +260,73 @@ public class Store {
         }
         u.resetRequests++;
         return "The instructions to reset the password were sent to " + u.email;
+    }
+
+    /**
+     * Changes the user's own profile from {name, fname, lname, description, pwd (Base64), gender,
+     * jobTitle, department, email, phone, address, icon or iconrid (an uploaded file of the user's,
+     * "" for none)}; an absent or null key keeps its value, and new first or last names make the
+     * name unless one is given. Everyone who sees the user is told (event 45). Answers the user's
+     * new update time.
+     */
+    public synchronized long updateUser(String userId, JsonObject change) {
+        User u = users.get(userId);
+        String pwd = str(change, "pwd") == null ? null : password(str(change, "pwd"));
+        if (str(change, "pwd") != null && (pwd == null || pwd.isEmpty())) {
+            throw new Fail(BAD_REQUEST, "The new password is empty or not Base64");
+        }
+        String icon = str(change, "iconrid") != null ? str(change, "iconrid") : str(change, "icon");
+        FileData file = icon == null ? null : files.get(icon);
+        if (icon != null && !icon.isEmpty() && (file == null || !userId.equals(file.owner))) {
+            throw new Fail(NOT_FOUND, "There is no uploaded file " + icon);
+        }
+        if (icon != null) {
+            u.iconRid = icon.isEmpty() ? null : icon;
+        }
+        u.fname = keep(change, "fname", u.fname);
+        u.lname = keep(change, "lname", u.lname);
+        boolean renamed = str(change, "fname") != null || str(change, "lname") != null;
+        u.name = keep(change, "name", renamed ? (u.fname + " " + u.lname).trim() : u.name);
+        u.description = keep(change, "description", u.description);
+        u.jobTitle = keep(change, "jobTitle", u.jobTitle);
+        u.department = keep(change, "department", u.department);
+        u.email = keep(change, "email", u.email);
+        u.phone = keep(change, "phone", u.phone);
+        u.address = keep(change, "address", u.address);
+        u.gender = str(change, "gender") != null ? change.get("gender").getAsInt() : u.gender;
+        if (pwd != null) {
+            u.password = pwd;
+            u.changePwd = false;
+        }
+        // clients keep the newer of two copies of a user
+        u.updateTime = Math.max(System.currentTimeMillis(), u.updateTime + 1);
+        JsonObject ev = event(45);
+        ev.add("user", userJson(u));
+        for (User other : visibleUsers(userId)) {
+            deliver(other.id, null, ev, null);
+        }
+        return u.updateTime;
+    }
+
+    /** Keeps the feedback {contactInfo, suggestion, logRid} the user sent. */
+    public synchronized void feedback(String userId, JsonObject f) {
+        JsonObject kept = f.deepCopy();
+        kept.addProperty("user", userId);
+        kept.addProperty("time", System.currentTimeMillis());
+        feedback.add(kept);
+    }
+
+    private static String keep(JsonObject change, String key, String old) {
+        return str(change, key) != null ? str(change, key) : old;
+    }
+
+    /** The password a client sends: Base64, maybe with line breaks; null when it is not Base64. */
+    private static String password(String base64) {
+        try {
+            return new String(Base64.getMimeDecoder().decode(base64 == null ? "" : base64), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private Session newSession(User u, String terminal, String deviceToken) {
@@ -567,7 +655,7 @@ public class Store {
 
     private void deliver(String userId, Chat c, List<JsonObject> events, String exceptConn) {
         if (listener != null) {
-            listener.deliver(userId, c.id, events, exceptConn);
+            listener.deliver(userId, c == null ? null : c.id, events, exceptConn);
         }
     }
 
@@ -932,7 +1020,7 @@ public class Store {
         fields.put("phone", u.phone);
         fields.put("address", u.address);
         if (!u.groups.isEmpty()) {
-            fields.put("department", groups.get(u.groups.get(0)).name);
+            fields.put("department", u.department != null ? u.department : groups.get(u.groups.get(0)).name);
             fields.put("company", rootOf(u.groups.get(0)).name);
         }
         for (Map.Entry<String, String> f : fields.entrySet()) {
