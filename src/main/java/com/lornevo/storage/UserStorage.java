@@ -182,6 +182,8 @@ public class UserStorage extends SharePreferenceStorage {
                         com.lornevo.runtime.Runtime.getInstance().setCurrentUser(user);
 
                         com.lornevo.runtime.Runtime.getInstance().setTcpHost(responce.getWss().getHost());
+                        com.lornevo.runtime.Runtime.getInstance().setNeedChangePwd(responce.isChangePwd());
+                        com.lornevo.runtime.Runtime.getInstance().setChangePwdReason(responce.getChangePwdReason());
 
                         // Stored data is wiped only when a different account logs in. A first
                         // login (no stored account) or a repeat login of the same account keeps

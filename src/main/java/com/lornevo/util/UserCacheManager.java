@@ -20,7 +20,13 @@ public class UserCacheManager {
 	
 	private ConcurrentHashMap<String, SimpleUser> userMap = new ConcurrentHashMap<String, SimpleUser>();
 
-	private DAO userDAO = DAOFactory.getInstance().getDAO(SimpleUserDAO.class);
+	/**
+	 * Asked for at each use: DAOFactory makes the table's DAO again, with its table, when the
+	 * one it had is dropped.
+	 */
+	private DAO userDAO() {
+		return DAOFactory.getInstance().getDAO(SimpleUserDAO.class);
+	}
 	
 	
 	public static UserCacheManager getInstance(){
@@ -72,7 +78,7 @@ public class UserCacheManager {
 				SimpleUserDAOObject simpleUserDAO = new SimpleUserDAOObject();
 				simpleUserDAO.setUser(user);
 				try {
-					userDAO.add(simpleUserDAO);
+					userDAO().add(simpleUserDAO);
 				} catch (DAOException e) {
 					e.printStackTrace();
 				}
@@ -136,7 +142,7 @@ public class UserCacheManager {
 			simpleUserDAO.setId(id);
 			SimpleUserDAOObject userDb = null;
 			try {
-				userDb = (SimpleUserDAOObject)userDAO.query(simpleUserDAO);
+				userDb = (SimpleUserDAOObject)userDAO().query(simpleUserDAO);
 			} catch (DAOException e) {
 				e.printStackTrace();
 			}

@@ -16,6 +16,9 @@ public class LoginResponce {
     /** Full URL of the upload server. */
     private String upload;
     private Wss wss;
+    /** Whether the user must choose a new password now, and why. */
+    private boolean changePwd;
+    private String changePwdReason;
 
     public SimpleUser getUser() {
         return user;
@@ -39,6 +42,14 @@ public class LoginResponce {
 
     public Wss getWss() {
         return wss;
+    }
+
+    public boolean isChangePwd() {
+        return changePwd;
+    }
+
+    public String getChangePwdReason() {
+        return changePwdReason;
     }
 
     /**
