@@ -125,9 +125,18 @@ public class AppDriver {
         }
     }
 
-    /** Creates each service started since the last call (once) and hands it the start intent. */
+    /**
+     * Destroys each service stopped since the last call, then creates each service started since
+     * (once) and hands it the start intent.
+     */
     public void startServices() {
         Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> stopped = services.remove(intent.getComponent().getClassName());
+            if (stopped != null) {
+                stopped.destroy();
+            }
+        }
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> service = services.get(name);
@@ -157,7 +166,8 @@ public class AppDriver {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private Activity start(Intent intent) throws Exception {
+    /** Opens the screen the intent names, as the system does when it is started. */
+    public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }

@@ -30,10 +30,15 @@ public class SecondClient extends WebSocketListener {
     private final WebSocket socket;
 
     public SecondClient(String account, String password) throws Exception {
+        this(account, password, "web");
+    }
+
+    /** Logs in from a device of the given terminal ("android" is another phone beside the app). */
+    public SecondClient(String account, String password, String terminal) throws Exception {
         JsonObject body = new JsonObject();
         body.addProperty("account", account);
         body.addProperty("pwd", Base64.getEncoder().encodeToString(password.getBytes()));
-        body.addProperty("terminal", "web");
+        body.addProperty("terminal", terminal);
         Request login = new Request.Builder().url("https://" + SERVER + "/rest/oauth/login")
                 .post(RequestBody.create(MediaType.get("application/json"), body.toString())).build();
         try (Response res = http.newCall(login).execute()) {
