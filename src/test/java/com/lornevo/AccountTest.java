@@ -81,9 +81,7 @@ public class AccountTest {
 
         settings.findViewById(R.id.f__layout).performClick();
         Activity change = app.follow(settings);
-        ((EditText) change.findViewById(R.id.update_pwd_new_et)).setText("alice456");
-        ((EditText) change.findViewById(R.id.update_pwd_confirm_et)).setText("alice456");
-        change.findViewById(R.id.update_pwd_done_btn).performClick();
+        choosePassword(change, "alice456");
         app.waitFor(change, change::isFinishing);
 
         assertEquals(change.getString(R.string.update_pwd_success), ShadowToast.getTextOfLatestToast());
@@ -136,9 +134,7 @@ public class AccountTest {
         Activity change = app.logIn(login, "", "erin", "erin123");
         assertTrue(change instanceof UpdateUserPwdActivity);
         assertTrue(AppDriver.shows(change, "Your password has expired, please choose a new one."));
-        ((EditText) change.findViewById(R.id.update_pwd_new_et)).setText("erin456");
-        ((EditText) change.findViewById(R.id.update_pwd_confirm_et)).setText("erin456");
-        change.findViewById(R.id.update_pwd_done_btn).performClick();
+        choosePassword(change, "erin456");
 
         Intent next = app.waitFor(login, () -> false);
         assertEquals(AcuMain1Activity.class.getName(), next.getComponent().getClassName());
@@ -251,6 +247,13 @@ public class AccountTest {
         app.runFor(300);
         main.findViewById(R.id.fragment_my_setting_Rl).performClick();
         return app.follow(main);
+    }
+
+    /** Types the new password twice on the change screen and taps done. */
+    private static void choosePassword(Activity change, String password) {
+        ((EditText) change.findViewById(R.id.update_pwd_new_et)).setText(password);
+        ((EditText) change.findViewById(R.id.update_pwd_confirm_et)).setText(password);
+        change.findViewById(R.id.update_pwd_done_btn).performClick();
     }
 
     /** Hands the result of a finished screen to the one that started it for a result. */
