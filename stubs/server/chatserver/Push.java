@@ -191,9 +191,9 @@ public class Push implements Store.Listener {
     }
 
     /**
-     * Told why, the client reads the reason and closes the connection itself (were the server to
-     * close it at once, the client could take it for a broken connection); it gets nothing more,
-     * and is closed a while later.
+     * An ended session's connections close. Given why, a connection gets that reason and nothing
+     * more, and its client closes it (closed at once, the client could take the close for a broken
+     * connection before it reads the reason); the server closes it a while later.
      */
     @Override
     public void sessionEnded(String sid, Store.Fail why) {

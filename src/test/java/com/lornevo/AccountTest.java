@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lornevo.activities.CommonLoginActivity;
+import com.lornevo.activities.PhotoByCameraOrLocalActivity;
 import com.lornevo.activities.UpdateUserPwdActivity;
 import com.lornevo.fragment.AcuMain1Activity;
 import com.lornevo.runtime.Runtime;
@@ -109,12 +110,14 @@ public class AccountTest {
         assertEquals("Alicia Archer", other.nextEvent(45).getAsJsonObject("user").get("name").getAsString());
         assertTrue(AppDriver.shows(profile, "Alicia"));
 
-        // the avatar: the picture chosen on the picker screen, as that screen hands it back
+        // the avatar: the picture as PhotoByCameraOrLocalActivity hands it back (its cropper, uCrop's
+        // screen, cannot open here: it extends the support library's AppCompatActivity)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         profile.findViewById(R.id.photo_layout).performClick();
         // preview, camera, local photo, delete
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         Intent picker = app.waitFor(profile, () -> false);
+        assertEquals(PhotoByCameraOrLocalActivity.class.getName(), picker.getComponent().getClassName());
         String picked = picture().getPath();
         shadowOf(profile).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra("bigFilePath", picked).putExtra("smallFilePath", picked));
