@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -48,7 +49,8 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     /** Paints the surface black, as when no frame has been drawn. */
     public void clearImage() {
         SurfaceHolder holder = getHolder();
-        if (!holder.getSurface().isValid()) return;
+        Surface surface = holder.getSurface();
+        if (surface == null || !surface.isValid()) return;
         Canvas canvas = holder.lockCanvas();
         if (canvas == null) return;
         canvas.drawColor(Color.BLACK);

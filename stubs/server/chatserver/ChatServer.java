@@ -43,9 +43,11 @@ public class ChatServer {
 
     private final Store store = new Store();
     private final Push push = new Push(store);
-    private final HttpRoutes routes = new HttpRoutes(store);
+    private final Conferences conferences = new Conferences(store, push);
+    private final Signal signal = new Signal(conferences, store);
+    private final HttpRoutes routes = new HttpRoutes(store, conferences, signal);
     private EventLoopGroup boss, workers;
-    private Channel channel;
+    private Channel channel, conferenceChannel;
 
     public static void main(String[] args) throws Exception {
         ChatServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
@@ -53,7 +55,10 @@ public class ChatServer {
         server.channel.closeFuture().sync();
     }
 
-    /** Loads seed.json and listens on 127.0.0.1:port (0 picks a free port, see port()). */
+    /**
+     * Loads seed.json and listens on 127.0.0.1:port (0 picks a free port, see port()), and on the
+     * conference server's port.
+     */
     public static ChatServer start(int port) throws Exception {
         ChatServer server = new ChatServer();
         try (InputStream seed = ChatServer.class.getResourceAsStream("seed.json")) {
@@ -77,6 +82,7 @@ public class ChatServer {
 
     public void stop() {
         channel.close().syncUninterruptibly();
+        conferenceChannel.close().syncUninterruptibly();
         boss.shutdownGracefully(0, 1, TimeUnit.SECONDS).syncUninterruptibly();
         workers.shutdownGracefully(0, 1, TimeUnit.SECONDS).syncUninterruptibly();
     }
@@ -91,18 +97,22 @@ public class ChatServer {
         SslContext ssl = SslContextBuilder.forServer(kmf).build();
         boss = new NioEventLoopGroup(1);
         workers = new NioEventLoopGroup();
-        channel = new ServerBootstrap().group(boss, workers).channel(NioServerSocketChannel.class)
+        ServerBootstrap bootstrap = new ServerBootstrap().group(boss, workers).channel(NioServerSocketChannel.class)
                 .childHandler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) {
                         ch.pipeline().addLast(ssl.newHandler(ch.alloc()), new HttpServerCodec(),
                                 new HttpObjectAggregator(64 << 20), new Handler());
                     }
-                })
-                .bind("127.0.0.1", port).sync().channel();
+                });
+        channel = bootstrap.bind("127.0.0.1", port).sync().channel();
+        conferenceChannel = bootstrap.bind("127.0.0.1", Conferences.PORT).sync().channel();
     }
 
-    /** HTTP requests go to the routes, the WebSocket upgrade at /ws and its frames to the push channel. */
+    /**
+     * HTTP requests go to the routes, the WebSocket upgrade at /ws and its frames to the push
+     * channel, other upgrades to the conferences' signalling.
+     */
     private class Handler extends SimpleChannelInboundHandler<Object> {
         @Override
         protected void channelRead0(ChannelHandlerContext ctx, Object msg) {
@@ -114,6 +124,8 @@ public class ChatServer {
             if ("websocket".equalsIgnoreCase(req.headers().get(HttpHeaderNames.UPGRADE))
                     && req.uri().startsWith("/ws")) {
                 push.open(ctx, req);
+            } else if ("websocket".equalsIgnoreCase(req.headers().get(HttpHeaderNames.UPGRADE))) {
+                signal.open(ctx, req);
             } else {
                 routes.handle(ctx, req);
             }

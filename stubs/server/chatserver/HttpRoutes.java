@@ -53,13 +53,17 @@ public class HttpRoutes {
     private static final int AUTO_COOKIE_DAYS = 30;
 
     private final Store store;
+    private final Conferences conferences;
+    private final Signal signal;
 
-    HttpRoutes(Store store) {
+    HttpRoutes(Store store, Conferences conferences, Signal signal) {
         this.store = store;
+        this.conferences = conferences;
+        this.signal = signal;
     }
 
     /** One request and its answer. */
-    private static class Call {
+    static class Call {
         final ChannelHandlerContext ctx;
         final FullHttpRequest req;
         final String method, path;
@@ -245,12 +249,15 @@ public class HttpRoutes {
             upload(c, session(c));
             return;
         }
+        if (signal.route(c)) {
+            return;
+        }
         // ---------------------------------------------------------------- chat server
         Store.Session s = session(c);
         String me = s.userId;
         String conn = c.req.headers().get("cid");
         synchronized (store) {
-            if (user(c, me) || contacts(c, me) || chats(c, s, conn) || files(c, me)) {
+            if (user(c, me) || contacts(c, me) || chats(c, s, conn) || files(c, me) || conferences.route(c, s)) {
                 return;
             }
             if (c.is("DELETE", "/rest/apis/user/logout")) {
@@ -638,7 +645,7 @@ public class HttpRoutes {
                 : Arrays.asList(commaSeparated.split(","));
     }
 
-    private static void merge(JsonObject into, JsonObject from) {
+    static void merge(JsonObject into, JsonObject from) {
         for (Map.Entry<String, JsonElement> e : from.entrySet()) {
             into.add(e.getKey(), e.getValue());
         }

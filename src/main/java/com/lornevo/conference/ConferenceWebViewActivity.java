@@ -36,13 +36,12 @@ import com.lornevo.R;
 import com.lornevo.activities.MemberChooseActivity;
 import com.lornevo.activities.event.FinishMemberActivityEvent;
 import com.lornevo.activities.manager.dummy.util.RxBus;
+import com.lornevo.activities.module.webrtcconferecne.WebRTCConferenceModule;
 import com.lornevo.activities.sensor.ProximitySensorManager;
 import com.lornevo.conference.data.AddUserControl;
-import com.lornevo.data.ContactUserGroup;
 import com.lornevo.http.NetClient;
 import com.lornevo.http.RxHelper;
 import com.lornevo.http.webrtc_conference.WebRTCConferenceService;
-import com.lornevo.http.webrtc_conference.request.AddUserRequest;
 import com.lornevo.http.webrtc_conference.request.CancelRequest;
 import com.lornevo.http.webrtc_conference.request.CancelResp;
 import com.lornevo.messagecenter.event.Event;
@@ -59,7 +58,6 @@ import io.reactivex.functions.Consumer;
 import java.io.File;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.util.ArrayList;
 
 public class ConferenceWebViewActivity extends AppCompatActivity {
 
@@ -156,26 +154,7 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
         });
 
         Disposable disposable1 = RxBus.create().toObservableE(FinishMemberActivityEvent.class).subscribe(finishMemberActivityEvent -> {
-            ArrayList<String> arrayList = new ArrayList<>();
-            for (int i = 0; i < Runtime.getInstance().getSelectionList().size(); i++) {
-                ContactUserGroup contactUserGroup = (ContactUserGroup) Runtime.getInstance().getSelectionList().get(i);
-                arrayList.add(contactUserGroup.getId());
-            }
-            Runtime.getInstance().getSelectionList().clear();
-            AddUserRequest request = new AddUserRequest();
-            request.setConferenceId(mConference.getIdX());
-            request.setPIds(arrayList);
-            Disposable subscribe1 = NetClient.create(WebRTCConferenceService.class)
-                    .addUser(request)
-                    .compose(RxHelper.applySchedulers())
-                    .subscribe(resp -> {
-                        if (resp.getCode() != 1)
-                            Toast.makeText(this, resp.getDescription(), Toast.LENGTH_SHORT).show();
-                        Logger.t(TAG).d("add user resq:" + String.valueOf(resp));
-                    }, throwable -> {
-                        Toast.makeText(this, getResources().getString(R.string.add_user_error), Toast.LENGTH_SHORT).show();
-                    });
-            mCompositeDisposable.add(subscribe1);
+            mCompositeDisposable.add(WebRTCConferenceModule.getInstance().addPickedUsers(this, mConference.getIdX()));
         }, throwable -> {
             TCRuntime.setCurTcConference(null);
             this.finish();

@@ -26,6 +26,7 @@ import com.lornevo.R;
 import com.lornevo.activities.MemberChooseActivity;
 import com.lornevo.activities.VideoCallAlertActivity;
 import com.lornevo.activities.WebRTCAlertActivity;
+import com.lornevo.activities.event.FinishMemberActivityEvent;
 import com.lornevo.activities.manager.dummy.util.RxBus;
 import com.lornevo.activities.module.webrtcconferecne.WebRTCConferenceModule;
 import com.lornevo.conference.ConferenceAlertActivity;
@@ -460,6 +461,14 @@ public class HailStormService extends Service {
           Logger.t("Conference").e(throwable, "tc conference process error");
         });
     mCompositeDisposable.add(disposable);
+    // The users picked for the running call (event 4 opened the chooser) join it; the web view
+    // screen does this itself.
+    mCompositeDisposable.add(RxBus.create().toObservableE(FinishMemberActivityEvent.class).subscribe(picked -> {
+      StartConferenceEvent.ConferenceBean conference = com.lornevo.webrtc_conference.data.TCRuntime.getCurTcConference();
+      if (!Runtime.isUseWebViewTC && conference != null) {
+        mCompositeDisposable.add(WebRTCConferenceModule.getInstance().addPickedUsers(this, conference.getIdX()));
+      }
+    }));
   }
 
   private void initWebRTCConference() {

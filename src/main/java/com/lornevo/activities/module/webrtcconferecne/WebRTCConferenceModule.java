@@ -1,18 +1,26 @@
 package com.lornevo.activities.module.webrtcconferecne;
 
+import android.content.Context;
 import android.net.Uri;
+import android.widget.Toast;
 
+import com.lornevo.R;
+import com.lornevo.data.ContactUserGroup;
 import com.lornevo.http.NetClient;
 import com.lornevo.http.RxHelper;
 import com.lornevo.http.webrtc_conference.WebRTCConferenceService;
+import com.lornevo.http.webrtc_conference.request.AddUserRequest;
 import com.lornevo.http.webrtc_conference.request.CancelRequest;
 import com.lornevo.http.webrtc_conference.request.EnterRequest;
 import com.lornevo.messagecenter.event.conference.StartConferenceEvent;
+import com.lornevo.runtime.Runtime;
 import com.lornevo.webrtc_conference.data.TCRuntime;
 import com.orhanobut.logger.Logger;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
 
 /**
  * Process-wide singleton, created lazily on first getInstance() call; the constructor is private
@@ -55,6 +63,32 @@ public class WebRTCConferenceModule {
         }
     }
 
+
+    /**
+     * Calls the users picked in MemberChooseActivity (Runtime's selection list, emptied here) into
+     * the conference; a refusal or a failure is shown as a toast.
+     */
+    public Disposable addPickedUsers(Context context, String conferenceId) {
+        ArrayList<String> arrayList = new ArrayList<>();
+        for (int i = 0; i < Runtime.getInstance().getSelectionList().size(); i++) {
+            ContactUserGroup contactUserGroup = (ContactUserGroup) Runtime.getInstance().getSelectionList().get(i);
+            arrayList.add(contactUserGroup.getId());
+        }
+        Runtime.getInstance().getSelectionList().clear();
+        AddUserRequest request = new AddUserRequest();
+        request.setConferenceId(conferenceId);
+        request.setPIds(arrayList);
+        return NetClient.create(WebRTCConferenceService.class)
+                .addUser(request)
+                .compose(RxHelper.applySchedulers())
+                .subscribe(resp -> {
+                    if (resp.getCode() != 1)
+                        Toast.makeText(context, resp.getDescription(), Toast.LENGTH_SHORT).show();
+                    Logger.t("Conference").d("add user resq:" + String.valueOf(resp));
+                }, throwable -> {
+                    Toast.makeText(context, context.getResources().getString(R.string.add_user_error), Toast.LENGTH_SHORT).show();
+                });
+    }
 
     public void reject(String callerId,String conferenceId){
         CancelRequest cancelRequest =new CancelRequest(callerId,2,conferenceId);

@@ -1,0 +1,230 @@
+/*
+ * The conference server of the replacement (see ChatServer), on its own port as the app names it
+ * (conference.service.example:8066) and on the main one: audio and video calls as
+ * http/webrtc_conference/WebRTCConferenceService calls them. start opens a conference of the
+ * caller and the users called, enter lets a called user in, cancel takes a user out (1 busy,
+ * 2 declined, 3 hung up), adduser calls more users into a running one. Each user of a conference
+ * gets his own enter code, the last segment of the classUrl the answers carry, which the
+ * signalling server (Signal) at the classUrl's host takes. The users hear of it over the push
+ * channel: event 111 when called, 112 when the conference ended (fewer than two users left in
+ * it or still called), 113 on a user's other devices when he answered on one.
+ */
+package chatserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class Conferences {
+    public static final int PORT = 8066;
+    /** How long a called user has to answer, and the client to reach the signalling, in ms. */
+    static final int RESPONSE_TIMEOUT_MS = 60000, WS_CONNECT_TIMEOUT_MS = 30000;
+
+    public static class Conference {
+        public String id, callerId;
+        public int callType;
+        /** Every user ever called into it, by user id; the enter codes of those who have one. */
+        public final Map<String, String> codes = new LinkedHashMap<>();
+        /** Who is in it, and who is called and has not answered yet. */
+        public final Set<String> present = new LinkedHashSet<>(), pending = new LinkedHashSet<>();
+        public boolean ended;
+        int terminals;
+    }
+
+    /** One user of a conference, as his enter code names him. */
+    public static class Member {
+        public final Conference conference;
+        public final String userId;
+        public int terminal;
+
+        Member(Conference conference, String userId) {
+            this.conference = conference;
+            this.userId = userId;
+        }
+    }
+
+    private final Store store;
+    private final Push push;
+    public final Map<String, Conference> conferences = new HashMap<>();
+    private final Map<String, Member> members = new HashMap<>();
+    private long counter;
+
+    Conferences(Store store, Push push) {
+        this.store = store;
+        this.push = push;
+    }
+
+    /** Called under the store's lock. */
+    boolean route(HttpRoutes.Call c, Store.Session s) {
+        if (!c.path.startsWith("/rest/apis/conference/")) {
+            return false;
+        }
+        String me = s.userId;
+        JsonObject body = c.json();
+        JsonObject answer;
+        if (c.is("POST", "/rest/apis/conference/start")) {
+            answer = start(me, body.get("callType").getAsInt(), body.get("pIds"), hostOf(c));
+        } else if (c.is("POST", "/rest/apis/conference/enter")) {
+            answer = enter(me, conference(me, Store.str(body, "conferenceId")), s.sid, hostOf(c));
+        } else if (c.is("POST", "/rest/apis/conference/cancel")) {
+            cancel(me, conferences.get(Store.str(body, "conferenceId")));
+            answer = HttpRoutes.ok();
+        } else if (c.is("POST", "/rest/apis/conference/adduser")) {
+            addUsers(me, conference(me, Store.str(body, "conferenceId")), body.get("pIds"));
+            answer = HttpRoutes.ok();
+        } else {
+            return false;
+        }
+        answer.addProperty("description", "ok");
+        c.json(answer);
+        return true;
+    }
+
+    /** The user that an enter code names, or null. */
+    public synchronized Member member(String enterCode) {
+        return enterCode == null ? null : members.get(enterCode);
+    }
+
+    private JsonObject start(String me, int callType, JsonElement called, String host) {
+        if (callType != 1 && callType != 2) {
+            throw new Store.Fail(Store.BAD_REQUEST, "Unknown call type " + callType);
+        }
+        Set<String> ids = store.userIds(called, null);
+        ids.remove(me);
+        if (ids.isEmpty()) {
+            throw new Store.Fail(Store.BAD_REQUEST, "Nobody is called");
+        }
+        Conference conf = new Conference();
+        conf.id = String.format("c%08x%015x", System.currentTimeMillis() / 1000, ++counter);
+        conf.callerId = me;
+        conf.callType = callType;
+        conferences.put(conf.id, conf);
+        conf.present.add(me);
+        JsonObject answer = enterAnswer(conf, me, host);
+        call(conf, ids);
+        return answer;
+    }
+
+    private JsonObject enter(String me, Conference conf, String sid, String host) {
+        conf.pending.remove(me);
+        conf.present.add(me);
+        JsonObject answered = event(113, conf);
+        String own = null;
+        for (Push.Conn c : push.conns.values()) {
+            own = c.session.sid.equals(sid) ? c.id : own;
+        }
+        push.deliver(me, null, List.of(answered), own);
+        return enterAnswer(conf, me, host);
+    }
+
+    /** Takes the user out; the conference ends when fewer than two users are left in it or called. */
+    private void cancel(String me, Conference conf) {
+        if (conf == null || conf.ended || !conf.codes.containsKey(me)) {
+            return;
+        }
+        conf.present.remove(me);
+        conf.pending.remove(me);
+        if (!conf.present.isEmpty() && conf.present.size() + conf.pending.size() >= 2) {
+            return;
+        }
+        conf.ended = true;
+        for (String u : conf.codes.keySet()) {
+            if (!u.equals(me)) {
+                push.deliver(u, null, List.of(event(112, conf)), null);
+            }
+        }
+        conf.present.clear();
+        conf.pending.clear();
+    }
+
+    private void addUsers(String me, Conference conf, JsonElement added) {
+        if (!conf.present.contains(me)) {
+            throw new Store.Fail(Store.FORBIDDEN, "You are not in this conference");
+        }
+        Set<String> ids = store.userIds(added, null);
+        ids.removeAll(conf.present);
+        ids.removeAll(conf.pending);
+        call(conf, ids);
+    }
+
+    /** Calls the users into the conference: event 111 to each. */
+    private void call(Conference conf, Set<String> ids) {
+        for (String u : ids) {
+            code(conf, u);
+        }
+        conf.pending.addAll(ids);
+        for (String u : ids) {
+            JsonObject ev = event(111, conf);
+            ev.addProperty("inviteTime", ev.get("eventTime").getAsLong());
+            ev.add("conference", conferenceJson(conf));
+            push.deliver(u, null, List.of(ev), null);
+        }
+    }
+
+    private Conference conference(String me, String id) {
+        Conference conf = conferences.get(id);
+        if (conf == null || !conf.codes.containsKey(me)) {
+            throw new Store.Fail(Store.NOT_FOUND, "The conference does not exist or you are not called into it");
+        }
+        if (conf.ended) {
+            throw new Store.Fail(Store.NOT_FOUND, "The conference has ended");
+        }
+        return conf;
+    }
+
+    private synchronized String code(Conference conf, String userId) {
+        String code = conf.codes.get(userId);
+        if (code == null) {
+            code = UUID.randomUUID().toString().replace("-", "");
+            conf.codes.put(userId, code);
+            members.put(code, new Member(conf, userId));
+        }
+        return code;
+    }
+
+    /** {code, classUrl, conference}: the class URL ends with the user's enter code. */
+    private JsonObject enterAnswer(Conference conf, String userId, String host) {
+        JsonObject o = HttpRoutes.ok();
+        o.addProperty("classUrl", "https://" + host + "/class/" + code(conf, userId));
+        o.add("conference", conferenceJson(conf));
+        return o;
+    }
+
+    /** {id, callerId, callType, responseTimeout, wsConnectTimeout, userMap{uid:{name, icon}}}. */
+    private JsonObject conferenceJson(Conference conf) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", conf.id);
+        o.addProperty("callerId", conf.callerId);
+        o.addProperty("callType", conf.callType);
+        o.addProperty("responseTimeout", RESPONSE_TIMEOUT_MS);
+        o.addProperty("wsConnectTimeout", WS_CONNECT_TIMEOUT_MS);
+        JsonObject users = new JsonObject();
+        for (String u : conf.codes.keySet()) {
+            JsonObject user = store.simpleUser(store.users.get(u));
+            user.remove("id");
+            users.add(u, user);
+        }
+        o.add("userMap", users);
+        return o;
+    }
+
+    /** A conference event, with "type" beside "eventType" as the client's Gson reads it. */
+    private static JsonObject event(int type, Conference conf) {
+        JsonObject ev = Store.event(type);
+        ev.addProperty("type", type);
+        ev.addProperty("conferenceId", conf.id);
+        return ev;
+    }
+
+    /** The host name the client called, without the port. */
+    static String hostOf(HttpRoutes.Call c) {
+        return c.host().replaceFirst(":\\d+$", "");
+    }
+}
