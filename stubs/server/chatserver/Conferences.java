@@ -107,9 +107,9 @@ public class Conferences {
         conf.callType = callType;
         conferences.put(conf.id, conf);
         conf.present.add(me);
-        JsonObject answer = enterAnswer(conf, me, host);
+        code(conf, me);
         call(conf, ids);
-        return answer;
+        return enterAnswer(conf, me, host);
     }
 
     private JsonObject enter(String me, Conference conf, String sid, String host) {

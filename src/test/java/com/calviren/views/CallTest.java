@@ -6,9 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calviren.views.webrtc.TCRuntime;
+import com.calviren.views.widget.InterceptFrameLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -16,6 +29,7 @@ import com.lornevo.AppDriver;
 import com.lornevo.R;
 import com.lornevo.SecondClient;
 import com.lornevo.SignalClient;
+import com.lornevo.activities.MemberChooseActivity;
 import com.lornevo.activities.UserProfileActivity;
 
 import org.junit.After;
@@ -30,7 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +74,7 @@ public class CallTest {
     private final List<SignalClient> signals = new ArrayList<>();
     private final List<SecondClient> clients = new ArrayList<>();
     private SecondClient bob;
+    private Activity main;
     private ActivityController<ConferenceActivity> call;
 
     @BeforeClass
@@ -75,12 +93,17 @@ public class CallTest {
         // as the user allowed them when the call screen first asked
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        app.logIn(app.launch(), "", "alice", "alice123");
+        main = app.logIn(app.launch(), "", "alice", "alice123");
         bob = client("bob");
     }
 
     @After
-    public void endProcess() {
+    public void endProcess() throws InterruptedException {
+        if (call != null && !call.get().isFinishing()) {
+            // a call still running ends before the process does
+            call.get().hangUp(true);
+            app.runFor(300);
+        }
         signals.forEach(SignalClient::close);
         clients.forEach(SecondClient::close);
         app.endProcess();
@@ -93,6 +116,7 @@ public class CallTest {
         assertEquals(ALICE, invite.get("callerId").getAsString());
         assertTrue(invite.getAsJsonObject("userMap").has(ALICE));
         assertTrue(stage() instanceof ConnectingFragment);
+        assertTrue(AppDriver.shows(call.get(), "Bob Baker"));
 
         SignalClient bobSide = answer(bob, invite);
         JsonObject answer = offer(bobSide, ALICE);
@@ -130,6 +154,109 @@ public class CallTest {
         assertTrue(call.get().isFinishing());
     }
 
+    @Test
+    public void bobCallsAliceWhoseAppRingsAndSheAnswers() throws Exception {
+        JsonObject started = bobCallsAlice();
+        assertTrue(stage() instanceof TcAlertFragment);
+        assertTrue(AppDriver.shows(call.get(), "Incoming video call"));
+        assertTrue(AppDriver.shows(call.get(), "Bob Baker"));
+        SignalClient bobSide = new SignalClient(bob, started.get("classUrl").getAsString());
+        signals.add(bobSide);
+
+        call.get().findViewById(R.id.video_call_yes_tv).performClick();
+        app.waitFor(call.get(), () -> stage() instanceof ConnectingFragment);
+        // alice comes later: she offers, bob answers
+        JsonObject offer = bobSide.nextMessage();
+        assertEquals("sdpOffer", offer.get("action").getAsString());
+        assertEquals(ALICE, offer.get("from").getAsString());
+        bobSide.post(ALICE, "sdpAnswer", OFFER);
+        waitForControls();
+    }
+
+    @Test
+    public void bobCallsAliceWhoDeclines() throws Exception {
+        JsonObject started = bobCallsAlice();
+        call.get().findViewById(R.id.video_call_no_tv).performClick();
+        assertTrue(call.get().isFinishing());
+        app.runFor(300);
+        assertEquals(started.getAsJsonObject("conference").get("id").getAsString(),
+                bob.nextEvent(112).get("conferenceId").getAsString());
+    }
+
+    @Test
+    public void aliceAddsCarolToTheRunningCall() throws Exception {
+        SecondClient carol = client("carol");
+        JsonObject invite = callBob(R.id.userprofile_audiocall_layout);
+        offer(answer(bob, invite), ALICE);
+        waitForControls();
+
+        call.get().findViewById(R.id.iv_add_mem).performClick();
+        Intent choose = app.waitFor(call.get(), () -> false);
+        assertEquals(MemberChooseActivity.class.getName(), choose.getComponent().getClassName());
+        MemberChooseActivity chooser = Robolectric.buildActivity(MemberChooseActivity.class, choose).setup().get();
+        tapRow(chooser, "Example Org");
+        tapRow(chooser, "Sales");
+        tapRow(chooser, "Carol Cole");
+        chooser.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btn_done).performClick();
+        app.runFor(300);
+
+        JsonObject called = carol.nextEvent(111).getAsJsonObject("conference");
+        assertEquals(invite.get("id").getAsString(), called.get("id").getAsString());
+        assertEquals(3, called.getAsJsonObject("userMap").size());
+        SignalClient carolSide = answer(carol, called);
+        offer(carolSide, ALICE);
+        app.waitFor(call.get(), () -> TCRuntime.roomMembers.size() == 3);
+        assertEquals(3, TCRuntime.roomMembers.size());
+    }
+
+    @Test
+    public void aliceMinimisesTheCallAndComesBackToIt() throws Exception {
+        JsonObject invite = callBob(R.id.userprofile_vediocall_layout);
+        SignalClient bobSide = answer(bob, invite);
+        offer(bobSide, ALICE);
+        waitForControls();
+
+        call.get().findViewById(R.id.voip_minz_iv).performClick();
+        assertTrue(call.get().isInPictureInPictureMode());
+        assertEquals(View.GONE, call.get().findViewById(R.id.wr_container).getVisibility());
+        // she leaves the app: the call goes on under a notification, whose tap brings it back
+        call.userLeaving().pause().stop();
+        app.runFor(300);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification running = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Bob Baker", running.extras.getString(Notification.EXTRA_TITLE));
+        call.newIntent(shadowOf(running.contentIntent).getSavedIntent()).restart().resume();
+        call.get().onPictureInPictureModeChanged(false, call.get().getResources().getConfiguration());
+        assertEquals(View.VISIBLE, call.get().findViewById(R.id.wr_container).getVisibility());
+        assertStillRunning(bobSide);
+    }
+
+    @Test
+    public void aliceLeavesTheCallToItsFloatingWindowAndComesBack() throws Exception {
+        JsonObject invite = callBob(R.id.userprofile_vediocall_layout);
+        SignalClient bobSide = answer(bob, invite);
+        offer(bobSide, ALICE);
+        waitForControls();
+
+        // below Android 8 the call screen leaves this way when it stops
+        ShadowSettings.setCanDrawOverlays(true);
+        call.get().goToFloat();
+        assertTrue(call.get().isFinishing());
+        app.startServices();
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (window instanceof InterceptFrameLayout) {
+                window.performClick();
+            }
+        }
+        Intent back = app.waitFor(main, () -> false);
+        assertEquals("f_service", back.getStringExtra("actionFrom"));
+        call = Robolectric.buildActivity(ConferenceActivity.class, back).setup();
+        assertTrue(stage() instanceof ChatControlRoomFragment);
+        assertStillRunning(bobSide);
+    }
+
     private SecondClient client(String account) throws Exception {
         SecondClient c = new SecondClient(account, account + "123");
         clients.add(c);
@@ -146,6 +273,43 @@ public class CallTest {
         assertEquals(ConferenceActivity.class.getName(), next.getComponent().getClassName());
         call = Robolectric.buildActivity(ConferenceActivity.class, next).setup();
         return bob.nextEvent(111).getAsJsonObject("conference");
+    }
+
+    /** Bob calls alice by video from his client; gives the start's answer once her app rings. */
+    private JsonObject bobCallsAlice() throws Exception {
+        JsonObject start = new JsonObject();
+        start.addProperty("callType", 2);
+        JsonArray called = new JsonArray();
+        called.add(ALICE);
+        start.add("pIds", called);
+        JsonObject started = bob.post(CONFERENCE + "start", start);
+        Intent ring = app.waitFor(main, () -> false);
+        assertEquals(ConferenceActivity.class.getName(), ring.getComponent().getClassName());
+        call = Robolectric.buildActivity(ConferenceActivity.class, ring).setup();
+        return started;
+    }
+
+    /** Taps the chooser's row that shows the text, once it shows. */
+    private void tapRow(AppCompatActivity chooser, String text) throws InterruptedException {
+        View[] row = new View[1];
+        app.waitFor(chooser, () -> (row[0] = find(chooser.getSupportFragmentManager().getFragments().get(0).getView(), text)) != null);
+        while (!(row[0].getParent() instanceof RecyclerView)) {
+            row[0] = (View) row[0].getParent();
+        }
+        row[0].performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The user answers on his client: enters the conference and joins its signalling. */
@@ -172,6 +336,13 @@ public class CallTest {
         cancel.addProperty("type", type);
         cancel.addProperty("conferenceId", conference.get("id").getAsString());
         assertEquals(1, user.post(CONFERENCE + "cancel", cancel).get("code").getAsInt());
+    }
+
+    /** Alice turns her microphone off on the call screen; bob sees it through the signalling. */
+    private void assertStillRunning(SignalClient bobSide) throws InterruptedException {
+        call.get().findViewById(R.id.wr_switch_mute).performClick();
+        JsonObject alice = bobSide.next("peers").getAsJsonObject("infos").getAsJsonObject(ALICE);
+        assertEquals(2, alice.getAsJsonObject("extra").get("audio").getAsInt());
     }
 
     /** What the call screen shows: ringing, connecting or the call's controls. */
