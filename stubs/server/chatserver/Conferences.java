@@ -8,6 +8,12 @@
  * signalling server (Signal) at the classUrl's host takes. The users hear of it over the push
  * channel: event 111 when called, 112 when the conference ended (fewer than two users left in
  * it or still called), 113 on a user's other devices when he answered on one.
+ *
+ * Also the older 1:1 calls of a chat, as modules/net/impl/MessageModuleImpl and
+ * http/webrtc/WebRTCService call them: voip under /rest/apis/chat/{teId}/conference/… and WebRTC
+ * under …/rtc/…: start?t= (the other members hear of it, 91 or 201, with the call's config),
+ * {sid}/answered?t= (94 to the answerer's other devices, or 204 to everyone), {sid}/user/{uid}/
+ * reject?r= (92 or 202 to the others) and {sid}/cancel (93 or 203 to the others).
  */
 package chatserver;
 
@@ -50,9 +56,16 @@ public class Conferences {
         }
     }
 
+    /** A 1:1 call of a chat: voip or WebRTC. */
+    public static class ChatCall {
+        public String id, chatId, callerId;
+        public boolean rtc;
+    }
+
     private final Store store;
     private final Push push;
     public final Map<String, Conference> conferences = new HashMap<>();
+    public final Map<String, ChatCall> chatCalls = new HashMap<>();
     private final Map<String, Member> members = new HashMap<>();
     private long counter;
 
@@ -63,6 +76,9 @@ public class Conferences {
 
     /** Called under the store's lock. */
     boolean route(HttpRoutes.Call c, Store.Session s) {
+        if (c.path.startsWith("/rest/apis/chat/")) {
+            return chatCall(c, s);
+        }
         if (!c.path.startsWith("/rest/apis/conference/")) {
             return false;
         }
@@ -85,6 +101,94 @@ public class Conferences {
         answer.addProperty("description", "ok");
         c.json(answer);
         return true;
+    }
+
+    private boolean chatCall(HttpRoutes.Call c, Store.Session s) {
+        String me = s.userId;
+        JsonObject answer = HttpRoutes.ok();
+        if (c.is("POST", "/rest/apis/chat/*/conference/start") || c.is("POST", "/rest/apis/chat/*/rtc/start")) {
+            Store.Chat chat = store.chat(me, c.args[0]);
+            ChatCall call = new ChatCall();
+            call.id = String.format("s%08x%015x", System.currentTimeMillis() / 1000, ++counter);
+            call.chatId = chat.id;
+            call.callerId = me;
+            call.rtc = c.path.endsWith("/rtc/start");
+            chatCalls.put(call.id, call);
+            int type = c.intParam("t", 1);
+            JsonObject config = new JsonObject();
+            config.addProperty("SenderID", me);
+            config.addProperty("SenderDisplayName", store.users.get(me).name);
+            config.addProperty("Title", store.teJson(chat, me).get("title").getAsString());
+            config.addProperty("SessionID", call.id);
+            config.addProperty("teid", chat.id);
+            config.addProperty("CallType", type);
+            config.addProperty("VideoCall", "singlechat".equals(chat.type) ? 1 : 0);
+            JsonObject invite = chatCallEvent(call, 1, me);
+            invite.add("config", config);
+            tell(call, me, invite);
+            answer.add("config", config);
+            answer.add("data", config);
+        } else if (c.is("PUT", "/rest/apis/chat/*/*/*/answered")) {
+            ChatCall call = chatCall(me, c.args);
+            JsonObject answered = chatCallEvent(call, 4, me);
+            answered.addProperty("atype", c.intParam("t", 1));
+            answered.addProperty("eventUid", me);
+            if (call.rtc) {
+                tell(call, null, answered);
+            } else {
+                push.deliver(me, call.chatId, List.of(answered), connOf(s.sid));
+            }
+        } else if (c.is("DELETE", "/rest/apis/chat/*/*/*/user/*/reject")
+                || c.is("DELETE", "/rest/apis/chat/*/*/*/cancel")) {
+            ChatCall call = chatCall(me, c.args);
+            boolean reject = c.path.endsWith("/reject");
+            JsonObject ended = chatCallEvent(call, reject ? 2 : 3, me);
+            ended.addProperty("reject", c.intParam("r", 1));
+            chatCalls.remove(call.id);
+            tell(call, me, ended);
+        } else {
+            return false;
+        }
+        c.json(answer);
+        return true;
+    }
+
+    /** The chat call the path names: /rest/apis/chat/{teId}/{conference|rtc}/{sid}/…. */
+    private ChatCall chatCall(String me, String[] args) {
+        store.chat(me, args[0]);
+        ChatCall call = chatCalls.get(args[2]);
+        if (call == null || !call.chatId.equals(args[0]) || call.rtc != "rtc".equals(args[1])) {
+            throw new Store.Fail(Store.NOT_FOUND, "There is no such call");
+        }
+        return call;
+    }
+
+    /** Event 9n (voip) or 20n (WebRTC): {teid, csid, user}. */
+    private JsonObject chatCallEvent(ChatCall call, int n, String user) {
+        JsonObject ev = Store.event((call.rtc ? 200 : 90) + n);
+        ev.addProperty("teid", call.chatId);
+        ev.addProperty("csid", call.id);
+        ev.add("user", store.simpleUser(store.users.get(user)));
+        return ev;
+    }
+
+    /** Hands the event to the members of the call's chat, but the one named. */
+    private void tell(ChatCall call, String except, JsonObject event) {
+        for (String m : store.chats.get(call.chatId).members) {
+            if (!m.equals(except)) {
+                push.deliver(m, call.chatId, List.of(event), null);
+            }
+        }
+    }
+
+    /** The push connection of the session, or null. */
+    private String connOf(String sid) {
+        for (Push.Conn c : push.conns.values()) {
+            if (c.session.sid.equals(sid)) {
+                return c.id;
+            }
+        }
+        return null;
     }
 
     /** The user that an enter code names, or null. */
@@ -115,12 +219,7 @@ public class Conferences {
     private JsonObject enter(String me, Conference conf, String sid, String host) {
         conf.pending.remove(me);
         conf.present.add(me);
-        JsonObject answered = event(113, conf);
-        String own = null;
-        for (Push.Conn c : push.conns.values()) {
-            own = c.session.sid.equals(sid) ? c.id : own;
-        }
-        push.deliver(me, null, List.of(answered), own);
+        push.deliver(me, null, List.of(event(113, conf)), connOf(sid));
         return enterAnswer(conf, me, host);
     }
 

@@ -128,7 +128,8 @@ public class Utils {
         }
         KeyguardManager km = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
         if (km != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            km.requestDismissKeyguard(activity, null);
+            km.requestDismissKeyguard(activity, new KeyguardManager.KeyguardDismissCallback() {
+            });
         }
     }
 

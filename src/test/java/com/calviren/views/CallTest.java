@@ -31,6 +31,8 @@ import com.lornevo.SecondClient;
 import com.lornevo.SignalClient;
 import com.lornevo.activities.MemberChooseActivity;
 import com.lornevo.activities.UserProfileActivity;
+import com.lornevo.activities.VideoCallAlertActivity;
+import com.lornevo.activities.WebRTCAlertActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -257,6 +259,38 @@ public class CallTest {
         assertStillRunning(bobSide);
     }
 
+    @Test
+    public void theOlderWebRTCAlertDeclinesAndAnswers() throws Exception {
+        Activity alert = ringOlderWay("rtc");
+        assertEquals(WebRTCAlertActivity.class, alert.getClass());
+        assertTrue(AppDriver.shows(alert, "Project team"));
+        alert.findViewById(R.id.video_call_no_iv).performClick();
+        assertTrue(alert.isFinishing());
+        JsonObject declined = bob.nextEvent(202);
+        assertEquals(ALICE, declined.getAsJsonObject("user").get("id").getAsString());
+
+        alert = ringOlderWay("rtc");
+        alert.findViewById(R.id.video_call_yes_iv).performClick();
+        assertTrue(alert.isFinishing());
+        assertEquals(ALICE, bob.nextEvent(204).get("eventUid").getAsString());
+    }
+
+    @Test
+    public void theOlderVoipAlertDeclinesAndAnswers() throws Exception {
+        SecondClient aliceElsewhere = client("alice");
+        Activity alert = ringOlderWay("conference");
+        assertEquals(VideoCallAlertActivity.class, alert.getClass());
+        assertTrue(AppDriver.shows(alert, "Incoming group video call"));
+        alert.findViewById(R.id.video_call_no_iv).performClick();
+        assertTrue(alert.isFinishing());
+        assertEquals(ALICE, bob.nextEvent(92).getAsJsonObject("user").get("id").getAsString());
+
+        alert = ringOlderWay("conference");
+        alert.findViewById(R.id.video_call_yes_iv).performClick();
+        // her other device stops ringing: the call was answered here
+        assertEquals(ALICE, aliceElsewhere.nextEvent(94).getAsJsonObject("user").get("id").getAsString());
+    }
+
     private SecondClient client(String account) throws Exception {
         SecondClient c = new SecondClient(account, account + "123");
         clients.add(c);
@@ -287,6 +321,17 @@ public class CallTest {
         assertEquals(ConferenceActivity.class.getName(), ring.getComponent().getClassName());
         call = Robolectric.buildActivity(ConferenceActivity.class, ring).setup();
         return started;
+    }
+
+    /**
+     * Bob calls the chat "Project team" the older way, voip ("conference") or WebRTC ("rtc"); gives
+     * the alert that rings in alice's app.
+     */
+    private Activity ringOlderWay(String kind) throws Exception {
+        bob.post("https://accounts.service.example/rest/apis/chat/t1000/" + kind + "/start?t=2&v=1", new JsonObject());
+        Intent ring = app.waitFor(main, () -> false);
+        return Robolectric.buildActivity(Class.forName(ring.getComponent().getClassName()).asSubclass(Activity.class), ring)
+                .setup().get();
     }
 
     /** Taps the chooser's row that shows the text, once it shows. */

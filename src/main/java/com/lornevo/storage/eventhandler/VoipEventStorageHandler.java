@@ -17,6 +17,7 @@ import com.lornevo.messagecenter.event.CancelVoipByCallerEvent;
 import com.lornevo.messagecenter.event.CancelWebRTCEvent;
 import com.lornevo.messagecenter.event.Event;
 import com.lornevo.messagecenter.event.InvitedTCEvent;
+import com.lornevo.messagecenter.event.InvitedVoipCallEvent;
 import com.lornevo.messagecenter.event.InvitedWebRTCEvent;
 import com.lornevo.messagecenter.event.RejectTCEvent;
 import com.lornevo.messagecenter.event.RejectWebRTCEvent;
@@ -91,6 +92,16 @@ public class VoipEventStorageHandler extends VoipEventDBHelper{
                 	return;
 				}
                 TCUtil.dealWithNewVoipWhenCurNotWork(invitedTCEvent);
+			}
+			break;
+			case 91: { // voip invitation: rings unless a call is going, else waits on the stack
+				VoipConfig invited = ((InvitedVoipCallEvent) event).getVoipConfig();
+				if (Runtime.getInstance().getVoipConfig() == null && !Runtime.getInstance().isWebRtcConnetting()
+						&& !Runtime.getInstance().isVoipFloatShowning()) {
+					VoipUtil.dealWithNewVoipWhenCurNotWork(invited);
+				} else {
+					VoipUtil.addNewWaitVoip2Stack(invited);
+				}
 			}
 			break;
 			case 201: // WebRTC invitation
