@@ -2,7 +2,8 @@
  * A small working replacement for the app's servers, for runs and tests: the account server
  * (login, auto-login, password reset, version check), the chat server (chats, messages, read
  * marks, contacts, profiles), the push server (WebSocket) and the file server (upload,
- * download), all on one HTTPS port of 127.0.0.1. It is no part of the app. It keeps users,
+ * download), all on one HTTPS port of 127.0.0.1, and the conference server and its signalling
+ * (Conferences, Signal), also on the conference port. It is no part of the app. It keeps users,
  * organisation groups, chats, messages and files in memory, seeded from seed.json, and pushes
  * to every connected client what changed (Store, HttpRoutes, Push). Its certificate
  * (server.p12) names every host the app calls; truststore.p12 is the client's side of it.

@@ -91,17 +91,35 @@ public class SignalClient extends WebSocketListener {
         while (true) {
             OutgoingData data = (OutgoingData) next(OutgoingData.class);
             if (contentType.equals(data.getContentType())) {
-                return JsonParser.parseString(new String(data.getContent(), StandardCharsets.UTF_8)).getAsJsonObject();
+                return content(data);
             }
         }
     }
 
     /** The signalling message {action, content} of the next msgArrived, with its sender as "from". */
     public JsonObject nextMessage() throws InterruptedException {
-        JsonObject arrived = next("msgArrived");
+        return message(next("msgArrived"));
+    }
+
+    /** As nextMessage, without waiting: null when none has come. */
+    public JsonObject pollMessage() {
+        Object o;
+        while ((o = received.poll()) != null) {
+            if (o instanceof OutgoingData && "msgArrived".equals(((OutgoingData) o).getContentType())) {
+                return message(content((OutgoingData) o));
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject message(JsonObject arrived) {
         JsonObject msg = JsonParser.parseString(arrived.get("msg").getAsString()).getAsJsonObject();
         msg.add("from", arrived.get("from"));
         return msg;
+    }
+
+    private static JsonObject content(OutgoingData data) {
+        return JsonParser.parseString(new String(data.getContent(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     public void close() {

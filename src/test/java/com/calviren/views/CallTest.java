@@ -1,6 +1,7 @@
 package com.calviren.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,14 +102,17 @@ public class CallTest {
 
     @After
     public void endProcess() throws InterruptedException {
-        if (call != null && !call.get().isFinishing()) {
-            // a call still running ends before the process does
-            call.get().hangUp(true);
-            app.runFor(300);
+        try {
+            if (call != null && !call.get().isFinishing()) {
+                // a call still running ends before the process does
+                call.get().hangUp(true);
+                app.runFor(300);
+            }
+        } finally {
+            signals.forEach(SignalClient::close);
+            clients.forEach(SecondClient::close);
+            app.endProcess();
         }
-        signals.forEach(SignalClient::close);
-        clients.forEach(SecondClient::close);
-        app.endProcess();
     }
 
     @Test
@@ -166,9 +170,12 @@ public class CallTest {
         signals.add(bobSide);
 
         call.get().findViewById(R.id.video_call_yes_tv).performClick();
-        app.waitFor(call.get(), () -> stage() instanceof ConnectingFragment);
+        call.get().getSupportFragmentManager().executePendingTransactions();
+        assertTrue(stage() instanceof ConnectingFragment);
         // alice comes later: she offers, bob answers
-        JsonObject offer = bobSide.nextMessage();
+        JsonObject[] offered = new JsonObject[1];
+        app.waitFor(call.get(), () -> (offered[0] = bobSide.pollMessage()) != null);
+        JsonObject offer = offered[0];
         assertEquals("sdpOffer", offer.get("action").getAsString());
         assertEquals(ALICE, offer.get("from").getAsString());
         bobSide.post(ALICE, "sdpAnswer", OFFER);
@@ -183,6 +190,33 @@ public class CallTest {
         app.runFor(300);
         assertEquals(started.getAsJsonObject("conference").get("id").getAsString(),
                 bob.nextEvent(112).get("conferenceId").getAsString());
+    }
+
+    @Test
+    public void bobHangsUpWhileAlicesAppRings() throws Exception {
+        JsonObject started = bobCallsAlice();
+        cancel(bob, started.getAsJsonObject("conference"), 3);
+        app.waitFor(call.get(), () -> call.get().isFinishing());
+        assertTrue(call.get().isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.conference_end), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCallToAliceWhileSheIsInOneIsRefusedAsBusy() throws Exception {
+        SecondClient carol = client("carol");
+        JsonObject invite = callBob(R.id.userprofile_audiocall_layout);
+        offer(answer(bob, invite), ALICE);
+        waitForControls();
+
+        JsonObject start = new JsonObject();
+        start.addProperty("callType", 1);
+        JsonArray called = new JsonArray();
+        called.add(ALICE);
+        start.add("pIds", called);
+        String conference = carol.post(CONFERENCE + "start", start).getAsJsonObject("conference").get("id").getAsString();
+        app.runFor(500);
+        assertEquals(conference, carol.nextEvent(112).get("conferenceId").getAsString());
+        assertTrue(stage() instanceof ChatControlRoomFragment);
     }
 
     @Test
@@ -383,11 +417,16 @@ public class CallTest {
         assertEquals(1, user.post(CONFERENCE + "cancel", cancel).get("code").getAsInt());
     }
 
-    /** Alice turns her microphone off on the call screen; bob sees it through the signalling. */
+    /**
+     * Alice turns her microphone off on the call screen; bob sees it through the signalling, and
+     * her app applies it as the signalling reports it back.
+     */
     private void assertStillRunning(SignalClient bobSide) throws InterruptedException {
         call.get().findViewById(R.id.wr_switch_mute).performClick();
         JsonObject alice = bobSide.next("peers").getAsJsonObject("infos").getAsJsonObject(ALICE);
         assertEquals(2, alice.getAsJsonObject("extra").get("audio").getAsInt());
+        app.waitFor(call.get(), () -> !call.get().isMuteEnable());
+        assertFalse(call.get().isMuteEnable());
     }
 
     /** What the call screen shows: ringing, connecting or the call's controls. */
