@@ -58,7 +58,7 @@ public class Conferences {
 
     /** A 1:1 call of a chat: voip or WebRTC. */
     public static class ChatCall {
-        public String id, chatId, callerId;
+        public String id, chatId;
         public boolean rtc;
     }
 
@@ -111,7 +111,6 @@ public class Conferences {
             ChatCall call = new ChatCall();
             call.id = String.format("s%08x%015x", System.currentTimeMillis() / 1000, ++counter);
             call.chatId = chat.id;
-            call.callerId = me;
             call.rtc = c.path.endsWith("/rtc/start");
             chatCalls.put(call.id, call);
             int type = c.intParam("t", 1);
@@ -143,7 +142,9 @@ public class Conferences {
             ChatCall call = chatCall(me, c.args);
             boolean reject = c.path.endsWith("/reject");
             JsonObject ended = chatCallEvent(call, reject ? 2 : 3, me);
-            ended.addProperty("reject", c.intParam("r", 1));
+            if (reject) {
+                ended.addProperty("reject", c.intParam("r", 1));
+            }
             chatCalls.remove(call.id);
             tell(call, me, ended);
         } else {

@@ -73,6 +73,13 @@ public class SignalClient extends WebSocketListener {
         socket.send(ByteString.of(PackVersioning.get((byte) 1, data).toBytes()));
     }
 
+    /** Waits until the server lists the user among the room's peers, as the app's ForwardingManager does. */
+    public void awaitPeer(String userId) throws InterruptedException {
+        while (!next("peers").getAsJsonObject("infos").has(userId)) {
+            // an earlier list
+        }
+    }
+
     /** Posts a signalling message {action, content} to the user, as the app's ForwardingManager does. */
     public void post(String to, String action, String content) throws Exception {
         JsonObject msg = new JsonObject();

@@ -204,16 +204,9 @@ public class CallTest {
     @Test
     public void aCallToAliceWhileSheIsInOneIsRefusedAsBusy() throws Exception {
         SecondClient carol = client("carol");
-        JsonObject invite = callBob(R.id.userprofile_audiocall_layout);
-        offer(answer(bob, invite), ALICE);
-        waitForControls();
+        callBobWhoAnswers(R.id.userprofile_audiocall_layout);
 
-        JsonObject start = new JsonObject();
-        start.addProperty("callType", 1);
-        JsonArray called = new JsonArray();
-        called.add(ALICE);
-        start.add("pIds", called);
-        String conference = carol.post(CONFERENCE + "start", start).getAsJsonObject("conference").get("id").getAsString();
+        String conference = callAlice(carol, 1).getAsJsonObject("conference").get("id").getAsString();
         app.runFor(500);
         assertEquals(conference, carol.nextEvent(112).get("conferenceId").getAsString());
         assertTrue(stage() instanceof ChatControlRoomFragment);
@@ -247,10 +240,7 @@ public class CallTest {
 
     @Test
     public void aliceMinimisesTheCallAndComesBackToIt() throws Exception {
-        JsonObject invite = callBob(R.id.userprofile_vediocall_layout);
-        SignalClient bobSide = answer(bob, invite);
-        offer(bobSide, ALICE);
-        waitForControls();
+        SignalClient bobSide = callBobWhoAnswers(R.id.userprofile_vediocall_layout);
 
         call.get().findViewById(R.id.voip_minz_iv).performClick();
         assertTrue(call.get().isInPictureInPictureMode());
@@ -270,10 +260,7 @@ public class CallTest {
 
     @Test
     public void aliceLeavesTheCallToItsFloatingWindowAndComesBack() throws Exception {
-        JsonObject invite = callBob(R.id.userprofile_vediocall_layout);
-        SignalClient bobSide = answer(bob, invite);
-        offer(bobSide, ALICE);
-        waitForControls();
+        SignalClient bobSide = callBobWhoAnswers(R.id.userprofile_vediocall_layout);
 
         // below Android 8 the call screen leaves this way when it stops
         ShadowSettings.setCanDrawOverlays(true);
@@ -343,14 +330,19 @@ public class CallTest {
         return bob.nextEvent(111).getAsJsonObject("conference");
     }
 
-    /** Bob calls alice by video from his client; gives the start's answer once her app rings. */
-    private JsonObject bobCallsAlice() throws Exception {
+    /** The user calls alice from his client; gives the start's answer. */
+    private JsonObject callAlice(SecondClient caller, int callType) throws Exception {
         JsonObject start = new JsonObject();
-        start.addProperty("callType", 2);
+        start.addProperty("callType", callType);
         JsonArray called = new JsonArray();
         called.add(ALICE);
         start.add("pIds", called);
-        JsonObject started = bob.post(CONFERENCE + "start", start);
+        return caller.post(CONFERENCE + "start", start);
+    }
+
+    /** Bob calls alice by video from his client; gives the start's answer once her app rings. */
+    private JsonObject bobCallsAlice() throws Exception {
+        JsonObject started = callAlice(bob, 2);
         Intent ring = app.waitFor(main, () -> false);
         assertEquals(ConferenceActivity.class.getName(), ring.getComponent().getClassName());
         call = Robolectric.buildActivity(ConferenceActivity.class, ring).setup();
@@ -391,6 +383,14 @@ public class CallTest {
         return null;
     }
 
+    /** Alice calls bob, who answers on his client, and the call connects; gives bob's side of it. */
+    private SignalClient callBobWhoAnswers(int button) throws Exception {
+        SignalClient bobSide = answer(bob, callBob(button));
+        offer(bobSide, ALICE);
+        waitForControls();
+        return bobSide;
+    }
+
     /** The user answers on his client: enters the conference and joins its signalling. */
     private SignalClient answer(SecondClient user, JsonObject conference) throws Exception {
         JsonObject enter = new JsonObject();
@@ -402,6 +402,7 @@ public class CallTest {
 
     /** The later comer offers to the app's user; gives the app's answer. */
     private JsonObject offer(SignalClient from, String to) throws Exception {
+        from.awaitPeer(to);
         from.post(to, "sdpOffer", OFFER);
         JsonObject answer = from.nextMessage();
         assertEquals("sdpAnswer", answer.get("action").getAsString());
