@@ -68,8 +68,8 @@ import chatserver.ChatServer;
 public class CallTest {
     private static final String ALICE = "u1001", BOB = "u1002";
     private static final String CONFERENCE = "https://conference.service.example:8066/rest/apis/conference/";
-    /** An offer of a second client: one audio and one video track. */
-    private static final String OFFER = "v=0\r\no=- 7 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
+    /** A second client's offer or answer: one audio and one video track. */
+    private static final String SDP = "v=0\r\no=- 7 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
             + "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=mid:0\r\na=sendrecv\r\na=msid:remote remote-a\r\n"
             + "m=video 9 UDP/TLS/RTP/SAVPF 96\r\na=mid:1\r\na=sendrecv\r\na=msid:remote remote-v\r\n";
     private static ChatServer server;
@@ -178,7 +178,7 @@ public class CallTest {
         JsonObject offer = offered[0];
         assertEquals("sdpOffer", offer.get("action").getAsString());
         assertEquals(ALICE, offer.get("from").getAsString());
-        bobSide.post(ALICE, "sdpAnswer", OFFER);
+        bobSide.post(ALICE, "sdpAnswer", SDP);
         waitForControls();
     }
 
@@ -403,7 +403,7 @@ public class CallTest {
     /** The later comer offers to the app's user; gives the app's answer. */
     private JsonObject offer(SignalClient from, String to) throws Exception {
         from.awaitPeer(to);
-        from.post(to, "sdpOffer", OFFER);
+        from.post(to, "sdpOffer", SDP);
         JsonObject answer = from.nextMessage();
         assertEquals("sdpAnswer", answer.get("action").getAsString());
         assertEquals(to, answer.get("from").getAsString());
