@@ -59,7 +59,7 @@ public class HttpRoutes {
     }
 
     /** One request and its answer. */
-    private static class Call {
+    static class Call {
         final ChannelHandlerContext ctx;
         final FullHttpRequest req;
         final String method, path;
@@ -250,6 +250,9 @@ public class HttpRoutes {
         String me = s.userId;
         String conn = c.req.headers().get("cid");
         synchronized (store) {
+            if (store.notes.route(c, me, conn)) {
+                return;
+            }
             if (user(c, me) || contacts(c, me) || chats(c, s, conn) || files(c, me)) {
                 return;
             }

@@ -158,7 +158,7 @@ public class Push implements Store.Listener {
                     c.known.add(Store.str(e.getAsJsonObject(), "eid"));
                 }
                 JsonObject answer = frame(c, events);
-                answer.addProperty("noteTime", 0);
+                answer.addProperty("noteTime", store.notes.latestTime(userId));
                 answer.add("perm", store.accountPerm(userId));
                 answer.addProperty("synced", true);
                 write(ch, answer);

@@ -110,7 +110,8 @@ public class Store {
 
     private final SecureRandom random = new SecureRandom();
     private long counter;
-    private Listener listener;
+    Listener listener;
+    final Notes notes = new Notes(this);
 
     public synchronized void setListener(Listener listener) {
         this.listener = listener;

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -86,7 +87,7 @@ public class NoteListFragment extends ListFragment implements View.OnClickListen
 	// 团队列表id对象
 	private TopicEntity curTe;
 
-	private AppCompatActivity activity;
+	private FragmentActivity activity;
 
 	// 集合数据
 	private SortedMap<String, NoteMessage> list;
@@ -114,7 +115,7 @@ public class NoteListFragment extends ListFragment implements View.OnClickListen
 
 	// 刷新功能
 	public void doRefresh() {
-		if (isTimeLine && isAdded() && (activity != null)) {
+		if (isTimeLine && isAdded() && (activity instanceof AcuMain1Activity)) {
 			((AcuMain1Activity) activity).ureadNoIvDismiss();
 		}
 		uid = null;
@@ -197,7 +198,7 @@ public class NoteListFragment extends ListFragment implements View.OnClickListen
 
 	private void initActionBar() {
 		if (isAdded() && activity != null) {
-			ActionBar actionBar = activity.getSupportActionBar();
+			ActionBar actionBar = activity instanceof AppCompatActivity ? ((AppCompatActivity) activity).getSupportActionBar() : null;
 			if (actionBar != null) {
 				actionBar.setDisplayShowHomeEnabled(false);
 				if (isTimeLine) {
@@ -662,7 +663,7 @@ public class NoteListFragment extends ListFragment implements View.OnClickListen
 
 	@Override
 	public void onRefresh() {
-		if (isTimeLine && isAdded() && activity != null) {
+		if (isTimeLine && isAdded() && activity instanceof AcuMain1Activity) {
 			if (((AcuMain1Activity) activity).unreadNoIv.getVisibility() == View.VISIBLE) {
 				((AcuMain1Activity) activity).unreadNoIv.setVisibility(View.GONE);
 			}
@@ -751,7 +752,7 @@ public class NoteListFragment extends ListFragment implements View.OnClickListen
 
 	@Override
 	public void onAttach(Activity activity) {
-		this.activity = (AppCompatActivity) activity;
+		this.activity = (FragmentActivity) activity;
 		super.onAttach(activity);
 	}
 

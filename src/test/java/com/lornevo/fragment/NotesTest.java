@@ -1,0 +1,408 @@
+package com.lornevo.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lornevo.AppDriver;
+import com.lornevo.R;
+import com.lornevo.SecondClient;
+import com.lornevo.activities.NoteDetailActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import chatserver.ChatServer;
+
+/**
+ * Notes, run from the launcher as alice with bob on a second client in "Project team": posting on
+ * the group's board, both boards, comments both ways, the unread badge and the notification centre.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class NotesTest {
+    private static final String CHAT = "t1000";
+    /** SessionActivity's info menu item. */
+    private static final int MENU_INFO = 1;
+    /** WallBoardPostActivity's post menu item. */
+    private static final int MENU_SEND = 1;
+    private static ChatServer server;
+    private final AppDriver app = new AppDriver();
+    private SecondClient bob;
+    private Activity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ChatServer.start(ChatServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        app.endProcess();
+        main = app.logIn(app.launch(), "", "alice", "alice123");
+        app.waitFor(main, () -> AppDriver.shows(main, "Project team"));
+        bob = new SecondClient("bob", "bob123");
+    }
+
+    @After
+    public void endProcess() {
+        if (bob != null) {
+            bob.close();
+        }
+        app.endProcess();
+    }
+
+    @Test
+    public void aNoteWithAPicturePostedOnTheGroupsBoardShowsOnBothBoardsAndReachesBob() throws Exception {
+        Activity board = openGroupBoard();
+        board.findViewById(R.id.note_write_iv).performClick();
+        Intent writing = shadowOf(board).peekNextStartedActivity();
+        Activity post = app.follow(board);
+        ((EditText) post.findViewById(R.id.wallboardpost_content_et)).setText("Release on Friday");
+        pickAPhoto(post);
+        shadowOf(post).clickMenuItem(MENU_SEND);
+        app.waitFor(post, post::isFinishing);
+        shadowOf(board).receiveResult(writing, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
+
+        JsonObject note = bob.nextEvent(82).getAsJsonObject("n");
+        assertEquals("Release on Friday", note.get("desp").getAsString());
+        JsonObject picture = note.getAsJsonArray("elements").get(0).getAsJsonObject();
+        assertEquals("image", picture.get("type").getAsString());
+        assertEquals(picture.get("rsize").getAsInt(), server.store().files.get(picture.get("rid").getAsString()).bytes.length);
+        app.waitFor(board, () -> AppDriver.shows(board, "Release on Friday"));
+        assertTrue(AppDriver.shows(board, "Release on Friday"));
+        assertEquals(1, ((AdapterView<?>) board.findViewById(R.id.group_note_item_photoGrid)).getCount());
+        main.findViewById(R.id.main_tab_timeline).performClick();
+        app.waitFor(main, () -> AppDriver.shows(main, "Release on Friday"));
+        assertTrue(AppDriver.shows(main, "Release on Friday"));
+    }
+
+    @Test
+    public void bobsCommentLightsTheBadgeAndTheNotificationCentreOpensItsNote() throws Exception {
+        String noteId = aliceNote("Lunch at noon");
+        View badge = main.findViewById(R.id.main_timeline_unread_iv);
+        main.findViewById(R.id.main_tab_timeline).performClick();
+        app.waitFor(main, () -> AppDriver.shows(main, "Lunch at noon") && badge.getVisibility() == View.GONE);
+        main.findViewById(R.id.main_tab_message).performClick();
+
+        comment(bob, noteId, "Count me in");
+
+        app.waitFor(main, () -> badge.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        shadowOf(main).clickMenuItem(R.id.menu_notify);
+        Activity centre = app.follow(main);
+        app.waitFor(centre, () -> AppDriver.shows(centre, "Count me in"));
+        assertTrue(AppDriver.shows(centre, "Bob Baker"));
+        tap(centre, "Count me in");
+        Activity detail = app.follow(centre);
+        assertTrue(detail instanceof NoteDetailActivity);
+        ListView comments = detail.findViewById(R.id.note_detail_list);
+        app.waitFor(detail, () -> comments.getCount() == 2);
+        comments.setSelection(1);
+        app.waitFor(detail, () -> AppDriver.shows(detail, "Count me in"));
+        assertTrue(AppDriver.shows(detail, "Lunch at noon"));
+        assertTrue(AppDriver.shows(detail, "Count me in"));
+    }
+
+    /** The centre hosts the main screen's list: a pull refreshes it there too. */
+    @Test
+    public void theNotificationCentreRefreshesOnAPull() throws Exception {
+        String noteId = aliceNote("Lunch at noon");
+        shadowOf(main).clickMenuItem(R.id.menu_notify);
+        Activity centre = app.follow(main);
+        SwipeRefreshLayout layout = centre.findViewById(R.id.swipe_ly);
+        app.waitFor(centre, () -> AppDriver.shows(centre, "Lunch at noon") && !layout.isRefreshing());
+
+        comment(bob, noteId, "Count me in");
+        // what the layout does on a pull
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ((AcuNotifyActivity) centre).getSupportFragmentManager()
+                .findFragmentById(R.id.group_note_fragment)).onRefresh();
+
+        app.waitFor(centre, () -> AppDriver.shows(centre, "Count me in") && !layout.isRefreshing());
+        assertTrue(AppDriver.shows(centre, "Count me in"));
+        assertFalse(layout.isRefreshing());
+    }
+
+    @Test
+    public void alicesCommentReachesBobAndHisAnswerShowsInTheOpenNote() throws Exception {
+        aliceNote("Lunch at noon");
+        main.findViewById(R.id.main_tab_timeline).performClick();
+        app.waitFor(main, () -> AppDriver.shows(main, "Lunch at noon"));
+        tap(main, "Lunch at noon");
+        Activity detail = app.follow(main);
+        app.waitFor(detail, () -> AppDriver.shows(detail, "Lunch at noon"));
+
+        ((EditText) detail.findViewById(R.id.note_detail_comment_et)).setText("Where?");
+        detail.findViewById(R.id.note_detail_send_btn).performClick();
+        JsonObject comment = bob.nextEvent(83).getAsJsonObject("c");
+        assertEquals("Where?", comment.get("desp").getAsString());
+        assertEquals("u1001", comment.getAsJsonObject("user").get("id").getAsString());
+
+        comment(bob, comment.get("nid").getAsString(), "At the canteen");
+        ListView comments = detail.findViewById(R.id.note_detail_list);
+        app.waitFor(detail, () -> comments.getCount() == 3);
+        comments.setSelection(2);
+        app.waitFor(detail, () -> AppDriver.shows(detail, "At the canteen"));
+        assertTrue(AppDriver.shows(detail, "At the canteen"));
+    }
+
+    @Test
+    public void anEmptyNoteIsRefusedByThePostScreen() throws Exception {
+        Activity board = openGroupBoard();
+        board.findViewById(R.id.note_write_iv).performClick();
+        Activity post = app.follow(board);
+        int notes = get(bob, "/rest/apis/note/" + CHAT + "/notes").getAsJsonArray("notes").size();
+
+        shadowOf(post).clickMenuItem(MENU_SEND);
+        app.runFor(500);
+
+        assertEquals(post.getString(R.string.wallboardpost_empty_notice), ShadowToast.getTextOfLatestToast());
+        assertFalse(post.isFinishing());
+        assertEquals(notes, get(bob, "/rest/apis/note/" + CHAT + "/notes").getAsJsonArray("notes").size());
+    }
+
+    @Test
+    public void theWriterEditsSharesAndDeletesHerNoteFromItsRow() throws Exception {
+        String noteId = aliceNote("Lunch at noon");
+        bob.nextEvent(82);
+        Activity board = openGroupBoard();
+        app.waitFor(board, () -> AppDriver.shows(board, "Lunch at noon"));
+
+        rowMenu(board, R.id.notelist_popup_editTv);
+        Intent editing = shadowOf(board).peekNextStartedActivity();
+        Activity edit = app.follow(board);
+        ((EditText) edit.findViewById(R.id.note_edit)).setText("Lunch at one");
+        // a frame, for the menu to follow the text
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(edit).clickMenuItem(R.id.menu_updateuser_done);
+        app.waitFor(edit, edit::isFinishing);
+        shadowOf(board).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        app.waitFor(board, () -> AppDriver.shows(board, "Lunch at one"));
+        assertTrue(AppDriver.shows(board, "Lunch at one"));
+        assertEquals("Lunch at one", get(bob, "/rest/apis/note/" + noteId).getAsJsonObject("note").get("desp").getAsString());
+
+        board.findViewById(R.id.group_note_share_layout).performClick();
+        app.runFor(100);
+        Intent sharing = shadowOf(board).peekNextStartedActivity();
+        Activity chats = app.follow(board);
+        ListView chatList = chats.findViewById(R.id.forwardnew_listview);
+        chatList.performItemClick(chatList.getChildAt(1), 1, 0);
+        app.runFor(100);
+        chats.findViewById(R.id.forwardnew_doneTv).performClick();
+        shadowOf(board).receiveResult(sharing, shadowOf(chats).getResultCode(), shadowOf(chats).getResultIntent());
+        JsonObject copy = bob.nextEvent(82).getAsJsonObject("n");
+        assertEquals("Lunch at one", copy.get("desp").getAsString());
+
+        ListView rows = board.findViewById(android.R.id.list);
+        int shown = rows.getAdapter().getCount();
+        rowMenu(board, R.id.notelist_popup_deleteTv);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.waitFor(board, () -> rows.getAdapter().getCount() == shown - 1);
+        assertEquals(shown - 1, rows.getAdapter().getCount());
+        assertFalse(get(bob, "/rest/apis/note/" + CHAT + "/notes").toString().contains(noteId));
+    }
+
+    // ------------------------------------------------------------------ as a user
+
+    /** The chat list's "Project team", its info menu: the group's notes. */
+    private Activity openGroupBoard() throws Exception {
+        tap(main, "Project team");
+        Activity chat = app.follow(main);
+        shadowOf(chat).clickMenuItem(MENU_INFO);
+        Activity board = app.follow(chat);
+        app.runFor(500);
+        return board;
+    }
+
+    /** The picture grid's add cell, the device's camera folder, its photo, done and send. */
+    private void pickAPhoto(Activity post) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        folder.mkdirs();
+        Photos.photo = new File(folder, "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(Photos.photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        tapItem(post.findViewById(R.id.wallboardpost_media_grid));
+        Activity folders = app.follow(post);
+        AdapterView<?> folderGrid = folders.findViewById(R.id.gr_folder);
+        app.waitFor(folders, () -> folderGrid.getChildCount() > 0);
+        tapItem(folderGrid);
+        Activity pictures = app.follow(folders);
+        ((ViewGroup) pictures.findViewById(R.id.imagepicker_gridview)).getChildAt(0)
+                .findViewById(R.id.imagepicker_overlay_iv).performClick();
+        app.runFor(100);
+        pictures.findViewById(R.id.imagepicker_done_btn).performClick();
+        Activity preview = app.follow(pictures);
+        preview.findViewById(R.id.positive_btn).performClick();
+        AdapterView<?> media = post.findViewById(R.id.wallboardpost_media_grid);
+        app.waitFor(post, () -> media.getCount() == 2);
+    }
+
+    /** The first row's menu (its arrow), and the item. */
+    private void rowMenu(Activity board, int item) throws InterruptedException {
+        board.findViewById(R.id.note_arrow_layout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        app.runFor(100);
+    }
+
+    private void tap(Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static void tapItem(AdapterView<?> list) {
+        list.performItemClick(list.getChildAt(0), 0, 0);
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The device's photo library: the one photo. */
+    public static class Photos extends ContentProvider {
+        static File photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{photo.getAbsolutePath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    // ------------------------------------------------------------------ the other clients
+
+    /** A note of alice's, written on her other device. */
+    private static String aliceNote(String text) throws Exception {
+        SecondClient web = new SecondClient("alice", "alice123");
+        try {
+            return post(web, "/rest/apis/note/" + CHAT + "/notes",
+                    "{\"elements\":[{\"type\":\"description\",\"text\":\"" + text + "\"}]}")
+                    .getAsJsonObject("data").get("id").getAsString();
+        } finally {
+            web.close();
+        }
+    }
+
+    private static void comment(SecondClient client, String noteId, String text) throws Exception {
+        JsonArray elements = new JsonArray();
+        JsonObject description = new JsonObject();
+        description.addProperty("type", "description");
+        description.addProperty("text", text);
+        elements.add(description);
+        JsonObject body = new JsonObject();
+        body.add("elements", elements);
+        post(client, "/rest/apis/note/" + noteId + "/comment/upload", body.toString());
+    }
+
+    private static JsonObject post(SecondClient client, String path, String json) throws Exception {
+        return call(client, new Request.Builder().url("https://" + SecondClient.SERVER + path)
+                .post(RequestBody.create(MediaType.get("application/json"), json)));
+    }
+
+    private static JsonObject get(SecondClient client, String path) throws Exception {
+        return call(client, new Request.Builder().url("https://" + SecondClient.SERVER + path));
+    }
+
+    private static JsonObject call(SecondClient client, Request.Builder request) throws Exception {
+        try (Response res = client.http.newCall(request.header("aclsid", client.sid).build()).execute()) {
+            JsonObject answer = JsonParser.parseString(res.body().string()).getAsJsonObject();
+            assertEquals(answer.toString(), 1, answer.get("code").getAsInt());
+            return answer;
+        }
+    }
+}
