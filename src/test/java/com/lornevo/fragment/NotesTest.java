@@ -143,6 +143,7 @@ public class NotesTest {
         shadowOf(main).clickMenuItem(R.id.menu_notify);
         Activity centre = app.follow(main);
         app.waitFor(centre, () -> AppDriver.shows(centre, "Count me in"));
+        assertTrue(AppDriver.shows(centre, centre.getString(R.string.acu_notify_title)));
         assertTrue(AppDriver.shows(centre, "Bob Baker"));
         tap(centre, "Count me in");
         Activity detail = app.follow(centre);
