@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.lornevo.runtime.Runtime;
 import com.lornevo.storage.dao.DAOFactory;
-import com.lornevo.util.AppBuffer;
 
 /**
  * Drives the app as a user does, for the start runner and the tests: launches the manifest's launcher
@@ -65,8 +64,6 @@ public class AppDriver {
         stopServices();
         Runtime.getInstance().reset(true);
         DAOFactory.getInstance().resetDAOMap();
-        AppBuffer.noteList.clear();
-        AppBuffer.timeLineDataList.clear();
     }
 
     /** Ends the app's process and starts it again on the data it stored. */

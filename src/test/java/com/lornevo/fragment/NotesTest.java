@@ -37,6 +37,8 @@ import com.lornevo.activities.NoteDetailActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -52,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -76,6 +79,8 @@ public class NotesTest {
     private final AppDriver app = new AppDriver();
     private SecondClient bob;
     private Activity main;
+    /** The screens this test opened, the last first: they go when it ends, as they would on back. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -97,6 +102,9 @@ public class NotesTest {
 
     @After
     public void endProcess() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
         if (bob != null) {
             bob.close();
         }
@@ -108,7 +116,7 @@ public class NotesTest {
         Activity board = openGroupBoard();
         board.findViewById(R.id.note_write_iv).performClick();
         Intent writing = shadowOf(board).peekNextStartedActivity();
-        Activity post = app.follow(board);
+        Activity post = open(board);
         ((EditText) post.findViewById(R.id.wallboardpost_content_et)).setText("Release on Friday");
         pickAPhoto(post);
         shadowOf(post).clickMenuItem(MENU_SEND);
@@ -141,12 +149,12 @@ public class NotesTest {
         app.waitFor(main, () -> badge.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, badge.getVisibility());
         shadowOf(main).clickMenuItem(R.id.menu_notify);
-        Activity centre = app.follow(main);
+        Activity centre = open(main);
         app.waitFor(centre, () -> AppDriver.shows(centre, "Count me in"));
         assertTrue(AppDriver.shows(centre, centre.getString(R.string.acu_notify_title)));
         assertTrue(AppDriver.shows(centre, "Bob Baker"));
         tap(centre, "Count me in");
-        Activity detail = app.follow(centre);
+        Activity detail = open(centre);
         assertTrue(detail instanceof NoteDetailActivity);
         ListView comments = detail.findViewById(R.id.note_detail_list);
         app.waitFor(detail, () -> comments.getCount() == 2);
@@ -161,7 +169,7 @@ public class NotesTest {
     public void theNotificationCentreRefreshesOnAPull() throws Exception {
         String noteId = aliceNote("Lunch at noon");
         shadowOf(main).clickMenuItem(R.id.menu_notify);
-        Activity centre = app.follow(main);
+        Activity centre = open(main);
         SwipeRefreshLayout layout = centre.findViewById(R.id.swipe_ly);
         app.waitFor(centre, () -> AppDriver.shows(centre, "Lunch at noon") && !layout.isRefreshing());
 
@@ -182,7 +190,7 @@ public class NotesTest {
         main.findViewById(R.id.main_tab_timeline).performClick();
         app.waitFor(main, () -> AppDriver.shows(main, "Lunch at noon"));
         tap(main, "Lunch at noon");
-        Activity detail = app.follow(main);
+        Activity detail = open(main);
         app.waitFor(detail, () -> AppDriver.shows(detail, "Lunch at noon"));
 
         ((EditText) detail.findViewById(R.id.note_detail_comment_et)).setText("Where?");
@@ -203,7 +211,7 @@ public class NotesTest {
     public void anEmptyNoteIsRefusedByThePostScreen() throws Exception {
         Activity board = openGroupBoard();
         board.findViewById(R.id.note_write_iv).performClick();
-        Activity post = app.follow(board);
+        Activity post = open(board);
         int notes = get(bob, "/rest/apis/note/" + CHAT + "/notes").getAsJsonArray("notes").size();
 
         shadowOf(post).clickMenuItem(MENU_SEND);
@@ -223,7 +231,7 @@ public class NotesTest {
 
         rowMenu(board, R.id.notelist_popup_editTv);
         Intent editing = shadowOf(board).peekNextStartedActivity();
-        Activity edit = app.follow(board);
+        Activity edit = open(board);
         ((EditText) edit.findViewById(R.id.note_edit)).setText("Lunch at one");
         // a frame, for the menu to follow the text
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -237,7 +245,7 @@ public class NotesTest {
         board.findViewById(R.id.group_note_share_layout).performClick();
         app.runFor(100);
         Intent sharing = shadowOf(board).peekNextStartedActivity();
-        Activity chats = app.follow(board);
+        Activity chats = open(board);
         ListView chatList = chats.findViewById(R.id.forwardnew_listview);
         chatList.performItemClick(chatList.getChildAt(1), 1, 0);
         app.runFor(100);
@@ -260,9 +268,9 @@ public class NotesTest {
     /** The chat list's "Project team", its info menu: the group's notes. */
     private Activity openGroupBoard() throws Exception {
         tap(main, "Project team");
-        Activity chat = app.follow(main);
+        Activity chat = open(main);
         shadowOf(chat).clickMenuItem(MENU_INFO);
-        Activity board = app.follow(chat);
+        Activity board = open(chat);
         app.runFor(500);
         return board;
     }
@@ -278,19 +286,29 @@ public class NotesTest {
         }
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
         tapItem(post.findViewById(R.id.wallboardpost_media_grid));
-        Activity folders = app.follow(post);
+        Activity folders = open(post);
         AdapterView<?> folderGrid = folders.findViewById(R.id.gr_folder);
         app.waitFor(folders, () -> folderGrid.getChildCount() > 0);
         tapItem(folderGrid);
-        Activity pictures = app.follow(folders);
+        Activity pictures = open(folders);
         ((ViewGroup) pictures.findViewById(R.id.imagepicker_gridview)).getChildAt(0)
                 .findViewById(R.id.imagepicker_overlay_iv).performClick();
         app.runFor(100);
         pictures.findViewById(R.id.imagepicker_done_btn).performClick();
-        Activity preview = app.follow(pictures);
+        Activity preview = open(pictures);
         preview.findViewById(R.id.positive_btn).performClick();
         AdapterView<?> media = post.findViewById(R.id.wallboardpost_media_grid);
         app.waitFor(post, () -> media.getCount() == 2);
+    }
+
+    /** Opens the screen that the given one started, as the system does. */
+    private Activity open(Activity from) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        ActivityController<?> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        opened.add(0, screen);
+        return screen.get();
     }
 
     /** The first row's menu (its arrow), and the item. */
