@@ -279,7 +279,8 @@ class Notes {
         List<JsonObject> list = new ArrayList<>();
         for (Note n : notes.values()) {
             Store.Chat chat = store.chats.get(n.teid);
-            if (chat.members.contains(me)) {
+            // a chat that all have left is gone
+            if (chat != null && chat.members.contains(me)) {
                 JsonObject o = noteJson(n);
                 o.addProperty("type", 1);
                 o.addProperty("title", Store.str(store.teJson(chat, me), "title"));
@@ -289,7 +290,7 @@ class Notes {
         for (Comment k : comments.values()) {
             Note n = notes.get(k.nid);
             Store.Chat chat = store.chats.get(n.teid);
-            if (!k.user.equals(me) && chat.members.contains(me)
+            if (!k.user.equals(me) && chat != null && chat.members.contains(me)
                     && (n.user.equals(me) || me.equals(k.rcuid) || k.referUserIds.contains(me))) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", n.id);
