@@ -249,10 +249,10 @@ public class HttpRoutes {
         Store.Session s = session(c);
         String me = s.userId;
         String conn = c.req.headers().get("cid");
+        if (store.notes.route(c, me, conn)) {
+            return;
+        }
         synchronized (store) {
-            if (store.notes.route(c, me, conn)) {
-                return;
-            }
             if (user(c, me) || contacts(c, me) || chats(c, s, conn) || files(c, me)) {
                 return;
             }

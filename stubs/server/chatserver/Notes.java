@@ -5,7 +5,7 @@
  * NoteModuleImpl, INoteService and MessageService.sendNote; the pictures and files of a note come
  * through the upload route first. The chat's members are told of a new note (event 82 {n}) and
  * comment (83 {c}), and the user's other clients of his read mark (81 {noteTime}). Kept in
- * Store.notes, reached from HttpRoutes.route under the store's lock.
+ * Store.notes, reached from HttpRoutes.route.
  */
 package chatserver;
 
@@ -48,11 +48,18 @@ class Notes {
         this.store = store;
     }
 
-    /** Answers a call under /rest/apis/note/; false for any other path. */
+    /** Answers a call under /rest/apis/note/, under the store's lock; false for any other path. */
     boolean route(HttpRoutes.Call c, String me, String conn) throws IOException {
         if (!c.path.startsWith("/rest/apis/note/")) {
             return false;
         }
+        synchronized (store) {
+            answer(c, me, conn);
+        }
+        return true;
+    }
+
+    private void answer(HttpRoutes.Call c, String me, String conn) throws IOException {
         JsonObject answer = HttpRoutes.ok();
         if (c.is("GET", "/rest/apis/note/latest")) {
             answer.add("notebases", page(timeline(me), c, "updateTime"));
@@ -103,7 +110,7 @@ class Notes {
         } else if (c.is("GET", "/rest/apis/note/*/upload/*")) {
             note(me, c.args[0]);
             c.file(store.files.get(c.args[1]), null);
-            return true;
+            return;
         } else if (c.is("GET", "/rest/apis/note/*/comments")) {
             String id = c.args[0];
             boolean ofNote = notes.containsKey(id);
@@ -131,10 +138,9 @@ class Notes {
             comments.values().removeIf(r -> r == k || k.id.equals(r.pcid));
         } else {
             c.notFound();
-            return true;
+            return;
         }
         c.json(answer);
-        return true;
     }
 
     /** The time of the newest note or comment of the user's timeline that someone else wrote. */
