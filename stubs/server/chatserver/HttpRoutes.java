@@ -256,6 +256,9 @@ public class HttpRoutes {
         Store.Session s = session(c);
         String me = s.userId;
         String conn = c.req.headers().get("cid");
+        if (store.notes.route(c, me, conn)) {
+            return;
+        }
         synchronized (store) {
             if (user(c, me) || contacts(c, me) || chats(c, s, conn) || files(c, me) || conferences.route(c, s)) {
                 return;
