@@ -48,6 +48,7 @@ public class Conferences {
     public static class Member {
         public final Conference conference;
         public final String userId;
+        /** Numbered as the users start or enter the conference: the later comer offers. */
         public int terminal;
 
         Member(Conference conference, String userId) {
@@ -290,9 +291,14 @@ public class Conferences {
     }
 
     /** {code, classUrl, conference}: the class URL ends with the user's enter code. */
-    private JsonObject enterAnswer(Conference conf, String userId, String host) {
+    private synchronized JsonObject enterAnswer(Conference conf, String userId, String host) {
+        String code = code(conf, userId);
+        Member m = members.get(code);
+        if (m.terminal == 0) {
+            m.terminal = ++conf.terminals;
+        }
         JsonObject o = HttpRoutes.ok();
-        o.addProperty("classUrl", "https://" + host + "/class/" + code(conf, userId));
+        o.addProperty("classUrl", "https://" + host + "/class/" + code);
         o.add("conference", conferenceJson(conf));
         return o;
     }

@@ -3,7 +3,7 @@
  * at the host of their classUrl, as com.calviren.modules.signal.impl.SignalManagerImpl and
  * com.calviren.tccore.modules.imclient.IMClient speak to it. POST /rest/tcclass/verify takes an
  * enter code and answers who the user is in which room, with his own terminal number (numbered
- * as the users of a room first verify); POST /rest/tcclass/imlogin/proxy gives a session for the
+ * as the users start or enter the conference); POST /rest/tcclass/imlogin/proxy gives a session for the
  * IM WebSocket on this port (any path but /ws). On the socket, binary frames: the server's name,
  * then the identity pack (9-byte head: version, encode version i16, type 2, encode, length i32),
  * then packs with a 5-byte head (type, length i32) and Gson JSON content: incoming data (10)
@@ -76,11 +76,6 @@ public class Signal {
     boolean route(HttpRoutes.Call c) {
         if (c.is("POST", "/rest/tcclass/verify")) {
             Conferences.Member m = member(Store.str(c.json(), "enterCode"));
-            synchronized (this) {
-                if (m.terminal == 0) {
-                    m.terminal = ++m.conference.terminals;
-                }
-            }
             JsonObject o = HttpRoutes.ok();
             o.addProperty("userId", m.userId);
             o.addProperty("roomId", m.conference.id);
