@@ -38,6 +38,7 @@ import com.orhanobut.logger.DiskLogAdapter;
 import com.orhanobut.logger.DiskLogStrategy;
 import com.orhanobut.logger.Logger;
 import com.orhanobut.logger.PrettyFormatStrategy;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.util.List;
@@ -72,6 +73,15 @@ public class ChatApplication extends ConferenceApplication implements EventListe
         Runtime.getInstance().setContext(this);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+                // uCrop's screen gets its views from SupportViewFactory, set here before the support
+                // library's AppCompatActivity.onCreate would set the support library's own factory
+                if (activity instanceof UCropActivity) {
+                    activity.getLayoutInflater().setFactory2(new SupportViewFactory((UCropActivity) activity));
+                }
+            }
+
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.lornevo.runtime.Runtime;
 import com.lornevo.storage.dao.DAOFactory;
 import com.lornevo.storage.dao.SimpleUserDAO;
 import com.lornevo.storage.dao.SimpleUserDAOObject;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -91,6 +94,7 @@ public class AccountTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // uCrop measures and cuts the picture with Matrix and Bitmap
     public void aNameAndAnIconChangedOnTheProfileScreenReachAnotherUser() throws Exception {
         Activity main = logIn("alice", "alice123");
         other = new SecondClient("bob", "bob123");
@@ -110,24 +114,32 @@ public class AccountTest {
         assertEquals("Alicia Archer", other.nextEvent(45).getAsJsonObject("user").get("name").getAsString());
         assertTrue(AppDriver.shows(profile, "Alicia"));
 
-        // the avatar: the picture as PhotoByCameraOrLocalActivity hands it back (its cropper, uCrop's
-        // screen, cannot open here: it extends the support library's AppCompatActivity)
+        // the avatar: "local photo" opens the picker, the gallery (another app) hands back a picture,
+        // uCrop's screen crops it when its done item is tapped, and the profile screen uploads the crop
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         profile.findViewById(R.id.photo_layout).performClick();
         // preview, camera, local photo, delete
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        Intent picker = app.waitFor(profile, () -> false);
-        assertEquals(PhotoByCameraOrLocalActivity.class.getName(), picker.getComponent().getClassName());
-        String picked = picture().getPath();
-        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra("bigFilePath", picked).putExtra("smallFilePath", picked));
-
+        Activity picker = app.start(app.waitFor(profile, () -> false));
+        assertTrue(picker instanceof PhotoByCameraOrLocalActivity);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture())));
+        Activity crop = app.start(app.waitFor(picker, () -> false));
+        assertTrue(crop instanceof UCropActivity);
+        // its done item shows once the picture is loaded
+        app.waitFor(crop, () -> crop.findViewById(R.id.menu_crop) != null);
+        crop.findViewById(R.id.menu_crop).performClick();
+        app.waitFor(crop, crop::isFinishing);
+        returnResult(picker, crop);
         String seeded = store.users.get("u1001").iconRid;
+        returnResult(profile, picker);
         app.waitFor(profile, () -> !seeded.equals(store.users.get("u1001").iconRid));
         JsonObject seen = other.nextEvent(45).getAsJsonObject("user");
         String rid = store.users.get("u1001").iconRid;
         assertEquals("/rest/apis/user/icon/user/u1001?t=" + rid, seen.get("icon").getAsString());
         assertEquals("icon_1000_1000", store.files.get(rid).name);
+        // uCrop's JPEG, not the picked PNG
+        assertEquals((byte) 0xD8, store.files.get(rid).bytes[1]);
     }
 
     @Test
