@@ -1,7 +1,8 @@
 /*
  * The HTTPS side of the replacement server (see ChatServer): the account server (login, auto-login
  * by cookie, password reset, version check), the chat server's REST API (logout, device token,
- * chats, participants, history, read marks, contacts, profiles, services, downloads) and the upload
+ * chats, participants, history, read marks, contacts, profiles, services, downloads, location
+ * reports) and the upload
  * server. Paths, parameters and keys are those of the app's clients (modules/net/impl/*Impl and
  * the Retrofit services of com.lornevo.http). Success is HTTP 200 with "code":1; a refusal is
  * HTTP 200 with another code and a description; an unknown path or resource is HTTP 404.
@@ -118,6 +119,11 @@ public class HttpRoutes {
 
         /** The multipart body: text parts by name, and the files. */
         List<FileUpload> parts(Map<String, String> texts) throws IOException {
+            return parts(texts, new HashMap<>());
+        }
+
+        /** The same, with the bytes of each part that has no file name (okhttp sends a file so when it has none). */
+        List<FileUpload> parts(Map<String, String> texts, Map<String, byte[]> unnamed) throws IOException {
             multipart();
             HttpPostRequestDecoder decoder = new HttpPostRequestDecoder(new DefaultHttpDataFactory(false), req);
             try {
@@ -127,6 +133,7 @@ public class HttpRoutes {
                         files.add(((FileUpload) d).retainedDuplicate());
                     } else if (d instanceof Attribute) {
                         texts.put(d.getName(), ((Attribute) d).getValue());
+                        unnamed.put(d.getName(), ((Attribute) d).get());
                     }
                 }
                 return files;
@@ -264,6 +271,9 @@ public class HttpRoutes {
                 c.json(o);
             } else if (c.is("POST", "/rest/apis/user/token")) {
                 s.deviceToken = Store.str(c.json(), "token");
+                c.json(ok());
+            } else if (c.is("POST", "/rest/apis/location")) {
+                store.locationReports.add(c.json());
                 c.json(ok());
             } else if (c.is("DELETE", "/rest/events")) {
                 s.background = true;
@@ -554,23 +564,30 @@ public class HttpRoutes {
         return true;
     }
 
-    /** Each file part is kept under a new rid: {"data":{"<part name>":{"rid":…}, "rid": the last one}}. */
+    /** Each part is kept as a file under a new rid: {"data":{"<part name>":{"rid":…}, "rid": the last one}}. */
     private void upload(Call c, Store.Session s) throws IOException {
         JsonObject data = new JsonObject();
-        for (FileUpload f : c.parts(new HashMap<>())) {
+        Map<String, byte[]> unnamed = new HashMap<>();
+        for (FileUpload f : c.parts(new HashMap<>(), unnamed)) {
             try {
-                String rid = store.putFile(s.userId, f.getFilename(), f.getContentType(), f.get());
-                JsonObject entry = new JsonObject();
-                entry.addProperty("rid", rid);
-                data.add(f.getName(), entry);
-                data.addProperty("rid", rid);
+                uploaded(data, f.getName(), store.putFile(s.userId, f.getFilename(), f.getContentType(), f.get()));
             } finally {
                 f.release();
             }
         }
+        for (Map.Entry<String, byte[]> part : unnamed.entrySet()) {
+            uploaded(data, part.getKey(), store.putFile(s.userId, part.getKey(), null, part.getValue()));
+        }
         JsonObject o = ok();
         o.add("data", data);
         c.json(o);
+    }
+
+    private static void uploaded(JsonObject data, String part, String rid) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("rid", rid);
+        data.add(part, entry);
+        data.addProperty("rid", rid);
     }
 
     // ------------------------------------------------------------------ helpers

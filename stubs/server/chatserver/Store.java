@@ -107,6 +107,8 @@ public class Store {
     /** Auto-login cookie value → the session it last opened. */
     public final Map<String, String> autoTokens = new HashMap<>();
     public final Map<String, JsonObject> versions = new HashMap<>();
+    /** The location reports the terminals sent ({locations:[{id, la, lo, obj, type, uid}]}), oldest first. */
+    public final List<JsonObject> locationReports = new ArrayList<>();
 
     private final SecureRandom random = new SecureRandom();
     private long counter;

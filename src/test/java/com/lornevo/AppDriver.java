@@ -12,12 +12,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +36,7 @@ import com.lornevo.storage.dao.DAOFactory;
 public class AppDriver {
     private static final long TIMEOUT_MS = 20000;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private int startId;
 
     /** Launches the launcher activity and follows the screens it opens; returns the last one. */
@@ -57,12 +61,19 @@ public class AppDriver {
     }
 
     /**
-     * Ends the app's process as far as a test run can: the services stop and what the app keeps in
-     * memory for the process (session, caches, open tables) is gone.
+     * Ends the app's process as far as a test run can: its screens and services go and what the app
+     * keeps in memory for the process (session, caches, open tables) is gone.
      */
     public void endProcess() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).get().isDestroyed()) {
+                screens.get(i).destroy();
+            }
+        }
+        screens.clear();
         stopServices();
         Runtime.getInstance().reset(true);
+        Runtime.getInstance().setNatural(false);
         DAOFactory.getInstance().resetDAOMap();
     }
 
@@ -125,9 +136,18 @@ public class AppDriver {
         }
     }
 
-    /** Creates each service started since the last call (once) and hands it the start intent. */
+    /**
+     * Destroys each service stopped since the last call, then creates each service started since
+     * (once) and hands it the start intent.
+     */
     public void startServices() {
         Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> stopped = services.remove(intent.getComponent().getClassName());
+            if (stopped != null) {
+                stopped.destroy();
+            }
+        }
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> service = services.get(name);
@@ -157,8 +177,11 @@ public class AppDriver {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private Activity start(Intent intent) throws Exception {
+    /** Opens the screen the intent names, as the system does when it is started. */
+    public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 }

@@ -1,8 +1,11 @@
 package com.lornevo;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
+import java.io.IOException;
 import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -10,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -59,15 +63,32 @@ public class SecondClient extends WebSocketListener {
 
     /** Sends a text message into the chat; gives the server's confirmation of it. */
     public JsonObject send(String chat, String cid, String text) throws InterruptedException {
+        return send(chat, cid, "text", new JsonPrimitive(text));
+    }
+
+    /** Sends a message of the type with its content into the chat; gives the server's confirmation of it. */
+    public JsonObject send(String chat, String cid, String type, JsonElement content) throws InterruptedException {
         JsonObject t = new JsonObject();
         t.addProperty("cid", cid);
         t.addProperty("teid", chat);
-        t.addProperty("type", "text");
-        t.addProperty("content", text);
+        t.addProperty("type", type);
+        t.add("content", content);
         JsonObject frame = new JsonObject();
         frame.add("topic", t);
         socket.send(frame.toString());
         return next(f -> f.has("topic")).getAsJsonObject("topic");
+    }
+
+    /** Uploads a file to the upload server, as the clients do before they send it; gives its rid. */
+    public String upload(String name, byte[] bytes) throws IOException {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart(name, name, RequestBody.create(MediaType.get("application/octet-stream"), bytes)).build();
+        Request upload = new Request.Builder().url("https://" + SERVER + "/rest/upload").header("aclsid", sid)
+                .post(body).build();
+        try (Response res = http.newCall(upload).execute()) {
+            return JsonParser.parseString(res.body().string()).getAsJsonObject()
+                    .getAsJsonObject("data").get("rid").getAsString();
+        }
     }
 
     /** The first event of the next pushed frame whose first event has this type. */

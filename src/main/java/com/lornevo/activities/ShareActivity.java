@@ -117,8 +117,13 @@ public class ShareActivity extends BaseNewActivity implements View.OnClickListen
 		}
 	}
 
+	/** Whether the app's screens were up, a user logged in, when the share came in. */
+	private boolean appIsFront;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		// asked before BaseNewActivity marks the app as up
+		appIsFront = Runtime.getInstance().isNatural();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share);
 		initActionBar();
@@ -252,7 +257,7 @@ public class ShareActivity extends BaseNewActivity implements View.OnClickListen
 	 */
 	private void turnLogic(String shareType, String shareContent, int type) {
 		if (shareContent != null && isFileCanShare(shareType, shareContent)) {
-			if (Runtime.getInstance().isNatural()) {
+			if (appIsFront) {
 				if ("account".equals(shareType) || "sms".equals(shareType)) {
 					appIsFrontLogic(shareContent, type);
 				} else if ("picture".equals(shareType) || "text".equals(shareType)

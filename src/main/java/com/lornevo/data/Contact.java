@@ -49,6 +49,10 @@ public class Contact implements Serializable {
 		this.msisdns = msisdns;
 	}
 
+	public Node[] getEmails() {
+		return emails;
+	}
+
 	public void setEmails(Node[] emails) {
 		this.emails = emails;
 	}
@@ -61,6 +65,10 @@ public class Contact implements Serializable {
 		this.urls = urls;
 	}
 
+	public Node[] getAddresses() {
+		return addresses;
+	}
+
 	public void setAddresses(Node[] addresses) {
 		this.addresses = addresses;
 	}
@@ -69,8 +77,16 @@ public class Contact implements Serializable {
 		this.notes = notes;
 	}
 
+	public String getCompany() {
+		return company;
+	}
+
 	public void setCompany(String company) {
 		this.company = company;
+	}
+
+	public String getJobTitle() {
+		return jobTitle;
 	}
 
 	public void setJobTitle(String jobTitle) {

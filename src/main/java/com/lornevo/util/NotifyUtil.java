@@ -82,13 +82,14 @@ public class NotifyUtil {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = null;
 		if (am != null) {
-			// Only the top task is asked for; get(0) below assumes the list is not empty when
-			// non-null.
+			// Only the top task is asked for; the list is empty when the app has no task left
+			// (its screens closed, its service still running).
 			runningTaskInfos = am.getRunningTasks(1);
 		}
-		String packageName = runningTaskInfos != null ? runningTaskInfos.get(0).topActivity
+		boolean hasTask = runningTaskInfos != null && !runningTaskInfos.isEmpty();
+		String packageName = hasTask ? runningTaskInfos.get(0).topActivity
 				.getPackageName() : null;
-		String runningActivity = runningTaskInfos != null ? runningTaskInfos
+		String runningActivity = hasTask ? runningTaskInfos
 				.get(0).topActivity.toString() : null;
 		// 判断包名是否相同
 		if (context.getPackageName().equals(packageName)) {

@@ -69,9 +69,10 @@ public class IContextMenu {
 
 	
 	/**
-	 * Any type other than 0 or 1 ignores the click.
+	 * Any type other than 0 or 1 ignores the click. Screens that offer the same items in a panel
+	 * of their own route a picked one through here as well.
 	 */
-	private void OnItemClickCallback(Integer itemStr) {
+	public void OnItemClickCallback(Integer itemStr) {
 		
 		//call backs
 		switch (mtype) {

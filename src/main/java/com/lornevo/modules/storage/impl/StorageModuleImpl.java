@@ -6,7 +6,9 @@ import android.content.SharedPreferences;
 import com.lornevo.data.SimpleUser;
 import com.lornevo.intercepter.StorageIntercepter;
 import com.lornevo.messagecenter.event.DisconnectDemandEvent;
+import com.lornevo.messagecenter.event.AddTopicEvent;
 import com.lornevo.modules.storage.IStorageModule;
+import com.lornevo.server.NewMessageReceiver;
 import com.lornevo.storage.EventStorage;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.LogEx;
@@ -26,6 +28,8 @@ public class StorageModuleImpl implements IStorageModule {
 	private final static String TAG = StorageModuleImpl.class.getName();
 
 	private StorageIntercepter intercepter;
+	/** Notifies new messages; one instance, so a second load does not register it twice. */
+	private static final NewMessageReceiver NEW_MESSAGE_RECEIVER = new NewMessageReceiver();
 
 	@Override
 	public void init() {
@@ -107,6 +111,8 @@ public class StorageModuleImpl implements IStorageModule {
 				"/lornevo/IEventModule/registerEventListener",
 				com.lornevo.runtime.Runtime.getInstance().getContext(),
 						DisconnectDemandEvent.class);
+		CommandCenter.getInstance().executeCommand("/lornevo/IEventModule/registerEventListener",
+				NEW_MESSAGE_RECEIVER, AddTopicEvent.class);
 		
 		// The two local loads are isolated. A failure in either is logged and does not stop the
 		// steps after it.
