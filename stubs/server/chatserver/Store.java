@@ -113,6 +113,8 @@ public class Store {
     public final Map<String, JsonObject> versions = new HashMap<>();
     /** The feedback users sent: {user, time, contactInfo, suggestion, logRid}. */
     public final List<JsonObject> feedback = new ArrayList<>();
+    /** The location reports the terminals sent ({locations:[{id, la, lo, obj, type, uid}]}), oldest first. */
+    public final List<JsonObject> locationReports = new ArrayList<>();
 
     private final SecureRandom random = new SecureRandom();
     private long counter;
