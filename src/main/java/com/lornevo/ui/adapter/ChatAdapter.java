@@ -613,7 +613,8 @@ public class ChatAdapter extends BaseAdapter {
             } else if ("videochat".equals(contentType)) {
                 return TYPE_21;
             } else if ("sortrich".equals(contentType)) {
-                return TYPE_19;
+                // one sorted rich row serves both sides: getView has no row for TYPE_19
+                return TYPE_18;
             } else if ("link".equals(contentType)) {
                 return TYPE_25;
             } else if ("sharelocation".equals(contentType)) {
@@ -670,7 +671,7 @@ public class ChatAdapter extends BaseAdapter {
 
         TextView chatName;
         RoundedImageView chatIcon;
-        LinearLayout chatLayout;
+        RelativeLayout chatLayout;
         ImageView chatLinkIcon;
         TextView chatLinkTitle;
         TextView chatLinkUrl;
@@ -688,7 +689,7 @@ public class ChatAdapter extends BaseAdapter {
      * Views for an own link row, view type 23, with read count and send state.
      */
     static class ViewHolder24 {
-        LinearLayout chatLayout;
+        RelativeLayout chatLayout;
         TextView chatLinkTitle;
         ImageView chatLinkIcon;
         TextView chatLinkUrl;
@@ -1082,7 +1083,7 @@ public class ChatAdapter extends BaseAdapter {
                     meVideoHolder.detailTime = ((TextView) convertView.findViewById(R.id.detail_time));
                     meVideoHolder.readCountTv = ((TextView) convertView.findViewById(R.id.readcount_tv));
                     meVideoHolder.checkBoxIv = ((ImageView) convertView.findViewById(R.id.chat_me_item_checkbox));
-                    meVideoHolder.chatLayout = (LinearLayout) convertView.findViewById(R.id.chat_show_layoutchat_show_layout);
+                    meVideoHolder.chatLayout = (FrameLayout) convertView.findViewById(R.id.chat_show_layoutchat_show_layout);
                     convertView.setTag(meVideoHolder);
                     break;
                 }
@@ -1152,7 +1153,7 @@ public class ChatAdapter extends BaseAdapter {
                     convertView = mInflater.inflate(R.layout.chat_me_location_item_ex, parent, false);
                     meLocationHolder.caption = (TextView) convertView.findViewById(R.id.caption);
                     meLocationHolder.chatMsgPicIv = (ImageView) convertView.findViewById(R.id.chat_msg_pic);
-                    meLocationHolder.chatLayout = (LinearLayout) convertView.findViewById(R.id.chat_body_layout);
+                    meLocationHolder.chatLayout = (RelativeLayout) convertView.findViewById(R.id.chat_body_layout);
                     meLocationHolder.repliedContent = (ReplyBgContentView) convertView.findViewById(R.id.repliedContent);
                     meLocationHolder.chatTime = (TextView) convertView.findViewById(R.id.chat_time);
                     meLocationHolder.stateIv = (ImageView) convertView.findViewById(R.id.chat_msg_state);
@@ -1334,7 +1335,7 @@ public class ChatAdapter extends BaseAdapter {
                     convertView = mInflater.inflate(R.layout.chat_me_link_item, parent, false);
                     meLinkHolder.chatTime = (TextView) convertView.findViewById(R.id.chat_time);
                     meLinkHolder.repliedContent = (ReplyBgContentView) convertView.findViewById(R.id.repliedContent);
-                    meLinkHolder.chatLayout = (LinearLayout) convertView.findViewById(R.id.chat_show_layoutchat_show_layout);
+                    meLinkHolder.chatLayout = (RelativeLayout) convertView.findViewById(R.id.chat_show_layoutchat_show_layout);
                     meLinkHolder.chatLinkTitle = (TextView) convertView.findViewById(R.id.chat_msg_link_title);
                     meLinkHolder.chatLinkUrl = (TextView) convertView.findViewById(R.id.chat_msg_link_url);
                     meLinkHolder.chatLinkIcon = (ImageView) convertView.findViewById(R.id.chat_link_icon);
@@ -1350,7 +1351,7 @@ public class ChatAdapter extends BaseAdapter {
                     convertView = mInflater.inflate(R.layout.chat_he_link_item, parent, false);
                     heLinkHolder.readSpliteLayout = (RelativeLayout) convertView.findViewById(R.id.read_splite_layout);
                     heLinkHolder.readpointTv = (TextView) convertView.findViewById(R.id.readpoint_tv);
-                    heLinkHolder.chatLayout = (LinearLayout) convertView.findViewById(R.id.chat_sub_layout);
+                    heLinkHolder.chatLayout = (RelativeLayout) convertView.findViewById(R.id.chat_sub_layout);
                     heLinkHolder.repliedContent = (ReplyBgContentView) convertView.findViewById(R.id.repliedContent);
                     heLinkHolder.chatIcon = (RoundedImageView) convertView.findViewById(R.id.chat_user_icon);
                     heLinkHolder.chatName = (TextView) convertView.findViewById(R.id.chat_user_name);
@@ -3766,7 +3767,7 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     static class ViewHolder14 {
-        LinearLayout chatLayout;
+        RelativeLayout chatLayout;
         public ReplyBgContentView repliedContent;
         TextView chatTime;
         ProgressBar chatBar;
@@ -3828,7 +3829,7 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     static class ViewHolder10 {
-        LinearLayout chatLayout;
+        FrameLayout chatLayout;
         public ReplyBgContentView repliedContent;
         TextView chatTime;
         ProgressBar chatBar;
