@@ -59,7 +59,7 @@ public class HttpRoutes {
     }
 
     /** One request and its answer. */
-    private static class Call {
+    static class Call {
         final ChannelHandlerContext ctx;
         final FullHttpRequest req;
         final String method, path;
@@ -250,7 +250,8 @@ public class HttpRoutes {
         String me = s.userId;
         String conn = c.req.headers().get("cid");
         synchronized (store) {
-            if (user(c, me) || contacts(c, me) || chats(c, s, conn) || files(c, me)) {
+            if (user(c, me) || contacts(c, me) || chats(c, s, conn) || files(c, me) || store.links.route(c, me)
+                    || Wallboard.route(c, store, s)) {
                 return;
             }
             if (c.is("DELETE", "/rest/apis/user/logout")) {

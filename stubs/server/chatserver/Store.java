@@ -76,6 +76,8 @@ public class Store {
                 former = new HashSet<>(), muted = new HashSet<>();
         public final List<Msg> msgs = new ArrayList<>();
         public final Map<String, Long> read = new HashMap<>();
+        /** The categories of a wallboard chat's posts ({cid, name}). */
+        public JsonArray categories;
 
         public long latestSeq() {
             return msgs.size();
@@ -107,6 +109,7 @@ public class Store {
     /** Auto-login cookie value → the session it last opened. */
     public final Map<String, String> autoTokens = new HashMap<>();
     public final Map<String, JsonObject> versions = new HashMap<>();
+    public final Links links = new Links(this);
 
     private final SecureRandom random = new SecureRandom();
     private long counter;
@@ -171,12 +174,14 @@ public class Store {
             c.createTime = c.updateTime = now;
             c.members.addAll(ids(o.get("participants")));
             c.admins.addAll(ids(o.get("admins")));
+            c.categories = o.getAsJsonArray("categories");
             chats.put(c.id, c);
             for (JsonElement m : o.getAsJsonArray("messages")) {
                 JsonObject mo = m.getAsJsonObject();
                 addMsg(c, str(mo, "user"), null, str(mo, "type"), mo.get("content"), "server");
             }
         }
+        links.load(seed.getAsJsonArray("links"));
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("versions").entrySet()) {
             versions.put(e.getKey(), e.getValue().getAsJsonObject());
         }
@@ -566,8 +571,13 @@ public class Store {
     }
 
     private void deliver(String userId, Chat c, List<JsonObject> events, String exceptConn) {
+        deliver(userId, c.id, events, exceptConn);
+    }
+
+    /** Hands events of a chat or another entity (a link) to the user's connections. */
+    void deliver(String userId, String entityId, List<JsonObject> events, String exceptConn) {
         if (listener != null) {
-            listener.deliver(userId, c.id, events, exceptConn);
+            listener.deliver(userId, entityId, events, exceptConn);
         }
     }
 
@@ -712,6 +722,7 @@ public class Store {
         for (String gone : held.keySet()) {
             events.add(deleteEvent(gone));
         }
+        events.addAll(links.sync(userId, entities));
         return events;
     }
 
@@ -823,6 +834,9 @@ public class Store {
         if (c.relate != null) {
             obj.addProperty("relate", c.relate);
             obj.addProperty("rtype", c.rtype);
+        }
+        if (c.categories != null) {
+            obj.add("categories", c.categories);
         }
         te.add("obj", obj);
         return te;

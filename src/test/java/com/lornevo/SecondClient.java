@@ -1,7 +1,9 @@
 package com.lornevo;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
@@ -59,11 +61,16 @@ public class SecondClient extends WebSocketListener {
 
     /** Sends a text message into the chat; gives the server's confirmation of it. */
     public JsonObject send(String chat, String cid, String text) throws InterruptedException {
+        return send(chat, cid, "text", new JsonPrimitive(text));
+    }
+
+    /** Sends a message of the given type and content into the chat; gives the server's confirmation. */
+    public JsonObject send(String chat, String cid, String type, JsonElement content) throws InterruptedException {
         JsonObject t = new JsonObject();
         t.addProperty("cid", cid);
         t.addProperty("teid", chat);
-        t.addProperty("type", "text");
-        t.addProperty("content", text);
+        t.addProperty("type", type);
+        t.add("content", content);
         JsonObject frame = new JsonObject();
         frame.add("topic", t);
         socket.send(frame.toString());

@@ -166,6 +166,21 @@ public class ThirdPartySession extends BaseActivity implements View.OnClickListe
             new ChatAdapter(this, curSession.getId(), false, loginer, null, tHandler, curSession.getType());
         chatAdapter.setMessageDataList(dataList);
         listView.setAdapter(chatAdapter);
+        // A tap on a post's bubble opens it as a tap on its row does.
+        chatAdapter.setOnMessageClickListener(new ChatAdapter.OnMessageListener()
+        {
+            @Override
+            public void onMessageClick(Topic msg, int position, View onclickView)
+            {
+                listView.performItemClick(onclickView, position + listView.getHeaderViewsCount(), 0);
+            }
+            
+            @Override
+            public boolean onMessageLongClick(Topic m, int viewType)
+            {
+                return false;
+            }
+        });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override

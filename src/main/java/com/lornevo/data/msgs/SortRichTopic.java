@@ -81,7 +81,8 @@ public class SortRichTopic extends Topic {
         return jo;
     }
 
-    public void fromJonsObject(JsonObject jo) {
+    @Override
+    public void fromJsonObject(JsonObject jo) {
         if (jo == null || !(jo instanceof JsonObject))
             return;
         super.fromJsonObject(jo);
@@ -89,7 +90,7 @@ public class SortRichTopic extends Topic {
         if(contentItemsEle!=null){
             JsonElement itemsArrEle=null;
             // Content may arrive as a nested object or as a string holding JSON. Both forms are
-            // reduced to the same "items" element.
+            // reduced to the same object, which holds the parts and an "items" element.
             if(contentItemsEle.isJsonObject()){
                 itemsArrEle=contentItemsEle.getAsJsonObject().get("items");
             }else {
@@ -97,7 +98,9 @@ public class SortRichTopic extends Topic {
                 JsonParser parser=new JsonParser();
                 JsonElement je=parser.parse(jsonString);
                 itemsArrEle=je.getAsJsonObject().get("items");
+                contentItemsEle=je;
             }
+            fromContentJsonElement(contentItemsEle);
             if(itemsArrEle!=null && itemsArrEle.isJsonArray()){
                 JsonArray itemsArr=itemsArrEle.getAsJsonArray();
                 for(int i=0;i<itemsArr.size();i++){
