@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import com.lornevo.storage.dao.DAOFactory;
 public class AppDriver {
     private static final long TIMEOUT_MS = 20000;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
     private int startId;
 
     /** Launches the launcher activity and follows the screens it opens; returns the last one. */
@@ -92,21 +94,21 @@ public class AppDriver {
     }
 
     /**
-     * Taps the shown text as a user does: its row when it is in a list, else the nearest view that
-     * takes clicks. Gives the screen the tap opens (and those it opens), or null.
+     * Taps the shown text as a user does: the nearest view that takes clicks, else its row when it
+     * is in a list. Gives the screen the tap opens (and those it opens), or null.
      */
     public Activity tap(Activity activity, String text) throws Exception {
         View v = find(activity.getWindow().getDecorView(), text);
         if (v == null) throw new AssertionError("No shown view says " + text);
         for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                break;
-            }
-            if (v.hasOnClickListeners()) {
-                v.performClick();
                 break;
             }
         }
@@ -183,8 +185,18 @@ public class AppDriver {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Leaves the screen with back, as a user does: it ends, and the screen under it comes back. */
+    public void back(Activity screen, Activity under) {
+        screen.onBackPressed();
+        screens.remove(screen).pause().stop().destroy();
+        screens.get(under).pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+        screens.put(screen.get(), screen);
+        return screen.get();
     }
 }

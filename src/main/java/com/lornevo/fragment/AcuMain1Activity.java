@@ -41,6 +41,7 @@ import com.lornevo.util.AppBuffer;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.LogEx;
 import com.lornevo.util.NoteUtil;
+import com.lornevo.util.ServicePerUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -280,6 +281,12 @@ public class AcuMain1Activity extends BaseNewActivity implements View.OnClickLis
 		refreshTimeLineState();
 		DataUtil.dealWithLauncherIconByUnreadTe();
 		refreshConnectState();
+		refreshServiceState();
+	}
+
+	/** The services mark shows while a service has links that are new (ServicePerUtil). */
+	private void refreshServiceState() {
+		vedioUnreadIv.setVisibility(ServicePerUtil.getList(false).isEmpty() ? View.GONE : View.VISIBLE);
 	}
 
 	/** The chat list's "no connection" bar goes once the push channel is connected. */
@@ -462,7 +469,7 @@ public class AcuMain1Activity extends BaseNewActivity implements View.OnClickLis
 
 	/**
 	 * "type" 1 the chats' unread count, 2 a logout, 8 the notes' unread state, 10 a forced update,
-	 * 12 the push channel connected.
+	 * 12 the push channel connected, 13 a launcher link added, changed or deleted.
 	 */
 	class TabBadgeReceiver extends BroadcastReceiver {
 		@Override
@@ -484,6 +491,9 @@ public class AcuMain1Activity extends BaseNewActivity implements View.OnClickLis
 					break;
 				case DataUtil.TABBADGE_TYPE_CONNECTED:
 					refreshConnectState();
+					break;
+				case DataUtil.TABBADGE_TYPE_LAUNCHER:
+					refreshServiceState();
 					break;
 				default:
 					break;

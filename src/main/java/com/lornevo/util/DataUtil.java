@@ -119,6 +119,8 @@ public class DataUtil {
     public static final int TABBADGE_TYPE_LOGOUT = 2;
     /** "type" of the TABBADGE broadcast that tells the tab host the push channel is connected. */
     public static final int TABBADGE_TYPE_CONNECTED = 12;
+    /** "type" of the TABBADGE broadcast that tells a launcher link was added, changed or deleted ("ueAction", "ueId"). */
+    public static final int TABBADGE_TYPE_LAUNCHER = 13;
 
     // ------------------------------------------------------------------ start-up chain
 

@@ -18,9 +18,7 @@ import com.lornevo.R;
 import com.lornevo.SecondClient;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,24 +36,15 @@ import chatserver.ChatServer;
 @LazyApplication(LazyLoad.ON)
 public class WallboardTest {
     private static final String WALLBOARD = "t2000";
-    private static ChatServer server;
+    private ChatServer server;
     private final AppDriver app = new AppDriver();
     private SecondClient bob;
     private Activity wallboard;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ChatServer.start(ChatServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void openTheWallboard() throws Exception {
         app.endProcess();
+        server = ChatServer.start(ChatServer.DEFAULT_PORT);
         Activity main = app.logIn(app.launch(), "", "alice", "alice123");
         app.waitFor(main, () -> AppDriver.shows(main, "Wallboard"));
         bob = new SecondClient("bob", "bob123");
@@ -69,6 +58,7 @@ public class WallboardTest {
             bob.close();
         }
         app.endProcess();
+        server.stop();
     }
 
     @Test

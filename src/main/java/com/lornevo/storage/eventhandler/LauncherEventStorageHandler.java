@@ -1,5 +1,9 @@
 package com.lornevo.storage.eventhandler;
 
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.lornevo.data.msgs.UrlEntity;
 import com.lornevo.messagecenter.event.DeleteUrlEntityEvent;
 import com.lornevo.messagecenter.event.Event;
@@ -7,14 +11,20 @@ import com.lornevo.messagecenter.event.UpdateUrlEntityEvent;
 import com.lornevo.runtime.Runtime;
 import com.lornevo.storage.eventhandler.db.LauncherEventDBHelper;
 import com.lornevo.util.AcuServerUtils;
+import com.lornevo.util.AppBuffer;
 import com.lornevo.util.DataUtil;
+import com.lornevo.util.ServicePerUtil;
+
+import java.util.List;
 
 import org.exception.MException;
 import org.util.SortedMap;
 
 /**
  * Launcher link events: 51 a link was added, 52 some of its fields changed, 53 it was deleted.
- * The table and Runtime's links follow, and the launcher lists are redrawn.
+ * The table and Runtime's links follow, and the launcher lists are redrawn. An added link counts as
+ * new in its service (ServicePerUtil) until the service's list is opened; the tab host hears of
+ * each change on TABBADGE.
  */
 public class LauncherEventStorageHandler extends LauncherEventDBHelper {
 
@@ -30,6 +40,11 @@ public class LauncherEventStorageHandler extends LauncherEventDBHelper {
 			}
 			addLauncher(ue);
 			allUes.put(ue.getId(), ue);
+			// new in its service until the service's list is opened
+			List<String> types = ServicePerUtil.getList(true), ids = ServicePerUtil.getList(false);
+			types.add(ue.getType());
+			ids.add(ue.getId());
+			ServicePerUtil.setList(types, ids);
 			break;
 		case 52: {
 			UpdateUrlEntityEvent update = (UpdateUrlEntityEvent) event;
@@ -44,6 +59,7 @@ public class LauncherEventStorageHandler extends LauncherEventDBHelper {
 		case 53: {
 			String ueId = ((DeleteUrlEntityEvent) event).getUeId();
 			deleteLaucher(ueId);
+			ServicePerUtil.removeEntryById(ueId);
 			ue = allUes.remove(ueId);
 			if (ue == null) {
 				return;
@@ -55,5 +71,10 @@ public class LauncherEventStorageHandler extends LauncherEventDBHelper {
 		}
 		DataUtil.sortLauncherLogic(allUes);
 		AcuServerUtils.notifyLauncerLsitChanged(event.getType(), ue.getId(), ue.getType());
+		Intent badge = new Intent(AppBuffer.TABBADGE);
+		badge.putExtra("type", DataUtil.TABBADGE_TYPE_LAUNCHER);
+		badge.putExtra("ueAction", event.getType() == 51 ? "add" : event.getType() == 52 ? "update" : "delete");
+		badge.putExtra("ueId", ue.getId());
+		LocalBroadcastManager.getInstance(Runtime.getInstance().getContext()).sendBroadcast(badge);
 	}
 }
