@@ -24,6 +24,11 @@ import com.lornevo.SecondClient;
 import com.lornevo.data.msgs.UrlEntity;
 import com.lornevo.runtime.Runtime;
 
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +143,39 @@ public class LauncherLinksTest {
 
         app.waitFor(main, () -> mark.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, mark.getVisibility());
+    }
+
+    @Test
+    public void linksChangedWhileTheAppIsAwayFollowAtItsNextStart() throws Exception {
+        app.endProcess();
+        // carol, the survey's admin, takes alice out of it; alice renames the event on another device
+        SecondClient carol = new SecondClient("carol", "carol123"), alice = new SecondClient("alice", "alice123");
+        post(carol, "l1002", "{type:'survey', ru:['u1001']}");
+        post(alice, "l1001", "{type:'eventurl', title:'Summer party 2027'}");
+        carol.close();
+        alice.close();
+
+        app.restart();
+        main = app.launch();
+        app.waitFor(main, () -> !Runtime.getInstance().getAllUrlEntity().containsKey("l1002"));
+        main.findViewById(R.id.main_tab_service).performClick();
+        app.waitFor(main, () -> AppDriver.shows(main, "Survey"));
+        Activity events = app.tap(main, "Event");
+        app.waitFor(events, () -> AppDriver.shows(events, "Summer party 2027"));
+        assertTrue(AppDriver.shows(events, "Summer party 2027"));
+        app.back(events, main);
+        Activity surveys = app.tap(main, "Survey");
+        assertEquals(0, ((ViewGroup) surveys.findViewById(android.R.id.list)).getChildCount());
+    }
+
+    /** A change of a link, as LauncherModuleImpl posts it, from another client. */
+    private static void post(SecondClient client, String link, String body) throws Exception {
+        Request request = new Request.Builder().url("https://" + SecondClient.SERVER + "/rest/apis/url/" + link)
+                .header("Cookie", "aclsid=" + client.sid)
+                .post(RequestBody.create(MediaType.get("application/json"), body)).build();
+        try (Response response = client.http.newCall(request).execute()) {
+            assertEquals(1, JsonParser.parseString(response.body().string()).getAsJsonObject().get("code").getAsInt());
+        }
     }
 
     private void clickDialog(int button) throws InterruptedException {
