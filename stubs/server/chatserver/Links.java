@@ -223,7 +223,7 @@ public class Links {
         ue.addProperty("title", l.title);
         ue.addProperty("url", l.url);
         if (l.iconRid != null) {
-            ue.addProperty("icon", icon(l));
+            ue.addProperty("icon", "/rest/acweb/resource/download/" + l.iconRid);
         }
         ue.addProperty("createTime", l.createTime);
         ue.addProperty("updateTime", l.updateTime);
@@ -258,10 +258,6 @@ public class Links {
         return p;
     }
 
-    private static String icon(Link l) {
-        return "/rest/acweb/resource/download/" + l.iconRid;
-    }
-
     private JsonObject addEvent(Link l, String viewer) {
         JsonObject ev = Store.event(51);
         ev.add("url", ueJson(l, viewer));
@@ -269,16 +265,15 @@ public class Links {
         return ev;
     }
 
+    /** Event 52: the link's changeable fields. */
     private JsonObject updateEvent(Link l, String viewer) {
-        JsonObject ev = Store.event(52);
+        JsonObject ev = Store.event(52), ue = ueJson(l, viewer);
         ev.addProperty("ueid", l.id);
-        ev.addProperty("title", l.title);
-        ev.addProperty("url", l.url);
-        if (l.iconRid != null) {
-            ev.addProperty("icon", icon(l));
+        for (String k : new String[]{"title", "url", "icon", "updateTime", "perm"}) {
+            if (ue.has(k)) {
+                ev.add(k, ue.get(k));
+            }
         }
-        ev.addProperty("updateTime", l.updateTime);
-        ev.add("perm", perm(l, viewer));
         return ev;
     }
 
