@@ -59,7 +59,7 @@ public class Links {
             l.admins.addAll(Store.ids(spec.get("admins")));
             links.put(l.id, l);
             for (String m : l.members) {
-                store.deliver(m, l.id, List.of(addEvent(l, m)), null);
+                store.deliver(m, l.id, List.of(addEvent(l, m)));
             }
             return l;
         }
@@ -124,7 +124,7 @@ public class Links {
             Link l = admin(me, c.args[0]);
             links.remove(l.id);
             for (String m : l.members) {
-                store.deliver(m, l.id, List.of(deleteEvent(l.id)), null);
+                store.deliver(m, l.id, List.of(deleteEvent(l.id)));
             }
         } else if (c.is("DELETE", "/rest/apis/url/*")) {
             Link l = link(me, c.args[0]);
@@ -161,7 +161,7 @@ public class Links {
             added.removeAll(l.members);
             l.members.addAll(added);
             for (String m : added) {
-                store.deliver(m, l.id, List.of(addEvent(l, m)), null);
+                store.deliver(m, l.id, List.of(addEvent(l, m)));
             }
         } else if (body.has("ru") || body.has("rug")) {
             remove(l, store.userIds(body.get("ru"), body.get("rug")));
@@ -181,7 +181,7 @@ public class Links {
         for (String m : removed) {
             if (l.members.remove(m)) {
                 l.admins.remove(m);
-                store.deliver(m, l.id, List.of(deleteEvent(l.id)), null);
+                store.deliver(m, l.id, List.of(deleteEvent(l.id)));
             }
         }
         if (l.members.isEmpty()) {
@@ -193,7 +193,7 @@ public class Links {
     private void changed(Link l) {
         l.updateTime = System.currentTimeMillis();
         for (String m : l.members) {
-            store.deliver(m, l.id, List.of(updateEvent(l, m)), null);
+            store.deliver(m, l.id, List.of(updateEvent(l, m)));
         }
     }
 

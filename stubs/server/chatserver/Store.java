@@ -571,13 +571,15 @@ public class Store {
     }
 
     private void deliver(String userId, Chat c, List<JsonObject> events, String exceptConn) {
-        deliver(userId, c.id, events, exceptConn);
+        if (listener != null) {
+            listener.deliver(userId, c.id, events, exceptConn);
+        }
     }
 
-    /** Hands events of a chat or another entity (a link) to the user's connections. */
-    void deliver(String userId, String entityId, List<JsonObject> events, String exceptConn) {
+    /** Hands the events of another entity than a chat (a link) to the user's connections. */
+    void deliver(String userId, String entityId, List<JsonObject> events) {
         if (listener != null) {
-            listener.deliver(userId, entityId, events, exceptConn);
+            listener.deliver(userId, entityId, events, null);
         }
     }
 

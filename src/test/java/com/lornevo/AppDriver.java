@@ -193,7 +193,8 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Activity start(Intent intent) throws Exception {
+    /** Opens the screen the intent names, as the system does when it is started. */
+    public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
         screens.put(screen.get(), screen);

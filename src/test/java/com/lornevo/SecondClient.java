@@ -84,6 +84,15 @@ public class SecondClient extends WebSocketListener {
         return frame.getAsJsonArray("events").get(0).getAsJsonObject();
     }
 
+    /** A JSON POST to the URL with this client's session; gives the answer. */
+    public JsonObject post(String url, JsonObject body) throws Exception {
+        Request request = new Request.Builder().url(url).header("aclsid", sid)
+                .post(RequestBody.create(MediaType.get("application/json"), body.toString())).build();
+        try (Response res = http.newCall(request).execute()) {
+            return JsonParser.parseString(res.body().string()).getAsJsonObject();
+        }
+    }
+
     /** The message of the next event 11. */
     public JsonObject nextMessage() throws InterruptedException {
         return nextEvent(11).getAsJsonObject("t");

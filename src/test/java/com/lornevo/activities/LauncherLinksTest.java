@@ -1,20 +1,16 @@
 package com.lornevo.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,11 +19,6 @@ import com.lornevo.R;
 import com.lornevo.SecondClient;
 import com.lornevo.data.msgs.UrlEntity;
 import com.lornevo.runtime.Runtime;
-
-import okhttp3.MediaType;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,9 +101,9 @@ public class LauncherLinksTest {
         shadowOf(members).clickMenuItem(1);
         Activity settings = app.follow(members);
         app.tap(settings, "Summer party");
-        EditText title = findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        title.setText("Summer party 2027");
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText("Summer party 2027");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JsonObject changed = bob.nextEvent(52);
         while (changed.get("title").getAsString().equals("Summer party")) {
             changed = bob.nextEvent(52);
@@ -170,22 +161,9 @@ public class LauncherLinksTest {
 
     /** A change of a link, as LauncherModuleImpl posts it, from another client. */
     private static void post(SecondClient client, String link, String body) throws Exception {
-        Request request = new Request.Builder().url("https://" + SecondClient.SERVER + "/rest/apis/url/" + link)
-                .header("Cookie", "aclsid=" + client.sid)
-                .post(RequestBody.create(MediaType.get("application/json"), body)).build();
-        try (Response response = client.http.newCall(request).execute()) {
-            assertEquals(1, JsonParser.parseString(response.body().string()).getAsJsonObject().get("code").getAsInt());
-        }
-    }
-
-    private void clickDialog(int button) throws InterruptedException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof AlertDialog) {
-            ((AlertDialog) dialog).getButton(button).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(button).performClick();
-        }
-        app.runFor(200);
+        JsonObject answer = client.post("https://" + SecondClient.SERVER + "/rest/apis/url/" + link,
+                JsonParser.parseString(body).getAsJsonObject());
+        assertEquals(1, answer.get("code").getAsInt());
     }
 
     private static EditText findEditText(View v) {
