@@ -104,14 +104,14 @@ public class LauncherLinksTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         findEditText(dialog.getWindow().getDecorView()).setText("Summer party 2027");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        UrlEntity link = Runtime.getInstance().getAllUrlEntity().get("l1001");
+        app.waitFor(settings, () -> "Summer party 2027".equals(link.getTitle()));
         JsonObject changed = bob.nextEvent(52);
         while (changed.get("title").getAsString().equals("Summer party")) {
             changed = bob.nextEvent(52);
         }
         assertEquals("Summer party 2027", changed.get("title").getAsString());
-        // alice's link follows: the settings show the title when opened again
-        UrlEntity link = Runtime.getInstance().getAllUrlEntity().get("l1001");
-        app.waitFor(settings, () -> "Summer party 2027".equals(link.getTitle()));
+        // the settings show the title when opened again
         app.back(settings, members);
         shadowOf(members).clickMenuItem(1);
         assertTrue(AppDriver.shows(app.follow(members), "Summer party 2027"));
