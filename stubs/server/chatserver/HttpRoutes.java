@@ -267,7 +267,8 @@ public class HttpRoutes {
             return;
         }
         synchronized (store) {
-            if (user(c, me) || contacts(c, me) || chats(c, s, conn) || files(c, me) || conferences.route(c, s)) {
+            if (user(c, me) || contacts(c, me) || chats(c, s, conn) || files(c, me) || conferences.route(c, s)
+                    || store.links.route(c, me) || Wallboard.route(c, store, s)) {
                 return;
             }
             if (c.is("DELETE", "/rest/apis/user/logout")) {

@@ -80,6 +80,8 @@ public class Store {
                 former = new HashSet<>(), muted = new HashSet<>();
         public final List<Msg> msgs = new ArrayList<>();
         public final Map<String, Long> read = new HashMap<>();
+        /** The categories of a wallboard chat's posts ({cid, name}). */
+        public JsonArray categories;
 
         public long latestSeq() {
             return msgs.size();
@@ -115,6 +117,7 @@ public class Store {
     public final List<JsonObject> feedback = new ArrayList<>();
     /** The location reports the terminals sent ({locations:[{id, la, lo, obj, type, uid}]}), oldest first. */
     public final List<JsonObject> locationReports = new ArrayList<>();
+    public final Links links = new Links(this);
 
     private final SecureRandom random = new SecureRandom();
     private long counter;
@@ -182,12 +185,14 @@ public class Store {
             c.createTime = c.updateTime = now;
             c.members.addAll(ids(o.get("participants")));
             c.admins.addAll(ids(o.get("admins")));
+            c.categories = o.getAsJsonArray("categories");
             chats.put(c.id, c);
             for (JsonElement m : o.getAsJsonArray("messages")) {
                 JsonObject mo = m.getAsJsonObject();
                 addMsg(c, str(mo, "user"), null, str(mo, "type"), mo.get("content"), "server");
             }
         }
+        links.load(seed.getAsJsonArray("links"));
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("versions").entrySet()) {
             versions.put(e.getKey(), e.getValue().getAsJsonObject());
         }
@@ -662,6 +667,13 @@ public class Store {
         }
     }
 
+    /** Hands the events of another entity than a chat (a link) to the user's connections. */
+    void deliver(String userId, String entityId, List<JsonObject> events) {
+        if (listener != null) {
+            listener.deliver(userId, entityId, events, null);
+        }
+    }
+
     // ------------------------------------------------------------------ messages
 
     /**
@@ -803,6 +815,7 @@ public class Store {
         for (String gone : held.keySet()) {
             events.add(deleteEvent(gone));
         }
+        events.addAll(links.sync(userId, entities));
         return events;
     }
 
@@ -914,6 +927,9 @@ public class Store {
         if (c.relate != null) {
             obj.addProperty("relate", c.relate);
             obj.addProperty("rtype", c.rtype);
+        }
+        if (c.categories != null) {
+            obj.add("categories", c.categories);
         }
         te.add("obj", obj);
         return te;

@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -36,7 +38,7 @@ import com.lornevo.storage.dao.DAOFactory;
 public class AppDriver {
     private static final long TIMEOUT_MS = 20000;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new LinkedHashMap<>();
     private int startId;
 
     /** Launches the launcher activity and follows the screens it opens; returns the last one. */
@@ -65,9 +67,10 @@ public class AppDriver {
      * keeps in memory for the process (session, caches, open tables) is gone.
      */
     public void endProcess() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            if (!screens.get(i).get().isDestroyed()) {
-                screens.get(i).destroy();
+        List<ActivityController<? extends Activity>> open = new ArrayList<>(screens.values());
+        for (int i = open.size() - 1; i >= 0; i--) {
+            if (!open.get(i).get().isDestroyed()) {
+                open.get(i).destroy();
             }
         }
         screens.clear();
@@ -85,18 +88,43 @@ public class AppDriver {
 
     /** Whether a shown text view of the activity says text. */
     public static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
+        return find(activity.getWindow().getDecorView(), text) != null;
     }
 
-    private static boolean shows(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+    /** The shown text view under v that says text, or null. */
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
+    }
+
+    /**
+     * Taps the shown text as a user does: the nearest view that takes clicks, else its row when it
+     * is in a list. Gives the screen the tap opens (and those it opens), or null.
+     */
+    public Activity tap(Activity activity, String text) throws Exception {
+        View v = find(activity.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("No shown view says " + text);
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+        }
+        Intent next = nextStarted(activity);
+        return next == null ? null : follow(start(next));
     }
 
     /** Opens each screen the given one starts, as long as one does. */
@@ -177,11 +205,19 @@ public class AppDriver {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Leaves the screen with back, as a user does: it ends, and the screen under it comes back. */
+    public void back(Activity screen, Activity under) {
+        screen.onBackPressed();
+        screens.remove(screen).pause().stop().destroy();
+        screens.get(under).pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Opens the screen the intent names, as the system does when it is started. */
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
-        screens.add(screen);
+        screens.put(screen.get(), screen);
         return screen.get();
     }
 }
