@@ -87,14 +87,14 @@ public class LauncherLinksTest {
         app.waitFor(members, () -> AppDriver.shows(members, "Carol Cole"));
         assertTrue(AppDriver.shows(members, "Members(3)"));
 
-        // everyone of the organisation is added: dave joins
+        // everyone of the organisation is added: dave and erin join
         Activity pick = app.tap(members, "Add");
         app.waitFor(pick, () -> AppDriver.shows(pick, "Example Org"));
         ((View) pick.findViewById(R.id.name).getParent()).findViewById(R.id.cb).performClick();
         app.waitFor(pick, () -> AppDriver.shows(pick, "Start (1)"));
         pick.findViewById(R.id.positive_btn).performClick();
         app.waitFor(members, () -> AppDriver.shows(members, "Dave Dunn"));
-        assertTrue(AppDriver.shows(members, "Members(4)"));
+        assertTrue(AppDriver.shows(members, "Members(5)"));
         assertTrue(server.store().links.links.get("l1001").members.contains("u1004"));
 
         // the title changes, for bob too
@@ -121,7 +121,8 @@ public class LauncherLinksTest {
     @Test
     public void theServicesMarkLightsWhileAServiceHasANewLink() throws Exception {
         View mark = main.findViewById(R.id.main_service_unread_iv);
-        // the links that came with the login are new
+        // the links that came with the login's sync are new
+        app.waitFor(main, () -> mark.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, mark.getVisibility());
         for (String service : new String[]{"Event", "Survey"}) {
             app.back(app.tap(main, service), main);
