@@ -174,8 +174,7 @@ public class AboutActivity extends BaseNewActivity implements View.OnClickListen
             if (Integer.parseInt(vCode) < acuVersion.getMinVersion()) {
                 bundle.putBoolean("needForceUpdate", true);
             }
-            // onCreateDialog shows the dialog itself and hands none back to keep
-            onCreateDialog(SHOW_VERSION_NEW_DIALOG, bundle);
+            showDialog(SHOW_VERSION_NEW_DIALOG, bundle);
         } else {
             Toast.makeText(this, getString(R.string.about_check_newversion_toast), Toast.LENGTH_LONG).show();
         }
