@@ -52,14 +52,16 @@ public class HttpRoutes {
     static final String AUTO_COOKIE = "lvauth";
     private static final int AUTO_COOKIE_DAYS = 30;
 
-    private final Store store;
+    final Store store;
+    private final Stickers stickers;
 
     HttpRoutes(Store store) {
         this.store = store;
+        this.stickers = new Stickers(store);
     }
 
     /** One request and its answer. */
-    private static class Call {
+    static class Call {
         final ChannelHandlerContext ctx;
         final FullHttpRequest req;
         final String method, path;
@@ -118,6 +120,11 @@ public class HttpRoutes {
 
         /** The multipart body: text parts by name, and the files. */
         List<FileUpload> parts(Map<String, String> texts) throws IOException {
+            return parts(texts, new HashMap<>());
+        }
+
+        /** The same, with the bytes of each part that has no file name (okhttp sends a file so when it has none). */
+        List<FileUpload> parts(Map<String, String> texts, Map<String, byte[]> unnamed) throws IOException {
             multipart();
             HttpPostRequestDecoder decoder = new HttpPostRequestDecoder(new DefaultHttpDataFactory(false), req);
             try {
@@ -127,6 +134,7 @@ public class HttpRoutes {
                         files.add(((FileUpload) d).retainedDuplicate());
                     } else if (d instanceof Attribute) {
                         texts.put(d.getName(), ((Attribute) d).getValue());
+                        unnamed.put(d.getName(), ((Attribute) d).get());
                     }
                 }
                 return files;
@@ -250,7 +258,8 @@ public class HttpRoutes {
         String me = s.userId;
         String conn = c.req.headers().get("cid");
         synchronized (store) {
-            if (user(c, me) || contacts(c, me) || chats(c, s, conn) || files(c, me)) {
+            if (user(c, me) || contacts(c, me) || chats(c, s, conn) || files(c, me) || Search.route(this, c, me)
+                    || Galleries.route(this, c, me) || stickers.route(c, me)) {
                 return;
             }
             if (c.is("DELETE", "/rest/apis/user/logout")) {
@@ -370,23 +379,8 @@ public class HttpRoutes {
             }
             answer.add("users", users(page(found, o, l)));
         } else if (c.is("GET", "/rest/apis/usergroup/search")) {
-            String q = c.param("q") == null ? "" : c.param("q").toLowerCase();
-            List<Store.Group> found = new ArrayList<>();
-            for (Store.Group g : store.groups.values()) {
-                if (g.name.toLowerCase().contains(q) && store.rootGroups(me).contains(store.rootOf(g.id))) {
-                    found.add(g);
-                }
-            }
-            JsonArray groups = new JsonArray();
             // the app writes "&;o=" here
-            for (Store.Group g : page(found, c.intParam(";o", o), l)) {
-                JsonObject j = new JsonObject();
-                j.addProperty("targetId", g.id);
-                j.addProperty("name", g.name);
-                j.addProperty("value", g.parent == null ? g.domain : store.groups.get(g.parent).name);
-                groups.add(j);
-            }
-            answer.add("usergroups", groups);
+            answer.add("usergroups", array(page(groupHits(me, c.param("q")), c.intParam(";o", o), l)));
         } else if (c.is("GET", "/rest/apis/usergroup/*/subgroups")) {
             JsonArray groups = new JsonArray();
             for (Store.Group g : page(store.subgroups(group(me, c.args[0]).id), o, l)) {
@@ -452,8 +446,15 @@ public class HttpRoutes {
             String id = c.args[0];
             JsonObject body = c.jsonOrPart("chat");
             Store.Chat chat = body.has("auids") ? store.setAdmins(me, id, Store.ids(body.get("auids")))
+                    : body.has("iconrid") ? store.setIcon(me, id, Store.str(body, "iconrid"))
                     : store.rename(me, id, Store.str(body, "title"));
             answer.add("te", store.teJson(chat, me));
+        } else if (c.is("DELETE", "/rest/apis/chat/topic/*")) {
+            answer.add("topic", store.topicJson(store.recall(me, c.args[0], conn)));
+        } else if (c.is("DELETE", "/rest/apis/chat/*/terminate")) {
+            store.terminate(me, c.args[0]);
+        } else if (c.is("POST", "/rest/apis/chat/mutechat/*") || c.is("DELETE", "/rest/apis/chat/mutechat/*")) {
+            store.mute(me, c.args[0], c.method.equals("POST"), conn);
         } else if (c.is("DELETE", "/rest/apis/chat/*")) {
             store.removeMembers(me, c.args[0], new LinkedHashSet<>(List.of(me)), list(c.param("t")));
         } else if (c.is("GET", "/rest/apis/chat/*/lastadmin")) {
@@ -554,23 +555,30 @@ public class HttpRoutes {
         return true;
     }
 
-    /** Each file part is kept under a new rid: {"data":{"<part name>":{"rid":…}, "rid": the last one}}. */
+    /** Each part is kept as a file under a new rid: {"data":{"<part name>":{"rid":…}, "rid": the last one}}. */
     private void upload(Call c, Store.Session s) throws IOException {
         JsonObject data = new JsonObject();
-        for (FileUpload f : c.parts(new HashMap<>())) {
+        Map<String, byte[]> unnamed = new HashMap<>();
+        for (FileUpload f : c.parts(new HashMap<>(), unnamed)) {
             try {
-                String rid = store.putFile(s.userId, f.getFilename(), f.getContentType(), f.get());
-                JsonObject entry = new JsonObject();
-                entry.addProperty("rid", rid);
-                data.add(f.getName(), entry);
-                data.addProperty("rid", rid);
+                uploaded(data, f.getName(), store.putFile(s.userId, f.getFilename(), f.getContentType(), f.get()));
             } finally {
                 f.release();
             }
         }
+        for (Map.Entry<String, byte[]> part : unnamed.entrySet()) {
+            uploaded(data, part.getKey(), store.putFile(s.userId, part.getKey(), null, part.getValue()));
+        }
         JsonObject o = ok();
         o.add("data", data);
         c.json(o);
+    }
+
+    private static void uploaded(JsonObject data, String part, String rid) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("rid", rid);
+        data.add(part, entry);
+        data.addProperty("rid", rid);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -602,11 +610,27 @@ public class HttpRoutes {
         return g;
     }
 
+    /** The groups of the user's organisations whose name holds q, as {targetId, name, value}. */
+    List<JsonObject> groupHits(String me, String q) {
+        String k = q == null ? "" : q.toLowerCase();
+        List<JsonObject> found = new ArrayList<>();
+        for (Store.Group g : store.groups.values()) {
+            if (g.name.toLowerCase().contains(k) && store.rootGroups(me).contains(store.rootOf(g.id))) {
+                JsonObject j = new JsonObject();
+                j.addProperty("targetId", g.id);
+                j.addProperty("name", g.name);
+                j.addProperty("value", g.parent == null ? g.domain : store.groups.get(g.parent).name);
+                found.add(j);
+            }
+        }
+        return found;
+    }
+
     private static String author(Store.Chat chat, long seq) {
         return seq >= 1 && seq <= chat.msgs.size() ? chat.msgs.get((int) seq - 1).user : null;
     }
 
-    private JsonArray users(List<Store.User> list) {
+    JsonArray users(List<Store.User> list) {
         JsonArray a = new JsonArray();
         for (Store.User u : list) {
             a.add(store.userJson(u));
@@ -622,13 +646,13 @@ public class HttpRoutes {
         return a;
     }
 
-    private static JsonArray array(List<JsonObject> list) {
+    static JsonArray array(List<JsonObject> list) {
         JsonArray a = new JsonArray();
         list.forEach(a::add);
         return a;
     }
 
-    private static <T> List<T> page(List<T> list, int offset, int limit) {
+    static <T> List<T> page(List<T> list, int offset, int limit) {
         int from = Math.min(Math.max(offset, 0), list.size());
         return list.subList(from, (int) Math.min(list.size(), (long) from + Math.max(limit, 0)));
     }
@@ -638,7 +662,7 @@ public class HttpRoutes {
                 : Arrays.asList(commaSeparated.split(","));
     }
 
-    private static void merge(JsonObject into, JsonObject from) {
+    static void merge(JsonObject into, JsonObject from) {
         for (Map.Entry<String, JsonElement> e : from.entrySet()) {
             into.add(e.getKey(), e.getValue());
         }

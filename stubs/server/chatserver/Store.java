@@ -70,7 +70,7 @@ public class Store {
     }
 
     public static class Chat {
-        public String id, type, title, creator, relate, rtype;
+        public String id, type, title, creator, relate, rtype, iconRid;
         public long createTime, updateTime;
         public final Set<String> members = new LinkedHashSet<>(), admins = new LinkedHashSet<>(),
                 former = new HashSet<>(), muted = new HashSet<>();
@@ -87,6 +87,7 @@ public class Store {
         public long seq, time;
         public JsonElement content, at;
         public Double la, lo;
+        public boolean recalled;
     }
 
     public static class FileData {
@@ -436,16 +437,55 @@ public class Store {
     }
 
     public synchronized Chat rename(String userId, String chatId, String title) {
-        Chat c = chat(userId, chatId);
-        if (perm(c, userId).get("upd").getAsInt() != 1) {
-            throw new Fail(FORBIDDEN, "You may not rename this chat");
-        }
+        Chat c = updatable(userId, chatId, "You may not rename this chat");
         if (title == null || title.trim().isEmpty()) {
             throw new Fail(BAD_REQUEST, "The title is empty");
         }
         c.title = title;
         changed(c, null);
         return c;
+    }
+
+    /** Sets the chat's icon to an uploaded file. */
+    public synchronized Chat setIcon(String userId, String chatId, String rid) {
+        Chat c = updatable(userId, chatId, "You may not change the icon of this chat");
+        if (rid == null || !files.containsKey(rid)) {
+            throw new Fail(NOT_FOUND, "There is no file " + rid);
+        }
+        c.iconRid = rid;
+        changed(c, null);
+        return c;
+    }
+
+    private Chat updatable(String userId, String chatId, String refusal) {
+        Chat c = chat(userId, chatId);
+        if (perm(c, userId).get("upd").getAsInt() != 1) {
+            throw new Fail(FORBIDDEN, refusal);
+        }
+        return c;
+    }
+
+    /** Mutes the chat for the user or no longer; the user's other devices are told (event 2). */
+    public synchronized void mute(String userId, String chatId, boolean mute, String exceptConn) {
+        Chat c = chat(userId, chatId);
+        if (mute) {
+            c.muted.add(userId);
+        } else {
+            c.muted.remove(userId);
+        }
+        deliver(userId, c, updateEvent(c, userId), exceptConn);
+    }
+
+    /** Ends the chat for every member (event 3); only an admin may. */
+    public synchronized void terminate(String userId, String chatId) {
+        Chat c = chat(userId, chatId);
+        if (!c.admins.contains(userId)) {
+            throw new Fail(FORBIDDEN, "Only an admin may end this chat");
+        }
+        chats.remove(c.id);
+        for (String m : c.members) {
+            deliver(m, c, deleteEvent(c.id), null);
+        }
     }
 
     public synchronized Chat setAdmins(String userId, String chatId, List<String> adminIds) {
@@ -613,6 +653,27 @@ public class Store {
         ack.addProperty("seq", m.seq);
         ack.addProperty("time", m.time);
         return ack;
+    }
+
+    /** Marks the user's own message recalled; every member is handed it again (event 13). */
+    public synchronized Msg recall(String userId, String msgId, String exceptConn) {
+        for (Chat c : chats.values()) {
+            for (Msg m : c.msgs) {
+                if (m.id.equals(msgId) && c.members.contains(userId)) {
+                    if (!m.user.equals(userId)) {
+                        throw new Fail(FORBIDDEN, "Only its author may recall a message");
+                    }
+                    m.recalled = true;
+                    JsonObject ev = event(13);
+                    ev.add("t", topicJson(m));
+                    for (String member : c.members) {
+                        deliver(member, c, ev, exceptConn);
+                    }
+                    return m;
+                }
+            }
+        }
+        throw new Fail(NOT_FOUND, "There is no message " + msgId);
     }
 
     private Msg addMsg(Chat c, String userId, String cid, String type, JsonElement content, String from) {
@@ -803,6 +864,8 @@ public class Store {
                     }
                 }
             }
+        } else if (c.iconRid != null) {
+            te.addProperty("icon", "/rest/acweb/resource/download/" + c.iconRid);
         }
         te.addProperty("title", title == null ? "" : title);
         te.addProperty("createTime", c.createTime);
@@ -862,7 +925,7 @@ public class Store {
         if (m.from != null) {
             t.addProperty("from", m.from);
         }
-        t.addProperty("recalled", false);
+        t.addProperty("recalled", m.recalled);
         if (m.cid != null) {
             t.addProperty("cid", m.cid);
         }
