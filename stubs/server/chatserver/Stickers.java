@@ -67,7 +67,8 @@ final class Stickers {
 
     boolean route(HttpRoutes.Call c, String me) throws IOException {
         Set<String> own = mine.computeIfAbsent(me, k -> new LinkedHashSet<>());
-        int o = c.intParam("o", 0), l = c.intParam("l", Integer.MAX_VALUE);
+        // the shop asks with l=0 (StickerListDataSource never sets its load size): no limit then
+        int o = c.intParam("o", 0), l = c.intParam("l", 0) > 0 ? c.intParam("l", 0) : Integer.MAX_VALUE;
         JsonObject answer = HttpRoutes.ok();
         if (c.is("GET", "/rest/apis/sticker/categories")) {
             answer.add("categories", categories);
