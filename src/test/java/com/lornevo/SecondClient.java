@@ -1,7 +1,11 @@
 package com.lornevo;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.io.IOException;
 
 import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
@@ -10,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -59,15 +64,43 @@ public class SecondClient extends WebSocketListener {
 
     /** Sends a text message into the chat; gives the server's confirmation of it. */
     public JsonObject send(String chat, String cid, String text) throws InterruptedException {
+        return send(chat, cid, "text", new JsonPrimitive(text));
+    }
+
+    /** Sends a message of the given type and content into the chat; gives the server's confirmation of it. */
+    public JsonObject send(String chat, String cid, String type, JsonElement content) throws InterruptedException {
         JsonObject t = new JsonObject();
         t.addProperty("cid", cid);
         t.addProperty("teid", chat);
-        t.addProperty("type", "text");
-        t.addProperty("content", text);
+        t.addProperty("type", type);
+        t.add("content", content);
         JsonObject frame = new JsonObject();
         frame.add("topic", t);
         socket.send(frame.toString());
         return next(f -> f.has("topic")).getAsJsonObject("topic");
+    }
+
+    /** Uploads a file as the app does, in a part of its own; gives the rid the server keeps it under. */
+    public String upload(String name, byte[] bytes) throws IOException {
+        RequestBody body = new MultipartBody.Builder().addFormDataPart("file", name,
+                RequestBody.create(MediaType.get("application/octet-stream"), bytes)).build();
+        Request upload = new Request.Builder().url("https://" + SERVER + "/rest/upload")
+                .header("Cookie", "aclsid=" + sid).post(body).build();
+        try (Response res = http.newCall(upload).execute()) {
+            return JsonParser.parseString(res.body().string()).getAsJsonObject().getAsJsonObject("data")
+                    .getAsJsonObject("file").get("rid").getAsString();
+        }
+    }
+
+    /** The file at a path of the server, as the app downloads it; fails on an answer other than 200. */
+    public byte[] download(String path) throws IOException {
+        Request get = new Request.Builder().url("https://" + SERVER + path).header("Cookie", "aclsid=" + sid).build();
+        try (Response res = http.newCall(get).execute()) {
+            if (res.code() != 200) {
+                throw new AssertionError(path + " answered " + res.code());
+            }
+            return res.body().bytes();
+        }
     }
 
     /** The first event of the next pushed frame whose first event has this type. */

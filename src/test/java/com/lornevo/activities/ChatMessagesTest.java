@@ -1,0 +1,183 @@
+package com.lornevo.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.lornevo.AppDriver;
+import com.lornevo.DeviceGallery;
+import com.lornevo.R;
+import com.lornevo.SecondClient;
+import com.lornevo.runtime.Runtime;
+import com.lornevo.util.DataUtil;
+import com.lornevo.util.Utils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import chatserver.ChatServer;
+
+/**
+ * Messages beyond text, sent from the chat screen by alice (the app, opened from the chat list) to
+ * bob (a second client) in "Project team": a picture from the gallery, a recall, a sticker of a
+ * pack added in the sticker shop.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class ChatMessagesTest {
+    private static final String CHAT = "t1000";
+    private static ChatServer server;
+    private final AppDriver app = new AppDriver();
+    private SecondClient bob;
+    private Activity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ChatServer.start(ChatServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        app.endProcess();
+        main = app.logIn(app.launch(), "", "alice", "alice123");
+        app.waitFor(main, () -> AppDriver.shows(main, "Project team"));
+        bob = new SecondClient("bob", "bob123");
+    }
+
+    @After
+    public void endProcess() {
+        bob.close();
+        app.endProcess();
+    }
+
+    private Activity openChat() throws Exception {
+        AppDriver.tap(main, "Project team");
+        return app.follow(main);
+    }
+
+    @Test
+    public void aPictureFromTheGalleryReachesBobAndItsFileDownloads() throws Exception {
+        DeviceGallery.add(Color.RED);
+        Activity chat = openChat();
+        int sent = server.store().chats.get(CHAT).msgs.size();
+
+        chat.findViewById(R.id.session_more_btn).performClick();
+        AppDriver.tap(chat, "Choose from the gallery");
+        Activity folders = app.follow(chat);
+        app.waitFor(folders, () -> AppDriver.shows(folders, "DCIM"));
+        AppDriver.tap(folders, "DCIM");
+        Activity pictures = app.follow(folders);
+        pictures.findViewById(R.id.imagepicker_overlay_iv).performClick();
+        app.runFor(100);
+        pictures.findViewById(R.id.imagepicker_done_btn).performClick();
+        Activity preview = app.follow(pictures);
+        preview.findViewById(R.id.positive_btn).performClick();
+        app.waitFor(chat, () -> server.store().chats.get(CHAT).msgs.size() > sent);
+
+        JsonObject t = bob.nextMessage();
+        assertEquals("image", t.get("contentType").getAsString());
+        JsonObject content = t.getAsJsonObject("content");
+        String rid = content.get("rid").getAsString(), trid = content.get("trid").getAsString();
+        assertFalse("the server's rids, not the app's local ids", rid.contains("-") || trid.contains("-"));
+        // what bob gets is what the picker made of the picture: its big copy and its thumbnail
+        String sd = Utils.getSDAbsPath(), path = "/rest/apis/chat/" + CHAT + "/topic/" + t.get("id").getAsString() + "/upload/";
+        assertArrayEquals(Files.readAllBytes(made(DataUtil.getImagePath(sd), "_bigger0.jpg")), bob.download(path + rid + ".jpg"));
+        assertArrayEquals(Files.readAllBytes(made(DataUtil.getThumbnailPath(sd), "_small0.jpg")),
+                bob.download(path + trid));
+    }
+
+    private static Path made(String folder, String suffix) {
+        File[] files = new File(folder).listFiles((dir, name) -> name.endsWith(suffix));
+        assertEquals(1, files.length);
+        return files[0].toPath();
+    }
+
+    @Test
+    public void aRecalledMessageGoesForBoth() throws Exception {
+        Activity chat = openChat();
+        ((EditText) chat.findViewById(R.id.session_input_et)).setText("Take this back");
+        chat.findViewById(R.id.session_send_btn).performClick();
+        String id = bob.nextMessage().get("id").getAsString();
+        app.waitFor(chat, () -> Runtime.getInstance().getSendingTopic().isEmpty());
+
+        AppDriver.longPress(chat, "Take this back");
+        AppDriver.tap(AppDriver.dialog(), "Recall");
+        app.waitFor(chat, () -> AppDriver.shows(chat, "You recalled a message"));
+
+        assertTrue(AppDriver.shows(chat, "You recalled a message"));
+        assertFalse(AppDriver.shows(chat, "Take this back"));
+        JsonObject recalled = bob.nextEvent(13).getAsJsonObject("t");
+        assertEquals(id, recalled.get("id").getAsString());
+        assertTrue(recalled.get("recalled").getAsBoolean());
+    }
+
+    @Test
+    public void aStickerPackIsAddedInTheShopAndAStickerOfItReachesBob() throws Exception {
+        Activity chat = openChat();
+        chat.findViewById(R.id.session_emoji_btn).performClick();
+        chat.findViewById(R.id.sticker_add).performClick();
+        Activity shop = app.follow(chat);
+        app.waitFor(shop, () -> AppDriver.shows(shop, "Dots"));
+        ((View) AppDriver.find(shop.getWindow().getDecorView(), "Dots").getParent())
+                .findViewById(R.id.sticker_download_btn).performClick();
+        app.waitFor(shop, () -> Runtime.getInstance().getMyStickerSuit().containsKey("s100"));
+        shop.findViewById(R.id.menu_mysticker).performClick();
+        Activity mine = app.follow(shop);
+        app.waitFor(mine, () -> AppDriver.shows(mine, "Dots"));
+        assertTrue(AppDriver.shows(mine, "Dots"));
+        assertFalse(AppDriver.shows(mine, "Blocks"));
+
+        // back in the chat, opened again: its panel has the pack
+        mine.finish();
+        shop.finish();
+        chat.finish();
+        chat = openChat();
+        chat.findViewById(R.id.session_emoji_btn).performClick();
+        app.runFor(100);
+        RecyclerView packs = chat.findViewById(R.id.sticker_rv_indicator);
+        packs.getChildAt(packs.getChildCount() - 1).performClick();
+        app.runFor(100);
+        GridView stickers = chat.findViewById(R.id.emoji_sticker_viewPager).findViewById(R.id.custom_production_mode_gridview);
+        AppDriver.tap(stickers.getChildAt(0));
+        PopupWindow preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppDriver.tap(preview.getContentView());
+
+        JsonObject t = bob.nextMessage();
+        assertEquals("sticker", t.get("contentType").getAsString());
+        JsonObject sticker = t.getAsJsonObject("content");
+        assertEquals("s100", sticker.get("suitID").getAsString());
+        assertEquals("dots-red.png", sticker.get("name").getAsString());
+        String rid = sticker.get("rid").getAsString();
+        File unpacked = new File(DataUtil.getAmimenojiPath(Utils.getSDAbsPath()) + "s100/" + rid + ".png");
+        assertArrayEquals(Files.readAllBytes(unpacked.toPath()), bob.download("/rest/apis/sticker/s100/image/" + rid));
+    }
+}
