@@ -120,11 +120,6 @@ public class HttpRoutes {
 
         /** The multipart body: text parts by name, and the files. */
         List<FileUpload> parts(Map<String, String> texts) throws IOException {
-            return parts(texts, new HashMap<>());
-        }
-
-        /** The same, with the bytes of each part that has no file name (okhttp sends a file so when it has none). */
-        List<FileUpload> parts(Map<String, String> texts, Map<String, byte[]> unnamed) throws IOException {
             multipart();
             HttpPostRequestDecoder decoder = new HttpPostRequestDecoder(new DefaultHttpDataFactory(false), req);
             try {
@@ -134,7 +129,6 @@ public class HttpRoutes {
                         files.add(((FileUpload) d).retainedDuplicate());
                     } else if (d instanceof Attribute) {
                         texts.put(d.getName(), ((Attribute) d).getValue());
-                        unnamed.put(d.getName(), ((Attribute) d).get());
                     }
                 }
                 return files;
@@ -555,30 +549,23 @@ public class HttpRoutes {
         return true;
     }
 
-    /** Each part is kept as a file under a new rid: {"data":{"<part name>":{"rid":…}, "rid": the last one}}. */
+    /** Each file part is kept under a new rid: {"data":{"<part name>":{"rid":…}, "rid": the last one}}. */
     private void upload(Call c, Store.Session s) throws IOException {
         JsonObject data = new JsonObject();
-        Map<String, byte[]> unnamed = new HashMap<>();
-        for (FileUpload f : c.parts(new HashMap<>(), unnamed)) {
+        for (FileUpload f : c.parts(new HashMap<>())) {
             try {
-                uploaded(data, f.getName(), store.putFile(s.userId, f.getFilename(), f.getContentType(), f.get()));
+                String rid = store.putFile(s.userId, f.getFilename(), f.getContentType(), f.get());
+                JsonObject entry = new JsonObject();
+                entry.addProperty("rid", rid);
+                data.add(f.getName(), entry);
+                data.addProperty("rid", rid);
             } finally {
                 f.release();
             }
         }
-        for (Map.Entry<String, byte[]> part : unnamed.entrySet()) {
-            uploaded(data, part.getKey(), store.putFile(s.userId, part.getKey(), null, part.getValue()));
-        }
         JsonObject o = ok();
         o.add("data", data);
         c.json(o);
-    }
-
-    private static void uploaded(JsonObject data, String part, String rid) {
-        JsonObject entry = new JsonObject();
-        entry.addProperty("rid", rid);
-        data.add(part, entry);
-        data.addProperty("rid", rid);
     }
 
     // ------------------------------------------------------------------ helpers

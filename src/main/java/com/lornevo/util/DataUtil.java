@@ -1183,7 +1183,7 @@ public class DataUtil {
     }
 
     /**
-     * Fills an image message from its compressed big picture and its thumbnail.
+     * Fills an image message from its compressed big picture (which names it) and its thumbnail.
      */
     public static ThumbnailMediaTopic getThumbNailMessage(ThumbnailMediaTopic topic, String bigPath, String smallPath,
                                                          Integer[] small, Integer[] big, Integer[] original,
@@ -1200,6 +1200,7 @@ public class DataUtil {
             File file = new File(bigPath);
             if (file.isFile()) {
                 topic.setLength(file.length());
+                topic.setName(file.getName());
             }
         }
         return topic;
