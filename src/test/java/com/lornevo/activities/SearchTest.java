@@ -1,0 +1,101 @@
+package com.lornevo.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.lornevo.AppDriver;
+import com.lornevo.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import chatserver.ChatServer;
+
+/**
+ * The search of the main screen as alice uses it: typing lists her chats and contacts that match;
+ * the search button asks the server for contacts, groups, messages and documents.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class SearchTest {
+    private static ChatServer server;
+    private final AppDriver app = new AppDriver();
+    private Activity search;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ChatServer.start(ChatServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void openTheSearch() throws Exception {
+        app.endProcess();
+        Activity main = app.logIn(app.launch(), "", "alice", "alice123");
+        app.waitFor(main, () -> AppDriver.shows(main, "Project team"));
+        shadowOf(main).clickMenuItem(R.id.menu_search);
+        search = app.follow(main);
+    }
+
+    @After
+    public void endProcess() {
+        app.endProcess();
+    }
+
+    private void type(String key) {
+        ((EditText) search.findViewById(R.id.search_action_et)).setText(key);
+    }
+
+    private void search(String key, String shown) throws InterruptedException {
+        type(key);
+        search.findViewById(R.id.search_action_btn).performClick();
+        app.waitFor(search, () -> AppDriver.shows(search, shown));
+    }
+
+    @Test
+    public void aWordOfAMessageFindsItAndOpensItInItsChat() throws Exception {
+        search("welcome", "Messages(1)");
+        assertTrue(AppDriver.shows(search, "From: Project team"));
+
+        AppDriver.tap(search, "Welcome to the project team");
+        Activity place = app.follow(search);
+        app.waitFor(place, () -> AppDriver.shows(place, "Welcome to the project team"));
+        assertTrue(place instanceof SearchTopicResutlActivity);
+        assertTrue(AppDriver.shows(place, "Welcome to the project team"));
+    }
+
+    @Test
+    public void namesFindTheContactTheGroupAndTheChat() throws Exception {
+        search("bob", "Contacts(1)");
+        assertTrue(AppDriver.shows(search, "Bob Baker"));
+
+        search("engineering", "Groups(1)");
+        assertTrue(AppDriver.shows(search, "Engineering"));
+
+        type("project");
+        app.waitFor(search, () -> AppDriver.shows(search, "Project team"));
+        assertTrue(AppDriver.shows(search, "Project team"));
+    }
+
+    @Test
+    public void aWordThatMatchesNothingShowsTheNoResultView() throws Exception {
+        search("zebra", "Nothing found.");
+        assertTrue(AppDriver.shows(search, "Nothing found."));
+        assertFalse(AppDriver.shows(search, "Bob Baker"));
+    }
+}
