@@ -11,6 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,9 +25,12 @@ import com.lornevo.DeviceGallery;
 import com.lornevo.R;
 import com.lornevo.SecondClient;
 import com.lornevo.runtime.Runtime;
+import com.lornevo.util.DataUtil;
+import com.lornevo.util.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -40,12 +47,14 @@ import chatserver.ChatServer;
 import chatserver.Store;
 
 /**
- * A chat's settings as alice (the app) changes them, with bob (a second client) in the chat: mute
- * from the chat list, ending a chat as its last admin, the group icon, the media galleries.
+ * The chat's jobs as alice (the app, from the chat list) does them, with bob (a second client) in
+ * "Project team": messages beyond text (a picture from the gallery, a recall, a sticker of a pack
+ * added in the sticker shop) and the chat's settings (mute, ending a chat as its last admin, the
+ * group icon, the media galleries).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-public class ChatSettingsTest {
+public class ChatTest {
     private static final String CHAT = "t1000";
     private static ChatServer server;
     private final AppDriver app = new AppDriver();
@@ -76,10 +85,111 @@ public class ChatSettingsTest {
         app.endProcess();
     }
 
+    private Activity openChat() throws Exception {
+        AppDriver.tap(main, "Project team");
+        return app.follow(main);
+    }
+
+    @Test
+    public void aPictureFromTheGalleryReachesBobAndItsFileDownloads() throws Exception {
+        DeviceGallery.add(Color.RED);
+        Activity chat = openChat();
+        int sent = server.store().chats.get(CHAT).msgs.size();
+
+        chat.findViewById(R.id.session_more_btn).performClick();
+        AppDriver.tap(chat, "Choose from the gallery");
+        Activity folders = app.follow(chat);
+        app.waitFor(folders, () -> AppDriver.shows(folders, "DCIM"));
+        AppDriver.tap(folders, "DCIM");
+        Activity pictures = app.follow(folders);
+        pictures.findViewById(R.id.imagepicker_overlay_iv).performClick();
+        app.runFor(100);
+        pictures.findViewById(R.id.imagepicker_done_btn).performClick();
+        Activity preview = app.follow(pictures);
+        preview.findViewById(R.id.positive_btn).performClick();
+        app.waitFor(chat, () -> server.store().chats.get(CHAT).msgs.size() > sent);
+
+        JsonObject t = bob.nextMessage();
+        assertEquals("image", t.get("contentType").getAsString());
+        JsonObject content = t.getAsJsonObject("content");
+        String rid = content.get("rid").getAsString(), trid = content.get("trid").getAsString();
+        assertFalse("the server's rids, not the app's local ids", rid.contains("-") || trid.contains("-"));
+        // what bob gets is what the picker made of the picture: its big copy and its thumbnail
+        String sd = Utils.getSDAbsPath(), path = "/rest/apis/chat/" + CHAT + "/topic/" + t.get("id").getAsString() + "/upload/";
+        assertArrayEquals(Files.readAllBytes(made(DataUtil.getImagePath(sd), "_bigger0.jpg")), bob.download(path + rid + ".jpg"));
+        assertArrayEquals(Files.readAllBytes(made(DataUtil.getThumbnailPath(sd), "_small0.jpg")),
+                bob.download(path + trid));
+    }
+
+    private static Path made(String folder, String suffix) {
+        File[] files = new File(folder).listFiles((dir, name) -> name.endsWith(suffix));
+        assertEquals(1, files.length);
+        return files[0].toPath();
+    }
+
+    @Test
+    public void aRecalledMessageGoesForBoth() throws Exception {
+        Activity chat = openChat();
+        ((EditText) chat.findViewById(R.id.session_input_et)).setText("Take this back");
+        chat.findViewById(R.id.session_send_btn).performClick();
+        String id = bob.nextMessage().get("id").getAsString();
+        app.waitFor(chat, () -> Runtime.getInstance().getSendingTopic().isEmpty());
+
+        AppDriver.longPress(chat, "Take this back");
+        AppDriver.tap(AppDriver.dialog(), "Recall");
+        app.waitFor(chat, () -> AppDriver.shows(chat, "You recalled a message"));
+
+        assertTrue(AppDriver.shows(chat, "You recalled a message"));
+        assertFalse(AppDriver.shows(chat, "Take this back"));
+        JsonObject recalled = bob.nextEvent(13).getAsJsonObject("t");
+        assertEquals(id, recalled.get("id").getAsString());
+        assertTrue(recalled.get("recalled").getAsBoolean());
+    }
+
+    @Test
+    public void aStickerPackIsAddedInTheShopAndAStickerOfItReachesBob() throws Exception {
+        Activity chat = openChat();
+        chat.findViewById(R.id.session_emoji_btn).performClick();
+        chat.findViewById(R.id.sticker_add).performClick();
+        Activity shop = app.follow(chat);
+        app.waitFor(shop, () -> AppDriver.shows(shop, "Dots"));
+        ((View) AppDriver.find(shop.getWindow().getDecorView(), "Dots").getParent())
+                .findViewById(R.id.sticker_download_btn).performClick();
+        app.waitFor(shop, () -> Runtime.getInstance().getMyStickerSuit().containsKey("s100"));
+        shop.findViewById(R.id.menu_mysticker).performClick();
+        Activity mine = app.follow(shop);
+        app.waitFor(mine, () -> AppDriver.shows(mine, "Dots"));
+        assertTrue(AppDriver.shows(mine, "Dots"));
+        assertFalse(AppDriver.shows(mine, "Blocks"));
+
+        // back in the chat, opened again: its panel has the pack
+        mine.finish();
+        shop.finish();
+        chat.finish();
+        chat = openChat();
+        chat.findViewById(R.id.session_emoji_btn).performClick();
+        app.runFor(100);
+        RecyclerView packs = chat.findViewById(R.id.sticker_rv_indicator);
+        packs.getChildAt(packs.getChildCount() - 1).performClick();
+        app.runFor(100);
+        GridView stickers = chat.findViewById(R.id.emoji_sticker_viewPager).findViewById(R.id.custom_production_mode_gridview);
+        AppDriver.tap(stickers.getChildAt(0));
+        PopupWindow preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppDriver.tap(preview.getContentView());
+
+        JsonObject t = bob.nextMessage();
+        assertEquals("sticker", t.get("contentType").getAsString());
+        JsonObject sticker = t.getAsJsonObject("content");
+        assertEquals("s100", sticker.get("suitID").getAsString());
+        assertEquals("dots-red.png", sticker.get("name").getAsString());
+        String rid = sticker.get("rid").getAsString();
+        File unpacked = new File(DataUtil.getAmimenojiPath(Utils.getSDAbsPath()) + "s100/" + rid + ".png");
+        assertArrayEquals(Files.readAllBytes(unpacked.toPath()), bob.download("/rest/apis/sticker/s100/image/" + rid));
+    }
+
     /** The chat's settings screen: the chat, its info, the settings button. */
     private Activity openSettings() throws Exception {
-        AppDriver.tap(main, "Project team");
-        Activity chat = app.follow(main);
+        Activity chat = openChat();
         AppDriver.tap(chat, "Chat info");
         Activity info = app.follow(chat);
         info.findViewById(R.id.nvg_setting_iv).performClick();
@@ -171,7 +281,8 @@ public class ChatSettingsTest {
         Activity pictures = app.follow(settings);
         app.waitFor(pictures, () -> AppDriver.shows(pictures, "No more"));
         RecyclerView grid = pictures.findViewById(R.id.media_gr);
-        assertEquals(2, grid.getChildCount());
+        long sent = server.store().chats.get(CHAT).msgs.stream().filter(m -> m.type.equals("image")).count();
+        assertEquals(sent + 1, grid.getChildCount());
         assertTrue(grid.getChildAt(0).findViewById(R.id.gl_item_iv) != null);
         pictures.finish();
 
