@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lornevo.AppDriver;
 import com.lornevo.R;
+import com.lornevo.SecondClient;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -77,6 +80,29 @@ public class SearchTest {
         app.waitFor(place, () -> AppDriver.shows(place, "Welcome to the project team"));
         assertTrue(place instanceof SearchTopicResutlActivity);
         assertTrue(AppDriver.shows(place, "Welcome to the project team"));
+    }
+
+    @Test
+    public void moreListsEveryMessageThatHoldsTheWord() throws Exception {
+        SecondClient bob = new SecondClient("bob", "bob123");
+        try {
+            for (int i = 1; i <= 4; i++) {
+                bob.send("t1000", "status-" + i, "Status report " + i);
+            }
+        } finally {
+            bob.close();
+        }
+        search("status", "Messages(4)");
+        search.findViewById(R.id.search_function_message_moreLayout).performClick();
+        Activity more = app.follow(search);
+        app.waitFor(more, () -> AppDriver.shows(more, "Status report 4"));
+
+        assertTrue(more instanceof NewSearchFunctionResultActivity);
+        assertTrue(AppDriver.shows(more, "Status report 3"));
+        RecyclerView list = more.findViewById(R.id.search_resutl_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        app.waitFor(more, () -> AppDriver.shows(more, "Status report 1"));
+        assertTrue(AppDriver.shows(more, "Status report 1"));
     }
 
     @Test
