@@ -43,10 +43,13 @@ public class ChatRoutesTest {
         server.stop();
     }
 
+    private static Response send(SecondClient client, String method, String path, RequestBody body) throws Exception {
+        return client.http.newCall(new Request.Builder().url("https://" + SecondClient.SERVER + path)
+                .header("Cookie", "aclsid=" + client.sid).method(method, body).build()).execute();
+    }
+
     private static JsonObject call(SecondClient client, String method, String path, RequestBody body) throws Exception {
-        Request request = new Request.Builder().url("https://" + SecondClient.SERVER + path)
-                .header("Cookie", "aclsid=" + client.sid).method(method, body).build();
-        try (Response res = client.http.newCall(request).execute()) {
+        try (Response res = send(client, method, path, body)) {
             return JsonParser.parseString(res.body().string()).getAsJsonObject();
         }
     }
@@ -159,9 +162,7 @@ public class ChatRoutesTest {
     }
 
     private static int status(SecondClient client, String path) throws Exception {
-        Request request = new Request.Builder().url("https://" + SecondClient.SERVER + path)
-                .header("Cookie", "aclsid=" + client.sid).build();
-        try (Response res = client.http.newCall(request).execute()) {
+        try (Response res = send(client, "GET", path, null)) {
             return res.code();
         }
     }

@@ -166,6 +166,7 @@ public class ChatTest {
         mine.finish();
         shop.finish();
         chat.finish();
+        app.runFor(1000); // the chat list takes one tap a second
         chat = openChat();
         chat.findViewById(R.id.session_emoji_btn).performClick();
         app.runFor(100);
