@@ -203,13 +203,13 @@ public class ChatTest {
         try {
             AppDriver.longPress(main, "Project team");
             AppDriver.tap(AppDriver.dialog(), "Mute");
-            assertTrue(otherDevice.nextEvent(2).get("mute").getAsBoolean());
+            otherDevice.next(f -> f.toString().contains("\"eventType\":2") && f.toString().contains("\"mute\":true"));
             app.waitFor(main, () -> Runtime.getInstance().getDoNotDisturbSet().contains(CHAT));
             assertTrue(server.store().chats.get(CHAT).muted.contains("u1001"));
 
             AppDriver.longPress(main, "Project team");
             AppDriver.tap(AppDriver.dialog(), "Unmute");
-            assertFalse(otherDevice.nextEvent(2).get("mute").getAsBoolean());
+            otherDevice.next(f -> f.toString().contains("\"eventType\":2") && f.toString().contains("\"mute\":false"));
             app.waitFor(main, () -> !Runtime.getInstance().getDoNotDisturbSet().contains(CHAT));
             assertFalse(server.store().chats.get(CHAT).muted.contains("u1001"));
         } finally {
