@@ -65,7 +65,10 @@ final class Stickers {
         suit("s101", "shapes", "Blocks", "Square blocks in four colours", colours, false);
     }
 
-    boolean route(HttpRoutes.Call c, String me) throws IOException {
+    boolean route(HttpRoutes.Call c, String me) {
+        if (!c.path.startsWith("/rest/apis/sticker/")) {
+            return false;
+        }
         Set<String> own = mine.computeIfAbsent(me, k -> new LinkedHashSet<>());
         // the shop asks with l=0 (StickerListDataSource never sets its load size): no limit then
         int o = c.intParam("o", 0), l = c.intParam("l", 0) > 0 ? c.intParam("l", 0) : Integer.MAX_VALUE;
