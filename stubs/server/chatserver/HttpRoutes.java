@@ -53,14 +53,16 @@ public class HttpRoutes {
     static final String AUTO_COOKIE = "lvauth";
     private static final int AUTO_COOKIE_DAYS = 30;
 
-    private final Store store;
+    final Store store;
     private final Conferences conferences;
     private final Signal signal;
+    private final Stickers stickers;
 
     HttpRoutes(Store store, Conferences conferences, Signal signal) {
         this.store = store;
         this.conferences = conferences;
         this.signal = signal;
+        this.stickers = new Stickers(store);
     }
 
     /** One request and its answer. */
@@ -268,7 +270,8 @@ public class HttpRoutes {
         }
         synchronized (store) {
             if (user(c, me) || contacts(c, me) || chats(c, s, conn) || files(c, me) || conferences.route(c, s)
-                    || store.links.route(c, me) || Wallboard.route(c, store, s)) {
+                    || store.links.route(c, me) || Wallboard.route(c, store, s) || Search.route(this, c, me)
+                    || Galleries.route(this, c, me) || stickers.route(c, me)) {
                 return;
             }
             if (c.is("DELETE", "/rest/apis/user/logout")) {
@@ -401,23 +404,8 @@ public class HttpRoutes {
             }
             answer.add("users", users(page(found, o, l)));
         } else if (c.is("GET", "/rest/apis/usergroup/search")) {
-            String q = c.param("q") == null ? "" : c.param("q").toLowerCase();
-            List<Store.Group> found = new ArrayList<>();
-            for (Store.Group g : store.groups.values()) {
-                if (g.name.toLowerCase().contains(q) && store.rootGroups(me).contains(store.rootOf(g.id))) {
-                    found.add(g);
-                }
-            }
-            JsonArray groups = new JsonArray();
             // the app writes "&;o=" here
-            for (Store.Group g : page(found, c.intParam(";o", o), l)) {
-                JsonObject j = new JsonObject();
-                j.addProperty("targetId", g.id);
-                j.addProperty("name", g.name);
-                j.addProperty("value", g.parent == null ? g.domain : store.groups.get(g.parent).name);
-                groups.add(j);
-            }
-            answer.add("usergroups", groups);
+            answer.add("usergroups", array(page(groupHits(me, c.param("q")), c.intParam(";o", o), l)));
         } else if (c.is("GET", "/rest/apis/usergroup/*/subgroups")) {
             JsonArray groups = new JsonArray();
             for (Store.Group g : page(store.subgroups(group(me, c.args[0]).id), o, l)) {
@@ -483,8 +471,15 @@ public class HttpRoutes {
             String id = c.args[0];
             JsonObject body = c.jsonOrPart("chat");
             Store.Chat chat = body.has("auids") ? store.setAdmins(me, id, Store.ids(body.get("auids")))
+                    : body.has("iconrid") ? store.setIcon(me, id, Store.str(body, "iconrid"))
                     : store.rename(me, id, Store.str(body, "title"));
             answer.add("te", store.teJson(chat, me));
+        } else if (c.is("DELETE", "/rest/apis/chat/topic/*")) {
+            answer.add("topic", store.topicJson(store.recall(me, c.args[0], conn)));
+        } else if (c.is("DELETE", "/rest/apis/chat/*/terminate")) {
+            store.terminate(me, c.args[0]);
+        } else if (c.is("POST", "/rest/apis/chat/mutechat/*") || c.is("DELETE", "/rest/apis/chat/mutechat/*")) {
+            store.mute(me, c.args[0], c.method.equals("POST"), conn);
         } else if (c.is("DELETE", "/rest/apis/chat/*")) {
             store.removeMembers(me, c.args[0], new LinkedHashSet<>(List.of(me)), list(c.param("t")));
         } else if (c.is("GET", "/rest/apis/chat/*/lastadmin")) {
@@ -640,11 +635,27 @@ public class HttpRoutes {
         return g;
     }
 
+    /** The groups of the user's organisations whose name holds q, as {targetId, name, value}. */
+    List<JsonObject> groupHits(String me, String q) {
+        String k = q == null ? "" : q.toLowerCase();
+        List<JsonObject> found = new ArrayList<>();
+        for (Store.Group g : store.groups.values()) {
+            if (g.name.toLowerCase().contains(k) && store.rootGroups(me).contains(store.rootOf(g.id))) {
+                JsonObject j = new JsonObject();
+                j.addProperty("targetId", g.id);
+                j.addProperty("name", g.name);
+                j.addProperty("value", g.parent == null ? g.domain : store.groups.get(g.parent).name);
+                found.add(j);
+            }
+        }
+        return found;
+    }
+
     private static String author(Store.Chat chat, long seq) {
         return seq >= 1 && seq <= chat.msgs.size() ? chat.msgs.get((int) seq - 1).user : null;
     }
 
-    private JsonArray users(List<Store.User> list) {
+    JsonArray users(List<Store.User> list) {
         JsonArray a = new JsonArray();
         for (Store.User u : list) {
             a.add(store.userJson(u));
@@ -660,13 +671,13 @@ public class HttpRoutes {
         return a;
     }
 
-    private static JsonArray array(List<JsonObject> list) {
+    static JsonArray array(List<JsonObject> list) {
         JsonArray a = new JsonArray();
         list.forEach(a::add);
         return a;
     }
 
-    private static <T> List<T> page(List<T> list, int offset, int limit) {
+    static <T> List<T> page(List<T> list, int offset, int limit) {
         int from = Math.min(Math.max(offset, 0), list.size());
         return list.subList(from, (int) Math.min(list.size(), (long) from + Math.max(limit, 0)));
     }

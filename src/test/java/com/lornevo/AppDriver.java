@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.lornevo.runtime.Runtime;
@@ -91,13 +92,13 @@ public class AppDriver {
         return find(activity.getWindow().getDecorView(), text) != null;
     }
 
-    /** The shown text view under v that says text, or null. */
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
+    /** The shown text view under root that says text, or null. */
+    public static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
                 if (found != null) return found;
             }
         }
@@ -105,26 +106,66 @@ public class AppDriver {
     }
 
     /**
-     * Taps the shown text as a user does: the nearest view that takes clicks, else its row when it
-     * is in a list. Gives the screen the tap opens (and those it opens), or null.
+     * Taps the shown text as a user does (see tap(View)). Gives the screen the tap opens (and those it
+     * opens), or null.
      */
-    public Activity tap(Activity activity, String text) throws Exception {
-        View v = find(activity.getWindow().getDecorView(), text);
-        if (v == null) throw new AssertionError("No shown view says " + text);
-        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+    public Activity open(Activity activity, String text) throws Exception {
+        tap(activity, text);
+        Intent next = nextStarted(activity);
+        return next == null ? null : follow(start(next));
+    }
+
+    /** Taps the text the activity shows: the nearest view around it that takes a tap, or its list row. */
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the text shown under root (a dialog's window, for one). */
+    public static void tap(View root, String text) {
+        tap(shown(root, text));
+    }
+
+    /** Taps the view: the nearest view around it that takes a tap, or its list row. */
+    public static void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners()) {
                 v.performClick();
-                break;
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
             }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                break;
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
             }
         }
-        Intent next = nextStarted(activity);
-        return next == null ? null : follow(start(next));
+        throw new AssertionError("nothing takes a tap on " + view);
+    }
+
+    /** Long-presses the text the activity shows: the nearest view around it that takes a long press. */
+    public static void longPress(Activity activity, String text) {
+        for (View v = shown(activity.getWindow().getDecorView(), text); v != null;
+             v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isLongClickable() && v.performLongClick()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("nothing takes a long press on " + text);
+    }
+
+    /** The window of the dialog shown last. */
+    public static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static View shown(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = find(root, text);
+        if (v == null) throw new AssertionError(text + " is not shown");
+        return v;
     }
 
     /** Opens each screen the given one starts, as long as one does. */

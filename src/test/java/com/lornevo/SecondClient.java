@@ -84,15 +84,26 @@ public class SecondClient extends WebSocketListener {
         return next(f -> f.has("topic")).getAsJsonObject("topic");
     }
 
-    /** Uploads a file to the upload server, as the clients do before they send it; gives its rid. */
+    /** Uploads a file as the app does, in a part of its own; gives the rid the server keeps it under. */
     public String upload(String name, byte[] bytes) throws IOException {
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart(name, name, RequestBody.create(MediaType.get("application/octet-stream"), bytes)).build();
-        Request upload = new Request.Builder().url("https://" + SERVER + "/rest/upload").header("aclsid", sid)
-                .post(body).build();
+        RequestBody body = new MultipartBody.Builder().addFormDataPart("file", name,
+                RequestBody.create(MediaType.get("application/octet-stream"), bytes)).build();
+        Request upload = new Request.Builder().url("https://" + SERVER + "/rest/upload")
+                .header("Cookie", "aclsid=" + sid).post(body).build();
         try (Response res = http.newCall(upload).execute()) {
-            return JsonParser.parseString(res.body().string()).getAsJsonObject()
-                    .getAsJsonObject("data").get("rid").getAsString();
+            return JsonParser.parseString(res.body().string()).getAsJsonObject().getAsJsonObject("data")
+                    .getAsJsonObject("file").get("rid").getAsString();
+        }
+    }
+
+    /** The file at a path of the server, as the app downloads it; fails on an answer other than 200. */
+    public byte[] download(String path) throws IOException {
+        Request get = new Request.Builder().url("https://" + SERVER + path).header("Cookie", "aclsid=" + sid).build();
+        try (Response res = http.newCall(get).execute()) {
+            if (res.code() != 200) {
+                throw new AssertionError(path + " answered " + res.code());
+            }
+            return res.body().bytes();
         }
     }
 

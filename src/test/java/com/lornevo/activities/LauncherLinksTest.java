@@ -64,11 +64,11 @@ public class LauncherLinksTest {
         String[][] services = {{"Event", "Summer party", "https://events.example/summer-party"},
                 {"Survey", "Canteen survey", "https://survey.example/canteen"}};
         for (String[] service : services) {
-            Activity list = app.tap(main, service[0]);
+            Activity list = app.open(main, service[0]);
             app.waitFor(list, () -> AppDriver.shows(list, service[1]));
             assertEquals(1, ((ViewGroup) list.findViewById(android.R.id.list)).getChildCount());
 
-            Activity page = app.tap(list, service[1]);
+            Activity page = app.open(list, service[1]);
             assertTrue(page instanceof WebViewActivity);
             assertEquals(service[2], shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
             app.back(page, list);
@@ -79,16 +79,16 @@ public class LauncherLinksTest {
     @Test
     public void theMembersAndSettingsOfALinkShowAndSave() throws Exception {
         SecondClient bob = new SecondClient("bob", "bob123");
-        Activity list = app.tap(main, "Event");
+        Activity list = app.open(main, "Event");
         app.waitFor(list, () -> AppDriver.shows(list, "Summer party"));
-        Activity page = app.tap(list, "Summer party");
+        Activity page = app.open(list, "Summer party");
         shadowOf(page).clickMenuItem(R.id.actionbar_note_menu_new);
         Activity members = app.follow(page);
         app.waitFor(members, () -> AppDriver.shows(members, "Carol Cole"));
         assertTrue(AppDriver.shows(members, "Members(3)"));
 
         // everyone of the organisation is added: dave and erin join
-        Activity pick = app.tap(members, "Add");
+        Activity pick = app.open(members, "Add");
         app.waitFor(pick, () -> AppDriver.shows(pick, "Example Org"));
         ((View) pick.findViewById(R.id.name).getParent()).findViewById(R.id.cb).performClick();
         app.waitFor(pick, () -> AppDriver.shows(pick, "Start (1)"));
@@ -100,7 +100,7 @@ public class LauncherLinksTest {
         // the title changes, for bob too
         shadowOf(members).clickMenuItem(1);
         Activity settings = app.follow(members);
-        app.tap(settings, "Summer party");
+        app.open(settings, "Summer party");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         findEditText(dialog.getWindow().getDecorView()).setText("Summer party 2027");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -125,7 +125,7 @@ public class LauncherLinksTest {
         app.waitFor(main, () -> mark.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, mark.getVisibility());
         for (String service : new String[]{"Event", "Survey"}) {
-            app.back(app.tap(main, service), main);
+            app.back(app.open(main, service), main);
         }
         assertEquals(View.GONE, mark.getVisibility());
 
@@ -152,11 +152,11 @@ public class LauncherLinksTest {
         app.waitFor(main, () -> !Runtime.getInstance().getAllUrlEntity().containsKey("l1002"));
         main.findViewById(R.id.main_tab_service).performClick();
         app.waitFor(main, () -> AppDriver.shows(main, "Survey"));
-        Activity events = app.tap(main, "Event");
+        Activity events = app.open(main, "Event");
         app.waitFor(events, () -> AppDriver.shows(events, "Summer party 2027"));
         assertTrue(AppDriver.shows(events, "Summer party 2027"));
         app.back(events, main);
-        Activity surveys = app.tap(main, "Survey");
+        Activity surveys = app.open(main, "Survey");
         assertEquals(0, ((ViewGroup) surveys.findViewById(android.R.id.list)).getChildCount());
     }
 

@@ -48,7 +48,7 @@ public class WallboardTest {
         Activity main = app.logIn(app.launch(), "", "alice", "alice123");
         app.waitFor(main, () -> AppDriver.shows(main, "Wallboard"));
         bob = new SecondClient("bob", "bob123");
-        wallboard = app.tap(main, "Wallboard");
+        wallboard = app.open(main, "Wallboard");
         app.waitFor(wallboard, () -> AppDriver.shows(wallboard, "The new office opens on Monday"));
     }
 
@@ -102,7 +102,7 @@ public class WallboardTest {
 
     @Test
     public void aPostWrittenInTheWallboardReachesBobAndOpens() throws Exception {
-        Activity post = app.tap(wallboard, "Write a post");
+        Activity post = app.open(wallboard, "Write a post");
         ((EditText) post.findViewById(R.id.wallboardpost_content_et)).setText("Lunch at noon");
         ((Spinner) post.findViewById(R.id.wallboardpost_category_spinner)).setSelection(1);
         shadowOf(post).clickMenuItem(1);
@@ -120,7 +120,7 @@ public class WallboardTest {
         list.setSelection(list.getCount() - 1);
         app.waitFor(wallboard, () -> AppDriver.shows(wallboard, "Lunch at noon"));
 
-        Activity detail = app.tap(wallboard, "Lunch at noon");
+        Activity detail = app.open(wallboard, "Lunch at noon");
         assertTrue(detail instanceof RichDetalActivity);
         assertTrue(AppDriver.shows(detail, "Lunch at noon"));
     }
