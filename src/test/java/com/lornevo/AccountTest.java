@@ -72,11 +72,14 @@ public class AccountTest {
 
     @After
     public void stopServer() {
-        if (other != null) {
-            other.close();
+        try {
+            if (other != null) {
+                other.close();
+            }
+            app.endProcess();
+        } finally {
+            server.stop();
         }
-        app.endProcess();
-        server.stop();
     }
 
     @Test
@@ -134,8 +137,10 @@ public class AccountTest {
         String seeded = store.users.get("u1001").iconRid;
         returnResult(profile, picker);
         app.waitFor(profile, () -> !seeded.equals(store.users.get("u1001").iconRid));
-        JsonObject seen = other.nextEvent(45).getAsJsonObject("user");
         String rid = store.users.get("u1001").iconRid;
+        // the profile screen shows the new icon
+        app.waitFor(profile, () -> Runtime.getInstance().getCurrentUser().getIcon().endsWith(rid));
+        JsonObject seen = other.nextEvent(45).getAsJsonObject("user");
         assertEquals("/rest/apis/user/icon/user/u1001?t=" + rid, seen.get("icon").getAsString());
         assertEquals("icon_1000_1000", store.files.get(rid).name);
         // uCrop's JPEG, not the picked PNG

@@ -68,6 +68,8 @@ public class AppDriver {
      * keeps in memory for the process (session, caches, open tables) is gone.
      */
     public void endProcess() {
+        // what the app had posted runs before its screens go, as it would before the process ends
+        shadowOf(Looper.getMainLooper()).idle();
         List<ActivityController<? extends Activity>> open = new ArrayList<>(screens.values());
         for (int i = open.size() - 1; i >= 0; i--) {
             if (!open.get(i).get().isDestroyed()) {

@@ -284,9 +284,15 @@ public class AcuMain1Activity extends BaseNewActivity implements View.OnClickLis
 		refreshServiceState();
 	}
 
-	/** The services mark shows while a service has links that are new (ServicePerUtil). */
+	/**
+	 * The services mark shows while a service has links that are new (ServicePerUtil), and the
+	 * services grid redraws the dots of those services.
+	 */
 	private void refreshServiceState() {
 		vedioUnreadIv.setVisibility(ServicePerUtil.getList(false).isEmpty() ? View.GONE : View.VISIBLE);
+		if (fragments[TAB_SERVICE] instanceof ServiceFragment && ((ServiceFragment) fragments[TAB_SERVICE]).adapter != null) {
+			((ServiceFragment) fragments[TAB_SERVICE]).adapter.notifyDataSetChanged();
+		}
 	}
 
 	/** The chat list's "no connection" bar goes once the push channel is connected. */

@@ -95,6 +95,7 @@ public class ServicePerUtil {
                 if (servicePerTypes.get(i).equals(type)) {
                     servicePerTypes.remove(i);
                     ids.remove(i);
+                    i--;
                 }
             }
         }

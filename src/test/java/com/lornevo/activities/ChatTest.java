@@ -280,9 +280,9 @@ public class ChatTest {
 
         AppDriver.tap(settings, "Pictures");
         Activity pictures = app.follow(settings);
-        app.waitFor(pictures, () -> AppDriver.shows(pictures, "No more"));
         RecyclerView grid = pictures.findViewById(R.id.media_gr);
         long sent = server.store().chats.get(CHAT).msgs.stream().filter(m -> m.type.equals("image")).count();
+        app.waitFor(pictures, () -> AppDriver.shows(pictures, "No more") && grid.getChildCount() == sent + 1);
         assertEquals(sent + 1, grid.getChildCount());
         assertTrue(grid.getChildAt(0).findViewById(R.id.gl_item_iv) != null);
         pictures.finish();

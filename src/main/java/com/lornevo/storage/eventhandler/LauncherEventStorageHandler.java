@@ -39,12 +39,13 @@ public class LauncherEventStorageHandler extends LauncherEventDBHelper {
 				return;
 			}
 			addLauncher(ue);
-			allUes.put(ue.getId(), ue);
-			// new in its service until the service's list is opened
-			List<String> types = ServicePerUtil.getList(true), ids = ServicePerUtil.getList(false);
-			types.add(ue.getType());
-			ids.add(ue.getId());
-			ServicePerUtil.setList(types, ids);
+			// new in its service until the service's list is opened; a sync may bring a known link again
+			if (allUes.put(ue.getId(), ue) == null) {
+				List<String> types = ServicePerUtil.getList(true), ids = ServicePerUtil.getList(false);
+				types.add(ue.getType());
+				ids.add(ue.getId());
+				ServicePerUtil.setList(types, ids);
+			}
 			break;
 		case 52: {
 			UpdateUrlEntityEvent update = (UpdateUrlEntityEvent) event;
