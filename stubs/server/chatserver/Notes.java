@@ -4,8 +4,9 @@
  * on his notes, the comments that name him and the replies to him. Paths and keys are those of
  * NoteModuleImpl, INoteService and MessageService.sendNote; the pictures and files of a note come
  * through the upload route first. The chat's members are told of a new note (event 82 {n}) and
- * comment (83 {c}), and the user's other clients of his read mark (81 {noteTime}). Kept in
- * Store.notes, reached from HttpRoutes.route.
+ * comment (83 {c}), and the user's other clients of his read mark (81 {noteTime}). The search
+ * (Search's count, and GET note/search/notes for more) finds notes and comments by their text.
+ * Kept in Store.notes, reached from HttpRoutes.route.
  */
 package chatserver;
 
@@ -20,6 +21,8 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
+import java.util.regex.Pattern;
 
 class Notes {
     /** A note; its parts are kept in the form the app reads them. */
@@ -78,6 +81,9 @@ class Notes {
             data.addProperty("createTime", posted.createTime);
             data.addProperty("updateTime", posted.updateTime);
             answer.add("data", data);
+        } else if (c.is("GET", "/rest/apis/note/search/notes")) {
+            List<JsonObject> found = search(me, Search.key(c.param("q")));
+            answer.add("notes", HttpRoutes.array(HttpRoutes.page(found, c.intParam("o", 0), c.intParam("l", 20))));
         } else if (c.is("GET", "/rest/apis/note/*/notes")) {
             store.chat(me, c.args[0]);
             List<JsonObject> list = new ArrayList<>();
@@ -282,6 +288,30 @@ class Notes {
 
     /** The notes of the user's chats (type 1) and the comments for him (type 10), as the timeline lists them. */
     private List<JsonObject> timeline(String me) {
+        return entries(me, k -> !k.user.equals(me)
+                && (notes.get(k.nid).user.equals(me) || me.equals(k.rcuid) || k.referUserIds.contains(me)));
+    }
+
+    /**
+     * The notes and comments of the user's chats whose text holds the key (lower case), newest
+     * first, as the search lists them: timeline entries with the text, the key marked
+     * #em#…$em$, in content{content}.
+     */
+    List<JsonObject> search(String me, String key) {
+        List<JsonObject> found = entries(me, k -> true);
+        found.removeIf(o -> !Search.holds(o.get("desp"), key));
+        Pattern marked = Pattern.compile(Pattern.quote(key), Pattern.CASE_INSENSITIVE);
+        for (JsonObject o : found) {
+            JsonObject content = new JsonObject();
+            content.addProperty("content", marked.matcher(o.get("desp").getAsString()).replaceAll("#em#$0\\$em\\$"));
+            o.add("content", content);
+        }
+        found.sort(Comparator.comparingLong((JsonObject o) -> o.get("updateTime").getAsLong()).reversed());
+        return found;
+    }
+
+    /** The notes (type 1) of the user's chats and the comments (type 10) on them that pass. */
+    private List<JsonObject> entries(String me, Predicate<Comment> pass) {
         List<JsonObject> list = new ArrayList<>();
         for (Note n : notes.values()) {
             Store.Chat chat = store.chats.get(n.teid);
@@ -296,8 +326,7 @@ class Notes {
         for (Comment k : comments.values()) {
             Note n = notes.get(k.nid);
             Store.Chat chat = store.chats.get(n.teid);
-            if (!k.user.equals(me) && chat != null && chat.members.contains(me)
-                    && (n.user.equals(me) || me.equals(k.rcuid) || k.referUserIds.contains(me))) {
+            if (chat != null && chat.members.contains(me) && pass.test(k)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", n.id);
                 o.addProperty("type", 10);

@@ -1,11 +1,11 @@
 /*
  * The search of the replacement server (see HttpRoutes): a key matched against the users the
  * searcher can see (name, account, e-mail), the groups of the searcher's organisations, the text
- * messages and the documents (Galleries) of the searcher's chats. GET /rest/apis/search/count?q=
- * answers the totals and the first few of each (SessionModuleImpl.searchMixDataByKeyNew), GET
+ * messages, the documents (Galleries) and the notes and their comments (Notes) of the searcher's
+ * chats. GET /rest/apis/search/count?q= answers the totals and the first few of each
+ * (SessionModuleImpl.searchMixDataByKeyNew), GET
  * /rest/apis/chat/search/topic?q=content:(k)&o=&l= a page of the messages with their chats, and
  * GET /rest/apis/chat/search/highlights?q=content:k&t=<chat> the words to mark in a chat.
- * Notes are not kept by this server, so none is found.
  */
 package chatserver;
 
@@ -54,8 +54,9 @@ final class Search {
             answer.add("topics", hits(store, me, HttpRoutes.page(topics, 0, PREVIEW)));
             answer.addProperty("docTotal", documents.size());
             answer.add("documents", hits(store, me, HttpRoutes.page(documents, 0, PREVIEW)));
-            answer.addProperty("noteTotal", 0);
-            answer.add("notes", new JsonArray());
+            List<JsonObject> notes = store.notes.search(me, key);
+            answer.addProperty("noteTotal", notes.size());
+            answer.add("notes", HttpRoutes.array(HttpRoutes.page(notes, 0, PREVIEW)));
         } else if (c.is("GET", "/rest/apis/chat/search/topic")) {
             List<Store.Msg> found = HttpRoutes.page(messages(store, me, key(c.param("q"))), c.intParam("o", 0),
                     c.intParam("l", 20));

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
 import com.lornevo.AppDriver;
 import com.lornevo.R;
 import com.lornevo.SecondClient;
@@ -27,7 +28,7 @@ import chatserver.ChatServer;
 
 /**
  * The search of the main screen as alice uses it: typing lists her chats and contacts that match;
- * the search button asks the server for contacts, groups, messages and documents.
+ * the search button asks the server for contacts, groups, messages, notes and documents.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -103,6 +104,26 @@ public class SearchTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         app.waitFor(more, () -> AppDriver.shows(more, "Status report 1"));
         assertTrue(AppDriver.shows(more, "Status report 1"));
+    }
+
+    @Test
+    public void aWordOfANoteFindsItAndOpensTheNote() throws Exception {
+        SecondClient bob = new SecondClient("bob", "bob123");
+        try {
+            bob.post("https://" + SecondClient.SERVER + "/rest/apis/note/t1000/notes", JsonParser.parseString(
+                    "{\"elements\":[{\"type\":\"description\",\"text\":\"Kickoff moved to Friday\"}]}")
+                    .getAsJsonObject());
+        } finally {
+            bob.close();
+        }
+        search("kickoff", "Notes(1)");
+        assertTrue(AppDriver.shows(search, "From: Project team"));
+
+        AppDriver.tap(search, "Kickoff moved to Friday");
+        Activity note = app.follow(search);
+        app.waitFor(note, () -> AppDriver.shows(note, "Kickoff moved to Friday"));
+        assertTrue(note instanceof NoteDetailActivity);
+        assertTrue(AppDriver.shows(note, "Kickoff moved to Friday"));
     }
 
     @Test
