@@ -71,14 +71,19 @@ public class SearchTest {
         app.waitFor(search, () -> AppDriver.shows(search, shown));
     }
 
+    /** Searches the key and taps its hit of Project team, the text; gives the screen that opens, showing it. */
+    private Activity openHit(String key, String header, String text) throws Exception {
+        search(key, header);
+        assertTrue(AppDriver.shows(search, "From: Project team"));
+        AppDriver.tap(search, text);
+        Activity opened = app.follow(search);
+        app.waitFor(opened, () -> AppDriver.shows(opened, text));
+        return opened;
+    }
+
     @Test
     public void aWordOfAMessageFindsItAndOpensItInItsChat() throws Exception {
-        search("welcome", "Messages(1)");
-        assertTrue(AppDriver.shows(search, "From: Project team"));
-
-        AppDriver.tap(search, "Welcome to the project team");
-        Activity place = app.follow(search);
-        app.waitFor(place, () -> AppDriver.shows(place, "Welcome to the project team"));
+        Activity place = openHit("welcome", "Messages(1)", "Welcome to the project team");
         assertTrue(place instanceof SearchTopicResutlActivity);
         assertTrue(AppDriver.shows(place, "Welcome to the project team"));
     }
@@ -116,12 +121,7 @@ public class SearchTest {
         } finally {
             bob.close();
         }
-        search("kickoff", "Notes(1)");
-        assertTrue(AppDriver.shows(search, "From: Project team"));
-
-        AppDriver.tap(search, "Kickoff moved to Friday");
-        Activity note = app.follow(search);
-        app.waitFor(note, () -> AppDriver.shows(note, "Kickoff moved to Friday"));
+        Activity note = openHit("kickoff", "Notes(1)", "Kickoff moved to Friday");
         assertTrue(note instanceof NoteDetailActivity);
         assertTrue(AppDriver.shows(note, "Kickoff moved to Friday"));
     }
