@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,6 +30,7 @@ import com.lornevo.SecondClient;
 import com.lornevo.runtime.Runtime;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.Utils;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
@@ -241,6 +246,7 @@ public class ChatTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // uCrop measures and cuts the picture with Matrix and Bitmap
     public void aNewGroupIconReachesTheServerAndBob() throws Exception {
         File picture = DeviceGallery.add(Color.BLUE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -248,11 +254,22 @@ public class ChatTest {
 
         settings.findViewById(R.id.group_ic).performClick();
         AppDriver.tap(AppDriver.dialog(), "Choose from the gallery");
-        // the picture screens (the gallery, then cropping) answer with the picture
-        Intent pick = shadowOf(settings).getNextStartedActivity();
-        assertEquals(PhotoByCameraOrLocalActivity.class.getName(), pick.getComponent().getClassName());
-        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent()
-                .putExtra("bigFilePath", picture.getPath()).putExtra("smallFilePath", picture.getPath()));
+        // the gallery (another app) hands back the picture, uCrop's screen crops it when its done item
+        // is tapped, and the settings upload the crop
+        Activity picker = app.start(app.waitFor(settings, () -> false));
+        assertTrue(picker instanceof PhotoByCameraOrLocalActivity);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        Activity crop = app.start(app.waitFor(picker, () -> false));
+        assertTrue(crop instanceof UCropActivity);
+        // its done item shows once the picture is loaded
+        app.waitFor(crop, () -> crop.findViewById(R.id.menu_crop) != null);
+        crop.findViewById(R.id.menu_crop).performClick();
+        app.waitFor(crop, crop::isFinishing);
+        shadowOf(picker).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(),
+                shadowOf(crop).getResultIntent());
+        shadowOf(settings).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
         app.waitFor(settings, () -> server.store().chats.get(CHAT).iconRid != null);
 
         JsonObject update = bob.nextEvent(2);
@@ -261,6 +278,9 @@ public class ChatTest {
         Store.FileData kept = server.store().files.get(server.store().chats.get(CHAT).iconRid);
         assertArrayEquals(kept.bytes, bob.download(icon));
         assertEquals(icon, Runtime.getInstance().getAllTopicEntity().get(CHAT).getIcon());
+        // the square crop of the 64 x 48 picture
+        Bitmap uploaded = BitmapFactory.decodeByteArray(kept.bytes, 0, kept.bytes.length);
+        assertEquals(uploaded.getWidth(), uploaded.getHeight());
     }
 
     @Test
