@@ -111,8 +111,7 @@ public class AccountTest {
         Activity edit = app.follow(profile);
         ((EditText) edit.findViewById(R.id.update_info_et)).setText("Alicia");
         shadowOf(edit).clickMenuItem(1);
-        app.waitFor(edit, edit::isFinishing);
-        returnResult(profile, edit);
+        app.returnResult(profile, edit);
 
         assertEquals("Alicia Archer", other.nextEvent(45).getAsJsonObject("user").get("name").getAsString());
         assertTrue(AppDriver.shows(profile, "Alicia"));
@@ -132,10 +131,9 @@ public class AccountTest {
         // its done item shows once the picture is loaded
         app.waitFor(crop, () -> crop.findViewById(R.id.menu_crop) != null);
         crop.findViewById(R.id.menu_crop).performClick();
-        app.waitFor(crop, crop::isFinishing);
-        returnResult(picker, crop);
+        app.returnResult(picker, crop);
         String seeded = store.users.get("u1001").iconRid;
-        returnResult(profile, picker);
+        app.returnResult(profile, picker);
         app.waitFor(profile, () -> !seeded.equals(store.users.get("u1001").iconRid));
         String rid = store.users.get("u1001").iconRid;
         // the profile screen shows the new icon
@@ -274,12 +272,6 @@ public class AccountTest {
         ((EditText) change.findViewById(R.id.update_pwd_new_et)).setText(password);
         ((EditText) change.findViewById(R.id.update_pwd_confirm_et)).setText(password);
         change.findViewById(R.id.update_pwd_done_btn).performClick();
-    }
-
-    /** Hands the result of a finished screen to the one that started it for a result. */
-    private static void returnResult(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
     }
 
     /** A picture the user has on the phone. */

@@ -127,11 +127,16 @@ public class AppDriver {
         tap(shown(root, text));
     }
 
-    /** Taps the view: the nearest view around it that takes a tap, or its list row. */
+    /**
+     * Taps the view: the nearest view around it that takes a tap, pressed while it clicks as under a
+     * finger, or its list row.
+     */
     public static void tap(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners()) {
+                v.setPressed(true);
                 v.performClick();
+                v.setPressed(false);
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
@@ -246,6 +251,13 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
         startServices();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Hands the result of the screen, once it finishes, to the screen that started it for a result. */
+    public void returnResult(Activity caller, Activity finished) throws InterruptedException {
+        waitFor(finished, finished::isFinishing);
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
     }
 
     /** Leaves the screen with back, as a user does: it ends, and the screen under it comes back. */

@@ -1,7 +1,5 @@
 package com.lornevo;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -18,18 +16,23 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The device's pictures, for the tests: one picture in a DCIM folder, listed with its path by the
- * media provider (MediaStore, authority "media") as the app's picture screens query it, on mounted
- * storage.
+ * The device's pictures, for the tests: pictures in a DCIM folder, the one added last listed with its
+ * path by the media provider (MediaStore, authority "media") as the app's picture screens query it,
+ * on mounted storage.
  */
-public class DeviceGallery extends ContentProvider {
+public class DeviceGallery extends QueryOnlyProvider {
     private static File picture;
 
     /** Puts a 64 x 48 picture of one colour in the gallery; gives its file. */
     public static File add(int colour) throws IOException {
+        return add("picture.png", colour);
+    }
+
+    /** Puts a 64 x 48 picture of one colour in the gallery under the given file name; gives its file. */
+    public static File add(String name, int colour) throws IOException {
         File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
         dir.mkdirs();
-        picture = new File(dir, "picture.png");
+        picture = new File(dir, name);
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -38,11 +41,6 @@ public class DeviceGallery extends ContentProvider {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowContentResolver.registerProviderInternal("media", new DeviceGallery());
         return picture;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     @Override
@@ -55,20 +53,5 @@ public class DeviceGallery extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return "image/png";
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

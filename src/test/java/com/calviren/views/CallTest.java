@@ -13,13 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calviren.views.webrtc.TCRuntime;
 import com.calviren.views.widget.InterceptFrameLayout;
@@ -355,32 +352,14 @@ public class CallTest {
      */
     private Activity ringOlderWay(String kind) throws Exception {
         bob.post("https://accounts.service.example/rest/apis/chat/t1000/" + kind + "/start?t=2&v=1", new JsonObject());
-        Intent ring = app.waitFor(main, () -> false);
-        return Robolectric.buildActivity(Class.forName(ring.getComponent().getClassName()).asSubclass(Activity.class), ring)
-                .setup().get();
+        return app.start(app.waitFor(main, () -> false));
     }
 
     /** Taps the chooser's row that shows the text, once it shows. */
     private void tapRow(AppCompatActivity chooser, String text) throws InterruptedException {
-        View[] row = new View[1];
-        app.waitFor(chooser, () -> (row[0] = find(chooser.getSupportFragmentManager().getFragments().get(0).getView(), text)) != null);
-        while (!(row[0].getParent() instanceof RecyclerView)) {
-            row[0] = (View) row[0].getParent();
-        }
-        row[0].performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        View list = chooser.getSupportFragmentManager().getFragments().get(0).getView();
+        app.waitFor(chooser, () -> AppDriver.find(list, text) != null);
+        AppDriver.tap(list, text);
     }
 
     /** Alice calls bob, who answers on his client, and the call connects; gives bob's side of it. */

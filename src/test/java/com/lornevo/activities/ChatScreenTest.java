@@ -11,8 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,15 +25,15 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.lornevo.AppDriver;
+import com.lornevo.DeviceGallery;
+import com.lornevo.QueryOnlyProvider;
 import com.lornevo.R;
 import com.lornevo.SecondClient;
 import com.lornevo.util.DataUtil;
@@ -43,7 +41,6 @@ import com.lornevo.util.Utils;
 import com.lornevo.view.media.PlayManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -134,9 +131,9 @@ public class ChatScreenTest {
         input.getText().insert(input.getSelectionStart(), "@");
         Intent pick = app.waitFor(chat, () -> false);
         Activity members = app.start(pick);
-        app.waitFor(members, () -> find(members.getWindow().getDecorView(), "Bob Baker") != null);
-        tap(find(members.getWindow().getDecorView(), "Bob Baker"));
-        returnResult(chat, pick, members);
+        app.waitFor(members, () -> AppDriver.shows(members, "Bob Baker"));
+        AppDriver.tap(members, "Bob Baker");
+        app.returnResult(chat, members);
         input.getText().append("see the build");
         chat.findViewById(R.id.session_send_btn).performClick();
 
@@ -168,8 +165,8 @@ public class ChatScreenTest {
         Activity editor = app.start(edit);
         ((EditText) editor.findViewById(R.id.et_caption)).setText("the whiteboard");
         editor.findViewById(R.id.btn_send).performClick();
-        returnResult(camera, edit, editor);
-        returnResult(chat, open, camera);
+        app.returnResult(camera, editor);
+        app.returnResult(chat, camera);
 
         JsonObject t = bobGets();
         assertEquals("image", t.get("contentType").getAsString());
@@ -225,7 +222,7 @@ public class ChatScreenTest {
         String local = DataUtil.getAudioPath(Utils.getSDAbsPath()) + rid + ".mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(3000, 0));
         app.waitFor(chat, () -> chat.findViewById(R.id.chat_voice_iv) != null);
-        tap(chat.findViewById(R.id.chat_voice_iv));
+        AppDriver.tap(chat.findViewById(R.id.chat_voice_iv));
 
         app.waitFor(chat, () -> PlayManager.getInstance().isPlaying());
         assertArrayEquals(voice, Files.readAllBytes(new File(local).toPath()));
@@ -245,7 +242,7 @@ public class ChatScreenTest {
         bob.send(CHAT, "bob-video", "video", c);
         Activity chat = openChat(logIn());
         app.waitFor(chat, () -> chat.findViewById(R.id.chat_msg_video) != null);
-        tap(chat.findViewById(R.id.chat_msg_video));
+        AppDriver.tap(chat.findViewById(R.id.chat_msg_video));
 
         Activity player = app.start(app.waitFor(chat, () -> false));
         app.runFor(500);
@@ -333,8 +330,8 @@ public class ChatScreenTest {
     public void twoPicturesSharedArriveInTheChosenChat() throws Exception {
         logIn();
         ArrayList<Uri> pictures = new ArrayList<>();
-        pictures.add(Uri.fromFile(picture("one.png", Color.RED)));
-        pictures.add(Uri.fromFile(picture("two.png", Color.GREEN)));
+        pictures.add(Uri.fromFile(DeviceGallery.add("one.png", Color.RED)));
+        pictures.add(Uri.fromFile(DeviceGallery.add("two.png", Color.GREEN)));
         chooseChat(share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, pictures)));
 
@@ -352,8 +349,7 @@ public class ChatScreenTest {
 
     /** Taps the chat in the chat list. */
     private Activity openChat(Activity main) throws Exception {
-        tap(find(main.getWindow().getDecorView(), "Project team"));
-        return app.follow(main);
+        return app.open(main, "Project team");
     }
 
     /** Opens the chat's "more" panel and taps the entry; gives the screen it starts. */
@@ -361,7 +357,7 @@ public class ChatScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         chat.findViewById(R.id.session_more_btn).performClick();
         app.runFor(200);
-        tap(find(chat.findViewById(R.id.session_option_layout), label));
+        AppDriver.tap(chat.findViewById(R.id.session_option_layout), label);
         return app.waitFor(chat, () -> false);
     }
 
@@ -380,8 +376,8 @@ public class ChatScreenTest {
     }
 
     private void chooseChat(Activity forward) throws Exception {
-        app.waitFor(forward, () -> find(forward.getWindow().getDecorView(), "Project team") != null);
-        tap(find(forward.getWindow().getDecorView(), "Project team"));
+        app.waitFor(forward, () -> AppDriver.shows(forward, "Project team"));
+        AppDriver.tap(forward, "Project team");
         app.runFor(100);
         forward.findViewById(R.id.forwardnew_doneTv).performClick();
         app.follow(forward);
@@ -395,43 +391,6 @@ public class ChatScreenTest {
             app.runFor(50);
         }
         return next.get();
-    }
-
-    /** Hands the result of a finished screen back to the one that started it. */
-    private void returnResult(Activity caller, Intent started, Activity callee) throws InterruptedException {
-        app.waitFor(callee, callee::isFinishing);
-        shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** A tap lands on the nearest view that takes it, pressed while it clicks, or on a list's row. */
-    private static void tap(View v) {
-        for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
-            if (at.hasOnClickListeners()) {
-                at.setPressed(true);
-                at.performClick();
-                at.setPressed(false);
-                return;
-            }
-            if (at.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) at.getParent();
-                int position = list.getPositionForView(at);
-                list.performItemClick(at, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        throw new AssertionError("nothing to tap at " + v);
     }
 
     private List<Notification> notifications() {
@@ -456,49 +415,14 @@ public class ChatScreenTest {
         return f;
     }
 
-    private static File picture(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
-    }
-
     /** The phone's address book, holding one contact, as its provider answers the app's query. */
-    public static class AddressBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class AddressBook extends QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor rows = new MatrixCursor(new String[]{"mimetype", "data1", "data2", "data3"});
             rows.addRow(new Object[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Carl Contact", null, null});
             rows.addRow(new Object[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+1 555 0199", "2", null});
             return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -112,9 +112,7 @@ public class WallboardTest {
         JsonObject content = sent.getAsJsonObject("content");
         assertEquals("Lunch at noon", content.getAsJsonObject("textNode").get("desc").getAsString());
         assertEquals("Events", content.getAsJsonObject("category").get("name").getAsString());
-        app.waitFor(post, post::isFinishing);
-        shadowOf(wallboard).receiveResult(post.getIntent(), shadowOf(post).getResultCode(),
-                shadowOf(post).getResultIntent());
+        app.returnResult(wallboard, post);
         ListView list = wallboard.findViewById(R.id.listView);
         app.waitFor(wallboard, () -> list.getCount() == list.getHeaderViewsCount() + 5);
         list.setSelection(list.getCount() - 1);

@@ -6,23 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
+import android.graphics.Color;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -30,15 +21,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lornevo.AppDriver;
+import com.lornevo.DeviceGallery;
 import com.lornevo.R;
 import com.lornevo.SecondClient;
 import com.lornevo.activities.NoteDetailActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -51,14 +39,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import chatserver.ChatServer;
@@ -79,8 +64,6 @@ public class NotesTest {
     private final AppDriver app = new AppDriver();
     private SecondClient bob;
     private Activity main;
-    /** The screens this test opened, the last first: they go when it ends, as they would on back. */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -102,9 +85,6 @@ public class NotesTest {
 
     @After
     public void endProcess() {
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
         if (bob != null) {
             bob.close();
         }
@@ -115,13 +95,11 @@ public class NotesTest {
     public void aNoteWithAPicturePostedOnTheGroupsBoardShowsOnBothBoardsAndReachesBob() throws Exception {
         Activity board = openGroupBoard();
         board.findViewById(R.id.note_write_iv).performClick();
-        Intent writing = shadowOf(board).peekNextStartedActivity();
-        Activity post = open(board);
+        Activity post = app.follow(board);
         ((EditText) post.findViewById(R.id.wallboardpost_content_et)).setText("Release on Friday");
         pickAPhoto(post);
         shadowOf(post).clickMenuItem(MENU_SEND);
-        app.waitFor(post, post::isFinishing);
-        shadowOf(board).receiveResult(writing, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
+        app.returnResult(board, post);
 
         JsonObject note = bob.nextEvent(82).getAsJsonObject("n");
         assertEquals("Release on Friday", note.get("desp").getAsString());
@@ -149,12 +127,11 @@ public class NotesTest {
         app.waitFor(main, () -> badge.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, badge.getVisibility());
         shadowOf(main).clickMenuItem(R.id.menu_notify);
-        Activity centre = open(main);
+        Activity centre = app.follow(main);
         app.waitFor(centre, () -> AppDriver.shows(centre, "Count me in"));
         assertTrue(AppDriver.shows(centre, centre.getString(R.string.acu_notify_title)));
         assertTrue(AppDriver.shows(centre, "Bob Baker"));
-        tap(centre, "Count me in");
-        Activity detail = open(centre);
+        Activity detail = app.open(centre, "Count me in");
         assertTrue(detail instanceof NoteDetailActivity);
         ListView comments = detail.findViewById(R.id.note_detail_list);
         app.waitFor(detail, () -> comments.getCount() == 2);
@@ -169,7 +146,7 @@ public class NotesTest {
     public void theNotificationCentreRefreshesOnAPull() throws Exception {
         String noteId = aliceNote("Lunch at noon");
         shadowOf(main).clickMenuItem(R.id.menu_notify);
-        Activity centre = open(main);
+        Activity centre = app.follow(main);
         SwipeRefreshLayout layout = centre.findViewById(R.id.swipe_ly);
         app.waitFor(centre, () -> AppDriver.shows(centre, "Lunch at noon") && !layout.isRefreshing());
 
@@ -189,8 +166,7 @@ public class NotesTest {
         aliceNote("Lunch at noon");
         main.findViewById(R.id.main_tab_timeline).performClick();
         app.waitFor(main, () -> AppDriver.shows(main, "Lunch at noon"));
-        tap(main, "Lunch at noon");
-        Activity detail = open(main);
+        Activity detail = app.open(main, "Lunch at noon");
         app.waitFor(detail, () -> AppDriver.shows(detail, "Lunch at noon"));
 
         ((EditText) detail.findViewById(R.id.note_detail_comment_et)).setText("Where?");
@@ -211,7 +187,7 @@ public class NotesTest {
     public void anEmptyNoteIsRefusedByThePostScreen() throws Exception {
         Activity board = openGroupBoard();
         board.findViewById(R.id.note_write_iv).performClick();
-        Activity post = open(board);
+        Activity post = app.follow(board);
         int notes = get(bob, "/rest/apis/note/" + CHAT + "/notes").getAsJsonArray("notes").size();
 
         shadowOf(post).clickMenuItem(MENU_SEND);
@@ -230,27 +206,24 @@ public class NotesTest {
         app.waitFor(board, () -> AppDriver.shows(board, "Lunch at noon"));
 
         rowMenu(board, R.id.notelist_popup_editTv);
-        Intent editing = shadowOf(board).peekNextStartedActivity();
-        Activity edit = open(board);
+        Activity edit = app.follow(board);
         ((EditText) edit.findViewById(R.id.note_edit)).setText("Lunch at one");
         // a frame, for the menu to follow the text
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         shadowOf(edit).clickMenuItem(R.id.menu_updateuser_done);
-        app.waitFor(edit, edit::isFinishing);
-        shadowOf(board).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        app.returnResult(board, edit);
         app.waitFor(board, () -> AppDriver.shows(board, "Lunch at one"));
         assertTrue(AppDriver.shows(board, "Lunch at one"));
         assertEquals("Lunch at one", get(bob, "/rest/apis/note/" + noteId).getAsJsonObject("note").get("desp").getAsString());
 
         board.findViewById(R.id.group_note_share_layout).performClick();
         app.runFor(100);
-        Intent sharing = shadowOf(board).peekNextStartedActivity();
-        Activity chats = open(board);
+        Activity chats = app.follow(board);
         ListView chatList = chats.findViewById(R.id.forwardnew_listview);
         chatList.performItemClick(chatList.getChildAt(1), 1, 0);
         app.runFor(100);
         chats.findViewById(R.id.forwardnew_doneTv).performClick();
-        shadowOf(board).receiveResult(sharing, shadowOf(chats).getResultCode(), shadowOf(chats).getResultIntent());
+        app.returnResult(board, chats);
         JsonObject copy = bob.nextEvent(82).getAsJsonObject("n");
         assertEquals("Lunch at one", copy.get("desp").getAsString());
 
@@ -267,48 +240,30 @@ public class NotesTest {
 
     /** The chat list's "Project team", its info menu: the group's notes. */
     private Activity openGroupBoard() throws Exception {
-        tap(main, "Project team");
-        Activity chat = open(main);
+        Activity chat = app.open(main, "Project team");
         shadowOf(chat).clickMenuItem(MENU_INFO);
-        Activity board = open(chat);
+        Activity board = app.follow(chat);
         app.runFor(500);
         return board;
     }
 
-    /** The picture grid's add cell, the device's camera folder, its photo, done and send. */
+    /** The picture grid's add cell, the gallery's folder, its picture, done and send. */
     private void pickAPhoto(Activity post) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        folder.mkdirs();
-        Photos.photo = new File(folder, "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(Photos.photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
-        tapItem(post.findViewById(R.id.wallboardpost_media_grid));
-        Activity folders = open(post);
+        DeviceGallery.add(Color.GREEN);
+        AppDriver.tap(((AdapterView<?>) post.findViewById(R.id.wallboardpost_media_grid)).getChildAt(0));
+        Activity folders = app.follow(post);
         AdapterView<?> folderGrid = folders.findViewById(R.id.gr_folder);
         app.waitFor(folders, () -> folderGrid.getChildCount() > 0);
-        tapItem(folderGrid);
-        Activity pictures = open(folders);
+        AppDriver.tap(folderGrid.getChildAt(0));
+        Activity pictures = app.follow(folders);
         ((ViewGroup) pictures.findViewById(R.id.imagepicker_gridview)).getChildAt(0)
                 .findViewById(R.id.imagepicker_overlay_iv).performClick();
         app.runFor(100);
         pictures.findViewById(R.id.imagepicker_done_btn).performClick();
-        Activity preview = open(pictures);
+        Activity preview = app.follow(pictures);
         preview.findViewById(R.id.positive_btn).performClick();
         AdapterView<?> media = post.findViewById(R.id.wallboardpost_media_grid);
         app.waitFor(post, () -> media.getCount() == 2);
-    }
-
-    /** Opens the screen that the given one started, as the system does. */
-    private Activity open(Activity from) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        ActivityController<?> screen = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-        opened.add(0, screen);
-        return screen.get();
     }
 
     /** The first row's menu (its arrow), and the item. */
@@ -316,71 +271,6 @@ public class NotesTest {
         board.findViewById(R.id.note_arrow_layout).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
         app.runFor(100);
-    }
-
-    private void tap(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static void tapItem(AdapterView<?> list) {
-        list.performItemClick(list.getChildAt(0), 0, 0);
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The device's photo library: the one photo. */
-    public static class Photos extends ContentProvider {
-        static File photo;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{photo.getAbsolutePath()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     // ------------------------------------------------------------------ the other clients
