@@ -70,6 +70,7 @@ public class AppDriver {
     public void endProcess() {
         // what the app had posted runs before its screens go, as it would before the process ends
         shadowOf(Looper.getMainLooper()).idle();
+        stopServices();
         List<ActivityController<? extends Activity>> open = new ArrayList<>(screens.values());
         for (int i = open.size() - 1; i >= 0; i--) {
             if (!open.get(i).get().isDestroyed()) {
@@ -77,7 +78,6 @@ public class AppDriver {
             }
         }
         screens.clear();
-        stopServices();
         Runtime.getInstance().reset(true);
         Runtime.getInstance().setNatural(false);
         DAOFactory.getInstance().resetDAOMap();

@@ -265,11 +265,8 @@ public class ChatTest {
         // its done item shows once the picture is loaded
         app.waitFor(crop, () -> crop.findViewById(R.id.menu_crop) != null);
         crop.findViewById(R.id.menu_crop).performClick();
-        app.waitFor(crop, crop::isFinishing);
-        shadowOf(picker).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(),
-                shadowOf(crop).getResultIntent());
-        shadowOf(settings).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
-                shadowOf(picker).getResultIntent());
+        app.returnResult(picker, crop);
+        app.returnResult(settings, picker);
         app.waitFor(settings, () -> server.store().chats.get(CHAT).iconRid != null);
 
         JsonObject update = bob.nextEvent(2);
@@ -277,6 +274,7 @@ public class ChatTest {
         String icon = update.get("icon").getAsString();
         Store.FileData kept = server.store().files.get(server.store().chats.get(CHAT).iconRid);
         assertArrayEquals(kept.bytes, bob.download(icon));
+        app.waitFor(settings, () -> icon.equals(Runtime.getInstance().getAllTopicEntity().get(CHAT).getIcon()));
         assertEquals(icon, Runtime.getInstance().getAllTopicEntity().get(CHAT).getIcon());
         // the square crop of the 64 x 48 picture
         Bitmap uploaded = BitmapFactory.decodeByteArray(kept.bytes, 0, kept.bytes.length);
