@@ -13,7 +13,10 @@
  * http/webrtc/WebRTCService call them: voip under /rest/apis/chat/{teId}/conference/… and WebRTC
  * under …/rtc/…: start?t= (the other members hear of it, 91 or 201, with the call's config),
  * {sid}/answered?t= (94 to the answerer's other devices, or 204 to everyone), {sid}/user/{uid}/
- * reject?r= (92 or 202 to the others) and {sid}/cancel (93 or 203 to the others).
+ * reject?r= (92 or 202 to the others; a group chat's call ends when fewer than two users are
+ * left in it or still called), {sid}/cancel (93 or 203 to the others), and join (…/conference/
+ * join?s={caller}, …/rtc/join), which answers the running call's config. A started call leaves
+ * its call message in the chat, from the caller, typed by the call's type.
  */
 package chatserver;
 
@@ -57,16 +60,20 @@ public class Conferences {
         }
     }
 
-    /** A 1:1 call of a chat: voip or WebRTC. */
+    /** A call of a chat: voip or WebRTC. */
     public static class ChatCall {
         public String id, chatId;
         public boolean rtc;
+        public JsonObject config;
+        /** Who is in it, and who is called and has not answered yet. */
+        public final Set<String> present = new LinkedHashSet<>(), pending = new LinkedHashSet<>();
     }
 
     private final Store store;
     private final Push push;
     public final Map<String, Conference> conferences = new HashMap<>();
-    public final Map<String, ChatCall> chatCalls = new HashMap<>();
+    /** By start, the latest last: a join finds the latest running call of the chat (and caller). */
+    public final Map<String, ChatCall> chatCalls = new LinkedHashMap<>();
     private final Map<String, Member> members = new HashMap<>();
     private long counter;
 
@@ -123,13 +130,40 @@ public class Conferences {
             config.addProperty("teid", chat.id);
             config.addProperty("CallType", type);
             config.addProperty("VideoCall", "singlechat".equals(chat.type) ? 1 : 0);
+            call.config = config;
+            call.present.add(me);
+            call.pending.addAll(chat.members);
+            call.pending.remove(me);
             JsonObject invite = chatCallEvent(call, 1, me);
             invite.add("config", config);
             tell(call, me, invite);
+            JsonObject message = new JsonObject();
+            message.addProperty("teid", chat.id);
+            message.addProperty("type", type == 2 ? "videocall" : type == 3 ? "pttcall" : "audiocall");
+            message.addProperty("content", type == 2 ? "Video call" : type == 3 ? "Push-to-talk call" : "Voice call");
+            store.send(me, null, message, null);
             answer.add("config", config);
             answer.add("data", config);
+        } else if (c.is("POST", "/rest/apis/chat/*/conference/join") || c.is("POST", "/rest/apis/chat/*/rtc/join")) {
+            store.chat(me, c.args[0]);
+            ChatCall call = null;
+            for (ChatCall running : chatCalls.values()) {
+                if (running.chatId.equals(c.args[0]) && running.rtc == c.path.endsWith("/rtc/join")
+                        && (c.param("s") == null || c.param("s").equals(Store.str(running.config, "SenderID")))) {
+                    call = running;
+                }
+            }
+            if (call == null) {
+                throw new Store.Fail(Store.NOT_FOUND, "There is no call in this chat to join");
+            }
+            call.pending.remove(me);
+            call.present.add(me);
+            answer.add("config", call.config);
+            answer.add("data", call.config);
         } else if (c.is("PUT", "/rest/apis/chat/*/*/*/answered")) {
             ChatCall call = chatCall(me, c.args);
+            call.pending.remove(me);
+            call.present.add(me);
             JsonObject answered = chatCallEvent(call, 4, me);
             answered.addProperty("atype", c.intParam("t", 1));
             answered.addProperty("eventUid", me);
@@ -145,8 +179,12 @@ public class Conferences {
             JsonObject ended = chatCallEvent(call, reject ? 2 : 3, me);
             if (reject) {
                 ended.addProperty("reject", c.intParam("r", 1));
+                call.pending.remove(me);
+                call.present.remove(me);
             }
-            chatCalls.remove(call.id);
+            if (!reject || call.present.size() + call.pending.size() < 2) {
+                chatCalls.remove(call.id);
+            }
             tell(call, me, ended);
         } else {
             return false;

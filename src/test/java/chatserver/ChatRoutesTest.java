@@ -22,8 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The rules behind recall, terminate, the group icon, search, the galleries and stickers, as the
- * server applies them to what its clients (bob, carol, dave) ask over HTTP.
+ * The rules behind recall, terminate, the group icon, search, the galleries, stickers and chat
+ * calls, as the server applies them to what its clients (alice, bob, carol, dave) ask over HTTP.
  */
 public class ChatRoutesTest {
     private static final String CHAT = "t1000";
@@ -159,6 +159,28 @@ public class ChatRoutesTest {
                 RequestBody.create(MediaType.get("application/json"), ""))));
         String dot = get(bob, "/rest/apis/sticker/suit/s100").getAsJsonObject("suit").get("thumbnail").getAsString();
         assertEquals(404, status(bob, "/rest/apis/sticker/s101/image/" + dot));
+    }
+
+    @Test
+    public void aGroupChatsCallOutlivesADeclineWhileAnotherMemberIsStillCalled() throws Exception {
+        SecondClient alice = new SecondClient("alice", "alice123"), carol = new SecondClient("carol", "carol123");
+        String calls = "/rest/apis/chat/" + CHAT + "/conference/";
+        RequestBody none = RequestBody.create(MediaType.get("application/json"), "");
+        String first = sessionOf(call(bob, "POST", calls + "start?t=2", none));
+        call(alice, "DELETE", calls + first + "/user/u1001/reject?r=2", null);
+        assertEquals(first, sessionOf(call(carol, "POST", calls + "join?s=u1002&t=2", none)));
+
+        call(bob, "DELETE", calls + first + "/cancel", null);
+        String second = sessionOf(call(bob, "POST", calls + "start?t=2", none));
+        call(alice, "DELETE", calls + second + "/user/u1001/reject?r=2", null);
+        call(carol, "DELETE", calls + second + "/user/u1003/reject?r=2", null);
+        assertEquals(NOT_FOUND, code(call(alice, "POST", calls + "join?s=u1002&t=2", none)));
+        alice.close();
+        carol.close();
+    }
+
+    private static String sessionOf(JsonObject answer) {
+        return answer.getAsJsonObject("config").get("SessionID").getAsString();
     }
 
     private static int status(SecondClient client, String path) throws Exception {

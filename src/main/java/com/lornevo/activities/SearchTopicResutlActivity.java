@@ -117,12 +117,6 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements ITextM
     private static final int GET_HIGHTLIGHTKEY_SUCCESS = 10;
     private static final int REFRES_UI = 11;
 
-    private static final int CALLVIDEO_FROMSERVER_SUCCESS = 37;
-    private static final int CALLVIDEO_FROMSERVER_FAILED = 38;
-
-    private static final int STARTWEBRTC_FROMSERVER_SUCCESS = 40;
-    private static final int STARTWEBRTC_FROMSERVER_FAILED = 41;
-
     /**
      * 定时器超时后dismiss已经呼出的连接弹窗
      */
@@ -261,17 +255,7 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements ITextM
                     break;
                 case CALLVIDEO_FROMSERVER_SUCCESS://mainly from call
                     LogEx.d("BaseNewActivity", "CALLVIDEO_FROMSERVER_SUCCESS");
-                    ProgressDialogUtil.dismiss(SearchTopicResutlActivity.this);
-                    VoipConfig voipConfig = (VoipConfig) msg.obj;
-                    // A null config is still passed to the service.
-                    if (voipConfig != null) {
-                        voipConfig.setRemoteTitle(curSession.getTitle());
-                        voipConfig.setRemoteLocalIconPath(DataUtil.getIconStorePathByTe(curSession));
-                    }
-                    HailStormService sg = (HailStormService) com.lornevo.runtime.Runtime.getInstance().getServiceContext();
-                    if (sg != null) {
-                        sg.dealWithNewVideoCall(SearchTopicResutlActivity.this, voipConfig);
-                    }
+                    dealWithNewVideoCallLogical((VoipConfig) msg.obj, curSession);
                     break;
                 case CALLVIDEO_FROMSERVER_FAILED://mainly from call
                     LogEx.d("BaseNewActivity", "CALLVIDEO_FROMSERVER_FAILED");
@@ -445,7 +429,7 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements ITextM
                     String contentType = clickedTopic.getContentType();
                     // Voip messages start or join a call instead of showing the full text.
                     if (clickedTopic instanceof VoipTopic) {
-                        callVoipFromTopicLogical(clickedTopic);
+                        callVoipFromTopicLogical(clickedTopic, curSession.getId(), loginer.getId(), isSingleChat, handler);
                         break;
                     }
                     String fullText = null;
@@ -927,7 +911,7 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements ITextM
                 // The adapter's view type decides how the audio path is found.
                 int topicType = adapter.getItemViewType(position);
                 if (msg instanceof VoipTopic) {
-                    callVoipFromTopicLogical(msg);
+                    callVoipFromTopicLogical(msg, curSession.getId(), loginer.getId(), isSingleChat, handler);
                 } else if ("audio".equals(msg.getContentType())) {
                     MediaTopic audioMsg = (MediaTopic) msg;
                     String localPath = null;
@@ -1419,194 +1403,6 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements ITextM
 			e1.printStackTrace();
 		}
 	}
-
-	/**
-	 * 点击voip消息时发起或加入通话
-	 *
-	 * @param t 被点击的消息
-	 */
-	private void callVoipFromTopicLogical(Topic t) {
-		if (!Utils.checkPerssionLogic(Manifest.permission.CAMERA)) {
-			return;
-		}
-		if (!Utils.checkPerssionLogic(Manifest.permission.RECORD_AUDIO, this)) {
-			return;
-		}
-		// A true result means a video call is already running, so no new call is placed.
-		if (DataUtil.checkFloatViewLogical(this)) {//正在进行视频电话
-			return;
-		}
-
-		if (t == null) return;
-		String localUserId = loginer.getId();
-		String senderUser = t.getUserId();
-		String msgType = t.getContentType();
-		String teId = curSession.getId();
-		// A null sender, session id or login id ends the click without any call.
-		if (t instanceof VoipTopic && teId != null && localUserId != null && senderUser != null) {
-			//单聊非pttcall或voicecall走webrtc/voip判断，否则按发送者开始或加入voip
-			if ((isSingleChat && !"pttcall".equals(msgType)) || "voicecall".equals(msgType)) {
-				// isStartAction is false, so in single chat this joins the WebRTC call instead of
-				// starting one.
-				startOrJoinVoipOrWebRTCLogical(teId, null, msgType, false);
-			} else if (localUserId.equals(senderUser)) {
-				startVoip(teId, null, msgType);
-			} else {
-				joinVoip(teId, null, msgType, senderUser);
-			}
-        }
-    }
-
-    // 单聊走webrtc，其它走voip
-    private void startOrJoinVoipOrWebRTCLogical(String teId, Integer voipType, String msgType, boolean isStartAction) {
-        // In a group, a voicecall message reaches this method but always starts a voip call.
-        if (isSingleChat) {
-            startOrJoinWebRTC(teId,
-                    voipType == null ? DataUtil.getVoipTypeByMsgType(isSingleChat, msgType, true) : voipType,
-                    isStartAction);
-        } else {
-            startVoip(teId, null, msgType);
-        }
-    }
-
-    private void startOrJoinWebRTC(String teId, final int callType, boolean isStartAction) {
-        LogEx.d("BaseNewActivity", "startWebRTC() called with: teId = [" + teId + "], callType = [" + callType + "]");
-        showLoadingDialog();
-        LogEx.d("BaseNewActivity", "callVoip() 2 server!");
-        Command command;
-        // Starting sends the call type. Joining sends only the session id.
-        if (isStartAction) {
-            command = Command.create("/acucom/IMessageModule/startWebRTC2Server", teId, callType);
-        } else {
-            command = Command.create("/acucom/IMessageModule/joinWebRTC2Server", teId);
-        }
-        command.addOnCommandResultListener(new Command.OnCommandResultListener() {
-            @Override
-            public void onCommandResult(CommandResult terminal) {
-                CommandResult.ResultType state = terminal.getResultType();
-                switch (state) {
-                    case Success:
-                        WebRTCConfig config = (WebRTCConfig) terminal.getResult();
-                        Message msg = new Message();
-                        msg.what = STARTWEBRTC_FROMSERVER_SUCCESS;
-                        msg.obj = config;
-                        handler.sendMessage(msg);
-                        break;
-                    case Failed:
-                        Message msg1 = new Message();
-                        msg1.obj = terminal.getError().getMessage();
-                        msg1.what = STARTWEBRTC_FROMSERVER_FAILED;
-                        handler.sendMessage(msg1);
-                        break;
-                    default:
-                        break;
-                }
-            }
-        });
-        try {
-            CommandCenter.getInstance().sendCommand(command);
-        } catch (MException e1) {
-            e1.printStackTrace();
-            Message msg1 = new Message();
-            msg1.obj = e1.getMessage().toString();
-            msg1.what = STARTWEBRTC_FROMSERVER_FAILED;
-            handler.sendMessage(msg1);
-        }
-    }
-
-    private void startVoip(String teId, Integer voipType, String msgType) {
-        LogEx.d("BaseNewActivity", "callVoip() teId == " + teId + " voipType == " + voipType + " msgType == " + msgType);
-        // The cancel listener is empty, so dismissing the waiting dialog does not stop the
-        // command. Its result still arrives through the handler.
-        ProgressDialogUtil.showWaiting(this, new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-            }
-        }, true);
-        Integer type = voipType == null
-                ? Integer.valueOf(DataUtil.getVoipTypeByMsgType(isSingleChat, msgType, false)) : voipType;
-        LogEx.d("BaseNewActivity", "callVoip() 2 server!");
-        Command command = Command.create("/acucom/IMessageModule/startVoip2Server", teId, type);
-        command.addOnCommandResultListener(new Command.OnCommandResultListener() {
-            @Override
-            public void onCommandResult(CommandResult terminal) {
-                CommandResult.ResultType state = terminal.getResultType();
-                switch (state) {
-                    case Success:
-                        VoipConfig config = (VoipConfig) terminal.getResult();
-                        Message msg = new Message();
-                        msg.what = CALLVIDEO_FROMSERVER_SUCCESS;
-                        msg.obj = config;
-                        handler.sendMessage(msg);
-                        break;
-                    case Failed:
-                        Message msg1 = new Message();
-                        msg1.obj = terminal.getError().getMessage();
-                        msg1.what = CALLVIDEO_FROMSERVER_FAILED;
-                        handler.sendMessage(msg1);
-                        break;
-                    default:
-                        break;
-                }
-            }
-        });
-        try {
-            CommandCenter.getInstance().sendCommand(command);
-        } catch (MException e1) {
-            e1.printStackTrace();
-            Message msg1 = new Message();
-            msg1.obj = e1.getMessage().toString();
-            msg1.what = CALLVIDEO_FROMSERVER_FAILED;
-            handler.sendMessage(msg1);
-        }
-    }
-
-    private void joinVoip(String teId, Integer voipType, String msgType, String senderUID) {
-        LogEx.d("BaseNewActivity", "callVoip() teId == " + teId + " voipType == " + voipType + " msgType == " + msgType);
-        ProgressDialogUtil.showWaiting(this, new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-            }
-        }, true);
-        // A null voipType is derived from the message type, as in startVoip.
-        if (voipType == null) {
-            voipType = DataUtil.getVoipTypeByMsgType(isSingleChat, msgType, false);
-        }
-        LogEx.d("BaseNewActivity", "callVoip() 2 server! voipType == " + voipType);
-        Command command = Command.create("/acucom/IMessageModule/joinVoip2Server", teId, senderUID, voipType);
-        command.addOnCommandResultListener(new Command.OnCommandResultListener() {
-            @Override
-            public void onCommandResult(CommandResult terminal) {
-                CommandResult.ResultType state = terminal.getResultType();
-                switch (state) {
-                    case Success:
-                        VoipConfig config = (VoipConfig) terminal.getResult();
-                        Message msg = new Message();
-                        msg.what = CALLVIDEO_FROMSERVER_SUCCESS;
-                        msg.obj = config;
-                        handler.sendMessage(msg);
-                        break;
-                    case Failed:
-                        Message msg1 = new Message();
-                        msg1.obj = terminal.getError().getMessage();
-                        msg1.what = CALLVIDEO_FROMSERVER_FAILED;
-                        handler.sendMessage(msg1);
-                        break;
-                    default:
-                        break;
-                }
-            }
-        });
-        try {
-            CommandCenter.getInstance().sendCommand(command);
-        } catch (MException e1) {
-            e1.printStackTrace();
-            Message msg1 = new Message();
-            msg1.obj = e1.getMessage().toString();
-            msg1.what = CALLVIDEO_FROMSERVER_FAILED;
-            handler.sendMessage(msg1);
-        }
-    }
 
 	// 下载资源文件，完成后打开
 	private void downloadFile(final MediaTopic t, final String resUrl, final String storagePath, final String dType,

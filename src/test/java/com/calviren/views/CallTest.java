@@ -31,6 +31,7 @@ import com.lornevo.activities.MemberChooseActivity;
 import com.lornevo.activities.UserProfileActivity;
 import com.lornevo.activities.VideoCallAlertActivity;
 import com.lornevo.activities.WebRTCAlertActivity;
+import com.lornevo.runtime.Runtime;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -53,6 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import chatserver.ChatServer;
+import okhttp3.Request;
 
 /**
  * Audio and video calls between the app (logged in as alice) and second clients (bob, carol): the
@@ -65,6 +67,7 @@ import chatserver.ChatServer;
 public class CallTest {
     private static final String ALICE = "u1001", BOB = "u1002";
     private static final String CONFERENCE = "https://conference.service.example:8066/rest/apis/conference/";
+    private static final String CHAT_CALLS = "https://accounts.service.example/rest/apis/chat/t1000/";
     /** A second client's offer or answer: one audio and one video track. */
     private static final String SDP = "v=0\r\no=- 7 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
             + "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=mid:0\r\na=sendrecv\r\na=msid:remote remote-a\r\n"
@@ -76,6 +79,8 @@ public class CallTest {
     private SecondClient bob;
     private Activity main;
     private ActivityController<ConferenceActivity> call;
+    /** The config of the call bob last started in "Project team" the older way. */
+    private JsonObject olderCall;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -309,6 +314,44 @@ public class CallTest {
         assertEquals(ALICE, aliceElsewhere.nextEvent(94).getAsJsonObject("user").get("id").getAsString());
     }
 
+    @Test
+    public void aTapOnTheChatsCallMessageJoinsItsCallOrStartsHerOwn() throws Exception {
+        SecondClient aliceElsewhere = client("alice");
+        ringOlderWay("conference").findViewById(R.id.video_call_no_iv).performClick();
+        Activity chat = app.open(main, "Project team");
+        tapCallMessage(chat, "Video call");
+        // bob's call goes on, as carol is still called: her app joins it
+        app.waitFor(chat, () -> Runtime.getInstance().getVoipConfig() != null);
+        assertEquals(olderCall.get("SessionID").getAsString(), Runtime.getInstance().getVoipConfig().getSessionId());
+
+        // her own call message, from her other device: a tap starts a call of its type
+        aliceElsewhere.post(CHAT_CALLS + "conference/start?t=1", new JsonObject());
+        bob.nextEvent(91);
+        tapCallMessage(chat, "Voice call");
+        JsonObject started = bob.nextEvent(91).getAsJsonObject("config");
+        assertEquals(ALICE, started.get("SenderID").getAsString());
+        String own = started.get("SessionID").getAsString();
+        app.waitFor(chat, () -> own.equals(Runtime.getInstance().getVoipConfig().getSessionId()));
+        assertEquals(own, Runtime.getInstance().getVoipConfig().getSessionId());
+        assertEquals(1, started.get("CallType").getAsInt());
+
+        // carol's push-to-talk call ended at once: there is no call to join
+        SecondClient carol = client("carol");
+        String ptt = carol.post(CHAT_CALLS + "conference/start?t=3", new JsonObject()).getAsJsonObject("config")
+                .get("SessionID").getAsString();
+        carol.http.newCall(new Request.Builder().header("aclsid", carol.sid).delete()
+                .url(CHAT_CALLS + "conference/" + ptt + "/cancel").build()).execute().close();
+        tapCallMessage(chat, "Push-to-talk call");
+        app.waitFor(chat, () -> "There is no call in this chat to join".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("There is no call in this chat to join", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the bubble of the chat's call message that says the text, once it shows. */
+    private void tapCallMessage(Activity chat, String text) throws InterruptedException {
+        app.waitFor(chat, () -> AppDriver.shows(chat, text));
+        AppDriver.tap(((View) AppDriver.find(chat.getWindow().getDecorView(), text).getParent()).findViewById(R.id.chat_voip_icon));
+    }
+
     private SecondClient client(String account) throws Exception {
         SecondClient c = new SecondClient(account, account + "123");
         clients.add(c);
@@ -351,7 +394,7 @@ public class CallTest {
      * the alert that rings in alice's app.
      */
     private Activity ringOlderWay(String kind) throws Exception {
-        bob.post("https://accounts.service.example/rest/apis/chat/t1000/" + kind + "/start?t=2&v=1", new JsonObject());
+        olderCall = bob.post(CHAT_CALLS + kind + "/start?t=2&v=1", new JsonObject()).getAsJsonObject("config");
         return app.start(app.waitFor(main, () -> false));
     }
 

@@ -1,10 +1,14 @@
 package com.lornevo.activities.base;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Message;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,15 +19,35 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lornevo.R;
+import com.lornevo.data.VoipConfig;
+import com.lornevo.data.WebRTCConfig;
+import com.lornevo.data.msgs.Topic;
+import com.lornevo.data.msgs.TopicEntity;
+import com.lornevo.data.msgs.VoipTopic;
+import com.lornevo.hailstorm.HailStormService;
 import com.lornevo.runtime.Runtime;
+import com.lornevo.ui.util.ProgressDialogUtil;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.LogEx;
+import com.lornevo.util.Utils;
+
+import org.command.Command;
+import org.command.CommandCenter;
+import org.command.CommandResult;
+import org.exception.MException;
 
 import io.reactivex.disposables.Disposable;
 
 public class BaseNewActivity extends AppCompatActivity {
     public static final String tag = "BaseNewActivity";
+
+    /** What callVoipFromTopicLogical hands the caller's handler: the config, or the error text. */
+    protected static final int CALLVIDEO_FROMSERVER_SUCCESS = 37;
+    protected static final int CALLVIDEO_FROMSERVER_FAILED = 38;
+
+    protected static final int STARTWEBRTC_FROMSERVER_SUCCESS = 40;
+    protected static final int STARTWEBRTC_FROMSERVER_FAILED = 41;
 
     private int pressState;
     private InputMethodManager mIm;
@@ -163,5 +187,209 @@ public class BaseNewActivity extends AppCompatActivity {
     protected void onActivityDestroy() {
     }
 
+    /**
+     * Hands the call's config from the server (CALLVIDEO_FROMSERVER_SUCCESS) on to the service,
+     * with the chat's title and icon.
+     */
+    protected void dealWithNewVideoCallLogical(VoipConfig voipConfig, TopicEntity curSession) {
+        ProgressDialogUtil.dismiss(this);
+        // A null config is still passed to the service.
+        if (voipConfig != null) {
+            voipConfig.setRemoteTitle(curSession.getTitle());
+            voipConfig.setRemoteLocalIconPath(DataUtil.getIconStorePathByTe(curSession));
+        }
+        HailStormService sg = (HailStormService) com.lornevo.runtime.Runtime.getInstance().getServiceContext();
+        if (sg != null) {
+            sg.dealWithNewVideoCall(this, voipConfig);
+        }
+    }
+
+    /**
+     * 点击voip消息时发起或加入通话
+     *
+     * @param t 被点击的消息
+     */
+    protected void callVoipFromTopicLogical(Topic t, String teId, String localUserId, boolean isSingleChat, Handler handler) {
+        if (!Utils.checkPerssionLogic(Manifest.permission.CAMERA)) {
+            return;
+        }
+        if (!Utils.checkPerssionLogic(Manifest.permission.RECORD_AUDIO, this)) {
+            return;
+        }
+        // A true result means a video call is already running, so no new call is placed.
+        if (DataUtil.checkFloatViewLogical(this)) {//正在进行视频电话
+            return;
+        }
+
+        if (t == null) return;
+        String senderUser = t.getUserId();
+        String msgType = t.getContentType();
+        // A null sender, session id or login id ends the click without any call.
+        if (t instanceof VoipTopic && teId != null && localUserId != null && senderUser != null) {
+            //单聊非pttcall或voicecall走webrtc/voip判断，否则按发送者开始或加入voip
+            if ((isSingleChat && !"pttcall".equals(msgType)) || "voicecall".equals(msgType)) {
+                // isStartAction is false, so in single chat this joins the WebRTC call instead of
+                // starting one.
+                startOrJoinVoipOrWebRTCLogical(teId, null, msgType, false, isSingleChat, handler);
+            } else if (localUserId.equals(senderUser)) {
+                startVoip(teId, null, msgType, isSingleChat, handler);
+            } else {
+                joinVoip(teId, null, msgType, senderUser, isSingleChat, handler);
+            }
+        }
+    }
+
+    // 单聊走webrtc，其它走voip
+    private void startOrJoinVoipOrWebRTCLogical(String teId, Integer voipType, String msgType, boolean isStartAction,
+                                                boolean isSingleChat, Handler handler) {
+        // In a group, a voicecall message reaches this method but always starts a voip call.
+        if (isSingleChat) {
+            startOrJoinWebRTC(teId,
+                    voipType == null ? DataUtil.getVoipTypeByMsgType(isSingleChat, msgType, true) : voipType,
+                    isStartAction, handler);
+        } else {
+            startVoip(teId, null, msgType, isSingleChat, handler);
+        }
+    }
+
+    private void startOrJoinWebRTC(String teId, final int callType, boolean isStartAction, Handler handler) {
+        LogEx.d("BaseNewActivity", "startWebRTC() called with: teId = [" + teId + "], callType = [" + callType + "]");
+        ProgressDialogUtil.showWaiting(this, null, true);
+        LogEx.d("BaseNewActivity", "callVoip() 2 server!");
+        Command command;
+        // Starting sends the call type. Joining sends only the session id.
+        if (isStartAction) {
+            command = Command.create("/acucom/IMessageModule/startWebRTC2Server", teId, callType);
+        } else {
+            command = Command.create("/acucom/IMessageModule/joinWebRTC2Server", teId);
+        }
+        command.addOnCommandResultListener(new Command.OnCommandResultListener() {
+            @Override
+            public void onCommandResult(CommandResult terminal) {
+                CommandResult.ResultType state = terminal.getResultType();
+                switch (state) {
+                    case Success:
+                        WebRTCConfig config = (WebRTCConfig) terminal.getResult();
+                        Message msg = new Message();
+                        msg.what = STARTWEBRTC_FROMSERVER_SUCCESS;
+                        msg.obj = config;
+                        handler.sendMessage(msg);
+                        break;
+                    case Failed:
+                        Message msg1 = new Message();
+                        msg1.obj = terminal.getError().getMessage();
+                        msg1.what = STARTWEBRTC_FROMSERVER_FAILED;
+                        handler.sendMessage(msg1);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        try {
+            CommandCenter.getInstance().sendCommand(command);
+        } catch (MException e1) {
+            e1.printStackTrace();
+            Message msg1 = new Message();
+            msg1.obj = e1.getMessage().toString();
+            msg1.what = STARTWEBRTC_FROMSERVER_FAILED;
+            handler.sendMessage(msg1);
+        }
+    }
+
+    private void startVoip(String teId, Integer voipType, String msgType, boolean isSingleChat, Handler handler) {
+        LogEx.d("BaseNewActivity", "callVoip() teId == " + teId + " voipType == " + voipType + " msgType == " + msgType);
+        // The cancel listener is empty, so dismissing the waiting dialog does not stop the
+        // command. Its result still arrives through the handler.
+        ProgressDialogUtil.showWaiting(this, new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+            }
+        }, true);
+        Integer type = voipType == null
+                ? Integer.valueOf(DataUtil.getVoipTypeByMsgType(isSingleChat, msgType, false)) : voipType;
+        LogEx.d("BaseNewActivity", "callVoip() 2 server!");
+        Command command = Command.create("/acucom/IMessageModule/startVoip2Server", teId, type);
+        command.addOnCommandResultListener(new Command.OnCommandResultListener() {
+            @Override
+            public void onCommandResult(CommandResult terminal) {
+                CommandResult.ResultType state = terminal.getResultType();
+                switch (state) {
+                    case Success:
+                        VoipConfig config = (VoipConfig) terminal.getResult();
+                        Message msg = new Message();
+                        msg.what = CALLVIDEO_FROMSERVER_SUCCESS;
+                        msg.obj = config;
+                        handler.sendMessage(msg);
+                        break;
+                    case Failed:
+                        Message msg1 = new Message();
+                        msg1.obj = terminal.getError().getMessage();
+                        msg1.what = CALLVIDEO_FROMSERVER_FAILED;
+                        handler.sendMessage(msg1);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        try {
+            CommandCenter.getInstance().sendCommand(command);
+        } catch (MException e1) {
+            e1.printStackTrace();
+            Message msg1 = new Message();
+            msg1.obj = e1.getMessage().toString();
+            msg1.what = CALLVIDEO_FROMSERVER_FAILED;
+            handler.sendMessage(msg1);
+        }
+    }
+
+    private void joinVoip(String teId, Integer voipType, String msgType, String senderUID, boolean isSingleChat,
+                          Handler handler) {
+        LogEx.d("BaseNewActivity", "callVoip() teId == " + teId + " voipType == " + voipType + " msgType == " + msgType);
+        ProgressDialogUtil.showWaiting(this, new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+            }
+        }, true);
+        // A null voipType is derived from the message type, as in startVoip.
+        if (voipType == null) {
+            voipType = DataUtil.getVoipTypeByMsgType(isSingleChat, msgType, false);
+        }
+        LogEx.d("BaseNewActivity", "callVoip() 2 server! voipType == " + voipType);
+        Command command = Command.create("/acucom/IMessageModule/joinVoip2Server", teId, senderUID, voipType);
+        command.addOnCommandResultListener(new Command.OnCommandResultListener() {
+            @Override
+            public void onCommandResult(CommandResult terminal) {
+                CommandResult.ResultType state = terminal.getResultType();
+                switch (state) {
+                    case Success:
+                        VoipConfig config = (VoipConfig) terminal.getResult();
+                        Message msg = new Message();
+                        msg.what = CALLVIDEO_FROMSERVER_SUCCESS;
+                        msg.obj = config;
+                        handler.sendMessage(msg);
+                        break;
+                    case Failed:
+                        Message msg1 = new Message();
+                        msg1.obj = terminal.getError().getMessage();
+                        msg1.what = CALLVIDEO_FROMSERVER_FAILED;
+                        handler.sendMessage(msg1);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        try {
+            CommandCenter.getInstance().sendCommand(command);
+        } catch (MException e1) {
+            e1.printStackTrace();
+            Message msg1 = new Message();
+            msg1.obj = e1.getMessage().toString();
+            msg1.what = CALLVIDEO_FROMSERVER_FAILED;
+            handler.sendMessage(msg1);
+        }
+    }
 
 }
