@@ -346,6 +346,28 @@ public class CallTest {
         assertEquals("There is no call in this chat to join", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aTapOnASingleChatsCallMessageJoinsItsWebRTCCallUntilSheCancels() throws Exception {
+        JsonObject spec = new JsonObject();
+        spec.addProperty("type", "singlechat");
+        JsonArray uids = new JsonArray();
+        uids.add(ALICE);
+        spec.add("uids", uids);
+        String single = server.store().createChat(BOB, spec).id;
+        String sid = bob.post(CHAT_CALLS.replace("t1000", single) + "rtc/start?t=2&v=1", new JsonObject())
+                .getAsJsonObject("config").get("SessionID").getAsString();
+        app.start(app.waitFor(main, () -> false));
+        Activity chat = app.open(main, "Bob Baker");
+        tapCallMessage(chat, "Video call");
+        app.waitFor(chat, () -> Runtime.getInstance().isWebRtcConnetting());
+        assertEquals(sid, Runtime.getInstance().getWebRTCConfig().getSessionId());
+
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.connect_cancel_btn).performClick();
+        assertEquals(sid, bob.nextEvent(203).get("csid").getAsString());
+        assertFalse(Runtime.getInstance().isWebRtcConnetting());
+    }
+
     /** Taps the bubble of the chat's call message that says the text, once it shows. */
     private void tapCallMessage(Activity chat, String text) throws InterruptedException {
         app.waitFor(chat, () -> AppDriver.shows(chat, text));
