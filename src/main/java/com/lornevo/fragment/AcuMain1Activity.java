@@ -176,6 +176,9 @@ public class AcuMain1Activity extends BaseNewActivity implements View.OnClickLis
 			transaction.add(R.id.main_fragment_container, fragment);
 		} else {
 			transaction.show(fragment);
+			if (index == TAB_TIMELINE) {
+				((NoteListFragment) fragment).doRefresh();
+			}
 		}
 		transaction.commitAllowingStateLoss();
 		curTabIndex = index;

@@ -1319,17 +1319,24 @@ public class DataUtil {
         dealWithRefreshNotify(false, false);
     }
 
+    /** Whether a chat was unread at the last refresh. */
+    private static boolean hadUnreadTes;
+
     /**
-     * Follows the unread chats: the tab's count is updated, the notifications go when no chat is
-     * unread, and with sound or vibration (messages missed while offline) the latest unread chat
-     * is notified.
+     * Follows the unread chats: the tab's count is updated, the notifications go when the unread
+     * chats went to none, and with sound or vibration (messages missed while offline) the latest
+     * unread chat is notified.
      */
     public static void dealWithRefreshNotify(boolean needSound, boolean needVibrate) {
         Context context = Runtime.getInstance().getContext();
         List<TopicEntity> unread = getUnreadTes();
         dealWithLauncherIconByUnreadTe(getUnreadCount());
+        boolean hadUnread = hadUnreadTes;
+        hadUnreadTes = !unread.isEmpty();
         if (unread.isEmpty()) {
-            NotificationManagerCtl.getInstance().cancelAllNotify();
+            if (hadUnread) {
+                NotificationManagerCtl.getInstance().cancelAllNotify();
+            }
             return;
         }
         if (!needSound && !needVibrate) {

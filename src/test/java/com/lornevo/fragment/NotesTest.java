@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Looper;
@@ -27,6 +30,7 @@ import com.lornevo.SecondClient;
 import com.lornevo.activities.NoteDetailActivity;
 
 import java.time.Duration;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -236,6 +240,47 @@ public class NotesTest {
         assertFalse(get(bob, "/rest/apis/note/" + CHAT + "/notes").toString().contains(noteId));
     }
 
+    @Test
+    public void bobsNoteShowsOnTheNotesTabAsItOpensAndTheMarkGoes() throws Exception {
+        View badge = main.findViewById(R.id.main_timeline_unread_iv);
+        main.findViewById(R.id.main_tab_timeline).performClick();
+        app.runFor(500);
+        main.findViewById(R.id.main_tab_message).performClick();
+
+        note(bob, "Standup at ten");
+        app.waitFor(main, () -> badge.getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.main_tab_timeline).performClick();
+
+        app.waitFor(main, () -> AppDriver.shows(main, "Standup at ten") && badge.getVisibility() == View.GONE);
+        assertTrue(AppDriver.shows(main, "Standup at ten"));
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    /** No chat is unread as the comment comes: its notification stays. */
+    @Test
+    public void bobsCommentLeavesANotificationThatOpensTheNote() throws Exception {
+        String noteId = aliceNote("Lunch at noon");
+        comment(bob, noteId, "Count me in");
+        app.waitFor(main, () -> notifications().size() > 0);
+        app.runFor(500);
+
+        assertEquals(1, notifications().size());
+        Activity detail = app.follow(app.start(shadowOf(notifications().get(0).contentIntent).getSavedIntent()));
+        assertTrue(detail instanceof NoteDetailActivity);
+        app.waitFor(detail, () -> AppDriver.shows(detail, "Lunch at noon"));
+        assertTrue(AppDriver.shows(detail, "Lunch at noon"));
+    }
+
+    @Test
+    public void readingTheChatsLastUnreadMessageClearsTheNotifications() throws Exception {
+        bob.send(CHAT, "bob-1", "Hello Alice");
+        app.waitFor(main, () -> notifications().size() > 0);
+
+        Activity chat = app.open(main, "Project team");
+        app.waitFor(chat, () -> notifications().isEmpty());
+        assertEquals(0, notifications().size());
+    }
+
     // ------------------------------------------------------------------ as a user
 
     /** The chat list's "Project team", its info menu: the group's notes. */
@@ -273,18 +318,29 @@ public class NotesTest {
         app.runFor(100);
     }
 
+    /** The notifications the app shows. */
+    private static List<Notification> notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
     // ------------------------------------------------------------------ the other clients
 
     /** A note of alice's, written on her other device. */
     private static String aliceNote(String text) throws Exception {
         SecondClient web = new SecondClient("alice", "alice123");
         try {
-            return post(web, "/rest/apis/note/" + CHAT + "/notes",
-                    "{\"elements\":[{\"type\":\"description\",\"text\":\"" + text + "\"}]}")
-                    .getAsJsonObject("data").get("id").getAsString();
+            return note(web, text);
         } finally {
             web.close();
         }
+    }
+
+    /** The client's note in the chat; gives its id. */
+    private static String note(SecondClient client, String text) throws Exception {
+        return post(client, "/rest/apis/note/" + CHAT + "/notes",
+                "{\"elements\":[{\"type\":\"description\",\"text\":\"" + text + "\"}]}")
+                .getAsJsonObject("data").get("id").getAsString();
     }
 
     private static void comment(SecondClient client, String noteId, String text) throws Exception {
