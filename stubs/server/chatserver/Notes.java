@@ -4,9 +4,9 @@
  * on his notes, the comments that name him and the replies to him. Paths and keys are those of
  * NoteModuleImpl, INoteService and MessageService.sendNote; the pictures and files of a note come
  * through the upload route first. The chat's members are told of a new note (event 82 {n}) and
- * comment (83 {c}), and the user's other clients of his read mark (81 {noteTime}). The search
- * (Search's count, and GET note/search/notes for more) finds notes and comments by their text.
- * Kept in Store.notes, reached from HttpRoutes.route.
+ * comment (83 {c}), and the user's other clients of his read mark (81 {noteTime}), which his
+ * syncs carry too. The search (Search's count, and GET note/search/notes for more) finds notes and
+ * comments by their text. Kept in Store.notes, reached from HttpRoutes.route.
  */
 package chatserver;
 
@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +46,8 @@ class Notes {
     private final Store store;
     final Map<String, Note> notes = new LinkedHashMap<>();
     final Map<String, Comment> comments = new LinkedHashMap<>();
+    /** Each user's read mark: the time he has read the notes up to. */
+    final Map<String, Long> readTimes = new HashMap<>();
     private long counter, lastTime;
 
     Notes(Store store) {
@@ -67,9 +70,8 @@ class Notes {
         if (c.is("GET", "/rest/apis/note/latest")) {
             answer.add("notebases", page(timeline(me), c, "updateTime"));
         } else if (c.is("PUT", "/rest/apis/note/read")) {
-            JsonObject ev = Store.event(81);
-            ev.addProperty("noteTime", Long.parseLong(c.param("t")));
-            push(me, null, ev, conn);
+            readTimes.put(me, Long.parseLong(c.param("t")));
+            push(me, null, readEvent(me), conn);
         } else if (c.is("POST", "/rest/apis/note/batch/notes") || c.is("POST", "/rest/apis/note/*/notes")) {
             List<Store.Chat> chats = new ArrayList<>();
             for (String teid : c.args.length == 1 ? List.of(c.args[0]) : Arrays.asList(c.param("teids").split(","))) {
@@ -147,6 +149,13 @@ class Notes {
             return;
         }
         c.json(answer);
+    }
+
+    /** Event 81 {noteTime}: the user's read mark, for his other clients and his syncs. */
+    JsonObject readEvent(String me) {
+        JsonObject ev = Store.event(81);
+        ev.addProperty("noteTime", readTimes.get(me));
+        return ev;
     }
 
     /** The time of the newest note or comment of the user's timeline that someone else wrote. */

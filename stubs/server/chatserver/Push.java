@@ -155,6 +155,9 @@ public class Push implements Store.Listener {
                 JsonArray entities = in.getAsJsonArray("entities");
                 int limit = in.has("msgLimit") ? in.get("msgLimit").getAsInt() : 20;
                 List<JsonObject> events = store.sync(userId, entities, limit);
+                if (store.notes.readTimes.containsKey(userId)) {
+                    events.add(store.notes.readEvent(userId));
+                }
                 c.known.clear();
                 for (JsonElement e : entities) {
                     c.known.add(Store.str(e.getAsJsonObject(), "eid"));

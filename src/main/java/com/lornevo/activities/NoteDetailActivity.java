@@ -58,7 +58,8 @@ import org.util.SortedMap;
  * (NoteCommentParentAdapter), a page at a time. Tapping a comment or a reply answers it, a long
  * press offers copy and, for its writer or the note's, delete; a comment's further replies load on
  * demand. The board's lists hear of changes on NOTERECEIVER_ACTION (120 deleted, 121 edited, 122
- * comment count changed); a new comment from the push channel (123) reloads the comments.
+ * comment count changed); a new comment from the push channel (123) reloads the comments and is
+ * counted.
  */
 public class NoteDetailActivity extends BaseNewActivity implements View.OnClickListener {
 	private static final String TAG = "NoteDetailActivity";
@@ -549,6 +550,7 @@ public class NoteDetailActivity extends BaseNewActivity implements View.OnClickL
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getIntExtra("type", -1) == 123 && noteId != null && noteId.equals(intent.getStringExtra("noteId"))) {
 				getComments(true);
+				changeCommentNum(1);
 			}
 		}
 	}

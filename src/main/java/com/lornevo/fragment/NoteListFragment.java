@@ -991,16 +991,15 @@ public class NoteListFragment extends ListFragment implements View.OnClickListen
 						in.putExtra("type", 120);
 						in.putExtra("noteId", detail != null ? detail.getId() : null);
 						LocalBroadcastManager.getInstance(theFragment.activity).sendBroadcast(in);
-					} else {
-						Intent in = new Intent(AppBuffer.NOTERECEIVER_ACTION);
-						in.putExtra("type", 120);
-						// The key format must match the list: id + "_" + createTime on the
-						// timeline, the bare id on a team list. The row is removed only when this
-						// broadcast comes back through ActionReciver, which also reaches any other
-						// registered list.
-						in.putExtra("noteId", detail != null ? (detail.getId() + "_" + detail.getCreateTime()) : null);
-						LocalBroadcastManager.getInstance(theFragment.activity).sendBroadcast(in);
 					}
+					Intent in = new Intent(AppBuffer.NOTERECEIVER_ACTION);
+					in.putExtra("type", 120);
+					// The key format must match the list: id + "_" + createTime on the timeline,
+					// the bare id on a team list, which a team list also sends. The row is removed
+					// only when this broadcast comes back through ActionReciver, which also reaches
+					// any other registered list.
+					in.putExtra("noteId", detail != null ? (detail.getId() + "_" + detail.getCreateTime()) : null);
+					LocalBroadcastManager.getInstance(theFragment.activity).sendBroadcast(in);
 					break;
 				case DELETE_NOTE_FAILED:
 					ProgressDialogUtil.dismiss(theFragment.activity);
@@ -1149,10 +1148,12 @@ public class NoteListFragment extends ListFragment implements View.OnClickListen
 					break;
 				case CHANGED_NOTE_EVENT_REVICED:// 数据变化的广播
 					NoteMessage changedNote = (NoteMessage) msg.obj;
-					// Matched on the bare id in both modes, so on the timeline this finds a note
-					// only if it is stored under that key.
-					if ((changedNote != null) && theFragment.list.containsKey(changedNote.getId())) {
-						theFragment.list.replace_2(changedNote.getId(), changedNote.getId(), changedNote);
+					// Keyed as for an update: id + "_" + create time on the timeline, the bare id
+					// on a team list.
+					String changedKey = changedNote == null ? null : theFragment.isTimeLine
+							? changedNote.getId() + "_" + changedNote.getCreateTime() : changedNote.getId();
+					if ((changedNote != null) && theFragment.list.containsKey(changedKey)) {
+						theFragment.list.replace_2(changedKey, changedKey, changedNote);
 						theFragment.handler.sendEmptyMessage(REFRESH_UIDATA);
 					}
 					break;

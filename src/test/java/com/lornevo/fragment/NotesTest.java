@@ -17,8 +17,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -28,6 +30,8 @@ import com.lornevo.DeviceGallery;
 import com.lornevo.R;
 import com.lornevo.SecondClient;
 import com.lornevo.activities.NoteDetailActivity;
+import com.lornevo.util.AppBuffer;
+import com.lornevo.util.NoteUtil;
 
 import java.time.Duration;
 import java.util.List;
@@ -54,7 +58,8 @@ import chatserver.ChatServer;
 
 /**
  * Notes, run from the launcher as alice with bob on a second client in "Project team": posting on
- * the group's board, both boards, comments both ways, the unread badge and the notification centre.
+ * the group's board, both boards, editing and deleting from a row's menu, comments both ways and
+ * their counts, the unread badge across devices, notifications and the notification centre.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -68,6 +73,8 @@ public class NotesTest {
     private final AppDriver app = new AppDriver();
     private SecondClient bob;
     private Activity main;
+    /** The chat screen under the group's board. */
+    private Activity chat;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -82,6 +89,9 @@ public class NotesTest {
     @Before
     public void logIn() throws Exception {
         app.endProcess();
+        // a new process keeps no notes yet; a finger taps its screens, so no list keeps a selected row in view
+        AppBuffer.timeLineDataList.clear();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         main = app.logIn(app.launch(), "", "alice", "alice123");
         app.waitFor(main, () -> AppDriver.shows(main, "Project team"));
         bob = new SecondClient("bob", "bob123");
@@ -202,23 +212,23 @@ public class NotesTest {
         assertEquals(notes, get(bob, "/rest/apis/note/" + CHAT + "/notes").getAsJsonArray("notes").size());
     }
 
+    /** Her note's row: edited on the Notes tab, shared and deleted on the group's board, which both follow. */
     @Test
     public void theWriterEditsSharesAndDeletesHerNoteFromItsRow() throws Exception {
         String noteId = aliceNote("Lunch at noon");
         bob.nextEvent(82);
-        Activity board = openGroupBoard();
-        app.waitFor(board, () -> AppDriver.shows(board, "Lunch at noon"));
+        main.findViewById(R.id.main_tab_timeline).performClick();
+        app.waitFor(main, () -> AppDriver.shows(main, "Lunch at noon"));
 
-        rowMenu(board, R.id.notelist_popup_editTv);
-        Activity edit = app.follow(board);
-        ((EditText) edit.findViewById(R.id.note_edit)).setText("Lunch at one");
-        // a frame, for the menu to follow the text
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        shadowOf(edit).clickMenuItem(R.id.menu_updateuser_done);
-        app.returnResult(board, edit);
+        rowMenu(main, main.getString(R.string.edit));
+        edit(main, "Lunch at one");
+        app.waitFor(main, () -> AppDriver.shows(main, "Lunch at one"));
+        assertTrue(AppDriver.shows(main, "Lunch at one"));
+        assertEquals("Lunch at one", get(bob, "/rest/apis/note/" + noteId).getAsJsonObject("note").get("desp").getAsString());
+        // the row's chat name opens the group's board
+        Activity board = app.open(main, "Project team");
         app.waitFor(board, () -> AppDriver.shows(board, "Lunch at one"));
         assertTrue(AppDriver.shows(board, "Lunch at one"));
-        assertEquals("Lunch at one", get(bob, "/rest/apis/note/" + noteId).getAsJsonObject("note").get("desp").getAsString());
 
         board.findViewById(R.id.group_note_share_layout).performClick();
         app.runFor(100);
@@ -233,11 +243,72 @@ public class NotesTest {
 
         ListView rows = board.findViewById(android.R.id.list);
         int shown = rows.getAdapter().getCount();
-        rowMenu(board, R.id.notelist_popup_deleteTv);
+        rowMenu(board, "Delete");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.waitFor(board, () -> rows.getAdapter().getCount() == shown - 1);
         assertEquals(shown - 1, rows.getAdapter().getCount());
         assertFalse(get(bob, "/rest/apis/note/" + CHAT + "/notes").toString().contains(noteId));
+        app.back(board, main);
+        assertFalse(AppDriver.shows(main, "Lunch at one"));
+    }
+
+    /** Posted on the board with a picture alone, edited from its row there; the Notes tab has the text. */
+    @Test
+    public void aPictureOnlyNoteIsEditedFromItsRow() throws Exception {
+        Activity board = openGroupBoard();
+        board.findViewById(R.id.note_write_iv).performClick();
+        Activity post = app.follow(board);
+        pickAPhoto(post);
+        shadowOf(post).clickMenuItem(MENU_SEND);
+        app.returnResult(board, post);
+        String noteId = bob.nextEvent(82).getAsJsonObject("n").get("id").getAsString();
+        app.waitFor(board, () -> board.findViewById(R.id.note_text) != null
+                && ((TextView) board.findViewById(R.id.note_text)).length() == 0);
+
+        rowMenu(board, board.getString(R.string.edit));
+        edit(board, "The whiteboard after the retro");
+        app.waitFor(board, () -> AppDriver.shows(board, "The whiteboard after the retro"));
+        assertTrue(AppDriver.shows(board, "The whiteboard after the retro"));
+        assertEquals("The whiteboard after the retro",
+                get(bob, "/rest/apis/note/" + noteId).getAsJsonObject("note").get("desp").getAsString());
+        app.back(board, chat);
+        app.back(chat, main);
+        main.findViewById(R.id.main_tab_timeline).performClick();
+        app.waitFor(main, () -> AppDriver.shows(main, "The whiteboard after the retro"));
+        assertTrue(AppDriver.shows(main, "The whiteboard after the retro"));
+    }
+
+    @Test
+    public void bobsCommentRaisesTheCountOnTheRowAndInTheOpenNote() throws Exception {
+        String noteId = aliceNote("Tea at four");
+        main.findViewById(R.id.main_tab_timeline).performClick();
+        app.waitFor(main, () -> AppDriver.shows(main, "Tea at four"));
+        Activity detail = app.open(main, "Tea at four");
+        app.waitFor(detail, () -> AppDriver.shows(detail, "Tea at four"));
+
+        comment(bob, noteId, "Coming");
+        app.waitFor(detail, () -> commentCount(detail).equals("1"));
+        assertEquals("1", commentCount(detail));
+        app.back(detail, main);
+        assertEquals("1", commentCount(main));
+    }
+
+    @Test
+    public void aNoteReadOnAlicesOtherDeviceWhileHerAppIsClosedLeavesTheMarkDark() throws Exception {
+        app.endProcess();
+        String noteId = note(bob, "Quiz on Thursday");
+        long time = get(bob, "/rest/apis/note/" + noteId).getAsJsonObject("note").get("updateTime").getAsLong();
+        SecondClient web = new SecondClient("alice", "alice123");
+        call(web, new Request.Builder().url("https://" + SecondClient.SERVER + "/rest/apis/note/read?t=" + time)
+                .put(RequestBody.create(null, new byte[0])));
+        web.close();
+
+        app.restart();
+        main = app.launch();
+        app.waitFor(main, () -> NoteUtil.getLatestNoteTime() == time);
+        app.runFor(500);
+        assertEquals(time, NoteUtil.getLatestNoteTime());
+        assertEquals(View.GONE, main.findViewById(R.id.main_timeline_unread_iv).getVisibility());
     }
 
     @Test
@@ -283,9 +354,9 @@ public class NotesTest {
 
     // ------------------------------------------------------------------ as a user
 
-    /** The chat list's "Project team", its info menu: the group's notes. */
+    /** The chat list's "Project team" (kept in chat), its info menu: the group's notes. */
     private Activity openGroupBoard() throws Exception {
-        Activity chat = app.open(main, "Project team");
+        chat = app.open(main, "Project team");
         shadowOf(chat).clickMenuItem(MENU_INFO);
         Activity board = app.follow(chat);
         app.runFor(500);
@@ -311,11 +382,28 @@ public class NotesTest {
         app.waitFor(post, () -> media.getCount() == 2);
     }
 
-    /** The first row's menu (its arrow), and the item. */
-    private void rowMenu(Activity board, int item) throws InterruptedException {
-        board.findViewById(R.id.note_arrow_layout).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+    /** The first row's menu (its arrow, which shows), and the item of that word. */
+    private void rowMenu(Activity screen, String item) throws InterruptedException {
+        View arrow = screen.findViewById(R.id.note_arrow_layout);
+        assertTrue(arrow.getHeight() > 0);
+        AppDriver.tap(arrow);
+        AppDriver.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
         app.runFor(100);
+    }
+
+    /** The edit screen the row's menu opened: the new text, done. */
+    private void edit(Activity screen, String text) throws Exception {
+        Activity edit = app.follow(screen);
+        ((EditText) edit.findViewById(R.id.note_edit)).setText(text);
+        // a frame, for the menu to follow the text
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(edit).clickMenuItem(R.id.menu_updateuser_done);
+        app.returnResult(screen, edit);
+    }
+
+    /** The comment count of the first note the screen shows. */
+    private static String commentCount(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.note_comment_num_tv)).getText().toString().trim();
     }
 
     /** The notifications the app shows. */

@@ -192,8 +192,9 @@ public class NoteMessage extends DataObject {
 	}
 
 	/**
-	 * Reads a note. Absent keys keep the current values; "elements", when present, replaces all
-	 * parts, and an element of an unknown type is skipped.
+	 * Reads a note. Absent keys keep the current values, and a note without a description has an
+	 * empty text; "elements", when present, replaces all parts, and an element of an unknown type
+	 * is skipped.
 	 */
 	@Override
 	public void fromJsonObject(JsonObject jo) {
@@ -229,6 +230,8 @@ public class NoteMessage extends DataObject {
 		je = jo.get(FIELD_DESP);
 		if (je != null && !je.isJsonNull()) {
 			textNode.setText(je.getAsString());
+		} else if (textNode.getText() == null) {
+			textNode.setText("");
 		}
 		je = jo.get(FIELD_ELEMENTS);
 		if (je != null && je.isJsonArray()) {
