@@ -262,6 +262,12 @@ public class HttpRoutes {
             return;
         }
         // ---------------------------------------------------------------- chat server
+        synchronized (store) {
+            // a message's files: the app loads them by their full URL, without the session
+            if (files(c)) {
+                return;
+            }
+        }
         Store.Session s = session(c);
         String me = s.userId;
         String conn = c.req.headers().get("cid");
@@ -269,7 +275,7 @@ public class HttpRoutes {
             return;
         }
         synchronized (store) {
-            if (user(c, me) || contacts(c, me) || chats(c, s, conn) || files(c, me) || conferences.route(c, s)
+            if (user(c, me) || contacts(c, me) || chats(c, s, conn) || conferences.route(c, s)
                     || store.links.route(c, me) || Wallboard.route(c, store, s) || Search.route(this, c, me)
                     || Galleries.route(this, c, me) || stickers.route(c, me)) {
                 return;
@@ -564,9 +570,8 @@ public class HttpRoutes {
         }
     }
 
-    private boolean files(Call c, String me) {
+    private boolean files(Call c) {
         if (c.is("GET", "/rest/apis/chat/*/topic/*/upload/*")) {
-            store.chat(me, c.args[0]);
             String rid = c.args[2];
             if (!store.files.containsKey(rid) && rid.endsWith(".jpg")) {
                 rid = rid.substring(0, rid.length() - 4);

@@ -22,8 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The rules behind recall, terminate, the group icon, search, the galleries and stickers, as the
- * server applies them to what its clients (bob, carol, dave) ask over HTTP.
+ * The rules behind recall, terminate, the group icon, a message's files, search, the galleries and
+ * stickers, as the server applies them to what its clients (bob, carol, dave) ask over HTTP.
  */
 public class ChatRoutesTest {
     private static final String CHAT = "t1000";
@@ -71,6 +71,23 @@ public class ChatRoutesTest {
         assertEquals(NOT_FOUND, code(call(bob, "DELETE", "/rest/apis/chat/topic/000000000000000000000000", null)));
         assertEquals(FORBIDDEN, code(call(bob, "DELETE", "/rest/apis/chat/" + CHAT + "/terminate", null)));
         assertNotNull(server.store().chats.get(CHAT));
+    }
+
+    @Test
+    public void aMessagesFileIsServedByItsUrlWithoutTheSessionWhichTheChatStillWants() throws Exception {
+        JsonObject picture = new JsonObject();
+        picture.addProperty("rid", bob.upload("plan.png", new byte[]{9}));
+        String id = bob.send(CHAT, "no-session", "image", picture).get("id").getAsString();
+        String file = "/rest/apis/chat/" + CHAT + "/topic/" + id + "/upload/" + picture.get("rid").getAsString() + ".jpg";
+
+        try (Response served = withoutSession(file); Response chat = withoutSession("/rest/apis/chat/" + CHAT)) {
+            assertEquals(9, served.body().bytes()[0]);
+            assertEquals(Store.SESSION_EXPIRED, code(JsonParser.parseString(chat.body().string()).getAsJsonObject()));
+        }
+    }
+
+    private Response withoutSession(String path) throws Exception {
+        return bob.http.newCall(new Request.Builder().url("https://" + SecondClient.SERVER + path).build()).execute();
     }
 
     @Test

@@ -17,12 +17,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,10 +38,12 @@ import com.lornevo.DeviceGallery;
 import com.lornevo.QueryOnlyProvider;
 import com.lornevo.R;
 import com.lornevo.SecondClient;
+import com.lornevo.runtime.Runtime;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.Utils;
 import com.lornevo.view.media.PlayManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -62,6 +66,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -81,6 +86,7 @@ public class ChatScreenTest {
     private static ChatServer server;
     private final AppDriver app = new AppDriver();
     private SecondClient bob;
+    private byte[] bobsPicture;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -172,6 +178,43 @@ public class ChatScreenTest {
         assertEquals("image", t.get("contentType").getAsString());
         assertEquals("the whiteboard", content(t).get("caption").getAsString());
         assertNotNull(server.store().files.get(content(t).get("rid").getAsString()));
+    }
+
+    @Test
+    public void bobsPictureEditedInTheViewerReachesBobTurnedWithItsCaption() throws Exception {
+        Activity viewer = bobsPictureInTheViewer();
+        viewer.findViewById(R.id.btn_edit).performClick();
+        Activity editor = app.start(app.waitFor(viewer, () -> false));
+        assertFalse(editor.isFinishing());
+        editor.findViewById(R.id.btn_clip).performClick();
+        editor.findViewById(R.id.ib_clip_rotate).performClick();
+        editor.findViewById(R.id.ib_clip_done).performClick();
+        ((EditText) editor.findViewById(R.id.et_caption)).setText("turned");
+        editor.findViewById(R.id.btn_send).performClick();
+        app.returnResult(viewer, editor);
+
+        JsonObject t = bobGets();
+        // the app has the server's answer before it ends: its message worker outlives the process here
+        app.waitFor(viewer, () -> Runtime.getInstance().getSendingTopic().isEmpty());
+        assertEquals("turned", content(t).get("caption").getAsString());
+        byte[] sent = server.store().files.get(content(t).get("rid").getAsString()).bytes;
+        Bitmap edited = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+        assertEquals(48, edited.getWidth());
+        assertEquals(64, edited.getHeight());
+    }
+
+    @Test
+    public void bobsPictureIsSavedIntoThePictureTheMediaStoreGives() throws Exception {
+        Activity viewer = bobsPictureInTheViewer();
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        // the media store's answer to the app's insert: the first new picture
+        shadowOf(viewer.getContentResolver()).registerOutputStream(
+                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), saved);
+        viewer.findViewById(R.id.save_btn).performClick();
+
+        app.waitFor(viewer, () -> viewer.getString(R.string.runtime_gallery_res_saved_notice)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(bobsPicture, saved.toByteArray());
     }
 
     @Test
@@ -350,6 +393,24 @@ public class ChatScreenTest {
     /** Taps the chat in the chat list. */
     private Activity openChat(Activity main) throws Exception {
         return app.open(main, "Project team");
+    }
+
+    /** Bob sends a picture of 64 x 48 to the chat; alice taps it there. Gives the viewer it opens. */
+    private Activity bobsPictureInTheViewer() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        bobsPicture = png.toByteArray();
+        JsonObject c = new JsonObject();
+        c.addProperty("rid", bob.upload("bob.png", bobsPicture));
+        c.addProperty("trid", c.get("rid").getAsString());
+        c.addProperty("name", "bob.png");
+        bob.send(CHAT, "bob-" + c.get("rid").getAsString(), "image", c);
+        Activity chat = openChat(logIn());
+        app.waitFor(chat, () -> chat.findViewById(R.id.chat_msg_pic) != null);
+        AppDriver.tap(chat.findViewById(R.id.chat_msg_pic));
+        return app.start(app.waitFor(chat, () -> false));
     }
 
     /** Opens the chat's "more" panel and taps the entry; gives the screen it starts. */
