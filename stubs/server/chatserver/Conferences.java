@@ -20,6 +20,7 @@ package chatserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -40,6 +41,8 @@ public class Conferences {
         public final Map<String, String> codes = new LinkedHashMap<>();
         /** Who is in it, and who is called and has not answered yet. */
         public final Set<String> present = new LinkedHashSet<>(), pending = new LinkedHashSet<>();
+        /** When each called user was called, in ms. */
+        final Map<String, Long> invited = new HashMap<>();
         public boolean ended;
         int terminals;
     }
@@ -61,6 +64,9 @@ public class Conferences {
     public static class ChatCall {
         public String id, chatId;
         public boolean rtc;
+        public JsonObject config;
+        /** Who is in it, and who is called and has not answered yet. */
+        public final Set<String> present = new LinkedHashSet<>(), pending = new LinkedHashSet<>();
     }
 
     private final Store store;
@@ -73,6 +79,7 @@ public class Conferences {
     Conferences(Store store, Push push) {
         this.store = store;
         this.push = push;
+        push.conferences = this;
     }
 
     /** Called under the store's lock. */
@@ -123,6 +130,10 @@ public class Conferences {
             config.addProperty("teid", chat.id);
             config.addProperty("CallType", type);
             config.addProperty("VideoCall", "singlechat".equals(chat.type) ? 1 : 0);
+            call.config = config;
+            call.present.add(me);
+            call.pending.addAll(chat.members);
+            call.pending.remove(me);
             JsonObject invite = chatCallEvent(call, 1, me);
             invite.add("config", config);
             tell(call, me, invite);
@@ -130,6 +141,8 @@ public class Conferences {
             answer.add("data", config);
         } else if (c.is("PUT", "/rest/apis/chat/*/*/*/answered")) {
             ChatCall call = chatCall(me, c.args);
+            call.pending.remove(me);
+            call.present.add(me);
             JsonObject answered = chatCallEvent(call, 4, me);
             answered.addProperty("atype", c.intParam("t", 1));
             answered.addProperty("eventUid", me);
@@ -262,11 +275,38 @@ public class Conferences {
         }
         conf.pending.addAll(ids);
         for (String u : ids) {
-            JsonObject ev = event(111, conf);
-            ev.addProperty("inviteTime", ev.get("eventTime").getAsLong());
-            ev.add("conference", conferenceJson(conf));
-            push.deliver(u, null, List.of(ev), null);
+            conf.invited.put(u, System.currentTimeMillis());
+            push.deliver(u, null, List.of(invite(conf, u)), null);
         }
+    }
+
+    /** Event 111 that calls the user into the conference, with when he was called. */
+    private JsonObject invite(Conference conf, String userId) {
+        JsonObject ev = event(111, conf);
+        ev.addProperty("inviteTime", conf.invited.get(userId));
+        ev.add("conference", conferenceJson(conf));
+        return ev;
+    }
+
+    /**
+     * For a sync of the user's push channel: the calls still waiting on him, as they were sent to
+     * him live (111 of each conference, 91 or 201 of each chat call, with its config).
+     */
+    List<JsonObject> ringing(String userId) {
+        List<JsonObject> events = new ArrayList<>();
+        for (Conference conf : conferences.values()) {
+            if (conf.pending.contains(userId)) {
+                events.add(invite(conf, userId));
+            }
+        }
+        for (ChatCall call : chatCalls.values()) {
+            if (call.pending.contains(userId)) {
+                JsonObject invite = chatCallEvent(call, 1, Store.str(call.config, "SenderID"));
+                invite.add("config", call.config);
+                events.add(invite);
+            }
+        }
+        return events;
     }
 
     private Conference conference(String me, String id) {

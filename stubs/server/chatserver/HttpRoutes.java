@@ -45,6 +45,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -360,6 +361,13 @@ public class HttpRoutes {
         } else if (c.is("GET", "/rest/apis/user/icon/user/*")) {
             Store.User u = store.users.get(c.args[0]);
             c.file(u == null || u.iconRid == null ? null : store.files.get(u.iconRid), null);
+        } else if (c.is("GET", "/rest/apis/user/country")) {
+            // where the client is, as its language tag (Accept-Language) says
+            JsonObject country = new JsonObject();
+            country.addProperty("country", Locale.forLanguageTag(c.req.headers().get("Accept-Language", "")).getCountry());
+            JsonObject o = ok();
+            o.add("data", country);
+            c.json(o);
         } else if (c.is("GET", "/rest/apis/user/*")) {
             JsonObject o = ok();
             o.add("user", store.profileJson(user(c.args[0])));

@@ -66,6 +66,8 @@ public class Push implements Store.Listener {
 
     private final Store store;
     public final Map<Channel, Conn> conns = new ConcurrentHashMap<>();
+    /** Sets itself here: a sync (not a forced one) sends again the calls still ringing. */
+    Conferences conferences;
 
     Push(Store store) {
         this.store = store;
@@ -158,6 +160,9 @@ public class Push implements Store.Listener {
                 c.known.clear();
                 for (JsonElement e : entities) {
                     c.known.add(Store.str(e.getAsJsonObject(), "eid"));
+                }
+                if (!in.has("syncOnly")) {
+                    events.addAll(conferences.ringing(userId));
                 }
                 JsonObject answer = frame(c, events);
                 answer.addProperty("noteTime", store.notes.latestTime(userId));

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.lornevo.hailstorm.HailStormService;
 import com.lornevo.runtime.Runtime;
 import com.lornevo.storage.dao.DAOFactory;
 
@@ -81,6 +82,17 @@ public class AppDriver {
         Runtime.getInstance().reset(true);
         Runtime.getInstance().setNatural(false);
         DAOFactory.getInstance().resetDAOMap();
+    }
+
+    /**
+     * Leaves the app as a user does: its screens stop, and its push service stops as the app stops
+     * it a minute later (ChatApplication.onTrimMemory), which closes the push channel.
+     */
+    public void leave() {
+        screens.values().forEach(screen -> screen.pause().stop());
+        Application app = RuntimeEnvironment.getApplication();
+        app.stopService(new Intent(app, HailStormService.class));
+        startServices();
     }
 
     /** Ends the app's process and starts it again on the data it stored. */

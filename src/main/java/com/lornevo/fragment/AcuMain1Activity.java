@@ -35,6 +35,7 @@ import com.lornevo.data.Session;
 import com.lornevo.data.SimpleUser;
 import com.lornevo.data.msgs.UrlEntity;
 import com.lornevo.hailstorm.HailStormService;
+import com.lornevo.http.RxHelper;
 import com.lornevo.server.NotificationManagerCtl;
 import com.lornevo.util.AcuServerConstant;
 import com.lornevo.util.AppBuffer;
@@ -43,8 +44,12 @@ import com.lornevo.util.LogEx;
 import com.lornevo.util.NoteUtil;
 import com.lornevo.util.ServicePerUtil;
 
+import io.reactivex.Observable;
+
 import java.io.Serializable;
 import java.util.ArrayList;
+
+import org.command.CommandCenter;
 
 /**
  * The tab host: chats, address list, services, video, notes timeline and the user's own page, with
@@ -392,8 +397,19 @@ public class AcuMain1Activity extends BaseNewActivity implements View.OnClickLis
 		UrlEntity ue = ueId != null ? getRuntime().getAllUrlEntity().get(ueId) : null;
 		if (ue == null) {
 			setTabSelection(TAB_MESSAGE);
+			if (ueId != null) {
+				// a link that came while the push channel was down: the server has it
+				Observable.fromCallable(() -> (UrlEntity) CommandCenter.getInstance()
+						.executeCommand("/lornevo/ILauncherModule/getDetailUeById", ueId))
+						.compose(RxHelper.applySchedulers())
+						.subscribe(this::openUrlEntity, throwable -> LogEx.e(TAG, "turn2UrlEntity: " + throwable));
+			}
 			return;
 		}
+		openUrlEntity(ue);
+	}
+
+	private void openUrlEntity(UrlEntity ue) {
 		Intent intent = new Intent(this, WebViewActivity.class);
 		intent.putExtra("modelType", "openweblink");
 		intent.putExtra("ueType", ue.getType());

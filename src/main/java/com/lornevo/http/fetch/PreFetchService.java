@@ -14,10 +14,11 @@ import retrofit2.http.Query;
 public interface PreFetchService {
 
     /**
-     * count messages of chat teId from sequence seq on, with the chat itself, as seen by uid.
+     * count messages of chat teId after sequence seq (w=f; without it the route takes o as
+     * "before"), with the chat itself, as seen by uid.
      */
     @Headers("url_name:im_server")
-    @GET("rest/apis/chat/{teId}/topics")
+    @GET("rest/apis/chat/{teId}/topics?w=f")
     Observable<PrefetchTopicEntityResponce> getTopics(@Path("teId") String teId, @Query("o") long seq,
                                                       @Query("l") long count, @Query("uid") String uid);
 }
