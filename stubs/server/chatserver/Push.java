@@ -84,16 +84,24 @@ public class Push implements Store.Listener {
         }
         Channel ch = ctx.channel();
         ch.attr(HANDSHAKER).set(hs);
-        Store.Session session = store.session(HttpRoutes.cookie(req, "aclsid"));
+        String sid = HttpRoutes.cookie(req, "aclsid");
+        Store.Session session = store.session(sid);
         hs.handshake(ch, req).addListener(f -> {
             if (f.isSuccess()) {
-                ch.eventLoop().schedule(() -> start(ch, session), FIRST_FRAME_DELAY_MS, TimeUnit.MILLISECONDS);
+                ch.eventLoop().schedule(() -> start(ch, sid, session), FIRST_FRAME_DELAY_MS, TimeUnit.MILLISECONDS);
             }
         });
     }
 
-    private void start(Channel ch, Store.Session session) {
+    private void start(Channel ch, String sid, Store.Session session) {
         synchronized (store) {
+            Store.Fail why = sid == null ? null : store.endedWhy.get(sid);
+            if (why != null) {
+                // ended for a reason while this connection opened: told as sessionEnded tells it
+                write(ch, HttpRoutes.error(why.code, why.getMessage())).addListener(f -> ch.eventLoop().schedule(
+                        () -> ch.close(), ENDED_CLOSE_DELAY_S, TimeUnit.SECONDS));
+                return;
+            }
             if (session == null || store.session(session.sid) == null) {
                 write(ch, HttpRoutes.error(Store.SESSION_EXPIRED, "The session has expired"))
                         .addListener(ChannelFutureListener.CLOSE);

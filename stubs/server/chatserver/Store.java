@@ -113,6 +113,8 @@ public class Store {
     public final Map<String, Session> sessions = new HashMap<>();
     /** Auto-login cookie value → the session it last opened. */
     public final Map<String, Session> autoTokens = new HashMap<>();
+    /** Why each session that was ended for a reason ended, by its sid and by its auto-login cookie. */
+    public final Map<String, Fail> endedWhy = new HashMap<>();
     public final Map<String, JsonObject> versions = new HashMap<>();
     /** The feedback users sent: {user, time, contactInfo, suggestion, logRid}. */
     public final List<JsonObject> feedback = new ArrayList<>();
@@ -225,12 +227,14 @@ public class Store {
 
     /**
      * Logs in again with the cookie the last login set, into the session that login opened, or
-     * into a new one when the server lost that session.
+     * into a new one when the server lost that session; a cookie whose session ended for a reason
+     * (a login elsewhere) is refused with that reason.
      */
     public synchronized Session autoLogin(String autoToken, String terminal, String deviceToken) {
         Session s = autoToken == null ? null : autoTokens.get(autoToken);
         if (s == null) {
-            throw new Fail(AUTOLOGIN_EXPIRED, "The login has expired, please log in again");
+            Fail why = autoToken == null ? null : endedWhy.get(autoToken);
+            throw why != null ? why : new Fail(AUTOLOGIN_EXPIRED, "The login has expired, please log in again");
         }
         if (!sessions.containsKey(s.sid)) {
             s = newSession(users.get(s.userId), s.terminal, s.deviceToken);
@@ -250,6 +254,10 @@ public class Store {
 
     private void end(Session s, Fail why) {
         sessions.remove(s.sid);
+        if (why != null) {
+            endedWhy.put(s.sid, why);
+            endedWhy.put(s.autoToken, why);
+        }
         if (s.autoToken != null) {
             autoTokens.remove(s.autoToken);
         }

@@ -79,7 +79,7 @@ public class AccountRulesTest {
         assertEquals(web, store.session(web.sid));
         assertEquals(bob, store.session(bob.sid));
         Store.Fail refused = assertThrows(Store.Fail.class, () -> store.autoLogin(phone.autoToken, "android", null));
-        assertEquals(Store.AUTOLOGIN_EXPIRED, refused.code);
+        assertEquals(Store.LOGGED_IN_ELSEWHERE, refused.code);
         assertEquals(newPhone, store.autoLogin(newPhone.autoToken, "android", null));
     }
 

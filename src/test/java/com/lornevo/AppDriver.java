@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -26,10 +27,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.lornevo.hailstorm.HailStormService;
+import com.lornevo.mesagemana.MessageWorkerManager;
 import com.lornevo.runtime.Runtime;
 import com.lornevo.storage.dao.DAOFactory;
+import com.orhanobut.logger.Logger;
 
 /**
  * Drives the app as a user does, for the start runner and the tests: launches the manifest's launcher
@@ -66,7 +70,8 @@ public class AppDriver {
 
     /**
      * Ends the app's process as far as a test run can: its screens and services go and what the app
-     * keeps in memory for the process (session, caches, open tables) is gone.
+     * keeps in memory for the process (session, caches, open tables, message workers, log adapters)
+     * is gone.
      */
     public void endProcess() {
         // what the app had posted runs before its screens go, as it would before the process ends
@@ -82,6 +87,12 @@ public class AppDriver {
         Runtime.getInstance().reset(true);
         Runtime.getInstance().setNatural(false);
         DAOFactory.getInstance().resetDAOMap();
+        // a worker stopped mid-send by the end would hold its chat's queue in the next process
+        MessageWorkerManager workers = MessageWorkerManager.getInstance();
+        workers.disconnectedFromTcp();
+        ReflectionHelpers.<ExecutorService>getField(workers, "mExecutorService").shutdown();
+        ReflectionHelpers.setStaticField(MessageWorkerManager.class, "mMessageWorkerManager", null);
+        Logger.clearLogAdapters();
     }
 
     /**

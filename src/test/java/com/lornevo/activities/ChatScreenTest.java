@@ -194,7 +194,7 @@ public class ChatScreenTest {
         app.returnResult(viewer, editor);
 
         JsonObject t = bobGets();
-        // the app has the server's answer before it ends: its message worker outlives the process here
+        // the app has the server's answer before its process ends
         app.waitFor(viewer, () -> Runtime.getInstance().getSendingTopic().isEmpty());
         assertEquals("turned", content(t).get("caption").getAsString());
         byte[] sent = server.store().files.get(content(t).get("rid").getAsString()).bytes;
@@ -408,8 +408,11 @@ public class ChatScreenTest {
         c.addProperty("name", "bob.png");
         bob.send(CHAT, "bob-" + c.get("rid").getAsString(), "image", c);
         Activity chat = openChat(logIn());
-        app.waitFor(chat, () -> chat.findViewById(R.id.chat_msg_pic) != null);
-        AppDriver.tap(chat.findViewById(R.id.chat_msg_pic));
+        // the newest row's: a location sent earlier in the chat shows its map in the same view
+        ViewGroup rows = chat.findViewById(R.id.session_rv);
+        app.waitFor(chat, () -> rows.getChildCount() > 0
+                && rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.chat_msg_pic) != null);
+        AppDriver.tap(rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.chat_msg_pic));
         return app.start(app.waitFor(chat, () -> false));
     }
 
