@@ -98,8 +98,7 @@ public class Push implements Store.Listener {
             Store.Fail why = sid == null ? null : store.endedWhy.get(sid);
             if (why != null) {
                 // ended for a reason while this connection opened: told as sessionEnded tells it
-                write(ch, HttpRoutes.error(why.code, why.getMessage())).addListener(f -> ch.eventLoop().schedule(
-                        () -> ch.close(), ENDED_CLOSE_DELAY_S, TimeUnit.SECONDS));
+                tellEnded(ch, why);
                 return;
             }
             if (session == null || store.session(session.sid) == null) {
@@ -221,11 +220,15 @@ public class Push implements Store.Listener {
                 c.channel.close();
             } else {
                 conns.remove(c.channel);
-                JsonObject error = HttpRoutes.error(why.code, why.getMessage());
-                write(c.channel, error).addListener(f -> c.channel.eventLoop().schedule(
-                        () -> c.channel.close(), ENDED_CLOSE_DELAY_S, TimeUnit.SECONDS));
+                tellEnded(c.channel, why);
             }
         }
+    }
+
+    /** Writes why the session ended, and closes the connection a while later. */
+    private static void tellEnded(Channel ch, Store.Fail why) {
+        write(ch, HttpRoutes.error(why.code, why.getMessage())).addListener(f -> ch.eventLoop().schedule(
+                () -> ch.close(), ENDED_CLOSE_DELAY_S, TimeUnit.SECONDS));
     }
 
     /** {"code":1,"events":[…]}, noting which chats the connection's client now holds. */
