@@ -141,7 +141,7 @@ public class AudioDeviceManager {
         if (Utils.isHaveHeadsetOn()) {
             setSpeakerPhoneOn(false);
         } else {
-            setSpeakerPhoneOn(false);
+            setSpeakerPhoneOn(true);
         }
     }
 
