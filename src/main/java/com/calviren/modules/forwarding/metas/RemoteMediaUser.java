@@ -72,7 +72,7 @@ public class RemoteMediaUser implements DataChannel.Observer, PeerConnection.Obs
     private String localSdpStr;
     private boolean isReady = false;
     private ForwardingManagerObserver observer;
-    private final Timer timer = new Timer();
+    private Timer timer;
     private Map<String, RtpSender> senderMap;
 
     /**
@@ -133,6 +133,7 @@ public class RemoteMediaUser implements DataChannel.Observer, PeerConnection.Obs
     private void startPingTimer() {
         // The previous task is cancelled, so at most one check task runs on the shared timer.
         stopPingTimer(); // Stop other timers
+        if (timer == null) timer = new Timer();
 
         TimerTask task = intervalTask = new TimerTask() {
             @Override
@@ -395,11 +396,17 @@ public class RemoteMediaUser implements DataChannel.Observer, PeerConnection.Obs
 
     /**
      * Safe to call repeatedly and before connect(). Every throwable from disposal is swallowed.
-     * The shared Timer itself keeps running.
+     * The Timer is cancelled as well; connect() creates a new one.
      */
     public void close() {
         try {
             currentState = State.CLOSED;
+            DataChannel dc = pingChannel;
+            if (dc != null) {
+                dc.unregisterObserver();
+                dc.dispose();
+                pingChannel = null;
+            }
             PeerConnection pc = peerConnection;
             if (pc != null) {
                 pc.removeStream(currentStream);
@@ -408,6 +415,11 @@ public class RemoteMediaUser implements DataChannel.Observer, PeerConnection.Obs
             }
 
             stopPingTimer();
+            Timer t = timer;
+            if (t != null) {
+                t.cancel();
+                timer = null;
+            }
         } catch (Throwable throwable) {
 
         }
@@ -693,8 +705,8 @@ public class RemoteMediaUser implements DataChannel.Observer, PeerConnection.Obs
         }
 
         /**
-         * factory, userId and messageSender are required. iceServers may stay null, and is passed
-         * as is to the RTC configuration.
+         * factory, userId and messageSender are required. iceServers may stay null, in which case
+         * an empty list is passed to the RTC configuration.
          */
         public RemoteMediaUser build() throws IllegalArgumentException {
             if (factory == null)
@@ -711,7 +723,8 @@ public class RemoteMediaUser implements DataChannel.Observer, PeerConnection.Obs
             user.userId = userId;
             user.isCreator = isCreator;
             user.messageSender = messageSender;
-            user.iceServers = iceServers;
+            if (iceServers != null)
+                user.iceServers = iceServers;
             user.pingTimeout = pingTimeout;
             user.connectTimeout = connectTimeout;
             user.factory = factory;
