@@ -17,7 +17,7 @@ public class MediaInsideMessage<T> {
     private T content;
 
     public static <T> MediaInsideMessage<T> from(String data, Class<T> clazz) {
-        MediaInsideMessage<T> message = JSON.parseObject(data, new TypeReference<MediaInsideMessage<T>>() {
+        MediaInsideMessage<T> message = JSON.parseObject(data, new TypeReference<MediaInsideMessage<T>>(clazz) {
         });
         return message;
     }
