@@ -164,12 +164,12 @@ public class SignalManagerImpl implements SignalManager {
                                 currentUser.copy(mediaUser);
                                 // Users present in infos but not in peers are stored yet raise no
                                 // event.
-                                if (newPeerIds.contains(mediaUser.getId())) { //peer changed notify
+                                if (newPeerIds != null && newPeerIds.contains(mediaUser.getId())) { //peer changed notify
                                     updatedUsers.add(mediaUser);
                                 }
                             } else { // user added
                                 mediaUserMap.put(mediaUser.getId(), mediaUser);
-                                if (newPeerIds.contains(mediaUser.getId())) {//peer add notify
+                                if (newPeerIds != null && newPeerIds.contains(mediaUser.getId())) {//peer add notify
                                     addedUsers.add(mediaUser);
                                 }
                             }
@@ -180,8 +180,10 @@ public class SignalManagerImpl implements SignalManager {
                     // replaced.
                     for (String oldPeerId : peerIds) {
                         if (newPeerIds != null && !newPeerIds.contains(oldPeerId)) {//left user
-                            removedUsers.add(mediaUserMap.get(oldPeerId));
-                            mediaUserMap.remove(oldPeerId);
+                            MediaUser leftUser = mediaUserMap.remove(oldPeerId);
+                            if (leftUser != null) {
+                                removedUsers.add(leftUser);
+                            }
                         }
                     }
                     if (newPeerIds != null) {
