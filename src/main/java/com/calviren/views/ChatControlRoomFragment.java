@@ -219,6 +219,7 @@ public class ChatControlRoomFragment extends Fragment {
      * Changes the mute icon only; toggleMic also pushes the state to the activity.
      */
     void toggleMicView(boolean isMicEnable) {
+        enableMic = isMicEnable;
         if (isMicEnable){
             Drawable top = ContextCompat.getDrawable(activity, R.drawable.voip_voice_ban_on);
             if (top!=null){
@@ -237,6 +238,7 @@ public class ChatControlRoomFragment extends Fragment {
     }
     void toggleMic(boolean isMicEnable) {
         activity.toggleMic(isMicEnable);
+        enableMic = isMicEnable;
         if (isMicEnable){
             Drawable top = ContextCompat.getDrawable(activity, R.drawable.voip_voice_ban_on);
             if (top!=null){
