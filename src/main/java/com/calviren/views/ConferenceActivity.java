@@ -103,6 +103,7 @@ public class ConferenceActivity extends AppCompatActivity implements IViewCallba
 	private PowerManager.WakeLock localWakeLock;
 	private Vibrator mVibrator;
 	private EglBase rootEglBase;
+	private KeyguardManager.KeyguardLock mKeyguardLock;
 	private int mHeight;
 	private int mScreenWidth;
 	private FrameLayout wr_video_view;
@@ -201,8 +202,8 @@ public class ConferenceActivity extends AppCompatActivity implements IViewCallba
 
 
 
-		KeyguardManager.KeyguardLock kl = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock(TAG);
-		kl.disableKeyguard();//解锁
+		mKeyguardLock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock(TAG);
+		mKeyguardLock.disableKeyguard();//解锁
 
 		initView();
 
@@ -681,6 +682,7 @@ public class ConferenceActivity extends AppCompatActivity implements IViewCallba
 		sensorManager.unregisterListener(mSensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY));
 		mCompositeDisposable.clear();
 		localWakeLock.release();
+		mKeyguardLock.reenableKeyguard();
 
 		stopVoipSoundOrRing();
 
@@ -1248,6 +1250,8 @@ public class ConferenceActivity extends AppCompatActivity implements IViewCallba
 			if (Settings.canDrawOverlays(this)) {
 				mIsClick = true;
 				finish();
+			} else {
+				mIsClick = true;
 			}
 		} else {
 			mIsClick = true;
@@ -1678,6 +1682,9 @@ public class ConferenceActivity extends AppCompatActivity implements IViewCallba
 
 		if (mWebRTCManager != null) {
 			mWebRTCManager.shutDown(needSendRequest);
+		}
+		if (rootEglBase != null) {
+			rootEglBase.release();
 		}
 		// From here on mWebRTCManager is null. Every callback and public toggle in this class
 		// checks for null before using it.
@@ -2261,6 +2268,8 @@ public class ConferenceActivity extends AppCompatActivity implements IViewCallba
 
 			if (memberBean.getId() == null)
 				return;
+			if (mWebRTCManager == null)
+				return;
 			if (_infos.size() == 4) {
 				return;
 			}
@@ -2300,6 +2309,7 @@ public class ConferenceActivity extends AppCompatActivity implements IViewCallba
 				// the screen and the local view becomes the overlay.
 				mWebRTCManager.setSwapView(true);//表示小屏
 				if (twoPeople1(size, false)) {
+					mWebRTCManager.changeCapture(_infos.size());
 					return;
 				}
 				if (size > 2) {
