@@ -40,7 +40,7 @@ public class TcAlertFragment extends Fragment {
     private View.OnClickListener mOnCancelClickListener;
     private HideAlertListener mOnAlertListener;
 
-    private TcAlertFragment() {
+    public TcAlertFragment() {
     }
 
     @Override
