@@ -317,8 +317,7 @@ public class ConferenceFloatService extends Service {
                             pair.setCallType(1);
                     }
                 }
-                final WebRTCManager.ProxyVideoSink proxyVideoSink = new WebRTCManager.ProxyVideoSink();
-                proxyVideoSink.setTarget(surfaceViewRenderer1);
+                final WebRTCManager.ProxyVideoSink proxyVideoSink = _sinks.get(s);
                 videoTrack.addSink(proxyVideoSink);
             }
         });
@@ -350,7 +349,11 @@ public class ConferenceFloatService extends Service {
                 final ConferenceViewRender conferenceViewRender1 = _videoViews.get(memberBean.getId());
                 if (conferenceViewRender1 != null) {
                     conferenceViewRender1.setLoading(!memberBean.isConnected());
-                    conferenceViewRender1.setCallType(2);
+                    if (memberBean.getVideo() == 1) {
+                        conferenceViewRender1.setCallType(2);
+                    } else if (memberBean.getVideo() == 2) {
+                        conferenceViewRender1.setCallType(1);
+                    }
                 }
                 return;
             }
@@ -642,6 +645,13 @@ public class ConferenceFloatService extends Service {
         super.onDestroy();
         removeFloatView();
         mCompositeDisposable.clear();
+        for (WebRTCManager.ProxyVideoSink sink : _sinks.values()) {
+            sink.setTarget((SurfaceViewRenderer) null);
+        }
+        for (ConferenceViewRender render : _videoViews.values()) {
+            render.getSurfaceViewRenderer().release();
+        }
+        rootEglBase.release();
     }
 
     /**
