@@ -50,12 +50,12 @@ public class ConferenceNotifyForegroundService extends Service {
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
     /**
-     * Switches to communication mode, then turns Bluetooth SCO off only if it is on. A
+     * Switches to normal mode, then turns Bluetooth SCO off only if it is on. A
      * NullPointerException here is ignored.
      */
     private void releaseBuleetoothRes() {
         // 释放蓝牙
-        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
         try {
             if (audioManager.isBluetoothScoOn()) {
                 audioManager.setBluetoothScoOn(false);
@@ -115,6 +115,7 @@ public class ConferenceNotifyForegroundService extends Service {
                             ConferenceNotifyForegroundService.this.hangUp(true);
                         }
                     });
+        this.mCompositeDisposable.clear();
         this.mCompositeDisposable.add(disposable);
     }
     @Override
@@ -244,5 +245,6 @@ public class ConferenceNotifyForegroundService extends Service {
         super.onDestroy();
         // true also removes the notification.
         stopForeground(true);
+        mCompositeDisposable.dispose();
     }
 }
