@@ -206,8 +206,8 @@ public class AboutActivity extends BaseNewActivity implements View.OnClickListen
                     // onCreateDialog reads the version from Runtime.
                     if (acuVersion != null) {
                         Runtime.getInstance().setAcuVersion(acuVersion);
-                        activity.checkIfShowNewVersionNotice(acuVersion);
                     }
+                    activity.checkIfShowNewVersionNotice(acuVersion);
                     break;
                 case CHECKVERSION_FROMSERVER_FAILED:
                     ProgressDialogUtil.dismiss(activity);
@@ -235,7 +235,9 @@ public class AboutActivity extends BaseNewActivity implements View.OnClickListen
                     Object resultObj = result.getResult();
                     AcuVersion acuVersion = (AcuVersion) resultObj;
                     // Records the server's check time before posting the result.
-                    DataUtil.updateLatestCheckVersionTime(acuVersion.getCheckTime());
+                    if (acuVersion != null) {
+                        DataUtil.updateLatestCheckVersionTime(acuVersion.getCheckTime());
+                    }
                     Message message = handler.obtainMessage();
                     message.obj = acuVersion;
                     message.what = CHECKVERSION_FROMSERVER_SUCCESS;
