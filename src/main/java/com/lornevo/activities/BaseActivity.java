@@ -49,12 +49,13 @@ public abstract class BaseActivity extends Activity {
 
 			DataUtil.storageLoad();
 		}
-		// Errors from subclass setup are only logged, so the activity stays open even if setup is
-		// incomplete.
+		// Errors from subclass setup are logged and the activity is finished, so it does not stay
+		// open with incomplete setup.
 		try {
 			this.onActivityCreate(savedInstanceState);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			finish();
 		}
 	}
 
