@@ -89,11 +89,11 @@ public class ChatSettingActivity extends BaseNewActivity implements View.OnClick
 			// An unknown size leaves index 0 preselected, which matches the small label shown in
 			// initView.
 			int select_item = 0;
-			if (this.fontSize.equals(CHAT_FONT_SIZE_SMALL)) {
+			if (CHAT_FONT_SIZE_SMALL.equals(this.fontSize)) {
 				select_item = 0;
-			} else if (this.fontSize.equals(CHAT_FONT_SIZE_MEDIUM)) {
+			} else if (CHAT_FONT_SIZE_MEDIUM.equals(this.fontSize)) {
 				select_item = 1;
-			} else if (this.fontSize.equals(CHAT_FONT_SIZE_LARGE)) {
+			} else if (CHAT_FONT_SIZE_LARGE.equals(this.fontSize)) {
 				select_item = 2;
 			}
 			builder.setSingleChoiceItems(items, select_item, new DialogInterface.OnClickListener() {
