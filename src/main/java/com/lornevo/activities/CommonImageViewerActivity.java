@@ -92,7 +92,7 @@ public class CommonImageViewerActivity extends BaseNewActivity implements View.O
 	 * Writes the big copy and its thumbnail; throws when the picture cannot be read.
 	 */
 	static Intent compress(String source) {
-		String timeStamp = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss", Locale.getDefault()).format(new Date());
+		String timeStamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault()).format(new Date());
 		String bigFilePath = DataUtil.getImagePath(Utils.getSDAbsPath()) + timeStamp + "_bigger.jpg";
 		String smallFilePath = DataUtil.getThumbnailPath(Utils.getSDAbsPath()) + timeStamp + "_small.jpg";
 		int[] bigWH = ImageUtil.compressAndSaveImage(source, bigFilePath, 10, ImageUtil.getExifOrientationAttribute(source));
