@@ -583,6 +583,9 @@ public class CommonLoginActivity extends AppCompatActivity implements View.OnCli
                     Logger.t(TAG).e(throwable,"login error");
                     if (throwable instanceof HttpRuntimeException) {
                         Toast.makeText(CommonLoginActivity.this, throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                    } else {
+                        String message = throwable.getMessage();
+                        Toast.makeText(CommonLoginActivity.this, message != null ? message : throwable.toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
         mCompositeDisposable.add(disposable);
