@@ -1132,6 +1132,7 @@ public class ContacsSearchFunctionActivity extends BaseNewActivity
 //  获取单聊列表
     private void getCountsByTypeFromMixList(){
     	Object dataObject = null;
+    	resetMixCounts();
     	
     	for(int i = 0; i < mixList.size(); i++){
     		dataObject = mixList.get(i);
@@ -1139,8 +1140,8 @@ public class ContacsSearchFunctionActivity extends BaseNewActivity
     		if(dataObject instanceof TopicEntity){
     			TopicEntity te = (TopicEntity) dataObject;
     			
-    			// Keeps only non-robot topic entities. The list is not cleared here;
-    			// resetMixCounts clears it when the search text is reset.
+    			// Keeps only non-robot topic entities. The list is cleared first, so only
+    			// sessions from the current filter are counted.
     			if(!te.getType().startsWith("robot")){      		   			
     				topicEntityList.put(te.getId(), te);      				
     			}
