@@ -1173,6 +1173,7 @@ public class CreateChatGroupActivity extends BaseNewActivity implements View.OnC
         if (receiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
+        AppBuffer.ContactStackList.remove(this);
         // Dropping queued messages here keeps late command results from touching views after
         // destroy.
         handler.removeCallbacksAndMessages(null);
