@@ -530,6 +530,7 @@ public class CreateChatGroupDetailActivity extends BaseNewActivity implements Vi
         // and small values boxed with valueOf come from the Integer cache.
         if(groupType == GROUP_NORMAL||groupType == GROUP_DESTRUCT){
             childNotLayout.setVisibility(View.VISIBLE);
+            childLocationLayout.setVisibility(View.VISIBLE);
             childBroadcastLayout.setVisibility(View.GONE);
         }else if(groupType == GROUP_BROADCAST){
             childNotLayout.setVisibility(View.GONE);
