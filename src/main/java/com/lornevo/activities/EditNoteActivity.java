@@ -128,7 +128,7 @@ public class EditNoteActivity extends BaseNewActivity {
 		String lastStr = editText.getText().toString().trim();
 		// Saving is allowed only when the trimmed text is non-empty and differs from the original
 		// text.
-		if (lastStr.length() > 0 && !lastStr.equals(existStr)) {
+		if (lastStr.length() > 0 && !lastStr.equals(existStr.trim())) {
 			item.setIcon(R.drawable.navigationbar_account_check_disable);
 			canClickAble = true;
 		} else {
@@ -248,8 +248,11 @@ public class EditNoteActivity extends BaseNewActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// A repeat count of 0 means holding the back key triggers the leave logic only once.
-		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
-			gobackLogical();
+		if(keyCode == KeyEvent.KEYCODE_BACK){
+			if(event.getRepeatCount() == 0){
+				gobackLogical();
+			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
