@@ -453,6 +453,9 @@ public class HandleMembersActivity extends BaseNewActivity {
 
     @Override
     protected void onActivityDestroy() {
+        CommandCenter.getInstance().cancelCommand("/lornevo/ISessionModule/deleteOneParticipant");
+        CommandCenter.getInstance().cancelCommand("/lornevo/ILauncherModule/deleteOrAddUeParticipants");
+        handler.removeCallbacksAndMessages(null);
         super.onActivityDestroy();
 
     }
