@@ -86,7 +86,7 @@ public class ImagePickerFolder extends BaseNewActivity {
             String title = null;
             if (typeFrom == TYPE_FROM_CHAT) {
                 title = getString(R.string.imagepicker_folder_title) + " " + groupName;
-            } else if (typeFrom == TYPE_FROM_CHAT) {
+            } else {
                 title = getString(R.string.imagepicker_pickedpreview_title);
             }
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -135,13 +135,14 @@ public class ImagePickerFolder extends BaseNewActivity {
                 getString(R.string.dialog_progress_loading));
         new Thread() {
             public void run() {
+                Cursor cursor = null;
                 try {
                     LogEx.d(TAG, "initData() run()");
                     Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     ContentResolver mContentResolver = ImagePickerFolder.this
                             .getContentResolver();
                     // Only JPEG and PNG rows are read, newest modification first.
-                    Cursor cursor = mContentResolver.query(mImageUri, null,
+                    cursor = mContentResolver.query(mImageUri, null,
                             MediaStore.Images.Media.MIME_TYPE + "=? or "
                                     + MediaStore.Images.Media.MIME_TYPE + "=?",
                             new String[]{"image/jpeg", "image/png"},
@@ -259,6 +260,9 @@ public class ImagePickerFolder extends BaseNewActivity {
                 } finally {
                     // Runs even after the early return on a null cursor or after an exception, so
                     // the progress dialog is always dismissed.
+                    if (cursor != null && !cursor.isClosed()) {
+                        cursor.close();
+                    }
                     handler.sendEmptyMessage(DISSMISS_DIALOG);
                 }
             }
