@@ -187,7 +187,7 @@ public class ImagePickerPreViewActivity extends BaseNewActivity implements View.
 			public void onPageSelected(int posotion) {
 				LogEx.d(TAG, "onPageSelected posotion == " + posotion);
                 // The thumb highlight follows the pager only while the picked list still has the
-                // size held in bigCounts, which is updated only inside this branch.
+                // size held in bigCounts, which is updated inside this branch and after a delete.
                 if(bigCounts == Runtime.getInstance().getImagePickedList().size()) {
                     imagePickerrThumbAdapter.setCurSelect(Runtime.getInstance().getImagePickedList().get(posotion));
                     imagePickerrThumbAdapter.notifyDataSetChanged();
@@ -285,6 +285,7 @@ public class ImagePickerPreViewActivity extends BaseNewActivity implements View.
 			//大图处理
 			String needRemoveString = Runtime.getInstance().getImagePickedList().get(delPosition);
             Runtime.getInstance().getImagePickedList().remove(delPosition);
+			bigCounts = Runtime.getInstance().getImagePickedList().size();
 			if(Runtime.getInstance().getImagePickedListText().containsKey(needRemoveString)) {
                 Runtime.getInstance().getImagePickedListText().remove(needRemoveString);
 			}
@@ -298,7 +299,7 @@ public class ImagePickerPreViewActivity extends BaseNewActivity implements View.
 			//小图处理
 			thumbList.remove(needRemoveString);
 			//1.删除后 如果上限还是未满，则要把加号按钮自动加上
-			if(Runtime.getInstance().getImagePickedList().size() < curMaxRemainingNum && !Runtime.getInstance().getImagePickedList().contains(addTipImageData.getImagePath())) {
+			if(addTipImageData != null && 1 != typeFrom && Runtime.getInstance().getImagePickedList().size() < curMaxRemainingNum && !thumbList.containsKey(addTipImageData.getImagePath())) {
 				// The plus tile is inserted at the remaining image count, so it stays after every
 				// image thumb.
 				thumbList.insert(Runtime.getInstance().getImagePickedList().size(), addTipImageData.getImagePath(), addTipImageData);
@@ -394,7 +395,7 @@ public class ImagePickerPreViewActivity extends BaseNewActivity implements View.
 		compressedList.clear();
 		compressErrorList.clear();
 		// The format object is shared only by the single worker thread started below.
-		final SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+		final SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		LogEx.d(TAG, "dealWithImageCompress() BEGAIN image counts == " + Runtime.getInstance().getImagePickedList().size());
 		// Compression runs off the main thread. The result lists are written here and read only
 		// after COMPRESS_FINISHED reaches the handler.
