@@ -262,6 +262,9 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
+        if (null == bmp && (v == iv_round_btn || v == iv_smaller_btn || v == iv_bigger_btn)) {
+            return;
+        }
         if (v == iv_round_btn) {
             rotate();
         } else if (v == iv_smaller_btn) {
@@ -272,7 +275,7 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
             finish();
         } else if (v == iv_save_btn) {
             // Both saved files share this timestamp and differ only by suffix.
-            String curTime = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss")
+            String curTime = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss")
                     .format(new Date());
 
             String bigFileName = curTime + "_bigger" + ".jpg";
