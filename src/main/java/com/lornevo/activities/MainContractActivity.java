@@ -67,7 +67,7 @@ public class MainContractActivity extends Activity {
 	 */
 	private int currentListCountMobile = 0;
 	
-	private boolean isReadingMobile; // 是否正在读取联系人
+	private volatile boolean isReadingMobile; // 是否正在读取联系人
 	private int currentPositionMobile = 0;
 	private int totalCountMobile = 0; // 手机通讯录的联系人总数
 	
@@ -102,6 +102,25 @@ public class MainContractActivity extends Activity {
 		init();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		isReadingMobile = false;
+		if (readingThreadMobile != null)
+		{
+			readingThreadMobile.interrupt();
+			try
+			{
+				readingThreadMobile.join();
+			}
+			catch (InterruptedException e)
+			{
+				e.printStackTrace();
+			}
+		}
+		clearCursor();
+		super.onDestroy();
+	}
+	
 	private void initHeaderPart()
 	{
 		MobileHeader mb = (MobileHeader)findViewById(R.id.mobile_header);
@@ -116,12 +135,10 @@ public class MainContractActivity extends Activity {
 		contactListMobile = new ArrayList<SimpleUser>();
 		selectedList = new ArrayList<SimpleUser>();
 		
-		// The reader starts before the adapter opens the cursor. While cursorMobile is null, each
-		// pass adds nothing and only posts a refresh.
+		// The reader starts after the adapter has opened the cursor and read the initial contacts.
+		baseAdapter = new MyBaseAdapter(this);
 		readingThreadMobile = new ReadContactThread();
 		readingThreadMobile.start();
-		
-		baseAdapter = new MyBaseAdapter(this);
 		invitate_list.setAdapter(baseAdapter);
 		invitate_list.setItemsCanFocus(true);
 		invitate_list.setClickable(true);
