@@ -112,7 +112,7 @@ public class MediaGalleryActivity extends BaseActivity {
         mSwipeRefreshLayout = findViewById(R.id.swipe_ly);
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
             // Pull-to-refresh reloads from mISeq with the full page size.
-            getNetData(showType == SHOW_TYPE_IMAGE ? REQUEST_TYPE_IMAGE : showType == SHOW_TYPE_VIDEO ? REQUEST_TYPE_VIDEO : null, mISeq, limit, WAY_INITIAL)
+            mCompositeDisposable.add(getNetData(showType == SHOW_TYPE_IMAGE ? REQUEST_TYPE_IMAGE : showType == SHOW_TYPE_VIDEO ? REQUEST_TYPE_VIDEO : null, mISeq, limit, WAY_INITIAL)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> {
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -121,7 +121,7 @@ public class MediaGalleryActivity extends BaseActivity {
                         precessSuccessData(limit, stringTopicSortedMap);
                     }, throwable -> {
                         processError(true);
-                    });
+                    }));
         });
 
 
@@ -326,7 +326,7 @@ public class MediaGalleryActivity extends BaseActivity {
         }
         // Newest first by sequence, which makes the last element the oldest one and the anchor for
         // the next backward page.
-        Collections.sort(topicList, (o1, o2) -> (int) (o2.getSequence() - o1.getSequence()));
+        Collections.sort(topicList, (o1, o2) -> Long.compare(o2.getSequence(), o1.getSequence()));
         // The adapter gets its own copy, so it never shares topicList with later merges.
         ArrayList<Topic> temp = new ArrayList<>(topicList);
         Log.d(TAG, "handleMessage: after sorted topic bellow");
@@ -336,6 +336,8 @@ public class MediaGalleryActivity extends BaseActivity {
             if (null != mEnabled) {
                 mEnabled.setLoadMoreEnabled(false);
             }
+        } else if (null != mEnabled) {
+            mEnabled.setLoadMoreEnabled(true);
         }
         adapter.submitList(temp);
         adapter.notifyDataSetChanged();
@@ -358,13 +360,13 @@ public class MediaGalleryActivity extends BaseActivity {
                         // network.
                         if (topicList.size() >= 1) {
                             Topic topic = topicList.get(topicList.size() - 1);
-                            getNetData(showType == SHOW_TYPE_IMAGE ? REQUEST_TYPE_IMAGE : showType == SHOW_TYPE_VIDEO ? REQUEST_TYPE_VIDEO : null, topic.getSequence(), subLimit, WAY_BACK)
+                            mCompositeDisposable.add(getNetData(showType == SHOW_TYPE_IMAGE ? REQUEST_TYPE_IMAGE : showType == SHOW_TYPE_VIDEO ? REQUEST_TYPE_VIDEO : null, topic.getSequence(), subLimit, WAY_BACK)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(stringTopicSortedMap -> {
                                         precessSuccessData(subLimit, stringTopicSortedMap);
                                     }, throwable -> {
                                         processError(true);
-                                    });
+                                    }));
 
                         } else {
                             getMediaData(mISeq, WAY_BACK, limit, showType == SHOW_TYPE_IMAGE ? REQUEST_TYPE_IMAGE : showType == SHOW_TYPE_VIDEO ? REQUEST_TYPE_VIDEO : null);
