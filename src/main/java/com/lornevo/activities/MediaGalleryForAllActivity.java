@@ -54,6 +54,7 @@ public class MediaGalleryForAllActivity extends BaseActivity {
     private int limit = 24;
     private int showType = 0;
     private SwipeRefreshLayout mSwipeRefreshLayout;
+    private int mListVersion = 0;
 
     @Override
     protected void onActivityCreate(Bundle savedInstanceState) {
@@ -133,15 +134,23 @@ public class MediaGalleryForAllActivity extends BaseActivity {
         if (!isRefresh) {
             offset = mDocumentsBeans.size();
         }
+        final int listVersion = mListVersion;
         Disposable disposable = mMediaModule.getDocumentsNoLoading(this, "", type, teId, offset, limit, new MediaModule.RequestResultListener<List<MediaFileData.DocumentsBean>>() {
             @Override
             public void onSuccess(boolean hasLoadOut, List<MediaFileData.DocumentsBean> result) {
+                if (!isRefresh && listVersion != mListVersion) {
+                    return;
+                }
                 // The footer handle exists only once its listener has fired, hence the null check.
                 // After the last page, load-more is switched off.
                 if (hasLoadOut && mEnabled != null) {
                     mEnabled.setLoadMoreEnabled(false);
                 }
                 if (isRefresh) {
+                    mListVersion++;
+                    if (!hasLoadOut && mEnabled != null) {
+                        mEnabled.setLoadMoreEnabled(true);
+                    }
                     mDocumentsBeans.clear();
                     mDocumentsBeans.addAll(result);
                     adapter.submitList(mDocumentsBeans);
@@ -169,9 +178,13 @@ public class MediaGalleryForAllActivity extends BaseActivity {
      */
     public void getDocument(String type) {
         // The loading variant, used for the first page while the list is still empty.
+        final int listVersion = mListVersion;
         Disposable disposable = mMediaModule.getDocuments(this, "", type, teId, mDocumentsBeans.size(), limit, new MediaModule.RequestResultListener<List<MediaFileData.DocumentsBean>>() {
             @Override
             public void onSuccess(boolean hasLoadOut, List<MediaFileData.DocumentsBean> result) {
+                if (listVersion != mListVersion) {
+                    return;
+                }
                 if (hasLoadOut && mEnabled != null) {
                     mEnabled.setLoadMoreEnabled(false);
                 }
