@@ -202,7 +202,8 @@ public class MyStickerListActivity extends BaseNewActivity implements
                 case Success:
                     SortedMap<String, StickerSuit> tempList = (SortedMap<String, StickerSuit>) result
                             .getResult();
-                    LogEx.d(TAG, "getMySticker success tempList size = " + tempList.size());
+                    LogEx.d(TAG, "getMySticker success tempList size = "
+                            + (tempList == null ? 0 : tempList.size()));
                     Message msg = handler.obtainMessage();
                     msg.what = GETMYSTICKERS_SUCESS;
                     msg.obj = tempList;
