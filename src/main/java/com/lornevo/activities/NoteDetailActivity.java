@@ -432,7 +432,8 @@ public class NoteDetailActivity extends BaseNewActivity implements View.OnClickL
 		request("/lornevo/INoteModule/sendNoteComment", result -> {
 			commentEt.setText("");
 			Utils.hideSoftKeyboard(this);
-			setReplyTarget(null);
+			replyTarget = null;
+			commentEt.setHint(R.string.note_detail_comment_hint);
 			addComment(sending, (NoteComment) result);
 		}, null, sending);
 	}
