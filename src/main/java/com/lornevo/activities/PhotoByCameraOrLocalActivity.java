@@ -270,8 +270,8 @@ public class PhotoByCameraOrLocalActivity extends BaseNewActivity {
         intent.putExtra("sourceFilePath", filePath);
         intent.putExtra("bigFilePath", filePath);
         intent.putExtra("smallFilePath", filePath);
-        intent.putExtra("smallWH", 500);
-        intent.putExtra("bigWH", 1000);
+        intent.putExtra("smallWH", new int[] { result.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, 0), result.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, 0) });
+        intent.putExtra("bigWH", new int[] { result.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, 0), result.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, 0) });
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -300,7 +300,7 @@ public class PhotoByCameraOrLocalActivity extends BaseNewActivity {
         showLoadingDialog();
         compressedList.clear();
         compressErrorList.clear();
-        final SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+        final SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         LogEx.d(TAG, "dealWithImageCompress() BEGAIN image counts == " + Runtime.getInstance().getImagePickedList().size());
         // Compression runs off the main thread. A failure is recorded per path so the loop still
         // reaches the other images. Exactly one COMPRESS_FINISHED is sent after the loop, and the
