@@ -20,6 +20,7 @@ import com.lornevo.util.DataUtil;
 import com.lornevo.util.LogEx;
 import com.lornevo.util.Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -91,7 +92,7 @@ public class ProfileActivity extends Activity {
             if (bundle.containsKey(Intent.EXTRA_STREAM)
                     && (type != null && type.contains("image/"))) {
                 dealWithSendLogic(uri, "picture");
-            } else {
+            } else if (type != null) {
                 if (type.startsWith("text/")) {
                     if (type.equals("text/plain") && bundle.containsKey(Intent.EXTRA_TEXT)) {
                         String strValue = bundle.getString(Intent.EXTRA_TEXT);
@@ -346,6 +347,9 @@ public class ProfileActivity extends Activity {
 
     private String getRealPathFromURI_1(Uri contentUri) {
         String resultPath = contentUri.getPath();
+        if (isPrivatePath(resultPath)) {
+            return null;
+        }
         if (Utils.isFileIsExist(resultPath)) {
             return resultPath;
         }
@@ -368,6 +372,9 @@ public class ProfileActivity extends Activity {
     }
 
     private String getRealPathFromURI_2(Uri contentUri) {
+        if (isPrivatePath(contentUri.getPath())) {
+            return null;
+        }
         String fileName = getFileName(contentUri);
         if (!TextUtils.isEmpty(fileName)) {
             String tempPath = DataUtil.getTempPath(Utils.getSDAbsPath());
@@ -376,7 +383,7 @@ public class ProfileActivity extends Activity {
                 return null;
             }
             copy(ProfileActivity.this, contentUri, copyFile);
-            return copyFile.getAbsolutePath();
+            return copyFile.exists() ? copyFile.getAbsolutePath() : null;
         }
         return null;
     }
@@ -389,6 +396,11 @@ public class ProfileActivity extends Activity {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    private boolean isPrivatePath(String path) {
+        return path != null
+                && isInsideFolder(new File(getApplicationInfo().dataDir), new File(path));
     }
 
     private static String getFileName(Uri uri) {
@@ -404,16 +416,32 @@ public class ProfileActivity extends Activity {
     }
 
     private static void copy(Context context, Uri srcUri, File dstFile) {
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            InputStream inputStream = context.getContentResolver().openInputStream(srcUri);
+            inputStream = context.getContentResolver().openInputStream(srcUri);
             if (inputStream == null)
                 return;
-            OutputStream outputStream = new FileOutputStream(dstFile);
+            outputStream = new FileOutputStream(dstFile);
             Utils.copy(inputStream, outputStream);
             inputStream.close();
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(outputStream);
+            dstFile.delete();
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
