@@ -627,7 +627,7 @@ public class SearchFunctionActivity extends BaseNewActivity implements View.OnCl
 			document = resultMap.get("document");
 		}
 		//判断是否有搜索结果，如果总共结果为0 则显示暂无搜收结果
-		if ( (user == 0)&&(userGroup == 0)&&(topic == 0)&&(note == 0)&&(document == 0)) {
+		if ( (user == 0)&&(userGroup == 0)&&(topic == 0)&&(note == 0)&&(document == 0)&&(topicEntityList.size() == 0)) {
 			scrollView.setVisibility(View.GONE);
 			noresultLayout.setVisibility(View.VISIBLE);
 		}else {
