@@ -67,6 +67,10 @@ public class SearchFunctionResultActivity extends BaseNewActivity {
     private ProgressBar progressBar;
     private View footerView;
     /**
+     * True while a search request is pending, so the same offset is not requested twice.
+     */
+    private boolean loading;
+    /**
      * Page size sent with every search. A reply shorter than this marks the end of the results.
      */
     private int limit = 16;
@@ -308,6 +312,10 @@ public class SearchFunctionResultActivity extends BaseNewActivity {
         if (cmd == null) {
             return;
         }
+        if (loading) {
+            return;
+        }
+        loading = true;
         // The listener only posts messages, so list and view updates run on the handler's thread.
         cmd.addOnCommandResultListener(result -> {
             CommandResult.ResultType resultType = result.getResultType();
@@ -359,6 +367,7 @@ public class SearchFunctionResultActivity extends BaseNewActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case GETDATA_SUCCESS:
+                    loading = false;
                     List ret = (List) msg.obj;
                     if (ret != null) {
                         // Pages are appended, never replaced, so the offset used by doSearch keeps
@@ -377,6 +386,7 @@ public class SearchFunctionResultActivity extends BaseNewActivity {
                     adapter.notifyDataSetChanged();
                     break;
                 case GETDATA_FAILED:
+                    loading = false;
                     ProgressDialogUtil.dismiss(SearchFunctionResultActivity.this);
                     String message = (String) msg.obj;
                     Toast.makeText(SearchFunctionResultActivity.this, message, Toast.LENGTH_LONG).show();
@@ -423,6 +433,7 @@ public class SearchFunctionResultActivity extends BaseNewActivity {
     protected void showLoadingDialog() {
         ProgressDialogUtil.showLoading(this, dialog -> {
             CommandCenter.getInstance().cancelCommand("/lornevo/.*");
+            loading = false;
             dialog.dismiss();
         });
     }
