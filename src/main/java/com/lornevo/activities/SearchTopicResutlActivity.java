@@ -338,6 +338,10 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements ITextM
                     break;
                 case LOAD_NETDATA_FAILED:
                     ProgressDialogUtil.dismiss(SearchTopicResutlActivity.this);
+                    isLoadingOlder = false;
+                    isLoadingNewer = false;
+                    headView.setVisibility(View.GONE);
+                    showFooterMoreState();
 
                     String msg1 = (String) msg.obj;
                     Toast.makeText(SearchTopicResutlActivity.this, msg1, Toast.LENGTH_LONG).show();
@@ -481,7 +485,7 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements ITextM
                 int firstVisiblePosition = listView.getFirstVisiblePosition();
                 // getChildAt counts from the first visible row. Adapter position 10 with one
                 // header and first visible 7 gives child 4.
-                if ((currentPostion + listView.getHeaderViewsCount()) - firstVisiblePosition > 0) {
+                if ((currentPostion + listView.getHeaderViewsCount()) - firstVisiblePosition >= 0) {
                     View view = listView.getChildAt((currentPostion + listView.getHeaderViewsCount()) - firstVisiblePosition);
                     if (view == null) return;
                     if (view.getTag() instanceof ChatAdapter.ViewHolder5) {
@@ -498,7 +502,7 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements ITextM
                 }
             }, (currentPostion) -> {
                 int firstVisiblePosition = listView.getFirstVisiblePosition();
-                if ((currentPostion + listView.getHeaderViewsCount()) - firstVisiblePosition > 0) {
+                if ((currentPostion + listView.getHeaderViewsCount()) - firstVisiblePosition >= 0) {
                     View view = listView.getChildAt((currentPostion + listView.getHeaderViewsCount()) - firstVisiblePosition);
                     if (view == null) return;
                     if (view.getTag() instanceof ChatAdapter.ViewHolder5) {
@@ -1384,11 +1388,13 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements ITextM
 				switch (state) {
 					case Success:
 						List<String> tags = (List<String>) terminal.getResult();
-						// Keys are appended to the list the adapter already holds, then a refresh
-						// is posted.
-						for (String tag : tags) {
-							hightlisthKeyList.add(tag);
-						}
+						// Keys are appended on the main thread to the list the adapter already
+						// holds, then a refresh is posted.
+						handler.post(() -> {
+							for (String tag : tags) {
+								hightlisthKeyList.add(tag);
+							}
+						});
 						handler.sendEmptyMessage(GET_HIGHTLIGHTKEY_SUCCESS);
 						break;
 
@@ -1799,6 +1805,7 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements ITextM
 	@Override
 	protected void onActivityDestroy() {
 		super.onActivityDestroy();
+		mCompositeDisposable.dispose();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		DownLoadUIManager.getInstace().unregisterDownLoadUICallBack(curSession.getId(), this);
 		// The forward selection lives in the shared runtime. It is cleared here so a half-finished
