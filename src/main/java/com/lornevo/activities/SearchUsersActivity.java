@@ -442,6 +442,7 @@ public class SearchUsersActivity extends BaseNewActivity implements View.OnClick
 	 */
 	protected void doSearchLogical(String str,int curType) {
 		if(str != null && str.trim().length() > 0){
+			allUsersDone = false;
 			
 			str = str.trim();
 			latesKey = str;
@@ -510,6 +511,7 @@ public class SearchUsersActivity extends BaseNewActivity implements View.OnClick
 	 */
 	protected void saveSearchKeyLogic(String key){
 		LogEx.d(TAG, "save latesKey to sp key ======== " + key);
+		if (key == null) return;
 		boolean exist = sHistoryList.containsKey(key);
 		if (exist) {
 			sHistoryList.remove(key);
@@ -1233,6 +1235,7 @@ public class SearchUsersActivity extends BaseNewActivity implements View.OnClick
 	@Override
 	protected void onActivityDestroy() {
 		super.onActivityDestroy();
+		AppBuffer.ContactStackList.remove(this);
 		if(handler != null){
 			// Drops queued messages so none touch views after the screen is destroyed.
 			handler.removeCallbacksAndMessages(null);
