@@ -367,9 +367,16 @@ public class SessionInfoAcitvity extends BaseActivity implements View.OnClickLis
 	  	 	command.addOnCommandResultListener(new Command.OnCommandResultListener() {
 				@Override
 				public void onCommandResult(CommandResult result) {
-					// Sends 133 for every result type, so success and failure both end with the
-					// screen finishing.
-					infoHanler.sendEmptyMessage(133);
+					// A failure sends 134 with the error message; other results send 133, which
+					// ends with the screen finishing.
+					if (result.getResultType() == CommandResult.ResultType.Failed) {
+						Message msg = infoHanler.obtainMessage();
+						msg.obj = result.getError().getMessage();
+						msg.what = 134;
+						infoHanler.sendMessage(msg);
+					} else {
+						infoHanler.sendEmptyMessage(133);
+					}
 				}
 			});
 	  	 	
@@ -432,9 +439,7 @@ public class SessionInfoAcitvity extends BaseActivity implements View.OnClickLis
 				break;
 			case 144:
 				String obj=(String)msg.obj;
-				if(obj!=null){
-					Toast.makeText(SessionInfoAcitvity.this, getString(R.string.session_info_udate_failed), Toast.LENGTH_LONG).show();
-				}
+				Toast.makeText(SessionInfoAcitvity.this, getString(R.string.session_info_udate_failed), Toast.LENGTH_LONG).show();
 				break;
 			case REFRESH_PARTICIPANT_LIST:
 				adapter.notifyDataSetChanged();
@@ -557,10 +562,19 @@ public class SessionInfoAcitvity extends BaseActivity implements View.OnClickLis
 		      	intent.putExtra("addPartiesAction", curSession.getPerm().getAddParticipants());
 		      	intent.putExtra("sessionId", curSession.getId());
 		      	intent.putExtra("modleType", 0);
-		      	// Mode 2 needs the other participant's id, so this relies on author having been
-		      	// resolved in onActivityCreate.
+		      	// Mode 2 needs the other participant's id, taken from author or, when that user is
+		      	// not cached, from the session's participant ids.
 		      	if(curSession.getPerm().getAddParticipants()==2){
-		      		intent.putExtra("singleChatUid", author.getId());
+		      		String singleChatUid=author!=null?author.getId():null;
+		      		if(singleChatUid==null&&curSession.getpIds()!=null){
+		      			String curId=com.lornevo.runtime.Runtime.getInstance().getCurrentUser().getId();
+		      			for(String id:curSession.getpIds()){
+		      				if(id!=null&&!id.equals(curId)){
+		      					singleChatUid=id;
+		      				}
+		      			}
+		      		}
+		      		intent.putExtra("singleChatUid", singleChatUid);
 		      	}
 		      	startActivity(intent);
 			}else if(v==nameLayout){//修改讨论组名字
