@@ -199,6 +199,7 @@ public class SessionListActivity extends BaseActivity implements EventListener<S
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
                     final int index, long id) {
                 TopicEntity topicEntity = dataList.get(index);
+                final TopicEntity shownEntity = topicEntity;
                 String quitMsg =  "";
                 if("singlechat".equals(topicEntity.getType())){
                     // A missing permission counts as 0; only a value of 3 selects the terminate
@@ -229,11 +230,11 @@ public class SessionListActivity extends BaseActivity implements EventListener<S
                 .setPositiveButton(getString(R.string.dialog_positive),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int which) {
-                                // Looked up again on confirm, so it reads whatever dataList holds
-                                // when the button is pressed, not when the dialog opened.
-                                TopicEntity topicEntity = dataList.get(index);
+                                // Uses the session shown when the dialog opened, not whatever
+                                // dataList holds when the button is pressed.
+                                TopicEntity topicEntity = shownEntity;
                                 // a delete permission of 0 means the session cannot be left
-                                if(topicEntity.getPerm().getDelete() != 0){
+                                if(topicEntity.getPerm() != null && topicEntity.getPerm().getDelete() != 0){
                                     deleteTopicEntity(topicEntity);
                                 }else {
                                     Toast.makeText(SessionListActivity.this, R.string.sessionlist_nopermission_for_leave, Toast.LENGTH_LONG).show();
