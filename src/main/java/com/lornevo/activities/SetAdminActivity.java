@@ -328,7 +328,7 @@ public class SetAdminActivity extends BaseNewActivity {
                         // The admins already sit in selectedMap, so their rows start ticked.
                         // Admins missing from the participants never get a row but stay selected
                         // and are still sent by setNewAdmin.
-                        SortedMap<String, ContactUserGroup> parActions = sortParticipants(te.getParticipants(), te.getAdmins(), loginerUid);
+                        SortedMap<String, ContactUserGroup> parActions = te != null ? sortParticipants(te.getParticipants(), te.getAdmins(), loginerUid) : new SortedMap<String, ContactUserGroup>();
                         list.putAll(parActions);
                         // In transfer mode the logged-in user is dropped from both maps, so they
                         // cannot hand the role to themselves.
@@ -388,7 +388,7 @@ public class SetAdminActivity extends BaseNewActivity {
                                 selectedMap.put(c.getId(), c.toContactUserGroup());
                             }
                         }
-                        SortedMap<String, ContactUserGroup> parActions = sortParticipants(te.getParticipants(), te.getAdmins(), loginerUid);
+                        SortedMap<String, ContactUserGroup> parActions = te != null ? sortParticipants(te.getParticipants(), te.getAdmins(), loginerUid) : new SortedMap<String, ContactUserGroup>();
                         list.putAll(parActions);
                         if (action == ACTION_TRANSEFER_ADMIN) {
                             if (list.containsKey(loginerUid)) {
@@ -517,6 +517,11 @@ public class SetAdminActivity extends BaseNewActivity {
                     command = Command.create("/lornevo/ILauncherModule/setAdmins", ue.getType(), entityId, selectIds);
                 }
             }
+        }
+
+        if (command == null) {
+            handler.sendEmptyMessage(SETADMINS_FAILED);
+            return;
         }
 
         command.addOnCommandResultListener(new Command.OnCommandResultListener() {
