@@ -496,7 +496,7 @@ public class ShareActivity extends BaseNewActivity implements View.OnClickListen
 
 		Cursor cursor = null;
 		String filePath = contentUri.getPath();
-		if (Utils.isFileIsExist(filePath)) {
+		if (Utils.isFileIsExist(filePath) && !isAppPrivatePath(filePath)) {
 			return filePath;
 		} else {
 			try {
@@ -566,6 +566,10 @@ public class ShareActivity extends BaseNewActivity implements View.OnClickListen
 		}
 	}
 
+	private boolean isAppPrivatePath(String path) {
+		return path != null && isInsideDir(new File(getApplicationInfo().dataDir), new File(path));
+	}
+
 	/**
 	 * 根据MIME类型获取文件扩展名
 	 * 
@@ -621,17 +625,16 @@ public class ShareActivity extends BaseNewActivity implements View.OnClickListen
 	}
 
     private static void copy(Context context, Uri srcUri, File dstFile) {
-		try {
-            InputStream inputStream = context.getContentResolver().openInputStream(srcUri);
+		try (InputStream inputStream = context.getContentResolver().openInputStream(srcUri)) {
 			if (inputStream == null) {
 				return;
 			}
-            OutputStream outputStream = new FileOutputStream(dstFile);
-			Utils.copy(inputStream, outputStream);
-			inputStream.close();
-			outputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(dstFile)) {
+				Utils.copy(inputStream, outputStream);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			dstFile.delete();
 		}
 	}
 
@@ -679,6 +682,9 @@ public class ShareActivity extends BaseNewActivity implements View.OnClickListen
 	 */
 	public void getListData(Uri uri, List<ShareDao> list) {
 		if (uri == null) {
+			return;
+		}
+		if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()) && isAppPrivatePath(uri.getPath())) {
 			return;
 		}
 		String path_1 = getRealPathFromURI_1(uri);
