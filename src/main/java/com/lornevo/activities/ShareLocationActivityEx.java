@@ -357,7 +357,7 @@ public class ShareLocationActivityEx extends AppCompatActivity
   @Override protected void onDestroy() {
     super.onDestroy();
     mCompositeDisposable.clear();
-    AppBuffer.appStackList.remove(this);
+    AppBuffer.ContactStackList.remove(this);
     if (null != mLocManager) {
       mLocManager.removeUpdates(this);
     }
@@ -649,7 +649,9 @@ public class ShareLocationActivityEx extends AppCompatActivity
         p.setId(curPlaceId);
         p.setLatitude(location.getLatitude());
         p.setLongitude(location.getLongitude());
-        p.setName(addrList.get(0).getAddressLine(0));
+        if (addrList != null && !addrList.isEmpty()) {
+          p.setName(addrList.get(0).getAddressLine(0));
+        }
       } catch (IOException e) {
         e.printStackTrace();
       }
