@@ -460,11 +460,18 @@ public class TempMediaGalleryActivity extends BaseActivity {
                     break;
             }
         });
-        // If sending throws, only the stack trace is printed. No failure message is posted.
+        // If sending throws, the stack trace is printed and a failure message is posted.
         try {
             CommandCenter.getInstance().sendCommand(command);
         } catch (MException e) {
             e.printStackTrace();
+            Message msg = new Message();
+            msg.what = GETDATA_FAILED;
+
+            Bundle data = new Bundle();
+            data.putString("way", way);
+            msg.setData(data);
+            handler.sendMessage(msg);
         }
     }
 
