@@ -245,5 +245,6 @@ public class TestActivity extends Activity {
 			PowerManager.WakeLock wl = pm.newWakeLock( PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "bright");
 			// 点亮屏幕
 			wl.acquire();
+			wl.release();
 		}
 }
