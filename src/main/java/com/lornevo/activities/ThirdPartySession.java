@@ -317,7 +317,10 @@ public class ThirdPartySession extends BaseActivity implements View.OnClickListe
                     SortRichTopic newtpoic = (SortRichTopic)msg.obj;
                     if (newtpoic != null)
                     {
-                        runtimeList.put(newtpoic.getId(), newtpoic);
+                        synchronized (runtimeList)
+                        {
+                            runtimeList.put(newtpoic.getId(), newtpoic);
+                        }
                         // Goes through a separate message so the same clone-and-notify path is
                         // used for every change.
                         tHandler.sendEmptyMessage(REFRESH_UI_FROMDATACHANGE);
