@@ -673,7 +673,7 @@ public class TopicForwardActivity extends BaseNewActivity implements View.OnClic
     private void playVoipSound() {
         LogEx.d("BaseNewActivity", "playSound: ");
 
-        if (sourceid != 0) {
+        if (pool != null && sourceid != null && sourceid != 0) {
             // Volume 0.1 on both sides, priority 0, loop -1 (repeat until stopped), rate 1. The
             // sound keeps playing until stopVoipSound releases the pool.
             pool.play(sourceid, 0.1f, 0.1f, 0, -1, 1f);
@@ -915,6 +915,8 @@ public class TopicForwardActivity extends BaseNewActivity implements View.OnClic
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
         stopVoipSound();
+
+        stopWebRtcConectTimer();
 
         super.onActivityDestroy();
     }
