@@ -560,7 +560,9 @@ public class TopicForwardNewActivity extends BaseNewActivity implements OnClickL
 							// and on success the handler calls doSendTopic, which posts each topic
 							// in turn.
 							addFiles();
-							uploadRes();
+							if (!uploadDaoListEx.isEmpty()) {
+								uploadRes();
+							}
 						}
 					}
 				}
@@ -569,15 +571,15 @@ public class TopicForwardNewActivity extends BaseNewActivity implements OnClickL
 	}
 
 	public void addFiles() {
+		uploadDaoListEx.clear();
 		for (int i = 0; i < fileList.size(); i++) {
 			ShareDao dao = fileList.get(i);
 			String filePath = dao.getPath();
 			String type = dao.getType();
 			if (TextUtils.equals(type, "image")) {
 				// File names are unique only to the second, so the loop index is appended. For
-				// example, two images in the same second become "_bigger0" and "_bigger1". "hh" is
-				// the 12-hour field.
-				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+				// example, two images in the same second become "_bigger0" and "_bigger1".
+				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 				try {
 					ThumbnailMediaTopic imageTopic = createThumbnailMediaTopic(
 							doImageCompress(filePath, sDateFormat, i));
@@ -592,13 +594,19 @@ public class TopicForwardNewActivity extends BaseNewActivity implements OnClickL
 					uploadDaoListEx.add(uploadDao);
 				} catch (Throwable e1) {
 					e1.printStackTrace();
+					uploadDaoListEx.clear();
 					handler.sendEmptyMessage(UPLOADERROR);
 					return;
 				}
 			} else if (TextUtils.equals(type, "file")) {
-				// This is null when the path does not exist. The dao is still added with a null
-				// mediaTopic.
+				// This is null when the path does not exist, and the share is then reported as
+				// failed.
 				MediaTopic topic = createMediaTopic(filePath);
+				if (topic == null) {
+					uploadDaoListEx.clear();
+					handler.sendEmptyMessage(UPLOADERROR);
+					return;
+				}
 				UploadDaoEx uploadDao = new UploadDaoEx();
 				uploadDao.type = "file";
 				uploadDao.id = UUID.randomUUID().toString();
@@ -611,6 +619,7 @@ public class TopicForwardNewActivity extends BaseNewActivity implements OnClickL
 
 	// multi_image_send
 	public void sendMultiImageLogical(final List<ImageData> listData) {
+		uploadDaoListEx.clear();
 		for (int i = 0; i < listData.size(); i++) {
 			ThumbnailMediaTopic imageTopic = createThumbnailMediaTopic(listData.get(i));
 			UploadDaoEx uploadDao = new UploadDaoEx();
@@ -992,9 +1001,9 @@ public class TopicForwardNewActivity extends BaseNewActivity implements OnClickL
 			runtime.getMultiSelectSendingTopic().put(newTopic.getCid(), newTopic);
 		}
 		
-		String msg_json_req = TopicSendUtil.getSendTopicJson(t);
+		String msg_json_req = TopicSendUtil.getSendTopicJson(newTopic);
 		if (hsS != null)
-			hsS.sendDataByPushThread(msg_json_req, t);
+			hsS.sendDataByPushThread(msg_json_req, newTopic);
 	}
 	
 	/*
