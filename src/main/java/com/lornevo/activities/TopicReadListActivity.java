@@ -99,7 +99,10 @@ public class TopicReadListActivity extends BaseNewActivity
                 case GETREADERS_SUCCESS:
                     @SuppressWarnings("unchecked")
                     List<SimpleUser> tmpList = (List<SimpleUser>)msg.obj;
-                    list.addAll(tmpList);
+                    if (tmpList != null)
+                    {
+                        list.addAll(tmpList);
+                    }
                     ProgressDialogUtil.dismiss(TopicReadListActivity.this);
                     // Once every reader is loaded the footer is removed, otherwise it shows the
                     // "more" label.
