@@ -455,9 +455,9 @@ public class UeSettingActivity extends BaseNewActivity implements
 	 * 判断是否有编辑群资料的权限
 	 */
 	private boolean isPerCanEdit() {
-		// A null curUe is treated as having no permission and shows the notice.
+		// A null curUe or null perm is treated as having no permission and shows the notice.
 		if (curUe != null) {
-			if (1 == curUe.getPerm().getUpdate()) {
+			if (curUe.getPerm() != null && 1 == curUe.getPerm().getUpdate()) {
 				return true;
 			}
 		}
