@@ -82,6 +82,9 @@ public class UserGroupsActivity extends BaseNewActivity {
 			switch (msg.what) {
 			case GET_USERS_GROUPS_FAILED:
 				ProgressDialogUtil.dismiss(UserGroupsActivity.this);
+				if (stack != null && !stack.empty()) {
+					curUGroupId = (String) stack.peek().get(MAP_KEY_UGID);
+				}
 				String errorMessage = (String) msg.obj;
 				Toast.makeText(UserGroupsActivity.this, errorMessage,
 						Toast.LENGTH_LONG).show();
@@ -113,8 +116,8 @@ public class UserGroupsActivity extends BaseNewActivity {
 					listFooter.setVisibility(View.GONE);
 				}
 
-				ugoffset += msg.arg1;
-				uoffset += msg.arg2;
+				ugoffset = msg.arg1;
+				uoffset = msg.arg2;
 				adapter.setMapData(sortedMap);
 				adapter.notifyDataSetChanged();
 				
@@ -136,7 +139,7 @@ public class UserGroupsActivity extends BaseNewActivity {
 						Toast.LENGTH_LONG).show();
 				break;
 			case LOAD_USERS_GROUPS_SUCCESS_SIZE:
-				if (msg.arg1 < LIMIT) {
+				if (msg.arg1 < LIMIT && adapter.getMapData().equals(msg.obj)) {
 					noMoreData = true;
 				}
 				break;
@@ -387,10 +390,11 @@ public class UserGroupsActivity extends BaseNewActivity {
 						groupHandler.sendMessage(msg);
 					}
 
-					// Sent on every successful page, whether or not the level is on screen, so
-					// that noMoreData is set from the raw page size.
+					// Sent on every successful page with its level, so that noMoreData is set from
+					// the raw page size only while that level is on screen.
 					Message successMessage = groupHandler.obtainMessage();
 					successMessage.arg1 = nextSortedMap.size();
+					successMessage.obj = curMap;
 					successMessage.what = LOAD_USERS_GROUPS_SUCCESS_SIZE;
 					groupHandler.sendMessage(successMessage);
 					break;
@@ -408,6 +412,7 @@ public class UserGroupsActivity extends BaseNewActivity {
 			CommandCenter.getInstance().sendCommand(command);
 		} catch (MException e) {
 			Message msg = groupHandler.obtainMessage();
+			loadMoreing = false;
 			msg.what = LOAD_USERS_GROUPS_FAILED;
 			msg.obj = e.getMessage();
 			groupHandler.sendMessage(msg);
@@ -440,6 +445,7 @@ public class UserGroupsActivity extends BaseNewActivity {
 			curUGroupId = (String) map.get(MAP_KEY_UGID);
 			curUGName = (String) map.get(MAP_KEY_CURUGNAME);
 			noMoreData = (Boolean) map.get(MAP_KEY_NOMOREDATA);
+			listFooter.setVisibility(noMoreData ? View.GONE : View.VISIBLE);
 			sortedMap = (SortedMap<String, SimpleObject>) map
 					.get(MAP_KEY_DATA);
 			adapter.setMapData(sortedMap);
