@@ -160,7 +160,7 @@ public class UserProfileActivity extends BaseNewActivity implements View.OnClick
 		getUserProfile(userId);
 
 		// add video call
-		if (user.getType() == 6 || 
+		if ((user != null && user.getType() == 6) || 
     			getString(R.string.callassistantID).equals(userId)) {
     	   	ivAudio.setEnabled(false);
     	   	ivVideo.setEnabled(false);
@@ -174,7 +174,7 @@ public class UserProfileActivity extends BaseNewActivity implements View.OnClick
 		
 		// The action bar row is hidden when chat-in-chat was not requested or when the profile
 		// belongs to the signed-in user.
-		if (!canChatInChat || Runtime.getInstance().getCurrentUser().getId().equals(user.getId())) {
+		if (!canChatInChat || user == null || Runtime.getInstance().getCurrentUser().getId().equals(user.getId())) {
 			mRelativeLayout.setVisibility(View.GONE);
 		} else {
 			mRelativeLayout.setVisibility(View.VISIBLE);
@@ -258,10 +258,12 @@ public class UserProfileActivity extends BaseNewActivity implements View.OnClick
 		userIv.setOnClickListener(this);
 		sendMsgLayout.setOnClickListener(this);
 		
-		mUserNameTv.setText(user.getName());
-		mAccountNameTv.setText(user.getAccount());
+		if (user != null) {
+			mUserNameTv.setText(user.getName());
+			mAccountNameTv.setText(user.getAccount());
 
-		userIconShowLogical(userIv,user.getIcon());
+			userIconShowLogical(userIv,user.getIcon());
+		}
 	}
 
 	/**
@@ -545,7 +547,7 @@ public class UserProfileActivity extends BaseNewActivity implements View.OnClick
 		 if (view == sendMsgLayout) {
 			showLoadingDialog();
 			createSingleSession(user.getId());
-		} else if (view == userIv) {
+		} else if (view == userIv && user != null) {
 			// The image browser opens at index 0 of the list built from the user's image URLs.
 			Utils.call4ImageBrower(this, 0, DataUtil
 					.filterImageUrlFromSimpleUser(user, null));
