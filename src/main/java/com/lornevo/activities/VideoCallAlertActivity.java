@@ -52,6 +52,7 @@ public class VideoCallAlertActivity extends Activity implements View.OnClickList
 
     private SoundPool pool;
     private int sourceid;
+    private int streamId;
 
     private Vibrator vibrator;
 
@@ -79,7 +80,7 @@ public class VideoCallAlertActivity extends Activity implements View.OnClickList
     private long CALLING_OUTTIME = 60000;
     private long enterTime;
     //计时状态
-    private int status = STATUS_CALLING;
+    private volatile int status = STATUS_CALLING;
     private static final int STATUS_CALLING = 100;
     private static final int STATUS_TERMINATION = 101;
 
@@ -137,17 +138,18 @@ public class VideoCallAlertActivity extends Activity implements View.OnClickList
         checkSpearkerLgoical(true);
         float value = getVolumeByCompute();
         // A loop count of -1 repeats until stopped. Priority is 1 and the rate is normal speed.
-        pool.play(sourceid, value, value, 1, -1, 1);
+        streamId = pool.play(sourceid, value, value, 1, -1, 1);
     }
 
     private float getVolumeByCompute() {
-        return audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+        return (float) audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
+                / audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
     }
 
     private void stopSound() {
         LogEx.d(TAG, "stopSound: ");
-        if (sourceid != 0) {
-            pool.stop(sourceid);
+        if (pool != null && streamId != 0) {
+            pool.stop(streamId);
         }
     }
 
@@ -354,6 +356,7 @@ public class VideoCallAlertActivity extends Activity implements View.OnClickList
 
     private void stopPlayByRingMode() {
         LogEx.d(TAG, "stopPlayByRingMode: ");
+        handler.removeMessages(PLAY_CALLING_SOUND);
         stopSound();
         stopVibrate();
     }
@@ -469,6 +472,10 @@ public class VideoCallAlertActivity extends Activity implements View.OnClickList
 
         isDoAction = false;
         stopPlayByRingMode();
+        if (pool != null) {
+            pool.release();
+            pool = null;
+        }
         super.onDestroy();
         // 退出时清空，保证超时等其它退出也会清除
         Runtime.getInstance().setVoipConfig(null);
@@ -515,10 +522,11 @@ public class VideoCallAlertActivity extends Activity implements View.OnClickList
                 int type = intent.getIntExtra("type", -1);
                 LogEx.d(TAG, "ActionReciver type= " + type);
                 // 150 closes silently. 151 passes a further invite to the service while this alert
-                // is showing. 152 and 153 close with a toast and release audio focus.
+                // is showing. 152 and 153 close with a toast. 150, 152 and 153 release audio focus.
                 switch (type) {
                     case 150:
                         LogEx.d(TAG, "ActionReciver will call finish() ");
+                        AudioHelper.getInstance().abandonAudioFocus();
                         finish();
                         break;
 
@@ -587,6 +595,7 @@ public class VideoCallAlertActivity extends Activity implements View.OnClickList
 
                 case CALLING_OUTOFTIME:
                     LogEx.d(TAG, "CALLING_OUTOFTIME");
+                    AudioHelper.getInstance().abandonAudioFocus();
                     // The reason code 30 is sent here, while a user rejection sends 1.
                     VoipUtil.rejectVoipInvite(activity.voipConfig, 30);//超时无应答
                     LogEx.d(TAG, "CALLING_OUTOFTIME will call finish() ");
