@@ -93,7 +93,7 @@ public class WebRTCAlertActivity extends Activity implements View.OnClickListene
     private static boolean isDoAction;
 
     private long enterTime;
-    private int status=STATUS_CALLING;
+    private volatile int status=STATUS_CALLING;
     /**
      * Created during construction on the main thread, so sound-pool and timer messages are handled
      * there.
@@ -216,11 +216,11 @@ public class WebRTCAlertActivity extends Activity implements View.OnClickListene
         }
     }
     /**
-     * Passes the voice-call stream index through as a float, so an index of 5 gives 5.0f.
+     * The voice-call stream index as a share of its maximum, so an index of 5 of 10 gives 0.5f.
      */
     private float getVolumeByCompute() {
         int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-        return streamVolume;
+        return (float) streamVolume / audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
     }
     /**
      * Releases the pool and clears both fields, so later calls, such as the one from onDestroy
@@ -632,6 +632,7 @@ public class WebRTCAlertActivity extends Activity implements View.OnClickListene
                     LogEx.d(TAG, "CALLING_OUTOFTIME");
                     // Timeout clears the shared config as reject does.
                     Runtime.getInstance().setWebRTCConfig(null);
+                    AudioHelper.getInstance().abandonAudioFocus();
                     activity.finish();
                     break;
 
