@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -92,7 +93,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 String style = getIntent().getStringExtra("withStyle") ;
                 if(style != null && style.equals(STYLE_CENTER)) {
                     String data = LocalStyleConf.getStyle_center();
-                    myPath = "file://" +"mnt/"+ myPath;
+                    myPath = "file:///" +"mnt/"+ myPath;
                     data = data.replace("localPath", myPath);
                     webView.loadDataWithBaseURL("", data,"text/html", "utf-8",null);
                 }else {
@@ -154,6 +155,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 			}
 		});
 		Object popSpace = new Object(){
+			@JavascriptInterface
 			public void clickOnAndroid(){
 				vHandler.post(()->{showLoadingDialog();});
 			}
@@ -192,7 +194,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 				String description, String failingUrl) {
 			vHandler.sendEmptyMessage(DISMISS_LOADINGDIALOG) ;
 			LogEx.d(TAG, "onReceivedError !!!  errorCode = "+ errorCode+ " desc = "+ description+ " failingUrl = "+ failingUrl);
-			if(errorCode >= 400 && errorCode <= 5000){
+			if(errorCode < 0){
 				webView.stopLoading() ;
 			}
 			super.onReceivedError(view, errorCode, description, failingUrl);
@@ -290,7 +292,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 						.append("\";");
 			}
 		}else{
-	        String domain = Conf.getAcuChatServer().substring(7, Conf.getAcuChatServer().length());
+	        String domain = Conf.getAcuChatServer().substring(Conf.getAcuChatServer().lastIndexOf("//")+2, Conf.getAcuChatServer().length());
 			Map<String,String> cookieConfEntity = DataUtil.getCookisEntityFromSp(this);
 			for(Map.Entry<String , String> entry : cookieConfEntity.entrySet()){
 				String paramStr = buildCookiStr(entry, "/", domain);
