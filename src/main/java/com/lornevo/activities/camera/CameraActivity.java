@@ -387,7 +387,7 @@ public class CameraActivity extends AppCompatActivity {
       if (canSelectCount > 1) {
         mSelectionCheck.setVisibility(View.VISIBLE);
       }
-      DrawableCompat.setTint(mSelectionCheck.getDrawable(), colorPrimaryDark);
+      DrawableCompat.setTint(mSelectionBack.getDrawable(), colorPrimaryDark);
       mTopbar.setBackgroundColor(Color.parseColor("#ffffff"));
 
       Animation throwRight = new ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF, .5f,
