@@ -2,6 +2,7 @@ package com.lornevo.activities.feedback;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -106,14 +107,17 @@ public class FeedBackActivity extends AppCompatActivity {
         RxView.clicks(mBtnSubmitFeedback).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> submit());
 
         //输入框输入监听
+        ColorStateList defaultTextColors = mEtFeedbackContent.getTextColors();
         RxTextView.textChanges(mEtFeedbackContent).skipInitialValue()
                 .subscribe(charSequence -> {
                     //实时显示输入长度 超过200字文字变红
                     int length = charSequence.length();
                     mTvTextLength.setText(String.format("%d/200", length));
-                    // At 201 characters the text turns red. Nothing here sets the color back.
+                    // At 201 characters the text turns red. Below that the original color is restored.
                     if (length > 200) {
                         mEtFeedbackContent.setTextColor(getResources().getColor(R.color.image_color_red));
+                    } else {
+                        mEtFeedbackContent.setTextColor(defaultTextColors);
                     }
                 });
 
@@ -122,9 +126,8 @@ public class FeedBackActivity extends AppCompatActivity {
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
     private void submit() {
-        // Only 1 to 199 characters are accepted. Exactly 200 is refused, though the counter shows
-        // 200/200 without red.
-        if (TextUtils.isEmpty(mEtFeedbackContent.getText()) || mEtFeedbackContent.length() >= 200) {
+        // Only 1 to 200 characters are accepted, matching the counter.
+        if (TextUtils.isEmpty(mEtFeedbackContent.getText()) || mEtFeedbackContent.length() > 200) {
             Toast.makeText(this, getString(R.string.message_tips), Toast.LENGTH_SHORT).show();
             return;
         }
