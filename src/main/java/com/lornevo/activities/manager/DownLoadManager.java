@@ -166,11 +166,14 @@ public class DownLoadManager {
                     File zipFile = new File(storagePath);
                     LogEx.d(TAG, " success");
                     // The suit stays in the unzipping map only during extraction. It is removed
-                    // even if unzip throws IOException, and SUCCESS is still reported.
+                    // even if unzip throws IOException, and ERROR is then reported.
                     Runtime.getInstance().getStickerUnZipingMap().put(wholeSs.getId(), wholeSs.getTitle());
                     ZipUtils.upZipFile(zipFile, unZipPath, wholeSs.getSortList());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Runtime.getInstance().getStickerUnZipingMap().remove(wholeSs.getId());
+                    downloadListener.onDownloadStatusChange(DownloadStatus.ERROR);
+                    return;
                 }
                 if (Runtime.getInstance().getStickerUnZipingMap().containsKey(wholeSs.getId())) {
                     Runtime.getInstance().getStickerUnZipingMap().remove(wholeSs.getId());
