@@ -80,7 +80,7 @@ public class StickerListDataSource
                         StickerSuit stickerSuit=(StickerSuit) suitMap.get(i);
                         mStickerSuits.add(stickerSuit);
                     }
-                    callback.onResult(mStickerSuits,suitMap.size());
+                    callback.onResult(mStickerSuits,startPos);
                     mNetworkStateMutableLiveData.postValue(NetworkState.LOADED);
                     break;
                 }
