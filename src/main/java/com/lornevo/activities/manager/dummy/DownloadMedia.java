@@ -46,6 +46,7 @@ public class DownloadMedia {
 
             if (!Utils.isSDCardExist(context)) {
                 emitter.onError(new Throwable("SDCard is not exist"));
+                return;
             }
 
             MediaDownloadInfo mediaDownloadInfo=new MediaDownloadInfo();
