@@ -22,6 +22,7 @@ public class SensorManger implements LifecycleObserver{
     private AudioManager audioManager;
     private Sensor mProximiny;
     private SensorManager mSensorManager;
+    private int mSavedVoiceVolume = -1;
 
     private SensorEventListener mSensorEventListener=new SensorEventListener() {
         @Override
@@ -37,6 +38,9 @@ public class SensorManger implements LifecycleObserver{
                 audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL), 0);
 
             }else {
+                if (mSavedVoiceVolume < 0){
+                    mSavedVoiceVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+                }
                 audioManager.setSpeakerphoneOn(false);
                 // API 21 and later use MODE_IN_COMMUNICATION, older versions MODE_IN_CALL. Both
                 // raise the voice-call stream to its maximum for the earpiece.
@@ -92,6 +96,12 @@ public class SensorManger implements LifecycleObserver{
     public void onDestroy(){
         if (mSensorManager!=null){
             mSensorManager.unregisterListener(mSensorEventListener);
+        }
+        if (audioManager!=null && mSavedVoiceVolume >= 0){
+            audioManager.setSpeakerphoneOn(true);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mSavedVoiceVolume, 0);
+            mSavedVoiceVolume = -1;
         }
     }
 
