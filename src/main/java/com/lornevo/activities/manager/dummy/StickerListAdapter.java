@@ -143,7 +143,7 @@ public class StickerListAdapter extends PagedListAdapter<StickerSuit, StickerLis
      */
     private int getIndex(String id) {
         int index = -1;
-        for (int i = 0; i < mPagedList1.size(); i++) {
+        for (int i = 0; mPagedList1 != null && i < mPagedList1.size(); i++) {
             StickerSuit suit = mPagedList1.get(i);
             if (suit != null && suit.getId().equals(id)) {
                 index = i;
@@ -321,13 +321,15 @@ public class StickerListAdapter extends PagedListAdapter<StickerSuit, StickerLis
                     // the broadcast path calls notifyDataSetChanged.
                     Observable.just(wholeSs).observeOn(AndroidSchedulers.mainThread()).subscribe(stickerSuit -> {
                         storeStickerSuit2DB(stickerSuit);
-                        sendBroadCast4StickerSuitChanged(1, stickerSuit.getId());
+                        sendBroadCast4StickerSuitChanged(ADD_STICKER, stickerSuit.getId());
 
                     });
                 } catch (ZipException e) {
+                    com.lornevo.runtime.Runtime.getInstance().getStickerUnZipingMap().remove(wholeSs.getId());
                     changeThread(wholeSs.getId());
                     e.printStackTrace();
                 } catch (IOException e) {
+                    com.lornevo.runtime.Runtime.getInstance().getStickerUnZipingMap().remove(wholeSs.getId());
                     changeThread(wholeSs.getId());
                     e.printStackTrace();
                 }
