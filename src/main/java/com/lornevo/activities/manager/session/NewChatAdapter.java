@@ -444,7 +444,6 @@ public class NewChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
-        super.onBindViewHolder(holder, position, payloads);
         // Empty payloads mean a full bind. Any payload counts as a progress tick: only the two
         // audio holders update their seek bar, and other holder types keep their current views.
         if (payloads.isEmpty()) {
@@ -1591,7 +1590,7 @@ public class NewChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                         // mProgress is one adapter-wide field shared by every audio row. The bar
-                        // last moved sets it, and onStopTrackingTouch reads it.
+                        // last moved sets it; onStopTrackingTouch reads the released bar's own.
                         mProgress = i;
                         if (mSbAudio.isPressed()) {
                             chatVoiceLength.setText(TimeUtil.getNewVoiceLengthDateMill(context, i));
@@ -1615,9 +1614,9 @@ public class NewChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // there.
                         if (msg.isPlaying()) {
                             Log.d(TAG, "onStopTrackingTouch: ");
-                            mOnSeekToChangeListener.onSeekChange(mProgress);
+                            mOnSeekToChangeListener.onSeekChange(seekBar.getProgress());
                         } else {
-                            msg.setProgress(mProgress);
+                            msg.setProgress(seekBar.getProgress());
                         }
                     }
                 });
@@ -1760,10 +1759,9 @@ public class NewChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 String imageId = msg.getResourceId();
                 String caption = msg.getCaption();
                 String imageThumbPath;
-                // Here a local thumbnail value is a file name inside thumbnailStorePath with
-                // ".jpg" appended. In the own-image holder the same value is used as a full path.
+                // A local thumbnail value is a full path, as in the own-image holder.
                 if (msg.getThumbnailLocalPath() != null) {
-                    imageThumbPath = thumbnailStorePath + msg.getThumbnailLocalPath() + ".jpg";
+                    imageThumbPath = msg.getThumbnailLocalPath();
                 } else {
                     imageThumbPath = thumbnailStorePath + msg.gettResourceId() + ".jpg";
                 }
@@ -1943,9 +1941,9 @@ public class NewChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         //当进度条停止拖动的时候
                         seekBar.setThumb(context.getResources().getDrawable(R.drawable.seek_o));
                         if (msg.isPlaying()) {
-                            mOnSeekToChangeListener.onSeekChange(mProgress);
+                            mOnSeekToChangeListener.onSeekChange(seekBar.getProgress());
                         } else {
-                            msg.setProgress(mProgress);
+                            msg.setProgress(seekBar.getProgress());
                         }
                     }
                 });
@@ -3180,8 +3178,8 @@ public class NewChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Only the message whose sequence equals hightListhSeq gets red marks. Keys are compiled as
-     * regular expressions, unlike mention names, so "." in a key matches any character. A builder
+     * Only the message whose sequence equals hightListhSeq gets red marks. Keys are matched
+     * literally, as mention names are, so "." in a key matches only a dot. A builder
      * is returned even when nothing matches.
      */
     private SpannableStringBuilder formatHightlightText(CharSequence taxtContent, Long seq) {
@@ -3191,7 +3189,7 @@ public class NewChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             int endLoc;
             if (null != hightlisthKeyList && hightlisthKeyList.size() != 0) {
                 for (String keyStr : hightlisthKeyList) {
-                    Pattern pattern = Pattern.compile(keyStr);
+                    Pattern pattern = Pattern.compile(Pattern.quote(keyStr));
                     Matcher matcher = pattern.matcher(taxtContent);
                     while (matcher.find()) {
                         startLoc = matcher.start();
