@@ -165,7 +165,7 @@ public class NewTopicReadListActivity extends BaseNewActivity {
                     adapter.setDataList(list);
                     adapter.notifyDataSetChanged();
 
-                    if(allUsersDone && readers.size() > viewReadCounts){ //如果read list的尺寸大于viewReadCounts, 则通知前台去修改已读的counts size
+                    if(allUsersDone && list.size() > viewReadCounts){ //如果read list的尺寸大于viewReadCounts, 则通知前台去修改已读的counts size
                         sendBoradCast2RefreshReadCounts(teId);
                     }
                 }, throwable -> {
