@@ -107,10 +107,11 @@ public class NewTopicReadUserAdapter extends RecyclerView.Adapter<RecyclerView.V
             Utils.setMaxTvLength(nameTv, AppBuffer.MAX_ME_CHATTEXT_LENGTH);
 
             convertView.setOnClickListener(v -> {
-                if(mReaderClickListener != null){
+                int position = getAdapterPosition();
+                if(mReaderClickListener != null && position != RecyclerView.NO_POSITION){
                     // getAdapterPosition gives the row's current index, which can differ from the
                     // index it was bound at.
-                    mReaderClickListener.onClick(list.get(getAdapterPosition()));
+                    mReaderClickListener.onClick(list.get(position));
                 }
 
             });
