@@ -65,7 +65,10 @@ public class MediaModule {
                 .getDocuments(mFilter,
                         type,
                         teId, "",
-                        ofs, limit, "creationDate", false, true);
+                        ofs, limit, "creationDate", false, true)
+                .subscribeOn(Schedulers.io())
+                .subscribe(mediaFileData -> {
+                }, throwable -> Log.e(TAG, "getDocumentMedia: ", throwable));
     }
 
     /**
