@@ -50,6 +50,7 @@ public class SessionModule {
                     .doOnSubscribe(disposable -> listener.showLoading())
                     .doFinally(listener::hideLoading)
                     .subscribe(listener::onSuccess, throwable -> {
+                        listener.error(throwable.getMessage());
                     });
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
