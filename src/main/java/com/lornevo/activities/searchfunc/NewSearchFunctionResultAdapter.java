@@ -119,7 +119,11 @@ public class NewSearchFunctionResultAdapter extends RecyclerView.Adapter<Recycle
 
             // The item is looked up from the list at click time, not at bind time.
             itemView.setOnClickListener((v)->{
-                Object obj = list.get(getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                Object obj = list.get(position);
                 if (mOnClickItemListener != null) {
                     mOnClickItemListener.clickItem(obj);
                 }
@@ -127,7 +131,11 @@ public class NewSearchFunctionResultAdapter extends RecyclerView.Adapter<Recycle
 
             itemView.setOnLongClickListener((v)->{
                 if (mOnClickItemListener != null) {
-                    Object obj = list.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return false;
+                    }
+                    Object obj = list.get(position);
                     return mOnClickItemListener.longClickItem(obj);
                 }
                 return false;
@@ -135,9 +143,10 @@ public class NewSearchFunctionResultAdapter extends RecyclerView.Adapter<Recycle
         }
 
         void bindData(Object obj) {
-            // Rows are recycled, so these two views are reset before every bind and each branch
+            // Rows are recycled, so these views are reset before every bind and each branch
             // shows only what it needs.
             fileNameTv.setVisibility(View.GONE);
+            deletedTv.setVisibility(View.GONE);
             shockIv.setVisibility(View.GONE);
             int resourceId = R.drawable.default_header;
             String iconUrlStr = null;
@@ -187,7 +196,7 @@ public class NewSearchFunctionResultAdapter extends RecyclerView.Adapter<Recycle
                 } else {
                     deletedTv.setVisibility(View.GONE);
                 }
-                nameTv.setText(topic.getUser().getName());
+                nameTv.setText(topic.getUser() != null ? topic.getUser().getName() : null);
                 if (topic.getUser() != null) {
                     iconUrlStr = topic.getUser().getIcon();
                 }
@@ -207,7 +216,7 @@ public class NewSearchFunctionResultAdapter extends RecyclerView.Adapter<Recycle
                 nameStr = textTopic.getSearchedHighLightContent() != null ? textTopic.getSearchedHighLightContent() : textTopic.getSearchedHighLightRName();
                 // Without a te title, the creator's name is shown as the source instead.
                 if (teTitle == null) {
-                    detailStr = "From:" + textTopic.getCreator().getName();
+                    detailStr = "From:" + (textTopic.getCreator() != null ? textTopic.getCreator().getName() : "");
                 } else {
                     detailStr = "From: " + teTitle;
                 }
@@ -217,7 +226,7 @@ public class NewSearchFunctionResultAdapter extends RecyclerView.Adapter<Recycle
                 if (user != null) {
                     iconUrlStr = user.getIcon();
                 }
-                nameTv.setText(textTopic.getCreator().getName());
+                nameTv.setText(user != null ? user.getName() : null);
                 if (textTopic.getFileName() != null) {
                     fileNameTv.setVisibility(View.VISIBLE);
                     fileNameTv.setText(String.format("%s%s", context.getString(R.string.fileNmae), textTopic.getFileName()));
@@ -227,7 +236,7 @@ public class NewSearchFunctionResultAdapter extends RecyclerView.Adapter<Recycle
                 resourceId = R.drawable.icon_singlechat;
                 nameTv.setVisibility(View.VISIBLE);
 
-                nameTv.setText(mFileTopic.getUser().getName());
+                nameTv.setText(mFileTopic.getUser() != null ? mFileTopic.getUser().getName() : null);
                 fileNameTv.setVisibility(View.VISIBLE);
                 // TextUtils.isEmpty treats both null and "" as no file name, and the line stays
                 // hidden.
@@ -271,6 +280,8 @@ public class NewSearchFunctionResultAdapter extends RecyclerView.Adapter<Recycle
                     // is escaped because replaceAll takes a regex.
                     String newString = nameStr.replaceAll("\\$em\\$", "</font>").replaceAll("#em#", "<font color=\"#ff0000\">");
                     titleTv.setText(Html.fromHtml(newString));
+                } else {
+                    titleTv.setText(null);
                 }
             }else {
                 titleTv.setText(nameStr);
