@@ -123,6 +123,7 @@ public class ReplyPicItem extends FrameLayout
                 // in initView, which runs before any call here.
                 CharSequence charSequence = EmojiUtil.handlerEmojiText(content.getCaption(), mContext, (int) mChatImageCaption.getTextSize());
                 mChatImageCaption.setText(charSequence);
+                mChatImageCaption.setVisibility(VISIBLE);
             }
             AcuImageLoader.getInstance().loadImage(mContext, options);
         }
