@@ -386,13 +386,13 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
             mTimer_out.dispose();
         isDoAction = true;
         AudioHelper.getInstance().abandonAudioFocus();
-        // The response is ignored, and the screen finishes without waiting for it.
-        Disposable subscribe = NetClient.create(ConferenceInterface.class).enterConference(mTeid, mSid, 3)
+        // The response is ignored, and the screen finishes without waiting for it. The request is
+        // kept out of mCompositeDisposable, which onDestroy disposes, so closing doesn't cancel it.
+        NetClient.create(ConferenceInterface.class).enterConference(mTeid, mSid, 3)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(enterResponse -> {
-                });
-        mCompositeDisposable.add(subscribe);
+                }, throwable -> Logger.t("Conference").e(throwable, "reject tc conference error "));
         finish();
     }
 
@@ -467,7 +467,10 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
                         // already disabled and the timer disposed, so only reject is left.
                         Toast.makeText(this, "enter error", Toast.LENGTH_SHORT).show();
                     }
-                }, throwable -> Logger.t("Conference").e(throwable, "enter tc conference error "));
+                }, throwable -> {
+                    Logger.t("Conference").e(throwable, "enter tc conference error ");
+                    Toast.makeText(this, "enter error", Toast.LENGTH_SHORT).show();
+                });
         mCompositeDisposable.add(subscribe);
     }
 
@@ -494,6 +497,7 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
         if (mTimer_out != null && !mTimer_out.isDisposed()) {
             mTimer_out.dispose();
         }
+        mCompositeDisposable.dispose();
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         isAlive = false;
