@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -68,6 +69,8 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
     private String mUrl;
 
     private AudioManager mAudioManager;
+    private int mPrevAudioMode;
+    private boolean mPrevSpeakerOn;
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     private StartConferenceEvent.ConferenceBean mConference;
 
@@ -183,7 +186,7 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
                                 if (localWakeLock.isHeld()) {
                                     return;
                                 }
-                                localWakeLock.acquire(1000);
+                                localWakeLock.acquire();
                             }
                             Logger.t(TAG).d("value:" + value);
                         });
@@ -208,6 +211,8 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
             mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
             int current_volume = mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
             mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, current_volume, 0);
+            mPrevAudioMode = mAudioManager.getMode();
+            mPrevSpeakerOn = mAudioManager.isSpeakerphoneOn();
             mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             mAudioManager.setSpeakerphoneOn(true);
         }
@@ -274,7 +279,7 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
         settings.setDomStorageEnabled(true);
         settings.setBuiltInZoomControls(false);
 
-        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setAppCacheEnabled(true);
         settings.setAppCachePath(getCacheDir().getPath() + File.separator + "webcache");
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -310,6 +315,9 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 Toast.makeText(ConferenceWebViewActivity.this, getResources().getString(R.string.webview_error), Toast.LENGTH_SHORT).show();
                 TCRuntime.setCurTcConference(null);
                 finish();
@@ -374,7 +382,15 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
             @Override
             public void onPermissionRequest(final PermissionRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    request.grant(request.getResources());
+                    Uri origin = request.getOrigin();
+                    Uri page = Uri.parse(mUrl);
+                    if (origin != null && page.getHost() != null
+                            && page.getHost().equalsIgnoreCase(origin.getHost())
+                            && page.getScheme() != null && page.getScheme().equalsIgnoreCase(origin.getScheme())) {
+                        request.grant(request.getResources());
+                    } else {
+                        request.deny();
+                    }
                 }
             }
 
@@ -474,6 +490,10 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
         super.onDestroy();
         Runtime.getInstance().setIsInTC(false);
         mCompositeDisposable.clear();
+        if (mAudioManager != null) {
+            mAudioManager.setMode(mPrevAudioMode);
+            mAudioManager.setSpeakerphoneOn(mPrevSpeakerOn);
+        }
         localWakeLock.release();
         mWv.removeAllViews();
         mWv.destroy();
