@@ -110,8 +110,10 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
                 case GETPARTICIPANTS_FAILED:
                     mPbLoading.setVisibility(View.GONE);
                     String errorMessage = (String)msg.obj;
-                    Toast.makeText(getActivity(), errorMessage,
-                            Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), errorMessage,
+                                Toast.LENGTH_LONG).show();
+                    }
                     break;
             }
         }
@@ -199,7 +201,7 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
      */
     private void getParticipants(String teId) {
         Command c = Command.create("/lornevo/ISessionModule/getDetailTeById", teId);
-        c.addOnCommandResultListener(r -> {
+        c.addOnCommandResultListener(r -> handler.post(() -> {
             ResultType resultType = r.getResultType();
             switch (resultType) {
                 case Success:
@@ -234,7 +236,7 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
                 default:
                     break;
             }
-        });
+        }));
         try {
             CommandCenter.getInstance().sendCommand(c);
         } catch (MException e) {
@@ -414,12 +416,12 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
     private void getSubUserGroups(final String groupId, final String parentCRID) {
         Command command = Command.create("/lornevo/ISessionModule/getSubUserGroups",
                 groupId, 0, Integer.MAX_VALUE - 1, parentCRID);
-        command.addOnCommandResultListener(r -> {
+        command.addOnCommandResultListener(r -> handler.post(() -> {
             ResultType resultType = r.getResultType();
             switch (resultType) {
                 case Success:
                     SortedMap<String, ContactUserGroup> groupUserList = (SortedMap<String, ContactUserGroup>) r.getResult();
-                    // Sub-groups are merged on the callback thread before the handler message is
+                    // Sub-groups are merged on the handler's thread before the handler message is
                     // sent, so getSubUsers adds users on top of them.
                     tempList.putAll(groupUserList);
                     Message msg = handler.obtainMessage();
@@ -439,7 +441,7 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
                 default:
                     break;
             }
-        });
+        }));
         try {
             CommandCenter.getInstance().sendCommand(command);
         } catch (MException e) {
@@ -465,7 +467,7 @@ public interface OnSelectListener{
     private void getSubUsers(String groupId,String parentCRID){
         Command c = Command.create("/lornevo/ISessionModule/getSubUsers", groupId,0
                 , Integer.MAX_VALUE - 1,false,false,parentCRID);
-        c.addOnCommandResultListener(r -> {
+        c.addOnCommandResultListener(r -> handler.post(() -> {
             ResultType resultType = r.getResultType();
             switch (resultType) {
                 case Success:
@@ -496,7 +498,7 @@ public interface OnSelectListener{
                 default:
                     break;
             }
-        });
+        }));
         try {
             CommandCenter.getInstance().sendCommand(c);
         } catch (MException e) {
