@@ -169,6 +169,10 @@ public class MemeberChooseFragment extends DialogFragment {
             if (list != null) {
               list.clear();
               list.addAll(userResq.getUserGroups());
+              tempList.clear();
+              for (ContactUserGroup group : userResq.getUserGroups()) {
+                tempList.put(group.getId(), group);
+              }
               Collections.sort(list, ContactUserGroups);
               mChosseAdapter.notifyDataSetChanged();
             }
@@ -205,7 +209,9 @@ public class MemeberChooseFragment extends DialogFragment {
         case GET_USERGROUPS_FAILED:
           mPbLoading.setVisibility(View.GONE);
           String errorMessage = (String) msg.obj;
-          Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+          if (getActivity() != null) {
+            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+          }
           break;
         case GET_USERGROUPS_SUCCESS:
           Bundle data = msg.getData();
@@ -426,7 +432,7 @@ public class MemeberChooseFragment extends DialogFragment {
         case Success:
           SortedMap subGroups = (SortedMap) result.getResult();
           // Adds to tempList without clearing it. The group tap has already emptied it.
-          tempList.putAll(subGroups);
+          handler.post(() -> tempList.putAll(subGroups));
           Message message1 = handler.obtainMessage();
           Bundle bundle = new Bundle();
           bundle.putString("groupId", groupId);
@@ -477,7 +483,7 @@ public class MemeberChooseFragment extends DialogFragment {
               contactUserGroup.setType(10);
               contactUserGroup.setName(contactUser.getName());
               contactUserGroup.setIcon(contactUser.getIcon());
-              tempList.put(contactUserGroup.getId(), contactUserGroup);
+              handler.post(() -> tempList.put(contactUserGroup.getId(), contactUserGroup));
             }
           }
           handler.sendEmptyMessage(GETPARTICIPANTS_SUCCESS);
