@@ -29,6 +29,7 @@ public class WebViewVersionDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // Without a listener, both buttons just close the dialog.
+        setCancelable(false);
         return new AlertDialog.Builder(getActivity())
             .setTitle("Outdated version\uff01")
             .setMessage("Please update WebView to the latest version.")
