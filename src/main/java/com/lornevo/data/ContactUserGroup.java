@@ -358,6 +358,11 @@ public class ContactUserGroup extends ForegroundColorSpan implements DataBinding
     }
 
     @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return "ContactUserGroup{" + "id='" + id + '\'' + ", name='" + name + '\'' + ", account='" + account + '\'' + ", desp='" + desp + '\'' + ", icon='" + icon + '\'' + ", updateTime=" + updateTime + ", gender=" + gender + ", ugType=" + ugType + ", type=" + type + ", companyRelation='" + companyRelation + '\'' + '}';
     }
