@@ -34,7 +34,7 @@ public class MarkerUser implements Serializable {
 	 * The bitmap and the isLoading flag are local state only: never parsed or set by the
 	 * constructors.
 	 */
-	private Bitmap mBitmap;// 头像
+	private transient Bitmap mBitmap;// 头像
 	private String userIcon;//头像url
 	private boolean isLoading;// 是否正在加载图标中
 	private String userName;//用户name
