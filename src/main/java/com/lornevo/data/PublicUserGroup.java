@@ -91,6 +91,10 @@ public class PublicUserGroup extends DataObject {
 		if (null != je && !je.isJsonNull())
 			createTime = je.getAsLong();
 
+		je = jsonobj.get(FIELD_USERGROUP_AFFILIATE);
+		if (null != je && !je.isJsonNull())
+			affiliate = je.getAsString();
+
 	}
 
 	@Override
