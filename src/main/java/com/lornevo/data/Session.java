@@ -452,13 +452,12 @@ public class Session extends DataObject implements Comparable<Session>, Serializ
 	
 	/**
 	 * Descending by time: times 200 and 100 put 200 first. A null time on this session returns 1,
-	 * so it sorts after the other one. That check runs before the other session's time is looked
-	 * at.
+	 * so it sorts after the other one. When both times are null, 0 is returned.
 	 */
 	@Override
 	public int compareTo(Session another) {
 		if(time == null)
-			return 1;
+			return another.time == null ? 0 : 1;
 		if(another.time == null)
 			return -1;
 		return -(time.compareTo(another.time));
