@@ -2,6 +2,7 @@ package com.lornevo.data;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -137,7 +138,7 @@ public class SimpleContact implements Serializable {
 			for(Item item : adds) {
 				JsonArray ja_add = new JsonArray();
 				JsonPrimitive label = new JsonPrimitive(item.getLabel());
-				JsonPrimitive value = new JsonPrimitive(item.getValue());
+				JsonElement value = item.getValue() != null ? new JsonPrimitive(item.getValue()) : JsonNull.INSTANCE;
 				ja_add.add(label);
 				ja_add.add(value);
 				ja_adds.add(ja_add);
