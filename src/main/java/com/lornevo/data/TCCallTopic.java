@@ -409,13 +409,16 @@ public class TCCallTopic extends Topic {
 
     @Override
     public Topic toForwardTopic() {
-        // Expects the base copy to be a TCCallTopic. Only these four fields are set here, and the
+        // Expects the base copy to be a TCCallTopic. Only these seven fields are set here, and the
         // user map instance is shared with this topic, not copied.
         TCCallTopic topic = (TCCallTopic) super.toForwardTopic();
         topic.setConferenceId(conferenceId);
         topic.setType(type);
         topic.setReEnter(reEnter);
         topic.setUserMap(userMap);
+        topic.setCallerId(callerId);
+        topic.setReason(reason);
+        topic.duration = duration;
         return topic;
     }
 }
