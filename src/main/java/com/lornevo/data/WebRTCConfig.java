@@ -463,26 +463,26 @@ public class WebRTCConfig implements Serializable {
         }
 
         /**
-         * Each key present in the JSON overwrites its field. Keys that are absent keep the current
-         * value.
+         * Each key present in the JSON with a non-null value overwrites its field. Keys that are
+         * absent or null keep the current value.
          */
         public void fromJsonObject(JsonObject jo){
             if(jo==null||!jo.isJsonObject())
                 return;
             JsonElement j=jo.get(FIELD_BRIDGE);
-            if(j!=null){
+            if(j!=null&&!j.isJsonNull()){
                 setBridge(j.getAsString());
             }
             j=jo.get(FIELD_DOMAIN);
-            if(j!=null){
+            if(j!=null&&!j.isJsonNull()){
                 setDomain(j.getAsString());
             }
             j=jo.get(FIELD_FOCUS);
-            if(j!=null){
+            if(j!=null&&!j.isJsonNull()){
                 setFocus(j.getAsString());
             }
             j=jo.get(FIELD_MUC);
-            if(j!=null){
+            if(j!=null&&!j.isJsonNull()){
                 setMuc(j.getAsString());
             }
         }
