@@ -51,11 +51,11 @@ public class ContactMessage extends Message {
             return;
         super.fromJsonObject(jsonObject);
         JsonElement jei = jsonObject.get("content");
-        if (jei != null) {
+        if (jei != null && !jei.isJsonNull()) {
             JsonParser parser = new JsonParser();
-            // Content must be a string holding a JSON object. Object content throws from
-            // getAsString, and non-object text throws from getAsJsonObject.
-            JsonObject o = parser.parse(jei.getAsString()).getAsJsonObject();
+            // Content is a JSON object or a string holding a JSON object. Non-object text
+            // throws from getAsJsonObject.
+            JsonObject o = jei.isJsonObject() ? jei.getAsJsonObject() : parser.parse(jei.getAsString()).getAsJsonObject();
             SimpleContact c = new SimpleContact();
             c.fromJsonObject(o);
             this.simpleContact = c;
