@@ -232,7 +232,7 @@ public class MediaTopic extends Topic {
 			}
 			
 			JsonElement el_caption = cnt.get("caption");
-			if(el_caption!=null){
+			if(el_caption!=null&&!el_caption.isJsonNull()){
 				caption = el_caption.getAsString();
 			}
 			
@@ -360,7 +360,7 @@ public class MediaTopic extends Topic {
 			
 			
 			JsonElement el_caption = cnt.get("caption");
-			if(el_caption!=null){
+			if(el_caption!=null&&el_caption.isJsonPrimitive()){
 				caption = el_caption.getAsString();
 			}
 			
