@@ -207,8 +207,7 @@ public class SortRichTopic extends Topic {
 
     /**
      * Builds a flat array in a fixed order: text, images, videos, location. Text goes in only when
-     * it holds a string. imageList and videoList must be non-null here because both loops
-     * dereference them; an empty list adds nothing.
+     * it holds a string. imageList and videoList may be null; a null or empty list adds nothing.
      */
     public String toPageJson(){
         JsonParser parser=new JsonParser();
@@ -216,11 +215,15 @@ public class SortRichTopic extends Topic {
         if(textNode!=null && textNode.getText()!=null){
             jsonArr.add(parser.parse(textNode.toNodePageJson().toString()));
         }
-        for(ImageNode node:imageList){
-            jsonArr.add(parser.parse(node.toNodePageJson().toString()));
+        if(imageList!=null){
+            for(ImageNode node:imageList){
+                jsonArr.add(parser.parse(node.toNodePageJson().toString()));
+            }
         }
-        for(VideoNode node:videoList){
-            jsonArr.add(parser.parse(node.toNodePageJson().toString()));
+        if(videoList!=null){
+            for(VideoNode node:videoList){
+                jsonArr.add(parser.parse(node.toNodePageJson().toString()));
+            }
         }
         if(locaitonNode!=null){
             jsonArr.add(parser.parse(locaitonNode.toNodePageJson().toString()));
