@@ -117,12 +117,12 @@ public class StickerTopic extends Topic {
 
                 JsonElement widthEle = contentObj.get(STICKER_WIDTH);
                 // Width and height are read as ints. An absent key leaves the previous value.
-                if(widthEle != null){
+                if(widthEle != null && !widthEle.isJsonNull()){
                     width = widthEle.getAsInt();
                 }
 
                 JsonElement heightEle = contentObj.get(STICKER_HEIGHT);
-                if(heightEle != null){
+                if(heightEle != null && !heightEle.isJsonNull()){
                     height = heightEle.getAsInt();
                 }
             }
@@ -166,11 +166,11 @@ public class StickerTopic extends Topic {
                 }
             }
             JsonElement widthEle=contentJo.get(STICKER_WIDTH);
-            if(widthEle!=null){
+            if(widthEle!=null && !widthEle.isJsonNull()){
                 width=widthEle.getAsInt();
             }
             JsonElement heightEle=contentJo.get(STICKER_HEIGHT);
-            if(heightEle!=null){
+            if(heightEle!=null && !heightEle.isJsonNull()){
                 height=heightEle.getAsInt();
             }
         }
