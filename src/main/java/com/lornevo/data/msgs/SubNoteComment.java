@@ -82,6 +82,10 @@ public class SubNoteComment extends NoteComment {
             if (pcuidEle != null) {
                 pcuid = pcuidEle.getAsString();
             }
+            JsonElement rcidEle = repliedJo.get("rcid");
+            if (rcidEle != null) {
+                rcid = rcidEle.getAsString();
+            }
             JsonElement rcuidEle = repliedJo.get("rcuid");
             if (rcuidEle != null) {
                 rcuid = rcuidEle.getAsString();
