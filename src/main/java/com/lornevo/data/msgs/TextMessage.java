@@ -1,6 +1,7 @@
 package com.lornevo.data.msgs;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -48,6 +49,8 @@ public class TextMessage extends Message {
 
     @Override
     public JsonElement toContentJsonElement() {
+       if (this.text == null)
+           return JsonNull.INSTANCE;
        return new JsonPrimitive(this.text);
     }
 
