@@ -54,16 +54,16 @@ public class TextTopic extends Topic {
         }else if(contentEle != null && contentEle.isJsonObject()){
             JsonObject contentObject = contentEle.getAsJsonObject();
             JsonElement textEle = contentObject.get("caption");
-            if(textEle != null){
+            if(textEle != null && !textEle.isJsonNull()){
                 text = textEle.getAsString();
             }
             JsonElement contentEle1 = contentObject.get("content");
-            if(contentEle1 != null){
+            if(contentEle1 != null && !contentEle1.isJsonNull()){
                 text = contentEle1.getAsString();
             }
             // The file name used to highlight search hits.
             JsonElement nameEle = contentObject.get("filename");
-            if(nameEle != null){
+            if(nameEle != null && !nameEle.isJsonNull()){
                 searchedHighLightFileName = nameEle.getAsString();
             }
             JsonElement repliedMsg = contentObject.get("repliedMsg");
