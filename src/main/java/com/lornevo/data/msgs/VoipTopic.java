@@ -1,6 +1,7 @@
 package com.lornevo.data.msgs;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -65,6 +66,8 @@ public class VoipTopic extends Topic {
 
 	@Override
 	public JsonElement toContentJsonElement() {
+		if (this.text == null)
+			return JsonNull.INSTANCE;
 		JsonPrimitive jp = new JsonPrimitive(this.text);
 		return jp;
 	}
