@@ -184,7 +184,7 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String> 
             totalSize = entity.getContentLength();
             if (HTTP_PUT.equals(requestMethod)) {
             	((HttpPut) request).setEntity(entity);
-			} else {
+			} else if (request instanceof HttpPost) {
 				((HttpPost) request).setEntity(entity);
 			}
             
