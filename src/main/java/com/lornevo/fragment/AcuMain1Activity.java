@@ -108,7 +108,9 @@ public class AcuMain1Activity extends BaseNewActivity implements View.OnClickLis
 		registerBroadcastReceiver();
 		refreshTimeLineState();
 		setTabSelection(TAB_MESSAGE);
-		dealWithIntentLogic(getIntent());
+		if (savedInstanceState == null) {
+			dealWithIntentLogic(getIntent());
+		}
 	}
 
 	@Override
