@@ -505,7 +505,7 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
                         .setCancelable(true)
                         .setMessage(message)
                         .setPositiveButton(str_positive, (dialog, which) -> {
-                            if (ue.getPerm().getDelete() != 0) {
+                            if (ue.getPerm() == null || ue.getPerm().getDelete() != 0) {
                                 showLoadingDialog();
                                 deleteLauncher(ue);
                             } else {
@@ -595,7 +595,7 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
                         .setCancelable(true)
                         .setMessage(message)
                         .setPositiveButton(str_positive, (dialog, which) -> {
-                            if (te.getPerm().getDelete() != 0) {
+                            if (te.getPerm() == null || te.getPerm().getDelete() != 0) {
                                 showLoadingDialog();
                                 deleteTopicEntity(te);
                             } else {
@@ -1040,7 +1040,7 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
                 UrlEntity ue = (UrlEntity) longClickedObj;
                 te_settop_item.setVisible(false);
                 te_turnalert_item.setVisible(false);
-                if ("web".equals(ue.getType()) && ue.getPerm().getEditParticipants() == 1) {
+                if ("web".equals(ue.getType()) && ue.getPerm() != null && ue.getPerm().getEditParticipants() == 1) {
                     link_item.setVisible(true);
                 } else {
                     link_item.setVisible(false);
@@ -1178,7 +1178,6 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
                     case DELETE_SESSION_SUCCESS://删除或者终止Session或启动器成功
                     case DELETE_LAUNCHER_SUCCESS:
                     case UPDATEDONOTDISTRUBVALUE2SERVER_SUCCESS:
-                    case UPDATEDONOTDISTRUBVALUE2SERVER_FAILED:
                         ProgressDialogUtil.dismiss(clFragment.activity);
                         clFragment.mixAdapter.notifyDataSetChanged();//更新列表
                         break;
@@ -1188,6 +1187,7 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
                         //删除或者终止Session失败
                     case DELETE_LAUNCHER_FAILED:
                         //删除或者终止启动器失败
+                    case UPDATEDONOTDISTRUBVALUE2SERVER_FAILED:
                         ProgressDialogUtil.dismiss(clFragment.activity);
                         String message = (String) msg.obj;
                         Toast.makeText(clFragment.activity, message, Toast.LENGTH_LONG).show();
