@@ -290,6 +290,7 @@ public class ContactsListFragment extends Fragment{
 
     private void registerBroadcastReceiver() {
         IntentFilter mFilter = new IntentFilter(AppBuffer.CREATECHATGROUPRECEIVER_ACTION);
+        if (receiver != null) LocalBroadcastManager.getInstance(this.activity).unregisterReceiver(receiver);
         receiver = new ActionReciver();
         LocalBroadcastManager.getInstance(this.activity).registerReceiver(receiver, mFilter);  
     }
@@ -339,20 +340,29 @@ public class ContactsListFragment extends Fragment{
             getSubUserGroups(userGroupId, 0);
         }else{
             if(!allGroupsDone){
-                // While groups are still paging, the list holds only groups, so its size is the
-                // next group offset.
-                getSubUserGroups(userGroupId, list.size());
+                // While groups are still paging, the number of groups in the list is the next
+                // group offset.
+                getSubUserGroups(userGroupId, countInList(false));
             }else{
                 if(!allUsersDone){
                     // Users are paged after all groups, so the user offset is the number of
                     // entries beyond the groups already loaded. For example, with 14 groups and 5
                     // users in the list, the next user request starts at 5. Restarting at 0 would
                     // fetch users already shown again. The result is clamped at 0.
-                    int offset = list.size()-subGroupList.size()>0?list.size()-subGroupList.size():0;//从既剩用户又剩群组的时候，如果从0开始查，就重复打印丢失用户
+                    int offset = list.size()-countInList(true)>0?list.size()-countInList(true):0;//从既剩用户又剩群组的时候，如果从0开始查，就重复打印丢失用户
                     getSubUsers(userGroupId, offset);
                 }
             }
         }
+    }
+
+    private int countInList(boolean withAssistants) {
+        int n = 0;
+        for (int i = 0; i < list.size(); i++) {
+            Object o = list.get(i);
+            if (o instanceof ContactUserGroup || (withAssistants && o instanceof ContactUser && ((ContactUser) o).getType() == 6)) n++;
+        }
+        return n;
     }
 
     @Override
@@ -417,6 +427,7 @@ public class ContactsListFragment extends Fragment{
 
     protected void showLoadingDialog() {
         if (isAdded() && activity != null) {
+            hideLoading();
             mSkeletonScreen = Skeleton.bind(listView)
                     .load(R.layout.itemlist)
                     .duration(1000)
@@ -657,8 +668,8 @@ public class ContactsListFragment extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The receiver is unregistered only while the fragment is still attached to an activity.
-        if(isAdded() && activity != null) LocalBroadcastManager.getInstance(this.activity).unregisterReceiver(receiver);
+        // The receiver is unregistered while the activity reference is still set.
+        if(receiver != null && activity != null) LocalBroadcastManager.getInstance(this.activity).unregisterReceiver(receiver);
         // Queued page results are discarded so they are not handled after destruction.
         if(handler!=null) handler.removeCallbacksAndMessages(null);
     }
@@ -730,7 +741,7 @@ public class ContactsListFragment extends Fragment{
                                 AppBuffer.addressList.putAll(fragment.list);
                                 AppBuffer.getAddressTime = System.currentTimeMillis();
                             }
-                            fragment.mSkeletonScreen.hide();
+                            fragment.hideLoading();
                             fragment.handler.sendEmptyMessage(REFRESH_CURLIST);
                         }else{
                             fragment.getSubData(false);
@@ -738,12 +749,12 @@ public class ContactsListFragment extends Fragment{
                         break;
                     case GET_USERGROUPS_FAILED:
                         fragment.showFooterMoreState();
-                        fragment.mSkeletonScreen.hide();
+                        fragment.hideLoading();
                         String error = (String) msg.obj;
                         Toast.makeText(fragment.activity, error, Toast.LENGTH_LONG).show();
                         break;
                     case GET_USERS_SUCCESS://分页查用户成功
-                        fragment.mSkeletonScreen.hide();
+                        fragment.hideLoading();
                         SortedMap list1 = (SortedMap) msg.obj;
                         fragment.list.putAll(list1);
                         // The cache is rewritten with the whole merged list after every user page,
@@ -771,7 +782,7 @@ public class ContactsListFragment extends Fragment{
                         // stay visible.
                         fragment.handler.sendEmptyMessage(REFRESH_CURLIST);
                         fragment.showFooterMoreState();
-                        fragment.mSkeletonScreen.hide();
+                        fragment.hideLoading();
                         String error2 = (String) msg.obj;
                         Toast.makeText(fragment.activity, error2, Toast.LENGTH_LONG).show();
                         break;
