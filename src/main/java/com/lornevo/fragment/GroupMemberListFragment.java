@@ -264,7 +264,10 @@ public class GroupMemberListFragment extends ListFragment implements View.OnClic
 		intent.putExtra("modleType", 0);
 		if(curTe.getPerm().getAddParticipants() == 2){
 			//如果是仅群主的话要带上群主的UID
-			intent.putExtra("singleChatUid", getTeCreator().getId());
+			SimpleUser creator = getTeCreator();
+			if(null != creator){
+				intent.putExtra("singleChatUid", creator.getId());
+			}
 		}
 		startActivity(intent);
 	}
@@ -305,6 +308,7 @@ public class GroupMemberListFragment extends ListFragment implements View.OnClic
 					// The new permission is stored on curTe before the handler runs, so
 					// refreshUIAfterNewPerm sees it.
 					this.curTe.setPerm(te.getPerm());
+					this.permission = te.getPerm();
 				}
 				// Admins are replaced, both locally and in the shared buffer, only when the reply
 				// carries at least one admin. An empty list keeps the old admins.
@@ -317,6 +321,10 @@ public class GroupMemberListFragment extends ListFragment implements View.OnClic
 					AppBuffer.groupAdmins.putAll(admins);
 				}
 				
+				if(null == te){
+					this.myHandler.sendEmptyMessage(GETPARTICIPANTS_FAILED);
+					break;
+				}
 				SortedMap<String, ContactUserGroup> resultTemp = DataUtil.sortTeAndUeParticipantsByLetter(te.getParticipants(), te.getAdmins(), null);
 				SortedMap<String, ContactUserGroup> sm = new SortedMap<String, ContactUserGroup>();
 				if(resultTemp.size() > 0){//再填入数据
@@ -366,9 +374,11 @@ public class GroupMemberListFragment extends ListFragment implements View.OnClic
 				}
 				ProgressDialogUtil.dismiss(activity);
 				SortedMap<String, ContactUserGroup> sm = (SortedMap<String, ContactUserGroup>)msg.obj;
+				AppBuffer.groupMembers.clear();
 				if(sm.size() > 0){
 					AppBuffer.groupMembers.putAll(sm);
 				}
+				list.clear();
 				checkAddPermission();
 				list.putAll(sm);
 				showPartiesNumLogical();
