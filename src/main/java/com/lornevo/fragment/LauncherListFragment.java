@@ -303,7 +303,7 @@ public class LauncherListFragment extends ListFragment implements EventListener<
             message = I18nUtils.formatString(activity, R.string.delete_islastadmin_notice, type, type);
         } else if (ue.getPerm() != null && ue.getPerm().getDelete() == 3) {
             message = I18nUtils.formatString(activity, R.string.dialog_url_terminate_notice, "\"" + ue.getTitle() + "\"");
-        } else if (ue.getPerm().getDelete() == 1) {
+        } else if (ue.getPerm() != null && ue.getPerm().getDelete() == 1) {
             message = I18nUtils.formatString(activity, R.string.dialog_groupchat_notice, "\"" + ue.getTitle() + "\"");
         }
 
@@ -347,7 +347,7 @@ public class LauncherListFragment extends ListFragment implements EventListener<
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (ue.getPerm().getDelete() != 0) {
+                    if (ue.getPerm() == null || ue.getPerm().getDelete() != 0) {
                         showLoadingDialog();
                         // delete launcher
                         deleteLauncher(ue);
@@ -623,7 +623,8 @@ public class LauncherListFragment extends ListFragment implements EventListener<
         // Item 0 of the menu resource is treated as the edit item. It is shown only for web
         // entities whose editParticipants permission is 1.
         MenuItem edit = menu.getItem(0);
-        if (longClickedUe != null && "web".equals(longClickedUe.getType()) && longClickedUe.getPerm().getEditParticipants() == 1) {
+        if (longClickedUe != null && "web".equals(longClickedUe.getType()) && longClickedUe.getPerm() != null
+                && longClickedUe.getPerm().getEditParticipants() == 1) {
             edit.setVisible(true);
         } else {
             edit.setVisible(false);
