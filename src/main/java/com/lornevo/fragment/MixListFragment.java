@@ -468,9 +468,9 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
             if (url.getPerm() != null && url.getPerm().getDelete() == 3) {
                 if (isAdded() && activity != null) {
                     m = I18nUtils.formatString(activity, R.string.dialog_url_terminate_notice, new String[]{"\"" + url.getTitle() + "\""});
-                } else if (url.getPerm().getDelete() == 1 && isAdded() && activity != null) {
-                    m = I18nUtils.formatString(activity, R.string.dialog_groupchat_notice, new String[]{"\"" + url.getTitle() + "\""});
                 }
+            } else if (url.getPerm() != null && url.getPerm().getDelete() == 1 && isAdded() && activity != null) {
+                m = I18nUtils.formatString(activity, R.string.dialog_groupchat_notice, new String[]{"\"" + url.getTitle() + "\""});
             }
         }
         if (isLastAdmin) {
@@ -504,7 +504,7 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
             if (isAdded() && activity != null) {
                 new AlertDialog.Builder(activity).setCancelable(true).setMessage(m)
                         .setPositiveButton(positive, (dialog, which) -> {
-                            if (url.getPerm().getDelete() != 0) {
+                            if (url.getPerm() == null || url.getPerm().getDelete() != 0) {
                                 showLoadingDialog();
                                 deleteLauncher(url);
                             } else {
@@ -577,7 +577,7 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
                         .create().show();
             } else {
                 new AlertDialog.Builder(activity).setCancelable(true).setMessage(m).setPositiveButton(positive, (dialog, which) -> {
-                    if (topicEntity.getPerm().getDelete() != 0) {
+                    if (topicEntity.getPerm() == null || topicEntity.getPerm().getDelete() != 0) {
                         showLoadingDialog();
                         deleteTopicEntity(topicEntity);
 
@@ -974,7 +974,7 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
                 UrlEntity urlObj = (UrlEntity) this.longClickedObj;
                 item1.setVisible(false);
                 item2.setVisible(false);
-                if ("web".equals(urlObj.getType()) && urlObj.getPerm().getEditParticipants() == 1) {
+                if ("web".equals(urlObj.getType()) && urlObj.getPerm() != null && urlObj.getPerm().getEditParticipants() == 1) {
                     item3.setVisible(true);
                 } else {
                     item3.setVisible(false);
