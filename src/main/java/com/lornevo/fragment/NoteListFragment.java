@@ -617,7 +617,9 @@ public class NoteListFragment extends ListFragment implements View.OnClickListen
 						msg.what = SHARE_NOTE_SUCCESS;
 					} else {
 						msg.what = SHARE_NOTE_FAILE;
-						msg.obj = activity.getString(R.string.share_note_faile);
+						if (isAdded() && activity != null) {
+							msg.obj = activity.getString(R.string.share_note_faile);
+						}
 					}
 					handler.sendMessage(msg);
 					break;
@@ -654,7 +656,7 @@ public class NoteListFragment extends ListFragment implements View.OnClickListen
 		super.onDestroy();
 		// onDestroy runs before onDetach, so activity is normally still set when the receiver is
 		// unregistered.
-		if (isAdded() && activity != null) {
+		if (receiver != null && activity != null) {
 			LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
 		}
 		unregistDownloadListener();
