@@ -78,8 +78,8 @@ public class ServiceFragment extends Fragment {
 				intent.putExtra("type", list.get(position).getType());
 				// Clearing the dot also drops its stored entry so the dot stays gone after a
 				// reload.
-				if (gridView.getChildAt(position).findViewById(R.id.serviceper_pointimg).getVisibility() == View.VISIBLE){
-					gridView.getChildAt(position).findViewById(R.id.serviceper_pointimg).setVisibility(View.GONE);
+				if (view.findViewById(R.id.serviceper_pointimg).getVisibility() == View.VISIBLE){
+					view.findViewById(R.id.serviceper_pointimg).setVisibility(View.GONE);
 					ServicePerUtil.removeEntryByType(list.get(position).getType());
 				}
 				activity.startActivity(intent);
