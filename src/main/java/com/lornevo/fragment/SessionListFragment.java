@@ -375,7 +375,7 @@ public class SessionListFragment extends ListFragment implements EventListener<S
 			new AlertDialog.Builder(activity).setCancelable(true).setMessage(line1).setPositiveButton(line2, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 
-					if (te.getPerm().getDelete() != 0) {
+					if (te.getPerm() == null || te.getPerm().getDelete() != 0) {
 						showLoadingDialog();
 						deleteTopicEntity(te);
 					} else {
