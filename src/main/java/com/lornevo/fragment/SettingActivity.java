@@ -447,6 +447,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         }
         return super.onOptionsItemSelected(item);
     }
+    @Override
+    protected void onDestroy() {
+        mCompositeDisposable.clear();
+        super.onDestroy();
+    }
+
     private void turn2NotifySetting() {
         startActivity(new Intent(this, NotifySettingActivity.class));
     }
