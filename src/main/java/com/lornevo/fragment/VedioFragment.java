@@ -75,8 +75,8 @@ public class VedioFragment extends Fragment {
     }
 
     private void initView() {
-        // The loading dialog is dismissed on a failed lookup or on the first navigation caught by
-        // shouldOverrideUrlLoading.
+        // The loading dialog is dismissed on a failed lookup, when a page finishes loading, or on
+        // the first navigation caught by shouldOverrideUrlLoading.
         ProgressDialogUtil.showLoading(getActivity());
         webview = (WebView) getActivity().findViewById(R.id.vedio_webview);
 
@@ -204,6 +204,12 @@ public class VedioFragment extends Fragment {
                             view.loadUrl(url);
                             ProgressDialogUtil.dismiss(getActivity());
                             return true;
+                        }
+
+                        @Override
+                        public void onPageFinished(WebView view, String url) {
+                            super.onPageFinished(view, url);
+                            ProgressDialogUtil.dismiss(getActivity());
                         }
                     });
 
