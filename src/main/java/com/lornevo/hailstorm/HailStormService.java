@@ -882,6 +882,9 @@ public class HailStormService extends Service {
 
                          });
     }
+    if (mSubscribe != null) {
+      mCompositeDisposable.remove(mSubscribe);
+    }
     // Each call creates a new subscription. debounce keeps only the last fix after a one-second
     // quiet period.
     mSubscribe = ShareLocationManager.create(this)
