@@ -148,12 +148,15 @@ public class HttpPushChannel extends PushChannel {
                         }
                         throw mex;
 					}
+					throw new RuntimeException(ex);
 				}    
 	            
 	        }
 	    } catch (IOException e) {
 	    	LogEx.d("HailStormService","HttpPushChanel run IOException"+e.getMessage());
-	    	setCause(1);
+	    	if(e.getMessage() == null || !e.getMessage().contains("503")){
+	    		setCause(1);
+	    	}
 	    } catch (MException e) {
 			// Maps MException codes to causes: 57 to 9, 1060 to 11, 1220 to 10, other server
 			// exceptions to 1; otherwise cause keeps its previous value.
@@ -163,7 +166,7 @@ public class HttpPushChannel extends PushChannel {
 				setCause(11);
 			}else if(e != null && e.getCode() == 1220){
 				setCause(10);
-			}else if(e.isServerException()){
+			}else if(e.isServerException() && !(e.getCode() >= 4000 && e.getCode() < 5000)){
 
 				setCause(1);
 			}
