@@ -26,7 +26,7 @@ public class PushThread extends Thread {
      * A zero delay means the channel is rebuilt without waiting.
      */
     private static final long RETRY_TIME = 0;
-    private int status = STATUS_IDLE;
+    private volatile int status = STATUS_IDLE;
     /**
      * The empty array is only a monitor for the back-off wait and its wake-ups.
      */
@@ -46,7 +46,7 @@ public class PushThread extends Thread {
     private boolean isFirstLoginIM = true;
     private Context context;
 
-    private PushChannel pushChannel;
+    private volatile PushChannel pushChannel;
     private static final String TAG = "PushThread";
 
     PushThread(Context context) {
@@ -103,23 +103,25 @@ public class PushThread extends Thread {
         // Status changes before notifyAll so the woken thread exits the loop at its status
         // re-check.
         status = STATUS_TERMINATED;
+        PushChannel channel;
         synchronized (lock) {
             idleTime = RETRY_TIME;
             count = 0;
             lock.notifyAll();
+            channel = pushChannel;
+            pushChannel = null;
         }
         LoggerEx.network(this, "Terminated");
 
-        if (pushChannel != null) {
+        if (channel != null) {
             try {
                 LogEx.d(TAG,"terminate: pushChannel.terminated() successed and will call pushChannel.terminated()");
-                pushChannel.terminated();
+                channel.terminated();
                 LogEx.d(TAG,"terminate: pushChannel.terminated() successed!");
             } catch (Throwable e) {
                 e.printStackTrace();
             }
 
-            pushChannel = null;
             LoggerEx.network(this, "closed channel, pushChannel = null");
         }
     }
@@ -162,6 +164,11 @@ public class PushThread extends Thread {
                         LoggerEx.network(this, "channel created");
                     }
                 }
+                // Read once, since terminate() may clear the field from another thread.
+                PushChannel channel = pushChannel;
+                if (channel == null) {
+                    break;
+                }
                 Integer finallyCause = null;
                 try {
                     if (Utils.isNetworkAvailable(context)) {
@@ -180,12 +187,12 @@ public class PushThread extends Thread {
                             ((HailStormService) context).startAutoLoginTask();
                         }
 
-                        ((WebSocketTcpPushChannel) pushChannel).standUntilDie(); // blocks here until the channel dies
+                        ((WebSocketTcpPushChannel) channel).standUntilDie(); // blocks here until the channel dies
 
-                        LoggerEx.network(this, "Channel died for", pushChannel.getCause());
+                        LoggerEx.network(this, "Channel died for", channel.getCause());
                     } else {
                         LoggerEx.network(this, "Network is not available to create channel");
-                        pushChannel.setCause(Cause.CAUSE_CONNECT_FAILED);
+                        channel.setCause(Cause.CAUSE_CONNECT_FAILED);
                         DataUtil.refreshConnectState(10);
                     }
                 } catch (Throwable e) {
@@ -221,8 +228,8 @@ public class PushThread extends Thread {
                     // channel's cause.
                     if (finallyCause == null) {
                         try {
-                            if (pushChannel != null) {
-                                finallyCause = pushChannel.getCause();
+                            if (channel != null) {
+                                finallyCause = channel.getCause();
                             }
                         } catch (Exception e) {
                             LogEx.d(TAG,"PushThread run(): call pushChannel.getCause() error == "+e.getMessage());
@@ -280,10 +287,15 @@ public class PushThread extends Thread {
 
                             break;
                     }
-                    if (pushChannel != null) {
+                    PushChannel closing;
+                    synchronized (lock) {
+                        closing = pushChannel;
+                        pushChannel = null;
+                    }
+                    if (closing != null) {
                         LogEx.d(TAG,"PushThread run(): will call pushChannel.terminated()");
                         try {
-                            pushChannel.terminated();
+                            closing.terminated();
                         } catch (Throwable e) {
                             LogEx.d(TAG,"PushThread run(): call pushChannel.terminated() error == "+e.getMessage());
                         }finally {
