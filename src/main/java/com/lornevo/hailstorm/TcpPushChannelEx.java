@@ -458,14 +458,23 @@ public class TcpPushChannelEx extends PushChannel
 				+" runtimeChanelId == " + Runtime.getInstance().getTcpChanelId()
 				+"Runtime.getInstance().isNeedSendAccessData() == "+Runtime.getInstance().isNeedSendAccessData());
 		if ( Runtime.getInstance().isNeedSendAccessData()){
-			if(socketChannel != null && socketChannel.isActive() && socketChannel.isOpen()) {
+			if(socketChannel != null && socketChannel.isActive() && socketChannel.isOpen() && socketChannel.isWritable()) {
 				JsonObject jsonObject = new JsonObject();
 				jsonObject.addProperty("access", 1);
-				writeAndflush2Server(jsonObject.toString());
-				// Cleared whenever the channel is active and open, even if writeAndflush2Server
-				// skipped the write for not being writable. Otherwise it is retried on the next
+				// Cleared only after the write succeeds. Otherwise it is retried on the next
 				// writer-idle event.
-				Runtime.getInstance().setNeedSendAccessData(false);
+				try {
+					String encryptStr = AESTCP.Encrypt(jsonObject.toString(), aesKey) + sEndFlag;
+					// Idle events run on the event loop, where sync() throws, so the result is
+					// awaited by a listener.
+					socketChannel.writeAndFlush(encryptStr).addListener(future -> {
+						if (future.isSuccess()) {
+							Runtime.getInstance().setNeedSendAccessData(false);
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}		
 		}
 	}
