@@ -177,7 +177,7 @@ public class TcpPushChannelEx2 extends PushChannel {
     
     /**
      * read() returns -1 only when the peer closes the stream, so a message is logged only after
-     * the connection ends. The outer loop then reads again.
+     * the connection ends. The listener then stops.
      */
     private class TcpListener extends Thread
     {
@@ -193,9 +193,10 @@ public class TcpPushChannelEx2 extends PushChannel {
 			            	out.write(len);
 			            }
 			            LogEx.d(TAG, "TcpListener the result str == " + out.toString("utf8"));
-			            
+			            break;
 				    } catch (IOException e) {
 				            e.printStackTrace();
+				            break;
 				    }
 				}				
 			}catch(Exception ex){
@@ -209,14 +210,15 @@ public class TcpPushChannelEx2 extends PushChannel {
      * callers never see a failed write.
      */
     private void writeAndflush2Server(String str) {
-		if(socketOs == null) {
+		DataOutputStream os = socketOs;
+		if(os == null) {
 			LogEx.e(TAG, "persistent OutputStream is null !!!");
 			return;
 		}
 		
 		try {
 			LogEx.d(TAG, "writeAndflush2Server() length == " + str.length());				
-			socketOs.write(str.getBytes());
+			os.write(str.getBytes());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
