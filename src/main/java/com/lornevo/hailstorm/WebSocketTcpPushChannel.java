@@ -132,9 +132,8 @@ public class WebSocketTcpPushChannel extends PushChannel {
 
         prepare();
         startClient(url);
-        // The id is registered only after the handshake has completed, and before anyone is told
-        // the channel is connected. From here on the check in channelRead0 treats this instance as
-        // the current channel.
+        // The id was registered by channelRead0 as the handshake completed, so the check there
+        // treats this instance as the current channel from its first frame on.
         Runtime.getInstance().setTcpChanelId(uuid);
         Logger.t(TAG).d("run() after startClient set Runtime.getInstance().setTcpChanelId == " + uuid);
         connectedListener.connected();
@@ -567,11 +566,11 @@ public class WebSocketTcpPushChannel extends PushChannel {
     private void sendAccessDataLogical()  {
         LogEx.d(TAG, "sendAccessDataLogical() uuid======" + uuid + " runtimeChanelId == " + Runtime.getInstance().getTcpChanelId() + "Runtime.getInstance().isNeedSendAccessData() == " + Runtime.getInstance().isNeedSendAccessData());
         if(Runtime.getInstance().isNeedSendAccessData()) {
-            if (channel != null && channel.isActive() && channel.isOpen()) {
+            if (channel != null && channel.isActive() && channel.isOpen() && channel.isWritable()) {
                 JsonObject object = new JsonObject();
                 object.addProperty("access", 1);
                 writeAndflush2Server(object.toString());
-                // The flag is cleared only when the write was attempted on an active channel.
+                // The flag is cleared only when the write was attempted on an active, writable channel.
                 // Otherwise it stays set for the next heartbeat.
                 Runtime.getInstance().setNeedSendAccessData(false);
 
@@ -616,6 +615,9 @@ public class WebSocketTcpPushChannel extends PushChannel {
             // The handler is placed at the head of the pipeline. Its idle events travel toward the
             // tail and reach WebSocketClientHandler.userEventTriggered, which sends heartbeats or
             // restarts the push.
+            if (channel.pipeline().get(IdleStateHandler.class) != null) {
+                channel.pipeline().remove(IdleStateHandler.class);
+            }
             channel.pipeline().addFirst(new IdleStateHandler((long) (hertbTime * 2), (long) (hertbTime), 0, TimeUnit.MILLISECONDS));
 
         }
@@ -668,13 +670,13 @@ public class WebSocketTcpPushChannel extends PushChannel {
     }
 
     /**
-     * A cause is stored here only when it is 0. Callers pass 4, so a stop keeps whatever cause was
-     * set earlier and only wakes the waiting thread.
+     * A cause is stored here only when none was set before, so a stop keeps whatever cause was
+     * set earlier and otherwise records the given one before waking the waiting thread.
      */
     private void notifyCurThread(int cause) {
         Log.d(TAG, "notifyCurThread: ");
-        if (cause == 0) {
-            setCause(cause);
+        if (this.cause == 0) {
+            this.cause = cause;
         }
         synchronized (lock) {
             Logger.t(TAG).d("terminated() will call lock.notify()");
@@ -757,6 +759,7 @@ public class WebSocketTcpPushChannel extends PushChannel {
 
                 LogEx.d(TAG,"channelRead0: WebSocket Client connected!");
 
+                Runtime.getInstance().setTcpChanelId(uuid);
                 handshakeFuture.setSuccess();
                 return;
             }
