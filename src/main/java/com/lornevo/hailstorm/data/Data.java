@@ -5,10 +5,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONException;
@@ -24,10 +26,18 @@ public abstract class Data {
 	
 	public void fromHailPack(HailPack p)
 	throws IOException, JSONException{
-		// Content is always decoded as UTF-8 JSON text, whatever the pack's encode value.
-		p.getEncode();
+		// Content is decoded as UTF-8 JSON text, after gunzipping when the pack's encode is gzip.
 		byte[] content = p.getContent();
 		if(content == null) throw new NullPointerException("HailPack's content is null, " + this);
+		if(Integer.valueOf(HailPack.ENCODE_JSON_GZIP).equals(p.getEncode())){
+			GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(content));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while((n = gis.read(buf)) != -1) out.write(buf, 0, n);
+			gis.close();
+			content = out.toByteArray();
+		}
 		String sc = new String(content, "utf8");
         LogEx.d("HailStormService", "receiving data = " + sc);
 		JsonParser parser = new JsonParser();
