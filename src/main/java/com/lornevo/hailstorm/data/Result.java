@@ -53,15 +53,15 @@ public class Result extends Data {
 
     @Override
     public void fromJsonObject(JsonObject jobj) throws JSONException {
-        // Only a missing key is skipped here, and the field keeps its previous value. An explicit
-        // JSON null still reaches getAsInt and getAsString.
+        // A missing key or an explicit JSON null is skipped here, and the field keeps its previous
+        // value.
         JsonElement element = jobj.get(FIELD_CODE);
-        if (element != null) {
+        if (element != null && !element.isJsonNull()) {
             code = element.getAsInt();
         }
 
         element = jobj.get(FIELD_DESCRIPTION);
-        if (element != null) {
+        if (element != null && !element.isJsonNull()) {
             description = element.getAsString();
         }
     }
