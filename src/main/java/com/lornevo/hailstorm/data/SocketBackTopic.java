@@ -32,9 +32,8 @@ public class SocketBackTopic extends SocketBack {
     private long createTime;
 
     /**
-     * This is not an override, since SocketBack declares no parser. Only id skips an explicit JSON
-     * null. For cid, seq and time, only a missing key is skipped, and a missing key keeps the
-     * previous value.
+     * This is not an override, since SocketBack declares no parser. Each field skips a missing key
+     * or an explicit JSON null, and a skipped key keeps the previous value.
      */
     public void fromJsonObject(JsonObject jo) throws JSONException {
         JsonElement element = jo.get(FIELD_ID);
@@ -43,17 +42,17 @@ public class SocketBackTopic extends SocketBack {
         }
 
         element = jo.get(FIELD_CID);
-        if(element != null) {
+        if(element != null && !element.isJsonNull()) {
             cid = element.getAsString();
         }
 
         element = jo.get(FIELD_SEQ);
-        if(element != null) {
+        if(element != null && !element.isJsonNull()) {
             seq = element.getAsLong();
         }
 
         element = jo.get(FIELD_CRETETIME);
-        if(element != null) {
+        if(element != null && !element.isJsonNull()) {
             createTime = element.getAsLong();
         }
     }
