@@ -70,7 +70,7 @@ public class NotificationMana {
         Context context = com.lornevo.runtime.Runtime.getInstance().getContext();
         Intent intent = new Intent(context, AcuMain1Activity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (baseNotifycation == null) {
             return;
         }
@@ -101,9 +101,10 @@ public class NotificationMana {
             }
         }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across all calls and
-        // overwrites its extras with this call's.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        // A request code derived from the tag keeps one PendingIntent per tag, and
+        // FLAG_UPDATE_CURRENT overwrites its extras with this call's.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context,
+                tag != null ? tag.hashCode() : 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
