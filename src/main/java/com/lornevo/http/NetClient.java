@@ -1,5 +1,7 @@
 package com.lornevo.http;
 
+import android.content.pm.ApplicationInfo;
+
 import com.lornevo.http.cookie.CookieJarSave;
 import com.lornevo.http.cookie.SharedPrefsCookiePersistorStore;
 import com.lornevo.runtime.Runtime;
@@ -32,13 +34,24 @@ public class NetClient {
     private static NetClient mNetClient;
     private String KEY_URL_NAME = "url_name";
     String KEY_DOWNLOAD_NAME = "url_download";
+    private static Cache sCache;
+
+    public static synchronized Cache getCache() {
+        if (sCache == null) {
+            sCache = new Cache(new File(Runtime.getInstance().getContext().getCacheDir(), "HttpCache"), 1024 * 1024 * 100);
+        }
+        return sCache;
+    }
 
     private NetClient(){
-        // The second setLevel replaces the first, so full bodies are logged.
+        // The second setLevel replaces the first; full bodies are logged only in debuggable builds.
         final HttpLoggingInterceptor httpLoggingInterceptor =
             new HttpLoggingInterceptor()
                     .setLevel(HttpLoggingInterceptor.Level.BASIC)
-                    .setLevel(HttpLoggingInterceptor.Level.BODY);
+                    .setLevel((Runtime.getInstance().getContext().getApplicationInfo().flags
+                            & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                            ? HttpLoggingInterceptor.Level.BODY
+                            : HttpLoggingInterceptor.Level.BASIC);
 
         // swaps scheme, host and port of the request for the server named in the url_name header or by the login type
         final Interceptor replaceBaseUrlInterceptor = chain -> {
@@ -173,7 +186,7 @@ public class NetClient {
         /**
          * 设置数据缓存的目录为内部缓存卡下的特定路径=getCacheDir(),并设置100M大小
          */
-        Cache cache = new Cache(new File(Runtime.getInstance().getContext().getCacheDir(), "HttpCache"), 1024 * 1024 * 100);
+        Cache cache = getCache();
 
         //=====================cookie=========================
         final CookieManager cookieManager = new CookieManager();
