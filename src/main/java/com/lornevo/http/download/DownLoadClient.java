@@ -2,6 +2,7 @@ package com.lornevo.http.download;
 
 import android.util.Log;
 
+import com.lornevo.http.NetClient;
 import com.lornevo.http.cookie.CookieJarSave;
 import com.lornevo.http.cookie.SharedPrefsCookiePersistorStore;
 import com.lornevo.runtime.Runtime;
@@ -44,8 +45,8 @@ public class DownLoadClient {
 
     private DownLoadClient(FileDownloadListener mFileDownloadListener) {
         this.mMFileDownloadListener = mFileDownloadListener;
-        // BODY is the level in effect because it is set last.
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC).setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BASIC logs request and response lines without reading bodies.
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC);
         // A "url_name" header chooses the target. "im_server" swaps scheme, host and port for the
         // configured server and keeps path and query. Any other value sends the request unchanged
         // and skips the debug redirect below.
@@ -93,10 +94,8 @@ public class DownLoadClient {
             return chain.proceed(request);
         };
 
-        // 1024 * 1024 * 100 = 104,857,600 bytes (100 MiB) of response cache under the app cache
-        // dir.
-        Cache cache = new Cache(new File(Runtime.getInstance().getContext().getCacheDir(), "HttpCache"),
-                1024 * 1024 * 100);
+        // NetClient's one response cache, as a second cache on its directory would corrupt it.
+        Cache cache = NetClient.getCache();
         CookieManager cookieManager = new CookieManager();
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
         OkHttpClient client = new OkHttpClient().newBuilder()
@@ -196,15 +195,21 @@ public class DownLoadClient {
             mkdirs = file.getParentFile().mkdirs();
             Log.e("feedTypeFile", "创建成功==>？？？" + file.createNewFile() + mkdirs);
         }
-        FileOutputStream fos = new FileOutputStream(file);
-        int len;
-        byte[] buf = new byte[1024];
-        while ((len = inputString.read(buf)) != -1) {
-            fos.write(buf, 0, len);
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(file);
+            int len;
+            byte[] buf = new byte[1024];
+            while ((len = inputString.read(buf)) != -1) {
+                fos.write(buf, 0, len);
+            }
+            fos.flush();
+        } finally {
+            inputString.close();
+            if (fos != null) {
+                fos.close();
+            }
         }
-        fos.flush();
-        inputString.close();
-        fos.close();
 
     }
 
