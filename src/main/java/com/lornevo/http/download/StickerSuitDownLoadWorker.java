@@ -132,7 +132,7 @@ public class StickerSuitDownLoadWorker extends Worker<StickerSuit> {
             @Override
             public void onFinish() {
                 File zipFile = new File(localPath);
-                // Marks the suit as unzipping until the extraction below succeeds.
+                // Marks the suit as unzipping until the extraction below ends.
                 Runtime.getInstance().getStickerUnZipingMap().put(poll.getId(), poll.getTitle());
                 try {
                     String folder = Runtime.getInstance().getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator;
@@ -148,6 +148,7 @@ public class StickerSuitDownLoadWorker extends Worker<StickerSuit> {
                     DownloadWorkerManager.getInstance().removeWorker(StickerSuitDownLoadWorker.this);
                     postEvent(downloadSuccess);
                 } catch (IOException e) {
+                    Runtime.getInstance().getStickerUnZipingMap().remove(poll.getId());
                     onFail("unzip failed");
                     e.printStackTrace();
                 }
