@@ -22,7 +22,7 @@ public class NoteModule {
      */
     public Observable<SortedMap<String,NoteMessage>> getTimeLineDatas(long start, long endTime, int limit, String uid) {
         INoteService noteService = NetClient.create(INoteService.class);
-        return noteService.getTimeLineDatas(Long.MAX_VALUE, 0L, limit, uid)
+        return noteService.getTimeLineDatas(start, endTime, limit, uid)
                 .compose(RxHelper.applySchedulers())
                 .flatMap(new Function<GetTimeLineResult, ObservableSource<SortedMap<String,NoteMessage>>>() {
             @Override
