@@ -25,6 +25,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,6 +58,9 @@ public class UploadModule {
     }
 
     public Observable<JsonObject> uploadRes(Map<String, String> path) {
+        if (Collections.frequency(path.values(), null) == path.size()) {
+            return Observable.error(new IllegalArgumentException("错误的参数"));
+        }
         MultipartBody part = createFilePart(path);
 
         // If every path was null the body has no parts, and it is refused before any request is
