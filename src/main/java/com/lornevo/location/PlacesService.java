@@ -104,13 +104,14 @@ public class PlacesService {
     try {
       URL url = new URL(theUrl);
       URLConnection urlConnection = url.openConnection();
-      BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
-          urlConnection.getInputStream()), 8);
-      String line;
-      while ((line = bufferedReader.readLine()) != null) {
-        content.append(line + "\n");
+      try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
+          urlConnection.getInputStream()), 8)) {
+        String line;
+        while ((line = bufferedReader.readLine()) != null) {
+          content.append(line + "\n");
+        }
+        bufferedReader.close();
       }
-      bufferedReader.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
