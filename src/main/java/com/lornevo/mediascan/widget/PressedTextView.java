@@ -51,6 +51,8 @@ public class PressedTextView extends AppCompatTextView {
             if (set.isRunning()) {
                 set.cancel();
             }
+            set = new AnimatorSet();
+            set.setDuration(5);
             ObjectAnimator scaleX = ObjectAnimator.ofFloat(this, "scaleX", 1.0f, pressedScale);
             ObjectAnimator scaleY = ObjectAnimator.ofFloat(this, "scaleY", 1.0f, pressedScale);
             set.play(scaleX).with(scaleY);
@@ -65,6 +67,8 @@ public class PressedTextView extends AppCompatTextView {
             if (set.isRunning()) {
                 set.cancel();
             }
+            set = new AnimatorSet();
+            set.setDuration(5);
             ObjectAnimator scaleX = ObjectAnimator.ofFloat(this, "scaleX", pressedScale, 1.0f);
             ObjectAnimator scaleY = ObjectAnimator.ofFloat(this, "scaleY", pressedScale, 1.0f);
             set.play(scaleX).with(scaleY);
