@@ -71,7 +71,7 @@ public class MessageWorker extends Worker {
     private SocketBack topicBack;
     private String topicEntityId;
     private boolean disconnected = false;
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private ExecutorService executorService;
 
 
@@ -134,7 +134,9 @@ public class MessageWorker extends Worker {
                     LoggerEx.network(this, "sendTopic", mTopic, "wait", ms / 1000, "seconds for result", "topicEntityId", topicEntityId);
                     // notifySendMessage sets topicStatus under the same lock and wakes this early;
                     // on timeout the status is still SENDING.
-                    wait(ms);
+                    if (topicStatus != TOPIC_STATUS_SENT && topicStatus != TOPIC_STATUS_ERROR) {
+                        wait(ms);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     Logger.t("MessageWorker").e(e,"");
@@ -341,14 +343,15 @@ public class MessageWorker extends Worker {
                 if (topic != null) {
                     // A result whose cid differs from the topic in flight, such as a late reply to
                     // an earlier one, is ignored.
-                    if (topic.getCid().equals(mTopic.getCid())) {
-                        synchronized (this) {
+                    synchronized (this) {
+                        Topic current = mTopic;
+                        if (current != null && topic.getCid().equals(current.getCid())) {
                             this.topicStatus = topicStatus;
                             this.topicBack = back;
                             this.notify();
+                        } else {
+                            Logger.e("");
                         }
-                    } else {
-                        Logger.e("");
                     }
                 }
                 break;
