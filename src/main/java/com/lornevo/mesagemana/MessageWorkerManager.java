@@ -18,12 +18,12 @@ public class MessageWorkerManager extends WorkerManager {
     private ConcurrentHashMap<String, Worker> mStringWorkerMap = new ConcurrentHashMap<>();
     // Maps a topic's cid to its topic entity id so a server result can find the worker.
     private ConcurrentHashMap<String, String> id2Tid = new ConcurrentHashMap<>();
-    private boolean connected = false;
+    private volatile boolean connected = false;
     // At most five workers run at once; each can block in wait for up to 10 s, so further entities
     // wait for a free thread.
     private final ExecutorService mExecutorService = Executors.newFixedThreadPool(5);
 
-    private static MessageWorkerManager mMessageWorkerManager;
+    private static volatile MessageWorkerManager mMessageWorkerManager;
 
     private MessageWorkerManager() {
 
