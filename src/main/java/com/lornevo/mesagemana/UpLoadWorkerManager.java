@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
  */
 public class UpLoadWorkerManager extends WorkerManager {
 
-    private static UpLoadWorkerManager mUpLoadWorkerManager;
+    private static volatile UpLoadWorkerManager mUpLoadWorkerManager;
     private ConcurrentHashMap<String, String> id2Tid = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, Worker> mStringWorkerMap = new ConcurrentHashMap<>();
     /**
