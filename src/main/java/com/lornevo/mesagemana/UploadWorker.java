@@ -28,7 +28,7 @@ public class UploadWorker extends Worker {
     @TOPIC_STATUS
     private int topicStatus;
     private ExecutorService executorService;
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private String topicEntityId;
 
     private MediaTopic mTopic;
@@ -137,7 +137,7 @@ public class UploadWorker extends Worker {
 
         }, throwable -> {
             if (mUploadListener != null) {
-                mUploadListener.success(mt);
+                mUploadListener.error(mt);
             }
         });
     }
