@@ -48,9 +48,9 @@ public class UpdateTopicEntityEvent extends Event{
     public Boolean isAdmin;
     public Boolean mute;
     /**
-     * Primitive field, so it is 0 when "shareLocation" is absent.
+     * Primitive field, so it is -1 when "shareLocation" is absent.
      */
-    public int shareLocation;
+    public int shareLocation = -1;
     public TopicEntity.Permission perm;
     private ContactUserGroup[] participants;
     private Category[] categories;
