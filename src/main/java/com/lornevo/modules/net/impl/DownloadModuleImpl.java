@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -21,7 +22,7 @@ public class DownloadModuleImpl implements IDownloadModule {
 	 * Resource ids and URLs share this one set, so a key marks a download in progress whichever
 	 * method added it.
 	 */
-	private Set<String> downloadings = new HashSet<String>();
+	private Set<String> downloadings = Collections.synchronizedSet(new HashSet<String>());
 	/**
 	 * This is appended to the target path to name the temporary file, e.g. "a.jpg" becomes
 	 * "a.jpg.acl.d".
@@ -36,11 +37,13 @@ public class DownloadModuleImpl implements IDownloadModule {
 	public String downloadResource(String resourceId, String fileLocalPath) throws MException {
 		// A second request for the same id while one is running fails with 20001 instead of
 		// waiting.
-		if(downloadings.contains(resourceId)) {
-			throw new MException(20001, "File is downloading");
-		}
+		synchronized (downloadings) {
+			if(downloadings.contains(resourceId)) {
+				throw new MException(20001, "File is downloading");
+			}
 
-		downloadings.add(resourceId);
+			downloadings.add(resourceId);
+		}
 
 		String url = Conf.getAcuChatResource() + "/" + resourceId;
 		String tepPath= fileLocalPath+ downloadingSuffix;
@@ -52,7 +55,7 @@ public class DownloadModuleImpl implements IDownloadModule {
 				return fileLocalPath;
 			}
             FileUtil.checkFolderExist(fileLocalPath);
-			File result = HttpConnUtil.doDownload(url,fileLocalPath,null,null);
+			File result = HttpConnUtil.doDownload(url,tepPath,null,null);
 			if (result == null){
 				throw new MException(20001, "File not exist"); 
 			}
@@ -81,11 +84,13 @@ public class DownloadModuleImpl implements IDownloadModule {
 
 	@Override
 	public String downloadFile(String url, String fileLocalPath,String callBackKey, String callBackId) throws MException,IOException{		
-		if(downloadings.contains(url)) {
-			throw new MException(20001, "File is downloading");
-		}
+		synchronized (downloadings) {
+			if(downloadings.contains(url)) {
+				throw new MException(20001, "File is downloading");
+			}
 
-		downloadings.add(url);
+			downloadings.add(url);
+		}
 
 		String temPath= fileLocalPath+ downloadingSuffix;
 		try {
@@ -93,7 +98,11 @@ public class DownloadModuleImpl implements IDownloadModule {
 			// doDownload returns.
 			if (!new File(fileLocalPath).exists()){
                 FileUtil.checkFolderExist(temPath);
-				if (!HttpConnUtil.doDownload(url,temPath,callBackKey,callBackId).renameTo(new File(fileLocalPath))){
+				File result = HttpConnUtil.doDownload(url,temPath,callBackKey,callBackId);
+				if (result == null){
+					throw new MException(20001, "File not exist");
+				}
+				if (!result.renameTo(new File(fileLocalPath))){
 					// If the rename fails, any file at the final path is deleted too before
 					// throwing.
 					deleteFile(fileLocalPath);
@@ -156,7 +165,9 @@ public class DownloadModuleImpl implements IDownloadModule {
 			for (String key : keySet){
 				// Each key of pathMap is looked up in "data". Keys whose entry has no "rid" are
 				// left out of the result.
-				JsonElement resEntity = rs.get(key).getAsJsonObject().get("rid");
+				JsonElement entry = rs.get(key);
+				if (entry == null || !entry.isJsonObject()) continue;
+				JsonElement resEntity = entry.getAsJsonObject().get("rid");
 				if (resEntity != null) resMap.put(key,resEntity.getAsString());
 			}
 		}
