@@ -390,10 +390,11 @@ public class LauncherModuleImpl implements ILauncherModule{
 			System.out.println("getVediePath url ::" + url);
 			String json = HttpConnUtil.doGetRequest(url);
 			JsonObject obj = JsonUtil.parseResponseData(json);
-			System.out.println("getVediePath json ::" + obj.toString());
+			System.out.println("getVediePath json ::" + obj);
 			if (obj != null) {
 				if(url.contains("rest/apis/user/videoportal")){
-					String portalname = obj.get("portal").toString();
+					JsonElement portalElem = obj.get("portal");
+					String portalname = (portalElem != null && portalElem.isJsonPrimitive()) ? portalElem.getAsString() : null;
 					
 					if(portalname != null && !"".equals(portalname))
 					{
@@ -426,6 +427,9 @@ public class LauncherModuleImpl implements ILauncherModule{
 			String json = HttpConnUtil.doGetRequest(url);
 			
 			JsonObject obj = JsonUtil.parseResponseData(json);
+			if (obj == null || obj.get("perm") == null) {
+				throw new MException(20204, "Invalid JSON from server response");
+			}
 			json = obj.get("perm").toString();
 			
 			// strip the enclosing braces and split into "key":value pairs
