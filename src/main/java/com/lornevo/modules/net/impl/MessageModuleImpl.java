@@ -42,7 +42,7 @@ public class MessageModuleImpl implements IMessageModule {
     public Topic forwardTopic(Topic topic, TopicEntity toSession) throws MException {
         // Posts to the same endpoint as a non-media send. Media content therefore goes as JSON
         // only and no file is uploaded again.
-        return doSend(Conf.getAcuChatServer() + "/rest/apis/chat/topic", getChatTopic(topic.getTopicEntityId(), topic), topic);
+        return doSend(Conf.getAcuChatServer() + "/rest/apis/chat/topic", getChatTopic(toSession.getId(), topic), topic);
     }
 
     @Override
@@ -408,6 +408,7 @@ public class MessageModuleImpl implements IMessageModule {
                 JsonObject responseData = JsonUtil.parseResponseData(data);
 
                 List<String> allKeyList = new ArrayList<>();
+                Map<String, String> keyTeIdMap = new HashMap<>();
                 for (int i = 0; i < teMap.size(); i++) {
                     TopicEntity te = teMap.get(i);
                     // Rebuilds the response key the server uses for each entity's range, from the
@@ -415,6 +416,7 @@ public class MessageModuleImpl implements IMessageModule {
                     // limit 20 and id "abc" give "range_42_20_abc". Any change to the "o" or "l"
                     // values in the body must be matched here.
                     allKeyList.add("range_"+ (te.getLastestSequence() + 1) + "_" + limit + "_" +te.getId());
+                    keyTeIdMap.put("range_"+ (te.getLastestSequence() + 1) + "_" + limit + "_" +te.getId(), te.getId());
                 }
 
                 // One map holds the topics of every entity, keyed by topic id. Entries from
@@ -457,7 +459,7 @@ public class MessageModuleImpl implements IMessageModule {
                     // Fetch the replied-to topics and attach them to the replying topics
                     Topic rTopic;
                     GetReplyMessage getReplyMessage = new GetReplyMessage();
-                    SortedMap<Long, Topic> txtRMsgS = getReplyMessage.getReplyMsgS(key, rmsgList);
+                    SortedMap<Long, Topic> txtRMsgS = getReplyMessage.getReplyMsgS(keyTeIdMap.get(key), rmsgList);
                     for (int i = 0; i < txtRMsgS.size(); i++) {
                         rTopic = txtRMsgS.get(i);
                         topic = needFixMap.get(rTopic.getSequence());
