@@ -132,7 +132,7 @@ public class UserModuleImpl implements IUserModule {
 				boolean needChangePwd = element.getAsBoolean();
 				Runtime.getInstance().setNeedChangePwd(needChangePwd); 
 				element = jsonObject.get("changePwdReason");
-				String reason = element.getAsString();
+				String reason = (element != null && !element.isJsonNull()) ? element.getAsString() : null;
 				Runtime.getInstance().setChangePwdReason(reason); 
 			}
 			
