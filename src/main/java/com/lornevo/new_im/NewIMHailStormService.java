@@ -52,6 +52,8 @@ public class NewIMHailStormService extends BaseService {
 
     private static NewIMHailStormService instance;
 
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
+
     /**
      * True from send() until messageSendSuccess or the five-minute expiry removes the id.
      */
@@ -202,7 +204,7 @@ public class NewIMHailStormService extends BaseService {
             ConnectivityManager connectivityManager = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE));
             if (connectivityManager != null) {
                 // Only onLost acts. It drops the thread so the next startPush builds a new one.
-                connectivityManager.requestNetwork(new NetworkRequest.Builder().build(), new ConnectivityManager.NetworkCallback() {
+                connectivityManager.requestNetwork(new NetworkRequest.Builder().build(), mNetworkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {
                         super.onAvailable(network);
@@ -340,6 +342,17 @@ public class NewIMHailStormService extends BaseService {
         // Disposed before terminate, so a pre-Lollipop broadcast arriving afterwards can no longer
         // call startPush.
         mCompositeDisposable.clear();
+        if (mNetworkCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+            if (connectivityManager != null) {
+                try {
+                    connectivityManager.unregisterNetworkCallback(mNetworkCallback);
+                } catch (IllegalArgumentException e) {
+                    Logger.t("Conference").e(e, "unregisterNetworkCallback: error ==");
+                }
+            }
+            mNetworkCallback = null;
+        }
         terminate();
     }
 
