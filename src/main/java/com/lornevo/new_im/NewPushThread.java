@@ -14,7 +14,7 @@ public class NewPushThread<T extends NewPushChannel> extends Thread {
 
     private int status = 1;
     private BaseService mService;
-    private T pushChannel;
+    private volatile T pushChannel;
     private final int lock[] = {};
 
     private int count = 0;
@@ -123,6 +123,7 @@ public class NewPushThread<T extends NewPushChannel> extends Thread {
             default:
                 break;
         }
+        lastCause = 0;
     }
 
     private int lastCause;
@@ -176,7 +177,8 @@ public class NewPushThread<T extends NewPushChannel> extends Thread {
                     try {
                         // This wait has no timeout. It ends only on a notify from the close
                         // listener, stopChannel or terminate.
-                        lock.wait();
+                        if (pushChannel != null && status == 2)
+                            lock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
