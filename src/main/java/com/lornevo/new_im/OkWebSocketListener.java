@@ -103,7 +103,7 @@ public class OkWebSocketListener extends WebSocketListener {
 
     }
     private final Timer mTimer = new Timer();
-    private boolean isNeedPing;
+    private volatile boolean isNeedPing;
     private void sendPing() {
         Ping ping = new Ping();
         HailPack hailPack = new HailPack(ping);
