@@ -169,7 +169,7 @@ public class OkWebSocketTcpPushChannel extends EventPushChannel {
                                 // kicked out by the server
                                 case 1075: {
                                     Logger.t("Conference").e("kick out");
-                                    channelClosed(OkWebSocketTcpPushChannel.CauseClosed.CAUSE_CONNECT_FAILED);
+                                    channelClosed(OkWebSocketTcpPushChannel.CauseClosed.CAUSE_KICK_OUT);
                                 }
                                 break;
                                 // identity rejected
@@ -254,8 +254,8 @@ public class OkWebSocketTcpPushChannel extends EventPushChannel {
     }
 
     /**
-     * Swallows every throwable. Only a CoreException closes the channel, with its code mapped
-     * through Cause.getCause; everything else is only logged.
+     * Swallows every throwable. A CoreException closes the channel, with its code mapped
+     * through Cause.getCause; any other throwable while running closes it as a connect failure.
      */
     private void handle(HandlerEx handler) {
         try {
@@ -266,6 +266,9 @@ public class OkWebSocketTcpPushChannel extends EventPushChannel {
                 if (e instanceof CoreException) {
                     channelClosed(Cause.getCause(((CoreException) e).getCode()));
                 }
+            }
+            if (!(e instanceof CoreException) && isRunning) {
+                channelClosed(CauseClosed.CAUSE_CONNECT_FAILED);
             }
         }
     }
