@@ -65,7 +65,9 @@ public class TCMessageWorker extends Worker {
                 }
                 Logger.t("Conference").d("sending message data："+currentSengdingData+"wait time:"+waitTime/1000+"second");
                 try {
-                    wait(waitTime);
+                    if (messageStaus==Message_STATUS_SENDING||messageStaus==Message_STATUS_FAILED){
+                        wait(waitTime);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -118,8 +120,9 @@ public class TCMessageWorker extends Worker {
     void notifySendMessage(@MESSAGE_STATUS int status,Data data) {
         // Only SENT, FAILED or ERROR for the item currently being sent are accepted; a null data
         // or another id is ignored.
+        Data current=currentSengdingData;
         if ((status==Message_STATUS_SENT||status==Message_STATUS_FAILED||status==Message_STATUS_ERROR)&&data!=null
-        &&data.getId().equals(currentSengdingData.getId())){
+        &&current!=null&&data.getId().equals(current.getId())){
         }else {
             return;
         }
