@@ -91,6 +91,11 @@ public class NotificationManagerCtl {
                     .setContentTitle(null)
                     .setSmallIcon(R.drawable.ic_launcher);
             notification = notificationBuilder.build();
+        } else {
+            notification = new NotificationCompat.Builder(context, CHANNEL_ID_CHAT).setWhen(System.currentTimeMillis())
+                    .setTicker("new message")
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .build();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Returns null until initChannelLogical has created the chat channel.
@@ -343,7 +348,7 @@ public class NotificationManagerCtl {
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(cx.getResources(),
                         R.drawable.ic_launcher))
-                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
+                .setSound(null)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setAutoCancel(true)
@@ -362,7 +367,7 @@ public class NotificationManagerCtl {
         notification.ledARGB = 0xffffffff;
         notification.ledOnMS = 1000;
         notification.ledOffMS = 1000;
-        notification.flags = Notification.FLAG_SHOW_LIGHTS;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         // An empty pattern means no vibration unless the caller replaces it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notification.vibrate = new long[0];
