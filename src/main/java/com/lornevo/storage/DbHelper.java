@@ -44,8 +44,9 @@ public class DbHelper extends SQLiteOpenHelper{
         // Migrate the old plain database into an encrypted one, then remove it
         File db = context.getDatabasePath("acuchat");
         if(db.exists()){
+            SQLiteDatabase tmp = null;
             try {
-                SQLiteDatabase tmp = SQLiteDatabase.openDatabase(db.getPath(),(String) null,null,SQLiteDatabase.OPEN_READWRITE,hook);
+                tmp = SQLiteDatabase.openDatabase(db.getPath(),(String) null,null,SQLiteDatabase.OPEN_READWRITE,hook);
                 if(tmp.isOpen()){
                     File encryptedDb = File.createTempFile(dbName,"tmp", context.getCacheDir());
                     // The export target uses the same key that getDB opens with.
@@ -61,6 +62,9 @@ public class DbHelper extends SQLiteOpenHelper{
                 }
             }catch (Throwable e){
                 Logger.t(TAG_DB).e(e.getLocalizedMessage());
+                if(tmp != null && tmp.isOpen()){
+                    tmp.close();
+                }
             }
         }
         // The plain file is removed whether or not the export succeeded.
