@@ -675,21 +675,21 @@ public class SessionStorage implements Storage {
     }
 
     /**
-     * Builds the sync request from the runtime maps. There is one entry per topic entity, plus one
+     * Builds the sync request from the given maps. There is one entry per topic entity, plus one
      * per launcher not tied to a topic entity. A tied launcher is covered by its entity's entry.
      */
     private EntityData[] getSyncParam(SortedMap<String, TopicEntity> allTesClone, SortedMap<String, UrlEntity> allUesClone) {
 
         List<EntityData> result = new ArrayList<EntityData>();
 
-        for (int i = 0; i < com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().size(); i++) {
-            TopicEntity te = com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().get(i);
+        for (int i = 0; i < allTesClone.size(); i++) {
+            TopicEntity te = allTesClone.get(i);
             EntityData ed = new EntityData();
             ed.fromTopicEntity(te);
             result.add(ed);
         }
-        for (int i = 0; i < com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().size(); i++) {
-            UrlEntity ue = com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().get(i);
+        for (int i = 0; i < allUesClone.size(); i++) {
+            UrlEntity ue = allUesClone.get(i);
             if (ue.getTeId() == null) { //只有not Topic relation launcher
                 EntityData ed = new EntityData();
                 ed.fromUrlEntity(ue);
