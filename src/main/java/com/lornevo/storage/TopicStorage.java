@@ -146,7 +146,7 @@ public class TopicStorage implements Storage {
             // The local database is read only for unordered requests that are not fromDBDirect. In
             // every other case mtopics stays empty, checkTopics fails and the data comes from the
             // proxy.
-            if (!isOrderned && !fromDBDirect) {
+            if (!(isOrderned != null && isOrderned) && !fromDBDirect) {
                 readLocalMessage(mtopics, topicEntityId, offset, limit);
             }
             for (int i = 0; i < mtopics.size(); i++) {
@@ -191,7 +191,7 @@ public class TopicStorage implements Storage {
 
             // Ordered requests report the hasMore worked out above. Unordered requests report
             // whether the page came back full.
-            if (isOrderned) {
+            if (isOrderned != null && isOrderned) {
                 return hasMore;
             } else {
                 return mtopics.size() == limit;
@@ -455,8 +455,16 @@ public class TopicStorage implements Storage {
     }
 
     private int readLocalGalleryMessage(final SortedMap<String, Topic> map, String teId, long offset, int limit, String tType, String way, boolean isDestruct, long curReadSeq) throws DAOException {
-        StringBuilder querystr = new StringBuilder("SELECT * FROM MediaTopic_V_4 WHERE SID=? ORDER BY SEQ limit");
-        String[] params = new String[]{teId};
+        // As getTopicsByType asks the server: at most limit rows of tType before offset (b), after
+        // it (f), or both, offset included (i); a self-destructing chat keeps those after curReadSeq.
+        if ("i".equals(way)) {
+            return readLocalGalleryMessage(map, teId, offset + 1, limit, tType, "b", isDestruct, curReadSeq)
+                    + readLocalGalleryMessage(map, teId, offset, limit, tType, "f", isDestruct, curReadSeq);
+        }
+        boolean forward = "f".equals(way);
+        StringBuilder querystr = new StringBuilder("SELECT * FROM MediaTopic_V_4 WHERE SID=? AND TYPE=? AND SEQ" + (forward ? ">" : "<")
+                + "? AND SEQ>? ORDER BY SEQ " + (forward ? "ASC" : "DESC") + " LIMIT ?");
+        String[] params = new String[]{teId, tType, String.valueOf(offset), String.valueOf(isDestruct ? curReadSeq : -1), String.valueOf(limit)};
         List<DAOObject> list = messageDao.queryBySQL(querystr.toString(), params, new DAO.DAOIterator() {
             @Override
             public boolean iterator(DAOObject daoObj) {
