@@ -126,7 +126,6 @@ public class UserStorage extends SharePreferenceStorage {
                     editor.putInt(SPKEY_USER_STATUS, LOGOUT);
                     editor.commit();
                 }
-                m.invoke(obj, args);
             }
             return null;
         } else if (method.contains("updateUser2Sp")) {
