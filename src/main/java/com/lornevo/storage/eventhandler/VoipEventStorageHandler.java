@@ -206,7 +206,8 @@ public class VoipEventStorageHandler extends VoipEventDBHelper{
 				WebRTCConfig webRTCConfig1 = Runtime.getInstance().getWebRTCConfig();
 				// Only a cancel whose csid matches the held WebRTC session is acted on; any other
 				// csid is ignored.
-				if (webRTCConfig1 != null && webRTCConfig1.getSessionId().equals(cancelWebRTCEvent.getCsid())) {
+				if (webRTCConfig1 != null && webRTCConfig1.getSessionId() != null
+						&& webRTCConfig1.getSessionId().equals(cancelWebRTCEvent.getCsid())) {
 					WebRtcUtil.dealWithCallingCancelWebRTCLogical(cancelWebRTCEvent);
 				}
 				break;
