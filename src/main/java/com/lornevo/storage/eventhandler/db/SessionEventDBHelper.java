@@ -117,11 +117,14 @@ public abstract class SessionEventDBHelper extends EventStorageHandler {
 	    // The session, topic and media topic rows go in one transaction. The launcher and location
 	    // task cleanup below run after it commits.
 	    db.beginTransaction();
-	    sessionDao.deleteBySQL("ID=?", new String[]{teId});
-	    topicDao.deleteBySQL("SID=?", new String[]{te.getId()});
-	    mediaTopicDao.deleteBySQL("SID=?", new String[]{te.getId()});
-	    db.setTransactionSuccessful();
-	    db.endTransaction();
+	    try {
+	        sessionDao.deleteBySQL("ID=?", new String[]{teId});
+	        topicDao.deleteBySQL("SID=?", new String[]{te.getId()});
+	        mediaTopicDao.deleteBySQL("SID=?", new String[]{te.getId()});
+	        db.setTransactionSuccessful();
+	    } finally {
+	        db.endTransaction();
+	    }
 	    deleteRelatedLauncher(teId);
         ReportLocationHelper.getInstance().removeTask(teId);
 
