@@ -82,9 +82,11 @@ public class KeyboardLayout extends FrameLayout {
 
             //可见区域被遮挡的高度，即键盘高度
             mNowh = mScreenHeight - rect.bottom;
+            mKeyboardHeight = mNowh;
+            boolean wasActive = mIsKeyboardActive;
             mIsKeyboardActive = mNowh > 0;
-            // 键盘弹出时通知
-            if (mNowh > 0) {
+            // 键盘弹出或收起时通知
+            if (mNowh > 0 || wasActive) {
                 if (mListener != null) {
                     mListener.onKeyboardStateChanged(mIsKeyboardActive, mNowh);
                 }
