@@ -60,13 +60,13 @@ public class AddressListAdapter extends BaseAdapter
 
 	@Override
 	public void notifyDataSetChanged() {
-		System.out.println("list.size notifyDataSetChanged:"+ list.size());
+		System.out.println("list.size notifyDataSetChanged:"+ getCount());
 		super.notifyDataSetChanged();
 	}
 
 	@Override
 	public void notifyDataSetInvalidated() {
-		System.out.println("list.size notifyDataSetInvalidated:"+ list.size());
+		System.out.println("list.size notifyDataSetInvalidated:"+ getCount());
 		super.notifyDataSetInvalidated();
 	}
 
