@@ -124,7 +124,7 @@ public class ChatAdapter extends BaseAdapter {
     private MyHandler myHandler;
 
     /**
-     * Last seek bar position reported by any voice row, read when a drag ends.
+     * Last seek bar position reported by any voice row.
      */
     private int mProgress;
 
@@ -1197,9 +1197,9 @@ public class ChatAdapter extends BaseAdapter {
                     meStickerHolder.detailTime = ((TextView) convertView.findViewById(R.id.detail_time));
                     meStickerHolder.readCountTv = ((TextView) convertView.findViewById(R.id.readcount_tv));
                     meStickerHolder.checkBoxIv = ((ImageView) convertView.findViewById(R.id.chat_me_item_checkbox));
-                    // The sticker size is worked out when the row is inflated, not in the bind
-                    // step. It is applied only when the helper returns exactly two values, width
-                    // then height.
+                    // The sticker size is worked out when the row is inflated and again in the
+                    // bind step. It is applied only when the helper returns exactly two values,
+                    // width then height.
                     StickerTopic stickerTopic = (StickerTopic) msg;
                     int[] stickersize = DataUtil.getStickerImageSizeByDevice(stickerTopic.getWidth(), stickerTopic.getHeight());
                     if (stickersize != null && stickersize.length == 2) {
@@ -1692,8 +1692,8 @@ public class ChatAdapter extends BaseAdapter {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // mProgress is one adapter-wide field shared by every voice row. On
-                        // release, onStopTrackingTouch reads whatever value any seek bar reported
-                        // last.
+                        // release, onStopTrackingTouch reads the released bar's own position
+                        // instead.
                         mProgress = progress;
                         if (finalMeVoiceHolder.mSbAudio.isPressed()) {
                             finalMeVoiceHolder.chatVoiceLength.setText(TimeUtil.getNewVoiceLengthDateMill(context, progress));
@@ -1716,9 +1716,9 @@ public class ChatAdapter extends BaseAdapter {
                             // A playing clip is sought through the listener. A stopped clip only
                             // stores the position on the topic, where the next bind's setProgress
                             // picks it up.
-                            mOnSeekToChangeListener.onSeekChange(mProgress);
+                            mOnSeekToChangeListener.onSeekChange(seekBar.getProgress());
                         } else {
-                            audioMsg.setProgress(mProgress);
+                            audioMsg.setProgress(seekBar.getProgress());
                         }
                     }
                 });
@@ -1804,10 +1804,9 @@ public class ChatAdapter extends BaseAdapter {
                 String ext1 = mediaMsg1.getCaption();
                 showReplyView(hePicHolder.repliedContent, mediaMsg1);
                 String tmbnailLocalPath1 = mediaMsg1.getThumbnailLocalPath();
-                // For received pictures, a non-null thumbnail local path is placed between
-                // thumbnailStorePath and ".jpg" in the same way. A null one falls back to
-                // gettResourceId, e.g. "/t/" + "a1" + ".jpg".
-                String file1 = tmbnailLocalPath1 != null ? thumbnailStorePath + mediaMsg1.getThumbnailLocalPath() + ".jpg" : thumbnailStorePath + mediaMsg1.gettResourceId() + ".jpg";
+                // For received pictures, a non-null thumbnail local path is used as it is. A
+                // null one falls back to gettResourceId, e.g. "/t/" + "a1" + ".jpg".
+                String file1 = tmbnailLocalPath1 != null ? tmbnailLocalPath1 : thumbnailStorePath + mediaMsg1.gettResourceId() + ".jpg";
                 // The full-size path of a received picture is always built from imageStorePath and
                 // the resource id, never from the topic's local path.
                 String file22 = imageStorePath + mediaMsg1.getResourceId() + ".jpg";
@@ -1930,9 +1929,9 @@ public class ChatAdapter extends BaseAdapter {
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         seekBar.setThumb(context.getResources().getDrawable(R.drawable.seek_o));
                         if (audioMsg1.isPlaying()) {
-                            mOnSeekToChangeListener.onSeekChange(mProgress);
+                            mOnSeekToChangeListener.onSeekChange(seekBar.getProgress());
                         } else {
-                            audioMsg1.setProgress(mProgress);
+                            audioMsg1.setProgress(seekBar.getProgress());
                         }
                     }
                 });
@@ -2227,6 +2226,10 @@ public class ChatAdapter extends BaseAdapter {
             case 15: {
                 StickerTopic stickerTopic = (StickerTopic) msg;
                 showReplyView(meStickerHolder.repliedContent, stickerTopic);
+                int[] stickersize = DataUtil.getStickerImageSizeByDevice(stickerTopic.getWidth(), stickerTopic.getHeight());
+                if (stickersize != null && stickersize.length == 2) {
+                    meStickerHolder.chatMsgPicIv.setLayoutParams(new LinearLayout.LayoutParams(stickersize[0], stickersize[1]));
+                }
                 // Local sticker file as emojiStorePath + suit id + "/" + rid + suffix. With suit
                 // "7", rid "s1" and suffix ".png" this gives emojiStorePath followed by
                 // "7/s1.png". Only one slash is added, so emojiStorePath must end with a
@@ -2272,6 +2275,10 @@ public class ChatAdapter extends BaseAdapter {
             case 16: {
                 StickerTopic stickerTopic = (StickerTopic) msg;
                 showReplyView(heStickerHolder.repliedContent, stickerTopic);
+                int[] stickersize = DataUtil.getStickerImageSizeByDevice(stickerTopic.getWidth(), stickerTopic.getHeight());
+                if (stickersize != null && stickersize.length == 2) {
+                    heStickerHolder.chatMsgPicIv.setLayoutParams(new LinearLayout.LayoutParams(stickersize[0], stickersize[1]));
+                }
                 String filePath = emojiStorePath + stickerTopic.getSuitId() + "/" + stickerTopic.getRid() + stickerTopic.getSuffix();
                 String thumbnailLocalPath = Conf.getAcuChatServer() + "/rest/apis/sticker/" + stickerTopic.getSuitId() + "/image/" + stickerTopic.getRid();
 
@@ -3169,7 +3176,7 @@ public class ChatAdapter extends BaseAdapter {
         readCountTv.setOnClickListener(v -> {
             String topicId = tId;
             LogEx.d("ChatAdapter", "int readCountTv.OnClickListener seq == " + seq);
-            TopicReadCount topicReadCount = readCountMap.get(seq);
+            TopicReadCount topicReadCount = readCountMap != null ? readCountMap.get(seq) : null;
             if (topicReadCount != null && topicReadCount.getCount() > 0) {
                 Message msg = handler.obtainMessage();
                 msg.obj = topicId;
@@ -3678,10 +3685,9 @@ public class ChatAdapter extends BaseAdapter {
         if (null == hightlisthKeyList || hightlisthKeyList.size() == 0)
             return builder;
         for (String key : hightlisthKeyList) {
-            // Each key is compiled as a regular expression, not quoted, so it matches as a pattern
-            // rather than literal text. Every match is coloured red, and overlapping matches from
-            // different keys each add their own span.
-            Pattern pattern = Pattern.compile(key);
+            // Each key is quoted, so it matches as literal text. Every match is coloured red, and
+            // overlapping matches from different keys each add their own span.
+            Pattern pattern = Pattern.compile(Pattern.quote(key));
             Matcher matcher = pattern.matcher(content);
             while (matcher.find()) {
                 builder.setSpan(new ForegroundColorSpan(
