@@ -78,6 +78,10 @@ public class ChatOptionNewAdapter extends BaseAdapter {
                 msg.obj = cmt;
                 handler.sendMessage(msg);
             });
+        } else {
+            holder.name.setText("");
+            holder.icon.setImageDrawable(null);
+            convertView.setOnClickListener(null);
         }
 
 
