@@ -56,7 +56,7 @@ public class EmojiStrAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         if (sList != null && sList.size() > 0) {
-            sList.get(position);
+            return sList.get(position);
         }
         return null;
     }
