@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import org.util.SortedMap;
 
 /**
- * Lists topics for forwarding. A topic can be marked by tapping its location icon, and titles can
+ * Lists topics for forwarding. A topic can be marked by tapping its check mark, and titles can
  * be filtered by a text query.
  */
 public class ForwardNewAdapter extends BaseAdapter implements Filterable {
@@ -125,7 +125,7 @@ public class ForwardNewAdapter extends BaseAdapter implements Filterable {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.locationIv.setOnClickListener(v -> {
+        holder.checkIv.setOnClickListener(v -> {
             // At most 10 topics can be selected. With 10 ids already in teList, tapping an
             // unselected topic only shows a toast, but tapping a selected topic still deselects
             // it.
@@ -248,7 +248,7 @@ public class ForwardNewAdapter extends BaseAdapter implements Filterable {
 
     private void thePicShowLogic(TopicEntity session, ImageView iv, int pic) {
         if ("locationalert".equals(session.getType())) {
-
+            iv.setImageResource(pic);
         } else {
             // An href starting with "http" is used as is, which also covers https, and anything
             // else goes through formatImageUrl. A null or empty href shows the default icon, and
