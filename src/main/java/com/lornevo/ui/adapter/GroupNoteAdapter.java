@@ -386,6 +386,8 @@ public class GroupNoteAdapter extends BaseAdapter {
 			if (contentStr.length() > 0) {
 				holder.noteContentTv.getWidth();
 			}
+		} else {
+			holder.noteContentTv.setText("");
 		}
 
         List<FileNode> files = noteMsg.getFileList();
@@ -455,7 +457,8 @@ public class GroupNoteAdapter extends BaseAdapter {
 			holder.noteLinkLayout.setVisibility(View.GONE);
 		}
 
-		// The count is refreshed in every case except a type 10 note shown on the timeline.
+		// The count is refreshed in every case except a type 10 note shown on the timeline, where
+		// it is hidden.
 		if (!isFromTimeLine || noteMsg.getType() != 10) {
 			int commentNum = noteMsg.getCommentNum();
 			if (commentNum > 0) {
@@ -466,6 +469,8 @@ public class GroupNoteAdapter extends BaseAdapter {
 			} else {
 				holder.noteComentNumTv.setVisibility(View.GONE);
 			}
+		} else {
+			holder.noteComentNumTv.setVisibility(View.GONE);
 		}
 			
 		String iconStr = creator.getIcon();
