@@ -91,7 +91,7 @@ public class LauncherFragmentAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        float rvTxtWidth = Utils.getTextDrawnSize(viewHolder.timeTv, viewHolder.timeTv.getText().toString());
+        float rvTxtWidth = Utils.getTextDrawnSize(viewHolder.timeTv, TimeUtil.formatTime(ue.getUpdateTime()));
         // The reserve is 20, or 80 when the measured width is over 100, so the title limit is
         // MAX_ME_CHATTEXT_LENGTH - 20 or MAX_ME_CHATTEXT_LENGTH - 80.
         int subValue = 20;
