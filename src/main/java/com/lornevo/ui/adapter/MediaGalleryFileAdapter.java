@@ -100,6 +100,13 @@ public class MediaGalleryFileAdapter extends RecyclerView.Adapter<MediaGalleryFi
                 holder.fileSizeTv.setText(fileText);
             }
 
+        } else {
+            userIconShowLogical(holder.userIv, null);
+            holder.userNameTv.setText("");
+            holder.msgTimeTv.setText("");
+            holder.fileNameTv.setText("");
+            holder.fileIv.setImageResource(R.drawable.timeline_icon_others);
+            holder.fileSizeTv.setText("");
         }
 
         // The listener passes the position captured when this row was bound.
@@ -170,6 +177,7 @@ public class MediaGalleryFileAdapter extends RecyclerView.Adapter<MediaGalleryFi
                     .build();
             AcuImageLoader.getInstance().loadImage(cx, imageOptions);
         } else {
+            iv.setImageDrawable(null);
             iv.setBackgroundResource(R.drawable.icon_singlechat);
         }
     }
