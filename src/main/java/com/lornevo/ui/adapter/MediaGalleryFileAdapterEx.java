@@ -111,8 +111,8 @@ public class MediaGalleryFileAdapterEx extends BaseAdapter {
 
     /**
      * A value starting with "http" is loaded as given; any other value goes through
-     * DataUtil.formatImageUrl first. A null or empty value only sets the placeholder as the
-     * background.
+     * DataUtil.formatImageUrl first. A null or empty value clears the image and sets the
+     * placeholder as the background.
      */
     private void userIconShowLogical(ImageView userIconIv,String userIconUrl){
 
@@ -137,6 +137,7 @@ public class MediaGalleryFileAdapterEx extends BaseAdapter {
                     .build();
             AcuImageLoader.getInstance().loadImage(cx,options);
         }else {
+            userIconIv.setImageDrawable(null);
             userIconIv.setBackgroundResource(R.drawable.icon_singlechat);
         }
 
