@@ -60,8 +60,8 @@ public class NewAllMediaGalleryListAdapter extends ListAdapter<MediaFileData.Doc
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         NewMediaGalleryItem item = (NewMediaGalleryItem) holder;
-        // The bind-time position is captured and passed to the listener exactly as it was at bind
-        // time.
+        // The bind-time position is passed to bindData. The listener reads the holder's current
+        // adapter position at click time.
         item.bindData(getItem(position), position);
     }
 
@@ -104,8 +104,9 @@ public class NewAllMediaGalleryListAdapter extends ListAdapter<MediaFileData.Doc
             // Holders are recycled, so the listener is set on every bind. The field is read at
             // click time, so a listener set after binding still gets clicks.
             itemView.setOnClickListener(view -> {
-                if (mOnClickMediaGalleryListener != null) {
-                    mOnClickMediaGalleryListener.clickMediaGallery(view, topic, position);
+                int currentPosition = getAdapterPosition();
+                if (mOnClickMediaGalleryListener != null && currentPosition != RecyclerView.NO_POSITION) {
+                    mOnClickMediaGalleryListener.clickMediaGallery(view, topic, currentPosition);
                 }
             });
         }
