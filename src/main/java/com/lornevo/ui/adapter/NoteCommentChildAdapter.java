@@ -137,12 +137,11 @@ public class NoteCommentChildAdapter extends BaseAdapter {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
-            // Each key is compiled as a regular expression. Metacharacters therefore act as
-            // pattern syntax, and an invalid key throws PatternSyntaxException. Matching runs over
-            // the whole text, reply prefix included.
+            // Each key is quoted, so it matches as literal text. Matching runs over the whole text,
+            // reply prefix included.
             if (this.hightlisthKeyList != null && this.hightlisthKeyList.size() != 0) {
                 for (String key : this.hightlisthKeyList) {
-                    Pattern p = Pattern.compile(key);
+                    Pattern p = Pattern.compile(Pattern.quote(key));
                     Matcher m = p.matcher(content);
                     while (m.find()) {
                         sb.setSpan(new ForegroundColorSpan(Color.RED), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -177,6 +176,9 @@ public class NoteCommentChildAdapter extends BaseAdapter {
             holder.creatorIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (creator == null) {
+                        return;
+                    }
                     Intent intent = new Intent(cx, UserProfileActivity.class);
                     intent.putExtra("userId", creator.getId());
                     intent.putExtra("chatInChat", true);
@@ -225,7 +227,7 @@ public class NoteCommentChildAdapter extends BaseAdapter {
         if (this.hightlisthKeyList != null && this.hightlisthKeyList.size() != 0) {
             SpannableStringBuilder sb = new SpannableStringBuilder(text);
             for (String key : this.hightlisthKeyList) {
-                Pattern p = Pattern.compile(key);
+                Pattern p = Pattern.compile(Pattern.quote(key));
                 Matcher m = p.matcher(text);
                 while (m.find()) {
                     sb.setSpan(new ForegroundColorSpan(Color.RED), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
