@@ -43,6 +43,13 @@ public class DataChannel {
         this.observer = observer;
     }
 
+    public void unregisterObserver() {
+        observer = null;
+    }
+
+    public void dispose() {
+    }
+
     /** Called when the peer connection is disposed: the channel is closed. */
     void close() {
         if (observer != null) observer.onStateChange();
