@@ -77,7 +77,7 @@ public class SubUserGroupActivity extends BaseNewActivity {
 		requestWindowFeature(Window.FEATURE_ACTION_BAR);
 		setContentView(R.layout.chatgroup_createl_list);
 		// Every instance, including each nested group opened from this screen, is pushed onto
-		// ContactStackList here and removed again on back or home.
+		// ContactStackList here and removed again on back, home or destroy.
 		AppBuffer.ContactStackList.add(this);
 		userGroupId = getIntent().getStringExtra("userGroupId");
 		userGroupName = getIntent().getStringExtra("userGroupName");
@@ -452,6 +452,12 @@ public class SubUserGroupActivity extends BaseNewActivity {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onActivityDestroy() {
+		AppBuffer.ContactStackList.remove(this);
+		super.onActivityDestroy();
 	}
 
 }
