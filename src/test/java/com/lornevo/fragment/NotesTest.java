@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -250,6 +251,23 @@ public class NotesTest {
         assertFalse(get(bob, "/rest/apis/note/" + CHAT + "/notes").toString().contains(noteId));
         app.back(board, main);
         assertFalse(AppDriver.shows(main, "Lunch at one"));
+    }
+
+    @Test
+    public void theBackKeyAfterAnEditAsksBeforeLeaving() throws Exception {
+        aliceNote("Lunch at noon");
+        main.findViewById(R.id.main_tab_timeline).performClick();
+        app.waitFor(main, () -> AppDriver.shows(main, "Lunch at noon"));
+        rowMenu(main, main.getString(R.string.edit));
+        Activity edit = app.follow(main);
+        ((EditText) edit.findViewById(R.id.note_edit)).setText("Lunch at one");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(edit.isFinishing());
     }
 
     /** Posted on the board with a picture alone, edited from its row there; the Notes tab has the text. */
