@@ -33,6 +33,7 @@ import com.lornevo.activities.SessionActivity;
 import com.lornevo.activities.VideoCallAlertActivity;
 import com.lornevo.activities.WebRTCAlertActivity;
 import com.lornevo.activities.WebViewActivity;
+import com.lornevo.fragment.AcuMain1Activity;
 import com.lornevo.util.ChatUtils;
 
 import org.junit.After;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
@@ -137,6 +139,20 @@ public class FirebasePushTest {
         Activity page = app.start(app.waitFor(app.start(tap("Boat trip")), () -> false));
         assertTrue(page instanceof WebViewActivity);
         assertEquals("https://events.example/boat-trip", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theScreenANotificationOpensIsNotOpenedAgainWhenTheMainScreenTurns() throws Exception {
+        String noteId = bob.post(SERVER + "/rest/apis/note/" + CHAT + "/notes",
+                json("{elements:[{type:'description', text:'Lunch at noon'}]}")).getAsJsonObject("data").get("id").getAsString();
+        push("Bob Baker", extra(82, CHAT, "noteId", noteId));
+
+        ActivityController<AcuMain1Activity> home = Robolectric.buildActivity(AcuMain1Activity.class, tap("Bob Baker")).setup();
+        assertEquals(NoteDetailActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        // the phone turns: the system makes the screen again, with its saved state and the same intent
+        home.recreate();
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
+        home.pause().stop().destroy();
     }
 
     /** The push starts the app's service, whose sync brings the call, which rings as it would live. */
