@@ -124,6 +124,7 @@ public class ChatScreenTest {
         app.waitFor(main, () -> notifications().size() > 0);
         Notification posted = notifications().get(0);
         assertTrue(posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Hello Alice"));
+        assertTrue((posted.flags & Notification.FLAG_AUTO_CANCEL) != 0); // a tap dismisses it
 
         Activity chat = app.follow(app.start(shadowOf(posted.contentIntent).getSavedIntent()));
         assertTrue(chat instanceof SessionActivity);
