@@ -168,7 +168,7 @@ public class VedioActivity extends BaseNewActivity {
 	}
 
 	/**
-	 * The portal arrives as the JSON text of the value, so a string keeps its quotes.
+	 * Strips one pair of surrounding double quotes, if the path has them.
 	 */
 	static String trimQuotes(String path) {
 		if (path.length() >= 2 && path.startsWith("\"") && path.endsWith("\"")) {
