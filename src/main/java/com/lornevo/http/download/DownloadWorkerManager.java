@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DownloadWorkerManager extends WorkerManager<StickerSuit> {
 
-    private static DownloadWorkerManager mDownloadWorkerManager;
+    private static volatile DownloadWorkerManager mDownloadWorkerManager;
     private ConcurrentHashMap<String, StickerSuitDownLoadWorker> mWorkerConcurrentHashMap = new ConcurrentHashMap<>();
 
     private DownloadWorkerManager() {
