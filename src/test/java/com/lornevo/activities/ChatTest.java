@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -95,12 +96,8 @@ public class ChatTest {
         return app.follow(main);
     }
 
-    @Test
-    public void aPictureFromTheGalleryReachesBobAndItsFileDownloads() throws Exception {
-        DeviceGallery.add(Color.RED);
-        Activity chat = openChat();
-        int sent = server.store().chats.get(CHAT).msgs.size();
-
+    /** Picks the gallery's first picture from the chat's more menu, up to the preview. */
+    private Activity pickFromTheGallery(Activity chat) throws Exception {
         chat.findViewById(R.id.session_more_btn).performClick();
         AppDriver.tap(chat, "Choose from the gallery");
         Activity folders = app.follow(chat);
@@ -111,6 +108,16 @@ public class ChatTest {
         app.runFor(100);
         pictures.findViewById(R.id.imagepicker_done_btn).performClick();
         Activity preview = app.follow(pictures);
+        return preview;
+    }
+
+    @Test
+    public void aPictureFromTheGalleryReachesBobAndItsFileDownloads() throws Exception {
+        DeviceGallery.add(Color.RED);
+        Activity chat = openChat();
+        int sent = server.store().chats.get(CHAT).msgs.size();
+
+        Activity preview = pickFromTheGallery(chat);
         preview.findViewById(R.id.positive_btn).performClick();
         app.waitFor(chat, () -> server.store().chats.get(CHAT).msgs.size() > sent);
 
@@ -124,6 +131,36 @@ public class ChatTest {
         assertArrayEquals(Files.readAllBytes(made(DataUtil.getImagePath(sd), "_bigger0.jpg")), bob.download(path + rid + ".jpg"));
         assertArrayEquals(Files.readAllBytes(made(DataUtil.getThumbnailPath(sd), "_small0.jpg")),
                 bob.download(path + trid));
+    }
+
+    /** With the upload server out of reach, the picture leaves the sending state for its resend mark. */
+    @Test
+    public void aPictureThatCannotBeUploadedShowsItsResendMark() throws Exception {
+        DeviceGallery.add(Color.BLUE);
+        Activity chat = openChat();
+        Activity preview = pickFromTheGallery(chat);
+        server.stop();
+        try {
+            preview.findViewById(R.id.positive_btn).performClick();
+            View root = chat.getWindow().getDecorView();
+            app.waitFor(chat, () -> resendMark(root) != null);
+            assertTrue(resendMark(root) != null);
+        } finally {
+            server = ChatServer.start(ChatServer.DEFAULT_PORT);
+        }
+    }
+
+    private static View resendMark(View view) {
+        if (view.getId() == R.id.chat_msg_state && view.isShown() && Boolean.TRUE.equals(view.getTag())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = resendMark(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static Path made(String folder, String suffix) {
