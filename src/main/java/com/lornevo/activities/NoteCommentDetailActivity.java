@@ -131,7 +131,7 @@ public class NoteCommentDetailActivity extends BaseNewActivity {
                     switch (resultType) {
                         case Success:
                             List<String> resultList = (List<String>) result.getResult();
-                            hightlisthKeyList.addAll(resultList);
+                            handler.post(() -> hightlisthKeyList.addAll(resultList));
                             handler.sendEmptyMessage(GET_HIGHTLIGHTKEY_SUCCESS);
                             break;
                         // A failed key lookup is ignored; the comment still shows, without
