@@ -140,6 +140,25 @@ public class SearchTest {
     }
 
     @Test
+    public void aChatThatOnlyItsTitleMatchesShowsInTheResults() throws Exception {
+        SecondClient bob = new SecondClient("bob", "bob123");
+        try {
+            bob.post("https://" + SecondClient.SERVER + "/rest/apis/chat/new", JsonParser.parseString(
+                    "{\"type\":\"freechat\",\"uids\":[\"u1001\"],\"title\":\"Budget\"}").getAsJsonObject());
+        } finally {
+            bob.close();
+        }
+        app.restart();
+        Activity main = app.launch();
+        app.waitFor(main, () -> AppDriver.shows(main, "Budget"));
+        shadowOf(main).clickMenuItem(R.id.menu_search);
+        search = app.follow(main);
+        search("budget", "Chats(1)");
+        assertTrue(AppDriver.shows(search, "Chats(1)"));
+        assertTrue(AppDriver.shows(search, "Budget"));
+    }
+
+    @Test
     public void aWordThatMatchesNothingShowsTheNoResultView() throws Exception {
         search("zebra", "Nothing found.");
         assertTrue(AppDriver.shows(search, "Nothing found."));
