@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -48,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.util.ReflectionHelpers;
 
 import chatserver.ChatServer;
 import chatserver.Store;
@@ -347,5 +349,37 @@ public class ChatTest {
         app.waitFor(files, () -> AppDriver.shows(files, "report.pdf"));
         assertTrue(AppDriver.shows(files, "report.pdf"));
         assertTrue(AppDriver.shows(files, "Bob Baker"));
+    }
+
+    @Test
+    public void aRefreshedPictureGalleryStillLoadsItsLaterPages() throws Exception {
+        JsonObject picture = new JsonObject();
+        String rid = bob.upload("photo.jpg", new byte[]{1, 2, 3});
+        picture.addProperty("rid", rid);
+        picture.addProperty("trid", rid);
+        for (int i = 0; i < 25; i++) {
+            bob.send(CHAT, "page-" + i, "image", picture);
+        }
+        Activity settings = openSettings();
+        AppDriver.tap(settings, "Pictures");
+        Activity pictures = app.follow(settings);
+        RecyclerView grid = pictures.findViewById(R.id.media_gr);
+        long sent = server.store().chats.get(CHAT).msgs.stream().filter(m -> m.type.equals("image")).count();
+        app.waitFor(pictures, () -> {
+            grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+            return AppDriver.shows(pictures, "No more") && grid.getAdapter().getItemCount() == sent + 1;
+        });
+        assertEquals(sent + 1, grid.getAdapter().getItemCount());
+
+        // what the layout does on a pull
+        SwipeRefreshLayout layout = pictures.findViewById(R.id.swipe_ly);
+        layout.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+        app.waitFor(pictures, () -> {
+            grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+            return !layout.isRefreshing() && AppDriver.shows(pictures, "No more")
+                    && grid.getAdapter().getItemCount() == sent + 1;
+        });
+        assertEquals(sent + 1, grid.getAdapter().getItemCount());
     }
 }
