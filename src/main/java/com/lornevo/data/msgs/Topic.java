@@ -352,7 +352,7 @@ public abstract class Topic extends DataObject {
                 JsonObject contentObj = content.getAsJsonObject();
                 if (contentObj != null) {
                     JsonElement filename = contentObj.get(FIELD_FILENAME);
-                    if (filename != null) {
+                    if (filename != null && !filename.isJsonNull()) {
                         this.fileName = filename.getAsString();
                     }
                 }
