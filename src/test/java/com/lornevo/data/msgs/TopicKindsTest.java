@@ -9,6 +9,7 @@ import com.lornevo.data.UploadDaoEx;
 import com.lornevo.data.VideoNode;
 import com.lornevo.data.reply.ImageRepliedMsg;
 import com.lornevo.modules.net.impl.GetReplyMessage;
+import com.lornevo.util.DataUtil;
 import com.lornevo.util.TopicSendUtil;
 
 import org.junit.Test;
@@ -204,5 +205,28 @@ public class TopicKindsTest {
         assertEquals(new JsonParser().parse("[{'type':'description','text':'Notice'},"
                         + "{'src':'r1','type':'video','thumb':'t1'}]".replace('\'', '"')),
                 new JsonParser().parse(rich.toPageJson()));
+    }
+
+    @Test
+    public void contentWithNullFieldsStillGivesTheMessage() {
+        ThumbnailMediaTopic image = parse("{'contentType':'image','content':{'rid':'r1','trid':'t1','caption':null}}",
+                ThumbnailMediaTopic.class);
+        assertEquals("r1", image.getResourceId());
+        TextTopic text = parse("{'contentType':'text','content':{'caption':null,'content':'hi','filename':null}}",
+                TextTopic.class);
+        assertEquals("hi", text.getText());
+        // A sticker stored before its size was known comes back.
+        StickerTopic sticker = parse("{'contentType':'sticker','content':{'suitID':'s1','rid':'r1','name':'x.gif'}}",
+                StickerTopic.class);
+        StickerTopic stored = new StickerTopic();
+        stored.fromJsonObject(sticker.toJsonObject());
+        assertEquals("r1", stored.getRid());
+    }
+
+    @Test
+    public void aForwardedCallRecordKeepsItsCallerAndDuration() {
+        TCCallTopic call = parse("{'contentType':'call','content':{'conferenceId':'c4','callerId':'u1','type':3,"
+                + "'duration':65000,'reason':1}}", TCCallTopic.class);
+        assertEquals(call.toContentJsonElement(), DataUtil.transform2ForwardTopic(call, null).toContentJsonElement());
     }
 }
