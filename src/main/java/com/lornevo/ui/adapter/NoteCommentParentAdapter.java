@@ -277,16 +277,16 @@ public class NoteCommentParentAdapter extends BaseAdapter {
     }
 
     /**
-     * Colors every match of every key red. Each key is compiled as a regular expression, so
-     * characters such as '.' or '*' act as regex syntax. Returns null when there are no keys, and
-     * the caller then sets the plain text.
+     * Colors every match of every key red. Each key is matched literally, so characters such as
+     * '.' or '*' match only themselves. Returns null when there are no keys, and the caller then
+     * sets the plain text.
      */
     private SpannableStringBuilder formatHightlightText(String content) {
         if(hightlisthKeyList != null && hightlisthKeyList.size()!=0) {
             SpannableStringBuilder builder = new SpannableStringBuilder(content);
 
             for(String hightlightKey : hightlisthKeyList) {
-                Pattern pattern = Pattern.compile(hightlightKey);
+                Pattern pattern = Pattern.compile(Pattern.quote(hightlightKey));
                 Matcher matcher = pattern.matcher(content);
                 while (matcher.find()) {
                     ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
