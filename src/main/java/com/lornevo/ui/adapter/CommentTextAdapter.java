@@ -98,7 +98,7 @@ public class CommentTextAdapter extends BaseAdapter {
                 String patternClm = key;
                 // No CASE_INSENSITIVE flag is passed here, so matching is case-sensitive, unlike
                 // ChatListDataAdapter.
-                Pattern reg = Pattern.compile(patternClm);
+                Pattern reg = Pattern.compile(Pattern.quote(patternClm));
                 Matcher mat = reg.matcher(chattext);
 
                 while (mat.find()) {
