@@ -205,6 +205,29 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void bobsPictureForwardedFromTheViewerToTwoChatsReachesEach() throws Exception {
+        JsonObject spec = new JsonObject();
+        spec.addProperty("type", "freechat");
+        spec.addProperty("title", "Alice and Bob");
+        spec.add("uids", JsonParser.parseString("[\"u1001\"]"));
+        String pair = server.store().createChat("u1002", spec).id;
+        Activity viewer = bobsPictureInTheViewer();
+        viewer.findViewById(R.id.media_share).performClick();
+        Activity forward = app.follow(viewer);
+        app.waitFor(forward, () -> AppDriver.shows(forward, "Alice and Bob"));
+        AppDriver.tap(forward, "Project team");
+        AppDriver.tap(forward, "Alice and Bob");
+        app.runFor(100);
+        forward.findViewById(R.id.forwardnew_doneTv).performClick();
+        app.follow(forward);
+
+        List<String> chats = new ArrayList<>();
+        chats.add(bobGets().get("teid").getAsString());
+        chats.add(bobGets().get("teid").getAsString());
+        assertTrue(chats.toString(), chats.contains(CHAT) && chats.contains(pair));
+    }
+
+    @Test
     public void bobsPictureIsSavedIntoThePictureTheMediaStoreGives() throws Exception {
         Activity viewer = bobsPictureInTheViewer();
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
