@@ -227,8 +227,10 @@ public class NoteCommentParentAdapter extends BaseAdapter {
         holder.creatorIcon.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                SimpleUser creator = comment.getCreator();
+                if (creator == null) return;
                 Intent intent = new Intent(cx, UserProfileActivity.class);
-                intent.putExtra("userId", comment.getCreator().getId());
+                intent.putExtra("userId", creator.getId());
                 intent.putExtra("chatInChat", true);
                 cx.startActivity(intent);
             }
