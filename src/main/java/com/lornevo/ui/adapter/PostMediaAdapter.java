@@ -92,6 +92,7 @@ public class PostMediaAdapter extends BaseAdapter {
 		// Positions at or past list.size() render the add cell.
 		if (position < list.size()) {
 			Node node = list.get(position);
+			holder.thumbIv.setBackgroundResource(0);
 			if (node instanceof ImageNode) {
 				ImageNode imgNode = (ImageNode) node;
 				picShowLogic(imgNode.getType(), imgNode.getThumbLocalPath(), imgNode.getUri(), holder.thumbIv);
@@ -119,6 +120,7 @@ public class PostMediaAdapter extends BaseAdapter {
 			});
 		} else {
 			// The thumbnail bitmap is cleared so only the add icon background shows.
+			Glide.with(context).clear(holder.thumbIv);
 			holder.thumbIv.setImageBitmap(null);
 			holder.thumbIv.setBackgroundResource(R.drawable.new_time_line_icon_add);
 			holder.deleteIv.setVisibility(View.GONE);
