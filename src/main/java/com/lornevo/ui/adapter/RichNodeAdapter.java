@@ -226,6 +226,8 @@ public class RichNodeAdapter extends BaseAdapter {
 
                 bitmap = BitmapCache.getInstance().getBitmap(thumbnailFilePath, thumbnailFilePath,
                                 forceRef, 5f, R.drawable.launcher_loading_bg, 9);
+            } else {
+                chatPictureIv.setImageResource(R.drawable.launcher_loading_bg);
             }
         }
 
