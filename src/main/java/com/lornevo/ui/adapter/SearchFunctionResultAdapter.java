@@ -128,6 +128,7 @@ public class SearchFunctionResultAdapter extends BaseAdapter {
         holder.fileNameTv.setVisibility(View.GONE);
         // 默认隐藏条目中的震动按钮
         holder.shockIv.setVisibility(View.GONE);
+        holder.deletedTv.setVisibility(View.GONE);
         Logger.t(TAG).d("obj:"+obj);
         //好友搜索
         if (obj instanceof SimpleUser) {
@@ -174,7 +175,7 @@ public class SearchFunctionResultAdapter extends BaseAdapter {
                 holder.deletedTv.setVisibility(View.GONE);
             }
             //获取展示的人名称
-            holder.nameTv.setText(topic.getUser().getName());
+            holder.nameTv.setText(topic.getUser() != null ? topic.getUser().getName() : null);
             // A topic's subtitle is "From: " followed by its search title.
             showAdapterText2 = "From: " + topic.getSearchTeTitle();
             timeText = topic.getCreateTime();
@@ -200,7 +201,7 @@ public class SearchFunctionResultAdapter extends BaseAdapter {
           // Without a title, the creator's name is used instead. This variant has no space after
           // "From:".
           if(title == null){
-              showAdapterText2 = "From:"+noteMessage.getCreator().getName();
+              showAdapterText2 = "From:"+(noteMessage.getCreator() != null ? noteMessage.getCreator().getName() : "");
           }else{
               showAdapterText2 = "From: "+title;
           }
@@ -209,7 +210,7 @@ public class SearchFunctionResultAdapter extends BaseAdapter {
             if (creator != null) {
                 iconStr = creator.getIcon();
             }
-            holder.nameTv.setText(noteMessage.getCreator().getName());
+            holder.nameTv.setText(creator != null ? creator.getName() : null);
             if (noteMessage.getFileName() != null) {
                 holder.fileNameTv.setVisibility(View.VISIBLE);
                 holder.fileNameTv.setText(String.format("%s%s",context.getString(R.string.fileNmae),noteMessage.getFileName()));
@@ -218,7 +219,7 @@ public class SearchFunctionResultAdapter extends BaseAdapter {
         } else if (obj instanceof DocumentDao) {
             DocumentDao documentDao = (DocumentDao) obj;
             holder.nameTv.setVisibility(View.VISIBLE);
-            holder.nameTv.setText(documentDao.getUser().getName());
+            holder.nameTv.setText(documentDao.getUser() != null ? documentDao.getUser().getName() : null);
             holder.fileNameTv.setVisibility(View.VISIBLE);
             // The file name line is hidden when the document's file name is null or empty.
             if (TextUtils.isEmpty(documentDao.getFileName())) {
