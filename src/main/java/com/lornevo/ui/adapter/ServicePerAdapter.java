@@ -97,6 +97,8 @@ public class ServicePerAdapter extends BaseAdapter{
 			if(imageList!=null && imageList.containsKey(keyString)){
 				int ids=imageList.get(keyString);
 				holder.imageView.setBackgroundResource(ids);
+			}else{
+				holder.imageView.setBackgroundResource(0);
 			}
 			// The point image is shown when this row's type is in ServicePerUtil.getList(true).
 			if(ServicePerUtil.getList(true).contains(list.get(position).getType())){
@@ -104,6 +106,10 @@ public class ServicePerAdapter extends BaseAdapter{
 			}else{
 				holder.pointImg.setVisibility(View.GONE);
 			}
+		}else{
+			holder.textView.setText("");
+			holder.imageView.setBackgroundResource(0);
+			holder.pointImg.setVisibility(View.GONE);
 		}
 
 		return convertView;
