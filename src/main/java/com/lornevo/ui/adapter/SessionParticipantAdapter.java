@@ -78,6 +78,8 @@ public class SessionParticipantAdapter extends BaseAdapter {
 					.findViewById(R.id.session_info_usergroup_img);
 			// The same width limit applies to every row, so it is set once at inflate.
 			Utils.setMaxTvLength(holder.actorName, AppBuffer.MAX_ME_CHATTEXT_LENGTH);
+			holder.nameGravity = holder.actorName.getGravity();
+			holder.phoneVisibility = holder.actorPhone.getVisibility();
 			rowView.setTag(holder);
 		} else {
 			Object obj = rowView.getTag();
@@ -90,6 +92,8 @@ public class SessionParticipantAdapter extends BaseAdapter {
 		// the image. Other types change no field.
 		if (ug.getType() == lv) {
 			holder.actorName.setText(ug.getName());
+			holder.actorPhone.setVisibility(holder.phoneVisibility);
+			holder.actorName.setGravity(holder.nameGravity);
 			holder.vImage.setVisibility(View.GONE);
 		} else if (ug.getType() == 20) {
 			if (ug.getUgType() == 10) {
@@ -123,5 +127,7 @@ public class SessionParticipantAdapter extends BaseAdapter {
 		TextView actorName;
 		TextView actorPhone;
 		ImageView vImage;
+		int nameGravity;
+		int phoneVisibility;
 	}
 }
