@@ -84,8 +84,8 @@ public class StickerAdapter extends BaseAdapter {
 		// suffix ".png" give emojiStorePath + "s1/r2.png".
 		String localfile = emojiStorePath + ssi.getSuitId() + "/" + ssi.getRid() + ssi.getSuffix();
 		LogEx.d(TAG, "suitId= " + ssi.getSuitId() + "  sticker title= " + ssi.getTitle() + "  localfile= " + localfile);
-		// If the card or file is missing, or the cache returns null, the ImageView is not touched.
-		// A recycled row then keeps the sticker it showed before.
+		// If the card or file is missing, or the cache returns null, the ImageView is left empty.
+		holder.stickerIv.setImageDrawable(null);
 		if (Utils.isSDCardExist()) {
 			if (Utils.isFileIsExist(localfile)) {
 				// The cache key is the path plus a fixed suffix, so it is kept apart from entries
