@@ -47,6 +47,7 @@ import com.obralia.ui.event.StickerDownloadUIManager;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -72,6 +73,7 @@ public class StickerSuitAdapter extends RecyclerView.Adapter<StickerSuitAdapter.
 	private SortedMap<String, StickerSuit> list;
 	private String stickerStoreFolderPath;
 	private Handler handler;
+	private final CompositeDisposable disposables = new CompositeDisposable();
 	/**
 	 * The value "my" shows the delete button instead of the exist button on owned rows, and
 	 * selects the direct download URL.
@@ -99,19 +101,25 @@ public class StickerSuitAdapter extends RecyclerView.Adapter<StickerSuitAdapter.
 		stickerStoreFolderPath = DataUtil.getAmimenojiPath(Utils.getSDAbsPath());
 		this.handler = handler;
 		this.categroyType = categroyType;
+		subscribeDownloadEvents();
+	}
 
-
+	/**
+	 * Subscribes to the download events. The subscriptions are released when the adapter is
+	 * detached from its RecyclerView.
+	 */
+	private void subscribeDownloadEvents() {
 		//监听到下载成功后
-		RxBus.create().toObservableE(DownloadSuccess.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(downloadSuccess -> {
+		disposables.add(RxBus.create().toObservableE(DownloadSuccess.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(downloadSuccess -> {
 			// Gives -1 when the suit is not in the current list, and then no row is touched.
 			int i = getIndex(downloadSuccess.getId());
 			if (i != -1) {
 				notifyItemChanged(i);
 			}
-		});
+		}));
 
 		//监听下载中  下载进度
-		RxBus.create().toObservableE(DownloadProgress.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(downloadProgress -> {
+		disposables.add(RxBus.create().toObservableE(DownloadProgress.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(downloadProgress -> {
 			// Progress is stored on the model because the payload bind reads it from there.
 			int i = getIndex(downloadProgress.getId());
 			if (i != -1) {
@@ -123,10 +131,10 @@ public class StickerSuitAdapter extends RecyclerView.Adapter<StickerSuitAdapter.
 					notifyItemChanged(i, downloadProgress.getProgress());
 				}
 			}
-		});
+		}));
 
 		//监听下载失败
-		RxBus.create().toObservableE(DownloadFailed.class).compose(RxHelper.applySchedulers()).subscribe(downloadFailed -> {
+		disposables.add(RxBus.create().toObservableE(DownloadFailed.class).compose(RxHelper.applySchedulers()).subscribe(downloadFailed -> {
 			// A full rebind lets bindData choose the button again once the manager stops reporting
 			// the suit as downloading.
 			int i = getIndex(downloadFailed.getId());
@@ -134,7 +142,7 @@ public class StickerSuitAdapter extends RecyclerView.Adapter<StickerSuitAdapter.
 				notifyItemChanged(i);
 			}
 		}, throwable -> {
-		});
+		}));
 	}
 
 	/**
@@ -215,6 +223,20 @@ public class StickerSuitAdapter extends RecyclerView.Adapter<StickerSuitAdapter.
 	@Override
 	public long getItemId(int pos) {
 		return pos;
+	}
+
+	@Override
+	public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+		super.onAttachedToRecyclerView(recyclerView);
+		if (disposables.size() == 0) {
+			subscribeDownloadEvents();
+		}
+	}
+
+	@Override
+	public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+		super.onDetachedFromRecyclerView(recyclerView);
+		disposables.clear();
 	}
 
 	class ViewHolder extends RecyclerView.ViewHolder {
@@ -482,6 +504,7 @@ public class StickerSuitAdapter extends RecyclerView.Adapter<StickerSuitAdapter.
 					.executeCommand("/lornevo/IDownloadModule/downloadFile", resUrl, storagePath, callBackKey, callBackId);
 			// 下载成功 解压表情
 			if (Utils.isFileIsExist(storagePath)) {
+				boolean unzipFailed = false;
 				try {
 					File file = new File(storagePath);
 					LogEx.d(TAG, " success");
@@ -490,14 +513,25 @@ public class StickerSuitAdapter extends RecyclerView.Adapter<StickerSuitAdapter.
 					ZipUtils.upZipFile(file, unZipPath, wholeSs.getSortList());
 				} catch (ZipException e) {
 					e.printStackTrace();
+					unzipFailed = true;
 				} catch (IOException e) {
 					e.printStackTrace();
+					unzipFailed = true;
 				}
-				// Removed whether or not extraction threw, and LOADEMOJI_SUCCESS is still sent.
+				// Removed whether or not extraction threw. LOADEMOJI_SUCCESS is sent only when
+				// extraction succeeded.
 				if (com.lornevo.runtime.Runtime.getInstance().getStickerUnZipingMap().containsKey(wholeSs.getId())) {
 					com.lornevo.runtime.Runtime.getInstance().getStickerUnZipingMap().remove(wholeSs.getId());
 				}
 				StickerDownloadUIManager.getInstance().clearProNumBySuitId(callBackId);
+				if (unzipFailed) {
+					Message failMessage = myHandler.obtainMessage();
+					failMessage.obj = wholeSs.getId();
+					failMessage.what = LOADEMOJI_FAILED;
+					myHandler.sendMessage(failMessage);
+					myHandler.sendEmptyMessage(REFRESH_DATA);
+					return;
+				}
 				AcuServerUtils.notifyStickerSuitListChanged(callBackKey, callBackId, 100);
 				Message message = myHandler.obtainMessage();
 				message.obj = wholeSs;
@@ -505,7 +539,7 @@ public class StickerSuitAdapter extends RecyclerView.Adapter<StickerSuitAdapter.
 				myHandler.sendMessage(message);
 			}
 		} catch (MException e) {
-			// MException is the only path that sends LOADEMOJI_FAILED.
+			// MException from the download also sends LOADEMOJI_FAILED.
 			e.printStackTrace();
 			Message message = myHandler.obtainMessage();
 			message.obj = wholeSs.getId();
