@@ -134,6 +134,8 @@ public class UserGroupsAdapter extends BaseAdapter {
 
             holder.name.setText(simpleUser.getName());
 
+            holder.value.setText("");
+
             holder.ricong.setVisibility(View.INVISIBLE);
 
             holder.riconu.setVisibility(View.INVISIBLE);
