@@ -192,6 +192,8 @@ public class AcuVideoFragment extends Fragment implements View.OnClickListener {
         mediaThumbShowLogical((ImageView) videoPlayer.getThumbImageView(), mediaThumbUrl, mediaThumbLocaPath);
 
         //设置旋转
+        if (orientationUtils != null)
+            orientationUtils.releaseListener();
         orientationUtils = new OrientationUtils(activity, videoPlayer);
 
         //是否可以滑动调整
