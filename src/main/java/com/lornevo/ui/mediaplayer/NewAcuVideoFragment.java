@@ -197,6 +197,9 @@ public class NewAcuVideoFragment extends Fragment implements View.OnClickListene
         mediaThumbShowLogical((ImageView) (videoPlayer.getThumbImageView()), mediaThumbUrl,mediaThumbLocaPath);
 
         //设置旋转，按需求设置
+        if (orientationUtils != null) {
+            orientationUtils.releaseListener();
+        }
         orientationUtils = new OrientationUtils(activity, videoPlayer);
         //设置是否可以全屏滑动界面改变进度，默认不会
         videoPlayer.setIsTouchWiget(true);
