@@ -276,9 +276,12 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 
         @Override
         protected Object doInBackground(Object[] params) {
-            // The name is the last path segment minus its final five characters. For example,
+            // The name is the last path segment minus its extension. For example,
             // ".../a/photo.jpeg" gives "photo", which is then saved as "photo.jpg".
-            String imageName = imageUri.substring(imageUri.lastIndexOf("/")+1, imageUri.length()-5);
+            String imageName = imageUri.substring(imageUri.lastIndexOf("/")+1);
+            if (imageName.lastIndexOf(".") > 0){
+                imageName = imageName.substring(0, imageName.lastIndexOf("."));
+            }
             File file = null;
             Context context = Runtime.getInstance().getContext();
             try {
