@@ -117,6 +117,7 @@ public class ImagePagerActivityEx extends AppCompatActivity implements ImageDrag
     private static final String STATE_POSITION = "STATE_POSITION";
     private static final String STATE_URLLIST = "STATE_urlList";
     private static final String STATE_TOPICLIST = "STATE_topicList";
+    private static final String STATE_IMAGEFILE = "STATE_imageFile";
     /**
      * Direction codes passed to the message query.
      */
@@ -223,6 +224,10 @@ public class ImagePagerActivityEx extends AppCompatActivity implements ImageDrag
             curViewPos = pagerPosition;
             urlList = (ArrayList<String>) savedInstanceState.getSerializable(STATE_URLLIST);
             topicList = (SortedTopicMap<String, Topic>) savedInstanceState.getSerializable(STATE_TOPICLIST);
+            String imageFilePath = savedInstanceState.getString(STATE_IMAGEFILE);
+            if (imageFilePath != null) {
+                mImageFile = new File(imageFilePath);
+            }
         } else {
             // When no url can be taken from the incoming topic, both lists stay empty and the
             // pager starts with no pages.
@@ -265,6 +270,9 @@ public class ImagePagerActivityEx extends AppCompatActivity implements ImageDrag
         outState.putInt(STATE_POSITION, curViewPos);
         outState.putSerializable(STATE_TOPICLIST, topicList);
         outState.putSerializable(STATE_URLLIST, urlList);
+        if (mImageFile != null) {
+            outState.putString(STATE_IMAGEFILE, mImageFile.getAbsolutePath());
+        }
 
         LogEx.d(TAG,
                 "onSaveInstanceState() CurrentItem == " + curViewPos + " topicList size == " + topicList.size() + " urlList size == "
@@ -649,7 +657,10 @@ public class ImagePagerActivityEx extends AppCompatActivity implements ImageDrag
         @Override
         protected Object doInBackground(Object[] objects) {
             File cachePath;
-            String imageName = imageUri.substring(imageUri.lastIndexOf("/") + 1, imageUri.length() - 5);
+            String imageName = imageUri.substring(imageUri.lastIndexOf("/") + 1);
+            if (imageName.lastIndexOf(".") > 0) {
+                imageName = imageName.substring(0, imageName.lastIndexOf("."));
+            }
             Context applicationContext = com.lornevo.runtime.Runtime.getInstance().getContext();
             ImagePagerActivityEx activity = weakReference.get();
             try {
@@ -657,21 +668,27 @@ public class ImagePagerActivityEx extends AppCompatActivity implements ImageDrag
                 Uri newUri = StorageCacheUtils.createImageUri(imageName + ".jpg");
                 FileInputStream inputStream = new FileInputStream(cachePath);
                 BufferedInputStream bis = new BufferedInputStream(inputStream);
-                if (newUri != null) {
-                    OutputStream fos = weakReference.get().getContentResolver().openOutputStream(newUri);
-                    if (fos != null) {
-                        BufferedOutputStream bos = new BufferedOutputStream(fos);
-                        byte[] buffer = new byte[1024];
-                        int i = bis.read(buffer);
-                        while (i >= 0) {
-                            bos.write(buffer, 0, i);
-                            bos.flush();
-                            i = bis.read(buffer);
+                try {
+                    if (newUri != null) {
+                        OutputStream fos = applicationContext.getContentResolver().openOutputStream(newUri);
+                        if (fos != null) {
+                            BufferedOutputStream bos = new BufferedOutputStream(fos);
+                            try {
+                                byte[] buffer = new byte[1024];
+                                int i = bis.read(buffer);
+                                while (i >= 0) {
+                                    bos.write(buffer, 0, i);
+                                    bos.flush();
+                                    i = bis.read(buffer);
+                                }
+                            } finally {
+                                bos.close();
+                            }
                         }
-                        bos.close();
                     }
+                } finally {
+                    bis.close();
                 }
-                bis.close();
                 // The success message is only sent while the activity still exists.
                 if (activity != null) {
                     activity.handler.sendEmptyMessage(SAVE_SUCCESS);
@@ -703,9 +720,9 @@ public class ImagePagerActivityEx extends AppCompatActivity implements ImageDrag
 
         @Override
         public int getItemPosition(Object object) {
-            // With exactly two items every page is rebuilt on notifyDataSetChanged. Otherwise the
-            // default position result keeps existing fragments where they are.
-            if (fileList != null && fileList.size() == 2) {
+            // Every page is rebuilt on notifyDataSetChanged, since a merge can change which image
+            // each index names.
+            if (fileList != null) {
                 LogEx.d(TAG, "getItemPosition return POSITION_NONE");
                 return PagerAdapter.POSITION_NONE;
             }
