@@ -128,7 +128,7 @@ public class ImagePickerPageerViewActivity extends FragmentActivity implements V
         // through onPageSelected. The explicit call below covers index 0, where no selection event
         // fires.
         mPager.setCurrentItem(pagerPosition);
-        if (urls != null && urls.size() > 0){
+        if (urls != null && pagerPosition >= 0 && pagerPosition < urls.size()){
             updateCheckedState(getImagePathFromImageUrl(urls.get(pagerPosition)));
         }
         updateSelectedNumTv();
