@@ -327,7 +327,7 @@ public class NewImagePagerActivityEx extends AppCompatActivity implements ImageD
         Collections.reverse(stringArrayList);
         mStrings = stringArrayList;
         mBtnEdit.setOnClickListener(v -> {
-            String s = urlList.get(curViewPos);
+            String s = mStrings.get(curViewPos);
             File imageFile = new File(s);
             // A fresh file name on each tap is the editor's output path. onActivityResult reads it
             // back, so it must be set before the editor starts.
@@ -389,6 +389,8 @@ public class NewImagePagerActivityEx extends AppCompatActivity implements ImageD
         //change img position here
         mPager.setAdapter(mAdapter);
         mPager.setCurrentItem(mStrings.indexOf(mCurrentUrl));
+        // The page listener is added below, so the starting page is taken here.
+        curViewPos = mPager.getCurrentItem();
 
         // When offline, the indicator shows "position+1 of count", updated in onPageSelected; when
         // online it stays hidden.
@@ -551,10 +553,11 @@ public class NewImagePagerActivityEx extends AppCompatActivity implements ImageD
     @Override
     public void onClick(View v) {
         if (v == shareIv || v == shareTv) {
-            // curViewPos is checked against mImages so that an index from a grown pager cannot
-            // read past the end of the list.
-            if (curViewPos >= 0 && curViewPos < mImages.size()) {
-                MediaFileData.DocumentsBean imageTopic = mImages.get(curViewPos);
+            // The pager index is mapped back to mImages order and checked so that an index from a
+            // grown pager cannot read past the end of the list.
+            int imagePos = urlList.size() - 1 - curViewPos;
+            if (imagePos >= 0 && imagePos < mImages.size()) {
+                MediaFileData.DocumentsBean imageTopic = mImages.get(imagePos);
                 // Forwarding is done only for show type 0; other types ignore the share tap.
                 if (mShowType == 0) {
                     ThumbnailMediaTopic topic = (ThumbnailMediaTopic) DataUtil.createTopicTemplate("image");
@@ -565,8 +568,8 @@ public class NewImagePagerActivityEx extends AppCompatActivity implements ImageD
                 }
             }
         } else if (v == saveIv || v == saveTv) {
-            if (urlList != null && curViewPos > -1 && curViewPos < urlList.size()) {
-                savaImageLogical(urlList.get(curViewPos));
+            if (mStrings != null && curViewPos > -1 && curViewPos < mStrings.size()) {
+                savaImageLogical(mStrings.get(curViewPos));
             }
         }
     }
@@ -613,9 +616,12 @@ public class NewImagePagerActivityEx extends AppCompatActivity implements ImageD
 
         @Override
         protected Object doInBackground(Object[] params) {
-            // Takes the text after the last '/' and drops the final five characters; ".jpg" is
-            // added later. For ".../download/r1?fn=a.jpeg" this yields "r1?fn=a".
-            String imageName = imageUri.substring(imageUri.lastIndexOf("/") + 1, imageUri.length() - 5);
+            // Takes the text after the last '/' and drops its extension; ".jpg" is added later.
+            // For ".../download/r1?fn=a.jpeg" this yields "r1?fn=a".
+            String imageName = imageUri.substring(imageUri.lastIndexOf("/") + 1);
+            if (imageName.lastIndexOf(".") > 0) {
+                imageName = imageName.substring(0, imageName.lastIndexOf("."));
+            }
 
             Context context = com.lornevo.runtime.Runtime.getInstance().getContext();
             NewImagePagerActivityEx activity = weakReference.get();
@@ -630,24 +636,29 @@ public class NewImagePagerActivityEx extends AppCompatActivity implements ImageD
                         .get();
                 Uri contentUri = StorageCacheUtils.createImageUri(imageName + ".jpg");
                 BufferedInputStream bin = new BufferedInputStream(new FileInputStream(file));
-                if (contentUri != null) {
-                    OutputStream out = weakReference.get().getContentResolver().openOutputStream(contentUri);
-                    if (out != null) {
-                        // 写入到媒体库
-                        BufferedOutputStream bout = new BufferedOutputStream(out);
-
-                        byte[] buffer = new byte[1024];
-                        int len = 0;
-                        // read returns -1 at end of stream, so the loop copies every 1024-byte
-                        // chunk, including short final ones.
-                        while ((len = bin.read(buffer)) >= 0) {
-                            bout.write(buffer, 0, len);
-                            bout.flush();
+                try {
+                    if (contentUri != null) {
+                        OutputStream out = context.getContentResolver().openOutputStream(contentUri);
+                        if (out != null) {
+                            // 写入到媒体库
+                            BufferedOutputStream bout = new BufferedOutputStream(out);
+                            try {
+                                byte[] buffer = new byte[1024];
+                                int len = 0;
+                                // read returns -1 at end of stream, so the loop copies every 1024-byte
+                                // chunk, including short final ones.
+                                while ((len = bin.read(buffer)) >= 0) {
+                                    bout.write(buffer, 0, len);
+                                    bout.flush();
+                                }
+                            } finally {
+                                bout.close();
+                            }
                         }
-                        bout.close();
                     }
+                } finally {
+                    bin.close();
                 }
-                bin.close();
                 // The success message is sent only if the activity still exists, so no toast
                 // appears after it is gone.
                 if (activity != null) {
@@ -682,10 +693,9 @@ public class NewImagePagerActivityEx extends AppCompatActivity implements ImageD
 
         @Override
         public int getItemPosition(Object object) {
-            // Only when the list holds exactly two entries does every page report POSITION_NONE,
-            // so notifyDataSetChanged rebuilds all fragments. For any other size the default keeps
-            // existing fragments where they are.
-            if (fileList == null || fileList.size() != 2) {
+            // Every page reports POSITION_NONE, so notifyDataSetChanged rebuilds all fragments:
+            // a load puts older images in front, which changes the image each index names.
+            if (fileList == null) {
                 return super.getItemPosition(object);
             }
             LogEx.d(TAG, "getItemPosition return POSITION_NONE");
@@ -723,10 +733,10 @@ public class NewImagePagerActivityEx extends AppCompatActivity implements ImageD
                         // Remember the URL on screen before the list is rebuilt, so the same image
                         // can be found again by value once indices have shifted.
                         int currentItem = mPager.getCurrentItem();
-                        if (currentItem > -1 && currentItem < urlList.size()) {
-                            mCurrentUrl = urlList.get(currentItem);
+                        if (currentItem > -1 && currentItem < mStrings.size()) {
+                            mCurrentUrl = mStrings.get(currentItem);
                         }
-                        for (MediaFileData.DocumentsBean bean : mImages) {
+                        for (MediaFileData.DocumentsBean bean : result) {
                             try {
                                 String encode = URLEncoder.encode(bean.getContent().getName(), "UTF-8");
                                 String url = Conf.getAcuChatServer() + "/rest/acweb/resource/download/" + bean.getContent().getRid() + "?fn=" + encode;
@@ -738,6 +748,7 @@ public class NewImagePagerActivityEx extends AppCompatActivity implements ImageD
                         ArrayList<String> stringArrayList = new ArrayList<>(urlList);
                         Collections.reverse(stringArrayList);
                         mStrings = stringArrayList;
+                        mAdapter.fileList = mStrings;
                         mAdapter.notifyDataSetChanged();
                         // indexOf returns -1 if the URL is gone; ViewPager clamps a negative item
                         // to the first page.
