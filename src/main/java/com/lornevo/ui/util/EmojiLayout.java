@@ -355,6 +355,7 @@ public class EmojiLayout extends LinearLayout implements View.OnClickListener {
                     break;
 
                 case 3:
+                    curShowStickerKey = "recent";
                     setViewPager(mRecentSS.getSortList());
                     sticker_emptyShowLogic();
                     break;
@@ -838,6 +839,8 @@ public class EmojiLayout extends LinearLayout implements View.OnClickListener {
                 StickerSuit ss = null;
                 if ((null != curShowStickerKey) && dataList.containsKey(curShowStickerKey)) {
                     ss = dataList.get(curShowStickerKey);
+                } else if ("recent".equals(curShowStickerKey)) {
+                    ss = mRecentSS;
                 }
                 int pageNo = stickerViewPager.getCurrentItem();
                 // Index into the whole suit list: page 1, position 3 with 8 per page gives 11.
