@@ -160,15 +160,17 @@ public class IContextMenu {
 	private class MenuAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
+		private final Integer[] mMenuItems;
 
 		MenuAdapter(int iconId, Integer[] items) {
 			mInflater = LayoutInflater.from(mctx);
-			// Writes the outer field; getCount and getView read mitems directly.
+			// Writes the outer field; getCount and getView read this adapter's own items.
 			mitems = items;
+			mMenuItems = items;
 		}
 
 		public int getCount() {
-			return mitems.length;
+			return mMenuItems.length;
 		}
 
 		public Object getItem(int position) {
@@ -196,7 +198,7 @@ public class IContextMenu {
 			}
 
 			// Each item is a string resource id, resolved to text here.
-			holder.text.setText(mctx.getString(mitems[position]));
+			holder.text.setText(mctx.getString(mMenuItems[position]));
 
 			return convertView;
 		}
