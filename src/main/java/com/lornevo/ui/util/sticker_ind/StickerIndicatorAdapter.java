@@ -43,8 +43,9 @@ public class StickerIndicatorAdapter extends RecyclerView.Adapter<RecyclerView.V
         // One click listener is set per holder. The position is read when the click happens, so an
         // item that has moved since the holder was created still resolves to its current entry.
         view.setOnClickListener(v -> {
-            if(mClickStickerIndicatorListener !=null ) {
-                mClickStickerIndicatorListener.clickStickerIndicatro(mStickerIconInfos.get(viewHolder.getAdapterPosition()),viewHolder.getAdapterPosition());
+            int position = viewHolder.getAdapterPosition();
+            if(mClickStickerIndicatorListener !=null && position != RecyclerView.NO_POSITION) {
+                mClickStickerIndicatorListener.clickStickerIndicatro(mStickerIconInfos.get(position),position);
             }
         });
         return viewHolder;
@@ -90,7 +91,7 @@ public class StickerIndicatorAdapter extends RecyclerView.Adapter<RecyclerView.V
                     .build();
             AcuImageLoader.getInstance().loadImage(iv.getContext(), options);
         }else{
-            iv.setBackgroundResource(R.drawable.new_sticker_dl_list_icon_01_default);
+            iv.setImageResource(R.drawable.new_sticker_dl_list_icon_01_default);
         }
     }
 
