@@ -33,7 +33,7 @@ public class AcuServerSyncUtils {
 				if(entityMap.containsKey(serverTE.getId())){
 					
 					TopicEntity localTE = entityMap.get(serverTE.getId()) ;
-					boolean noNeedUpdate = AcuServerSyncUtils.compareServerTeWithLocalTe(localTE,serverTE);
+					boolean noNeedUpdate = localTE != null && AcuServerSyncUtils.compareServerTeWithLocalTe(localTE,serverTE);
 					
 					// containsKey can be true even when the stored value is null, so localTE is
 					// checked before use.
@@ -53,7 +53,7 @@ public class AcuServerSyncUtils {
 				if(entityMap.containsKey(updateEvent.teId)){
 					
 					TopicEntity localTE = entityMap.get(updateEvent.teId);
-					boolean noNeedUpdate = AcuServerSyncUtils.compareServerTeWithLocalTe(localTE,updateEvent);
+					boolean noNeedUpdate = localTE != null && AcuServerSyncUtils.compareServerTeWithLocalTe(localTE,updateEvent);
 					
 					if(noNeedUpdate && localTE!= null){
 						updateCurSeqMap.put(localTE.getId(),localTE.getCurrentSequence()) ;
