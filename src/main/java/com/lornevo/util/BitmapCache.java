@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import com.lornevo.runtime.Runtime;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.SoftReference;
 import java.util.Hashtable;
@@ -260,8 +262,17 @@ public class BitmapCache {
 		}
 
 		if(bitmap == null){
-			bitmap = BitmapFactory.decodeStream(Runtime.getInstance().getContext()
-          		  .getResources().openRawResource(drawableId)); 
+			InputStream is = Runtime.getInstance().getContext()
+          		  .getResources().openRawResource(drawableId);
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if(needRound){
 				bitmap = ImageUtil.createRoundcornerBitmap(bitmap, roundPx);
 			}
@@ -316,7 +327,7 @@ public class BitmapCache {
 		BtimapRef ref = null;
 		// Drains every reference the GC has cleared since the last call.
 		while ((ref = (BtimapRef) refQueue.poll()) != null) {
-			if(bitmapRefs.containsKey(ref._key)){
+			if(bitmapRefs.get(ref._key) == ref){
 				bitmapRefs.remove(ref._key);
 				ref.clear();
 			}
