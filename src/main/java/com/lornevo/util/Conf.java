@@ -26,7 +26,7 @@ public class Conf {
     }
 
     public static String getAccountServer() {
-        return  wholeDomain != null && wholeDomain.length() > 0 ? ("http://accounts." + wholeDomain ) :  lornevo_account_server;
+        return  wholeDomain != null && wholeDomain.length() > 0 ? ("https://accounts." + wholeDomain ) :  lornevo_account_server;
     }
 
     public static void setAccountServer(String accountServer) {
@@ -51,7 +51,7 @@ public class Conf {
 
     public static int getHailStormPort() {
         if (Runtime.getInstance().isTestRuntime()) {
-            return hailStormPort;
+            return Runtime.getInstance().getTcpPort();
         }else
             return Runtime.getInstance().getTcpPort();
     }
