@@ -275,7 +275,7 @@ public class ContactUtil {
 				 continue;
 			 }
 			// Only the second column is converted. 0 uses the phone type label, 1 the email type
-			// label and 2 Im.getProtocolLabel. A non-numeric value is kept as text. Type 4 leaves
+			// label and 2 the IM type label. A non-numeric value is kept as text. Type 4 leaves
 			// the slot null, not "".
 			if( i == 1){
 				switch (type) {
@@ -295,7 +295,7 @@ public class ContactUtil {
 					break;
 				case 2:
 					try {
-						varna[i] = (String)Im.getProtocolLabel(res, Integer.parseInt(temp), "local my");
+						varna[i] = (String)Im.getTypeLabel(res, Integer.parseInt(temp), "local my");
 					} catch (NumberFormatException pe) {
 						varna[i] = temp;
 					} 
@@ -387,6 +387,7 @@ public class ContactUtil {
     
         // 根据photo_id信息查询Data表中data15字段    
         String[] projection = new String[] { Photo.PHOTO };             
+        cursor.close();
         // A contact without a photo leaves photoId null. The selection "_id = null" then matches
         // no row, and null is returned.
         selection = Data._ID + " = " + photoId;        
@@ -394,11 +395,13 @@ public class ContactUtil {
         cursor.moveToFirst();    
             
         // 将data15转换成byte[]    
+        byte[] photo = null;
         if (cursor.getCount() > 0)
         {
-            return cursor.getBlob(0);
+            photo = cursor.getBlob(0);
         }
-        return null;
+        cursor.close();
+        return photo;
         
     }
 	public static String exportToVcard(Context ac,
