@@ -1369,7 +1369,7 @@ public class DataUtil {
         }
         List<TopicEntity> unread = getUnreadTes();
         boolean onlyThis = unread.isEmpty() || (unread.size() == 1 && unread.get(0).getId().equals(te.getId()));
-        NotificationManagerCtl.getInstance().createNotify(context, te.getTitle(), word, word, onlyThis ? te.getId() : null);
+        NotificationManagerCtl.getInstance().createNotify(context, getTeTileLogical(te, Runtime.getInstance().getCurrentUser()), word, word, onlyThis ? te.getId() : null);
         dealWithLauncherIconByUnreadTe();
     }
 
