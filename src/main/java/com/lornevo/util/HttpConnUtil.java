@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -260,6 +261,7 @@ public class HttpConnUtil {
         MyHttpClient httpclient = getNewHttpClient(getParams());
         // Allows up to three retries on IOException, including requests that were already sent.
         httpclient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(3, true));//retry
+        try {
         HttpRequestBase httpRequestBase = initConnectionByHttpClient(url, null, HTTP_GET);
         httpclient.setRequest(httpRequestBase);
         //execute
@@ -285,7 +287,12 @@ public class HttpConnUtil {
                     inputStream = entity.getContent();
                 }
 
-                String retData = new String(loadData(inputStream, entity.getContentLength()));
+                String retData;
+                try {
+                    retData = new String(loadData(inputStream, entity.getContentLength()));
+                } finally {
+                    inputStream.close();
+                }
                 JsonUtil.parseResponseData(retData);
 
                 return null;
@@ -302,6 +309,7 @@ public class HttpConnUtil {
                 // passed to the callbacks as it is.
                 long totalLength = response.getEntity().getContentLength();
                 FileOutputStream fos = new FileOutputStream(dest);
+                try {
                 byte[] data = new byte[BUFF_SIZE];
                 int downloadLength = 0;
                 int len = 0;
@@ -324,8 +332,10 @@ public class HttpConnUtil {
                     }
                 }
                 fos.flush();
-                fos.close();
-                is.close();
+                } finally {
+                    fos.close();
+                    is.close();
+                }
                 return dest;
             }
 
@@ -335,6 +345,9 @@ public class HttpConnUtil {
             throw new MException(responseCode, com.lornevo.runtime.Runtime.getInstance().getContext().getResources().getString(R.string.res_not_exsit));
         } else {
             throw new IOException("http responseCode is " + responseCode);
+        }
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -440,13 +453,15 @@ public class HttpConnUtil {
                 long idleTime = tryTime > idleTimes.length ? idleTimes[idleTimes.length - 1] : idleTimes[tryTime - 1];
                 System.out.println("AutoRetry idleTime======  " + idleTime);
                 // obj is a local array used only as a monitor, so nothing else can notify it and
-                // the wait acts as a pause of idleTime ms. An interrupt is printed and the loop
-                // carries on.
+                // the wait acts as a pause of idleTime ms. An interrupt restores the interrupt
+                // flag and ends the retries with an InterruptedIOException.
                 synchronized (obj) {
                     try {
                         obj.wait(idleTime);
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        throw new InterruptedIOException("AutoRetry interrupted");
                     }
                 }
             }
@@ -501,6 +516,7 @@ public class HttpConnUtil {
             //send HttpBody as Entity
             putRequestData(httpRequestBase, content, requestMethod);
 
+            httpclient.setRequest(httpRequestBase);
             //初始化httpclient放入list中
             if (httpclientList != null) {
                 // While the request runs, the client sits in the caller's list, so another thread
@@ -508,7 +524,6 @@ public class HttpConnUtil {
                 // again.
                 httpclientList.add(httpclient);
             }
-            httpclient.setRequest(httpRequestBase);
             //execute
             System.out.print("Before client.execute");
             HttpResponse httpResponse = httpclient.execute(httpRequestBase);
@@ -522,7 +537,9 @@ public class HttpConnUtil {
                         // header.toString() includes the header name. For "Set-Cookie:
                         // acldomain=x; Path=/" this cuts "acldomain=x" and then keeps "x". Only
                         // the first matching header is used.
-                        String acldomain = temp.substring(temp.indexOf("acldomain="), temp.indexOf(";"));
+                        int start = temp.indexOf("acldomain=");
+                        int end = temp.indexOf(";", start);
+                        String acldomain = temp.substring(start, end < 0 ? temp.length() : end);
                         if (acldomain != null && acldomain.contains("=")) {
                             acldomain = acldomain.substring(acldomain.indexOf("=") + 1, acldomain.length());
                             if (acldomain != null) {
@@ -943,6 +960,13 @@ public class HttpConnUtil {
             httpclient.setRequest(httpRequestBase);
             //get response
             HttpResponse httpResponse = httpclient.execute(httpRequestBase, localContext);
+            int responseCode = httpResponse.getStatusLine().getStatusCode();
+            if (responseCode == 503) {
+                throw new MException(4001, "Server unavailable 503");
+            }
+            if (responseCode < 200 || responseCode >= 300) {
+                throw new IOException("httpCode is " + responseCode);
+            }
 
             HttpEntity entityResp = httpResponse.getEntity();
             if (entityResp == null) {
@@ -1116,7 +1140,7 @@ public class HttpConnUtil {
      * close() does nothing before setRequest is called.
      */
     public static class MyHttpClient extends DefaultHttpClient implements Connection {
-        private HttpUriRequest request;
+        private volatile HttpUriRequest request;
 
         MyHttpClient(HttpParams params) {
             super(params);
