@@ -47,8 +47,8 @@ public class LocationHelper {
     public void start() {
         LogEx.d(TAG, "called start method");
 
-        // start() returns early only when both fine and coarse permission are missing. If only one
-        // is granted, registration is still attempted for both enabled providers.
+        // start() returns early only when both fine and coarse permission are missing. The GPS
+        // provider is registered only when fine permission is granted.
         if (cx != null && ActivityCompat.checkSelfPermission(cx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(cx, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             LogEx.d(TAG, "start: no location perm for gps or network will return");
@@ -61,7 +61,8 @@ public class LocationHelper {
         if (locationMgr.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             locationMgr.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 0, netWrokLocalListener);
         }
-        if (locationMgr.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (locationMgr.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                && ActivityCompat.checkSelfPermission(cx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsLocationListener);
         }
         //初始化 定时任务
