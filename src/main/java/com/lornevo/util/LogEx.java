@@ -99,9 +99,12 @@ public class LogEx {
 
             try {
                 BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
-                bw.append(text);
-                bw.newLine();
-                bw.close();
+                try {
+                    bw.append(text);
+                    bw.newLine();
+                } finally {
+                    bw.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
