@@ -313,7 +313,7 @@ public class NoteUtil {
                         imageLocalPathFromNote = imageServerUrl;
                     }else {
                         //params height=0
-                        String imageServerUrl = Conf.getAcuChatServer() + "/rest/apis/note/" + noteMsgId + "/upload/" + source.getResourceId() + "?w=" + source.getRh() + "&h=" + 0;
+                        String imageServerUrl = Conf.getAcuChatServer() + "/rest/apis/note/" + noteMsgId + "/upload/" + source.getResourceId() + "?w=" + source.getRw() + "&h=" + 0;
                         imageLocalPathFromNote = imageServerUrl;
                     }
                 }
