@@ -90,7 +90,7 @@ public class NotifyUtil {
 		String packageName = hasTask ? runningTaskInfos.get(0).topActivity
 				.getPackageName() : null;
 		String runningActivity = hasTask ? runningTaskInfos
-				.get(0).topActivity.toString() : null;
+				.get(0).topActivity.getClassName() : null;
 		// 判断包名是否相同
 		if (context.getPackageName().equals(packageName)) {
 			// 根据类名是否是启动类来区分跳转目标
