@@ -9,7 +9,7 @@ public class RegexMatchUtil {
 		Boolean result = false;
 		// The whole string must be eleven digits: one of the listed prefixes, then eight digits.
 		// "15[^4,\\D]" means 15 followed by any digit except 4.
-		String regex = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9])|(18[2,5-9]))\\d{8}$";
+		String regex = "^((13[0-9])|(15[^4,\\D])|(18[05-9])|(18[25-9]))\\d{8}$";
 
 		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(uid);
@@ -98,6 +98,7 @@ public class RegexMatchUtil {
 		Pattern p = Pattern.compile(regex1, Pattern.MULTILINE);
 		ArrayList<String> list = new ArrayList<String>();
 		Matcher matcher = p.matcher(str);
+		StringBuffer sb = new StringBuffer();
 
 		String temp = str.toString();
 
@@ -108,21 +109,23 @@ public class RegexMatchUtil {
 			temp1 = matcher.group();
 
 			String match = temp1.toString();
-			// Each distinct match is handled once. String.replace wraps every occurrence of it in
-			// one pass.
+			// Each match is wrapped at its own position in the text, so a longer link that
+			// begins with the same characters is left intact.
 			if (!list.contains(temp1)) {
 				list.add(temp1);
-				String replace = null;
-				if (temp1.startsWith("www"))
-					replace = "<a href=\"http://" + temp1 + "\">http://" + temp1
-							+ "</a>";
-				else {
-					replace = "<a href=\"" + temp1 + "\">" + temp1 + "</a>";
-				}
-				temp = temp.replace(match, replace);
 			}
+			String replace = null;
+			if (temp1.startsWith("www"))
+				replace = "<a href=\"http://" + temp1 + "\">http://" + temp1
+						+ "</a>";
+			else {
+				replace = "<a href=\"" + temp1 + "\">" + temp1 + "</a>";
+			}
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(replace));
 			isbool = matcher.find();
 		}
+		matcher.appendTail(sb);
+		temp = sb.toString();
 		return temp;
 	}
 
@@ -137,6 +140,7 @@ public class RegexMatchUtil {
 		Pattern p = Pattern.compile(regex1, Pattern.MULTILINE);
 		ArrayList<String> list = new ArrayList<String>();
 		Matcher matcher = p.matcher(str);
+		StringBuffer sb = new StringBuffer();
 
 		String temp = str.toString();
 
@@ -149,16 +153,18 @@ public class RegexMatchUtil {
 			String match = temp1.toString();
 			if (!list.contains(temp1)) {
 				list.add(temp1);
-				String replace = null;
-				if (!temp1.startsWith("http"))
-					replace = "http://" + temp1 + " ";
-				else {
-					replace = temp1 + " ";
-				}
-				temp = temp.replace(match, replace);
 			}
+			String replace = null;
+			if (!temp1.startsWith("http"))
+				replace = "http://" + temp1 + " ";
+			else {
+				replace = temp1 + " ";
+			}
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(replace));
 			isbool = matcher.find();
 		}
+		matcher.appendTail(sb);
+		temp = sb.toString();
 		return temp;
 	}
 
