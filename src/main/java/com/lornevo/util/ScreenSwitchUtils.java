@@ -200,6 +200,7 @@ public class ScreenSwitchUtils {
         }catch (Exception e){
             Log.d(TAG, "stop: sm1.unregisterListener(listener1) e == " + e.getMessage());
         }
+        mHandler.removeMessages(RECIVED_BACK);
 
         isListenerRunning = false;
     }
