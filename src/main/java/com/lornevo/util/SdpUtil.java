@@ -83,7 +83,7 @@ public class SdpUtil {
             return null;
         }
         String trim = line.trim();
-        return trim.substring(2, trim.length() - 1).split(" ");
+        return trim.substring(2).split(" ");
     }
 
     public static
@@ -198,8 +198,10 @@ public class SdpUtil {
     public static
     List<String> iceparams(String[] sdp, String[] sessionpart) {
         List<String> iceList = new ArrayList<>();
-        String ice_ufrag = getLineInSession(sdp, "a=ice-ufrag:", sessionpart).get(0);
-        String ice_pwd = getLineInSession(sdp, "a=ice-pwd:", sessionpart).get(0);
+        List<String> ufragLines = getLineInSession(sdp, "a=ice-ufrag:", sessionpart);
+        List<String> pwdLines = getLineInSession(sdp, "a=ice-pwd:", sessionpart);
+        String ice_ufrag = ufragLines.isEmpty() ? null : ufragLines.get(0);
+        String ice_pwd = pwdLines.isEmpty() ? null : pwdLines.get(0);
         if (ice_ufrag == null || ice_pwd == null) {
             return iceList;
         }
@@ -276,7 +278,9 @@ public class SdpUtil {
         String id = UUID.randomUUID().toString();
 
         if (line.contains("candidate")) {
-            line = "a=" + line;
+            if (!line.startsWith("a=")) {
+                line = "a=" + line;
+            }
             if (line.contains("\r\n")) {
                 line = line.substring(0, line.length() - 2);
             }
