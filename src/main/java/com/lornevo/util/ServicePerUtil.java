@@ -90,7 +90,7 @@ public class ServicePerUtil {
             }.getType());
         }
 
-        if (servicePerTypes != null || servicePerTypes.size() > 0) {
+        if (servicePerTypes != null && servicePerTypes.size() > 0) {
             for (int i = 0; i < servicePerTypes.size(); i++) {
                 if (servicePerTypes.get(i).equals(type)) {
                     servicePerTypes.remove(i);
@@ -126,11 +126,12 @@ public class ServicePerUtil {
             }.getType());
         }
 
-        if (ids != null || ids.size() > 0) {
+        if (ids != null && ids.size() > 0) {
             for (int i = 0; i < servicePerTypes.size(); i++) {
                 if (ids.get(i).equals(id)) {
                     ids.remove(i);
                     servicePerTypes.remove(i);
+                    i--;
                 }
             }
         }
