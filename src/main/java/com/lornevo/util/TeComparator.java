@@ -13,7 +13,7 @@ public class TeComparator implements Comparator<TopicEntity> {
     @Override
     public int compare(TopicEntity obj1, TopicEntity obj2) {
         if (obj1 == null || obj2 == null) {
-            return -1;
+            return obj1 == obj2 ? 0 : (obj1 == null ? 1 : -1);
         }
         Long obj1CompareValue;
         Long obj2CompareValue;
@@ -38,7 +38,7 @@ public class TeComparator implements Comparator<TopicEntity> {
 
     private int getSortValue(Long obj1CompareValue, Long obj2CompareValue) {
         if (obj1CompareValue == null || obj2CompareValue == null) {
-            return -1;
+            return obj1CompareValue == obj2CompareValue ? 0 : (obj1CompareValue == null ? 1 : -1);
         }
         // Reversed order: a larger value returns -1 so it sorts earlier.
         return obj1CompareValue > obj2CompareValue ? -1 : (obj1CompareValue < obj2CompareValue ? 1 : 0);
