@@ -11,7 +11,7 @@ public class TopicComparator implements Comparator<Topic> {
 	 */
 	@Override
 	public int compare(Topic a, Topic b) {
-		return (int) (a.getSequence() - b.getSequence());
+		return Long.compare(a.getSequence(), b.getSequence());
 	}
 
 }
