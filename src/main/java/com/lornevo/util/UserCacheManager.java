@@ -41,7 +41,7 @@ public class UserCacheManager {
 		private static final UserCacheManager instance = new UserCacheManager();
 	}
 	
-	public void saveUserIfNotExist(SimpleUser user){
+	public synchronized void saveUserIfNotExist(SimpleUser user){
 		if(user == null){
 			return;
 		}
