@@ -301,6 +301,15 @@ public class Utils {
             copy(in, out);
         } catch (IOException e) {
             LogEx.e(TAG, "copyFile() " + e.getMessage());
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+                if (!new File(target).delete()) {
+                    LogEx.w(TAG, "copyFile() cannot delete " + target);
+                }
+            }
         } finally {
             try {
                 if (in != null) in.close();
