@@ -98,6 +98,7 @@ public class VoipUtil {
         } else {
             Context context = Runtime.getInstance().getContext();
             final Intent intent = new Intent(AppBuffer.SESSIONRECEIVER_ACTION);
+            intent.setPackage(context.getPackageName());
             intent.putExtra("type", 99);
             intent.putExtra("voipConfig",  voipCfgObj);
             context.sendOrderedBroadcast(intent, null);
