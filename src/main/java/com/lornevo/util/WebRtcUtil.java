@@ -638,6 +638,9 @@ public class WebRtcUtil {
      */
     public static void setAec(final Activity activity) {
         AudioRecord audioRecord = getAudioRecord();
+        if (audioRecord == null) {
+            return;
+        }
         // The echo canceler is bound to this record's audio session, so it affects only audio
         // captured through that session.
         final AcousticEchoCanceler aec = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
@@ -666,6 +669,11 @@ public class WebRtcUtil {
                 Log.e("Demo", "setEnabled() in wrong state");
             }
         }
+
+        if (aec != null) {
+            aec.release();
+        }
+        audioRecord.release();
     }
 
     public static void turn2WebRTCActity(Activity activity, WebRTCConfig webRTCConfig, String topicLastMid) {
