@@ -61,9 +61,10 @@ public class ShareLocationManager implements ObservableOnSubscribe<Location> {
     @SuppressLint("MissingPermission")
     private void startLocation() {
         String provider;
-        // GPS is used whenever it is enabled. Otherwise the network provider is requested even if
-        // it is also disabled.
-        if (mLocationManager1.getProviders(true).contains(LocationManager.GPS_PROVIDER)) {
+        // GPS is used whenever it is enabled and fine location permission is held. Otherwise the
+        // network provider is requested even if it is also disabled.
+        if (mLocationManager1.getProviders(true).contains(LocationManager.GPS_PROVIDER)
+                && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             provider = LocationManager.GPS_PROVIDER;
         } else {
             provider = LocationManager.NETWORK_PROVIDER;
