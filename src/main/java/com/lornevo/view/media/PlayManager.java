@@ -71,8 +71,8 @@ public class PlayManager implements PlayerControlListener, MediaPlayer.OnComplet
     }
 
     /**
-     * One instance per process, created lazily under the class lock; it keeps the Context passed
-     * to initA.
+     * One instance per process, created lazily under the class lock; it keeps the application
+     * Context of the one passed to initA.
      */
     public static PlayManager getInstance() {
         synchronized (PlayManager.class) {
@@ -89,7 +89,7 @@ public class PlayManager implements PlayerControlListener, MediaPlayer.OnComplet
      * proximity listener again.
      */
     public void initA(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 
         //监听距离传感器
@@ -121,6 +121,8 @@ public class PlayManager implements PlayerControlListener, MediaPlayer.OnComplet
         }
     };
 
+    private boolean mPausedByFocusLoss;
+
     private AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
@@ -128,9 +130,11 @@ public class PlayManager implements PlayerControlListener, MediaPlayer.OnComplet
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                     mMediaPlayer.pause();
+                    mPausedByFocusLoss = true;
                 }
             } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
-                if (mMediaPlayer != null) {
+                if (mMediaPlayer != null && mPausedByFocusLoss) {
+                    mPausedByFocusLoss = false;
                     mMediaPlayer.start();
                 }
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
@@ -139,6 +143,7 @@ public class PlayManager implements PlayerControlListener, MediaPlayer.OnComplet
                 mAudioManager.abandonAudioFocus(afChangeListener);
 
                 if (mMediaPlayer != null) {
+                    stopPlayback();
                     mMediaPlayer.stop();
                 }
             }
@@ -221,14 +226,16 @@ public class PlayManager implements PlayerControlListener, MediaPlayer.OnComplet
     }
 
     private void startTimer() {
+         stopProgress();
          mTimerTask = new TimerTask() {
             @Override
             public void run() {
                 // The task keeps running while paused; these flags alone decide whether a tick
                 // reports anything.
-                if (isPlaying && isNeedToTimer) {
-                    int totalDuration = mMediaPlayer.getDuration();
-                    int currentTime = mMediaPlayer.getCurrentPosition();
+                MediaPlayer player = mMediaPlayer;
+                if (isPlaying && isNeedToTimer && player != null) {
+                    int totalDuration = player.getDuration();
+                    int currentTime = player.getCurrentPosition();
                     if (null != mMediaTopic) {
 
                         // Saving the position on every tick is what lets the prepared listener
@@ -260,8 +267,7 @@ public class PlayManager implements PlayerControlListener, MediaPlayer.OnComplet
         // as they were.
         if (!requestFocus()) return;
 
-        // Runs before the file check below, so a tick task is scheduled even when playback never
-        // starts.
+        // Runs before the file check below; a missing file cancels the tick task again.
         startTimer();
 
 
@@ -285,8 +291,11 @@ public class PlayManager implements PlayerControlListener, MediaPlayer.OnComplet
         }
         File file = new File(path);
 
-        // A missing file returns after focus was taken and the topic was marked playing.
+        // A missing file gives the focus back and clears the playing mark before returning.
         if (!file.exists()) {
+            mediaTopic.setPlaying(false);
+            stopProgress();
+            mAudioManager.abandonAudioFocus(afChangeListener);
             return;
         }
         if (null == mMediaPlayer) {
@@ -402,8 +411,11 @@ public class PlayManager implements PlayerControlListener, MediaPlayer.OnComplet
 
     private void onStop() {
         isPlaying = false;
+        mPausedByFocusLoss = false;
 
-        mMediaTopic.setPlaying(false);
+        if (mMediaTopic != null) {
+            mMediaTopic.setPlaying(false);
+        }
 
         if (mOnPlayStateChangeListener != null)
             mOnPlayStateChangeListener.onPlayStop();
@@ -499,9 +511,11 @@ public class PlayManager implements PlayerControlListener, MediaPlayer.OnComplet
             mAudioManager.setSpeakerphoneOn(false);
         }
 
-        mMediaTopic.setPlaying(false);
-        // Resetting to 0 makes the next play of this topic start from the beginning.
-        mMediaTopic.setProgress(0);
+        if (mMediaTopic != null) {
+            mMediaTopic.setPlaying(false);
+            // Resetting to 0 makes the next play of this topic start from the beginning.
+            mMediaTopic.setProgress(0);
+        }
         stopProgress();
 
         // Must be non-null here, as this listener is called without a check.
@@ -538,6 +552,9 @@ public class PlayManager implements PlayerControlListener, MediaPlayer.OnComplet
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
         mPostion = -1;
+        if (mContext != null) {
+            ((SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(mSensorEventListener);
+        }
     }
 
     public void changeToSpeaker() {
