@@ -217,9 +217,6 @@ public class WebRTCWebSocket implements IWebSocket {
                                 mRemotePeers.addAll(peers1);
                                 Map<String, ConferencePeersContent.PeerBean> infos1 = content.getInfos();
                                 List<String> connectedPeers = new ArrayList<>();
-                                if (infos1 != null && infos1.size() > 0) {
-                                    mISignalingEvents.peerStateChange(infos1);
-                                }
 
                                 if (infos1 != null) {
                                     mStringPeerBeanMap.putAll(infos1);
@@ -243,8 +240,8 @@ public class WebRTCWebSocket implements IWebSocket {
                                 // Intersection of old and new lists; with the example above, [b].
                                 memberArrayList03.retainAll(mRemotePeers);
 
-                                // Checked first, so an update that both adds and removes members
-                                // (union 3 > 2 in the example) takes only this branch. The
+                                // Checked first; an update that both adds and removes members
+                                // (union 3 > 2 in the example) also runs the leave check below. The
                                 // newcomers are the new list minus the intersection, [c] in the
                                 // example.
                                 if (memberArrayList02.size() > roomMembers.size()) {
@@ -277,7 +274,8 @@ public class WebRTCWebSocket implements IWebSocket {
                                     // here may be empty.
                                     mISignalingEvents.onJoinToRoom(connectingMember, mUserId);
 
-                                } else if (roomMembers.size() > memberArrayList03.size()) {
+                                }
+                                if (roomMembers.size() > memberArrayList03.size()) {
                                     //成员被踢
                                     //判断删除的是哪一个
                                     roomMembers.removeAll(memberArrayList03);
@@ -289,7 +287,7 @@ public class WebRTCWebSocket implements IWebSocket {
                                         mISignalingEvents.onRemoteOutRoom(remotePeer);
                                     }
 
-                                } else if (roomMembers.size() == memberArrayList03.size()) {
+                                } else if (memberArrayList02.size() == roomMembers.size()) {
                                     //成员数未变化 无新增无删除
                                     for (String remotePeer : roomMembers) {
                                         // Membership is unchanged, so the rule is applied again to
