@@ -599,7 +599,7 @@ public class TCWebRTCConferenceAlertActivity extends BaseNewActivity {
         stopPlayByRingMode();
 
         EnterRequest enterRequest = new EnterRequest(mConference.getIdX(), false, false);
-        NetClient.create(WebRTCConferenceService.class)
+        Disposable enterDisposable = NetClient.create(WebRTCConferenceService.class)
                 .enterRoom(enterRequest)
                 .compose(RxHelper.applySchedulers())
                 .doOnSubscribe(new Consumer<Disposable>() {
@@ -631,8 +631,8 @@ public class TCWebRTCConferenceAlertActivity extends BaseNewActivity {
                                 String[] urls = url.split("/");
                                 String roomUrl = urls[urls.length - 1];
                                 String scheme = Uri.parse(url).getScheme();
-                                String authority = Uri.parse(url).getHost();
-                                Uri.Builder builder = new Uri.Builder().scheme(scheme).authority(authority);
+                                String authority = Uri.parse(url).getEncodedAuthority();
+                                Uri.Builder builder = new Uri.Builder().scheme(scheme).encodedAuthority(authority);
                                 String serverUrl = builder.build().toString();
 
                                 StartConferenceEvent.ConferenceBean conference = mConference;
@@ -673,6 +673,7 @@ public class TCWebRTCConferenceAlertActivity extends BaseNewActivity {
                         TCWebRTCConferenceAlertActivity.this.finish();
                     }
                 });
+        mCompositeDisposable.add(enterDisposable);
         // Runs as soon as the enter request is subscribed, not when it answers, so the ringing
         // stops at once.
         doAnswer(0);
