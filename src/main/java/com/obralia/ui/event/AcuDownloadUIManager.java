@@ -68,7 +68,8 @@ public class AcuDownloadUIManager implements DownLoadUICallBack{
     /**
      * A zero total size is skipped, so there is no division by zero. For example, 2 of 3 bytes is
      * 66.67 and formats as 67. A value that rounds to 0 is not stored. The one-second window is
-     * shared by all messages, and updates inside it only change the map.
+     * shared by all messages, and updates inside it only change the map, except 100, which is
+     * always sent.
      */
     @Override
     public void downloadProgress(String model, long contentDownloadSize,
@@ -79,7 +80,7 @@ public class AcuDownloadUIManager implements DownLoadUICallBack{
                     Integer.parseInt(numberFormat.format((progress*100)));
             if(num>0){
                 this.acuMap.put(messageId, num);
-                if((System.currentTimeMillis()-this.latestUpdateTime)>1000){
+                if(num==100 || (System.currentTimeMillis()-this.latestUpdateTime)>1000){
                     this.latestUpdateTime = System.currentTimeMillis();
                     AcuServerUtils.notifyStickerSuitListChanged(groupId, messageId,
                             num);
