@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Tracks the whole percent per message id for the fixed sticker key and notifies at most once per
- * second.
+ * second, except that completion is always notified.
  */
 public class StickerDownloadUIManager implements DownLoadUICallBack{
     public static final String REGISTKEY_STICKER = "sticker";
@@ -78,7 +78,7 @@ public class StickerDownloadUIManager implements DownLoadUICallBack{
                     Integer.parseInt(numberFormat.format((progress*100)));
             if(num>0){
                 this.stickersMap.put(messageId, num);
-                if((System.currentTimeMillis()-this.latestUpdateTime)>1000){
+                if(num==100 || (System.currentTimeMillis()-this.latestUpdateTime)>1000){
                     this.latestUpdateTime = System.currentTimeMillis();
                     AcuServerUtils.notifyStickerSuitListChanged(groupId, messageId,
                             num);
