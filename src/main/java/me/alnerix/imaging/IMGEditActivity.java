@@ -105,7 +105,7 @@ public class IMGEditActivity extends AppCompatActivity implements View.OnClickLi
         options.inJustDecodeBounds = true;
         decoder.decode(options);
         int longer = Math.max(options.outWidth, options.outHeight);
-        options.inSampleSize = longer > MAX_SIDE ? IMGUtils.inSampleSize(Math.round(longer * 1.0f / MAX_SIDE)) : 1;
+        options.inSampleSize = longer > MAX_SIDE ? IMGUtils.inSampleSize((int) Math.ceil(longer * 1.0f / MAX_SIDE)) : 1;
         options.inJustDecodeBounds = false;
         Bitmap bitmap = decoder.decode(options);
         if (bitmap == null) {
