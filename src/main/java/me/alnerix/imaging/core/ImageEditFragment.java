@@ -144,8 +144,8 @@ public class ImageEditFragment extends Fragment implements RadioGroup.OnCheckedC
     public static ImageEditFragment newInstance(Uri tmpFilePath, String saveParentDir) {
         ImageEditFragment fragment = new ImageEditFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, tmpFilePath);
-        args.putString(ARG_PARAM2, saveParentDir);
+        args.putParcelable(ARG_PARAM2, tmpFilePath);
+        args.putString(ARG_PARAM1, saveParentDir);
         fragment.setArguments(args);
         return fragment;
     }
@@ -289,8 +289,9 @@ public class ImageEditFragment extends Fragment implements RadioGroup.OnCheckedC
      */
     private int readPictureDegree(Uri path) {
         int degree = 0;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
-            ParcelFileDescriptor parcelFileDescriptor = requireContext().getContentResolver().openFileDescriptor(path, "r");
+            parcelFileDescriptor = requireContext().getContentResolver().openFileDescriptor(path, "r");
             ExifInterface exifInterface = null;
             // From API 24 ExifInterface can read from a file descriptor, which also works for
             // content URIs; older levels fall back to the URI's path.
@@ -328,6 +329,14 @@ public class ImageEditFragment extends Fragment implements RadioGroup.OnCheckedC
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (parcelFileDescriptor != null) {
+                try {
+                    parcelFileDescriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return degree;
     }
