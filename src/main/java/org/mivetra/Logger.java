@@ -19,16 +19,14 @@ public class Logger
 
     public static Logger getLogger(String className)
     {
-        // Only the first call for a name returns a registered logger; every later call with that
-        // name gets the one shared EmpytMyLogger.
+        // Every call for a name returns the logger registered for that name.
         if (!loglist.containsKey(className))
         {
             loglist.put(className,new Logger(className));
             return loglist.get(className);
         } else 
         {   
-            if (emtpylog==null) emtpylog=new EmpytMyLogger();
-            return emtpylog;
+            return loglist.get(className);
         }
     }
 
@@ -40,9 +38,9 @@ public class Logger
     SimpleDateFormat sDateFormat;
     private String date;
     { 
-        // Runs once per instance, so every line carries the logger's creation time. hh is the
-        // 12-hour field.
-        sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        // Runs once per instance; each write method refreshes date before logging. HH is the
+        // 24-hour field.
+        sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         date = sDateFormat.format(new Date());
     }
 
@@ -56,9 +54,8 @@ public class Logger
     private Logger(String name)
     {
         this.name = name;
-        // Captured once. setGlobalPrintStream later wraps a new stream, so older loggers write
-        // both to this one and to gps.
-        this.ps = gps;
+        // Left unset, so writes follow gps, including a stream set later by setGlobalPrintStream.
+        this.ps = null;
     }
 
     /**
@@ -66,6 +63,7 @@ public class Logger
      */
     public synchronized void DEBUG(String msg)
     {
+        date = sDateFormat.format(new Date());
         System.out.println("[DEBUG("+name+")] "+date+": "+msg);
     }
 
@@ -75,6 +73,7 @@ public class Logger
      */
     public synchronized void DEBUG(String msg,Throwable e)
     {
+        date = sDateFormat.format(new Date());
         System.out.println("[DBG("+name+")] "+date+": "+msg);
         e.printStackTrace();
         if(this.ps!=null)
@@ -91,6 +90,7 @@ public class Logger
 
     public synchronized void ERROR(String error)
     {
+        date = sDateFormat.format(new Date());
         System.out.println("[ERR("+name+")] "+date+": "+error);
         if(this.ps!=null)
         {
@@ -104,6 +104,7 @@ public class Logger
 
     public synchronized void ERROR(String error,Throwable e)
     {
+        date = sDateFormat.format(new Date());
         System.out.println("[ERR("+name+")] "+date+": "+error);
         e.printStackTrace();
         if(this.ps!=null)
@@ -118,6 +119,7 @@ public class Logger
 
     public synchronized void FATAL(String msg)
     {
+        date = sDateFormat.format(new Date());
         System.out.println("[FATAL("+name+")] "+date+": "+msg);
         if(this.ps!=null)
         {
@@ -131,6 +133,7 @@ public class Logger
 
     public synchronized void FATAL(String msg, Throwable e)
     {
+        date = sDateFormat.format(new Date());
         System.out.println("[FATAL("+name+")] "+date+": "+msg);
         e.printStackTrace();
         if(this.ps!=null)
@@ -145,6 +148,7 @@ public class Logger
 
     public synchronized void INFO(String msg)
     {
+        date = sDateFormat.format(new Date());
         System.out.println("[INFO("+name+")] "+date+": "+msg);
         if(this.ps!=null)
         {
@@ -161,6 +165,7 @@ public class Logger
      */
     public synchronized void OUT(String msg)
     {
+        date = sDateFormat.format(new Date());
         if(this.ps!=null)
         {
             this.ps.println("[OUT("+name+")] "+date+": "+msg+"\r\n");
@@ -173,6 +178,7 @@ public class Logger
 
     public synchronized void WARN(String msg)
     {
+        date = sDateFormat.format(new Date());
         System.out.println("[WARN("+name+")] "+date+": "+msg);
         if(this.ps!=null)
         {
@@ -186,6 +192,7 @@ public class Logger
 
     public synchronized void WARN(String msg, Throwable e)
     {
+        date = sDateFormat.format(new Date());
         System.out.println("[WARN("+name+")] "+date+": "+msg);
         e.printStackTrace();
 
