@@ -17,7 +17,7 @@ public class ThreadPool {
 
     private static int defaultThreadSize = 10;
 
-    static ThreadPool getPool() {
+    static synchronized ThreadPool getPool() {
         if (pool == null)
             pool = new ThreadPool(defaultThreadSize);
         return pool;
@@ -96,7 +96,7 @@ public class ThreadPool {
         }
     }
 
-    void startThread(ThreadEx.InnerRunnable runnable) {
+    synchronized void startThread(ThreadEx.InnerRunnable runnable) {
         found: {
             int tpSize = threadPool.size();
             InnerThread[] tps = new InnerThread[tpSize];
@@ -107,9 +107,10 @@ public class ThreadPool {
             for (int i = 0; i < tpSize; ++i) {
                 it = tps[i];
                 if (it.getStatus() == it.READY) {
-                    it.push(runnable);
-                    // Removed so threadReady cannot also hand it to another thread.
-                    runnables.removeElement(runnable);
+                    // Removed so threadReady cannot also hand it to another thread; if it is
+                    // already gone, threadReady has handed it out.
+                    if (runnables.removeElement(runnable))
+                        it.push(runnable);
                     break found;
                 }
             }
@@ -191,11 +192,12 @@ public class ThreadPool {
                 runnable = (ThreadEx.InnerRunnable) queue.deQueue();
                 logger.DEBUG("InnerThread class == " + this + "; deQueue == " + runnable);
                 try {
-                    if (!runnable.isInterrupted)
+                    boolean skipped = runnable.isInterrupted;
+                    if (!skipped)
                         runnable.task.run();
-                    // Leave without going READY; interrupt has already put a replacement in the
-                    // pool.
-                    if (runnable.isInterrupted) {
+                    // Interrupted while running: leave without going READY; interrupt has already
+                    // put a replacement in the pool.
+                    if (!skipped && runnable.isInterrupted) {
                         break;
                     }
                 } catch (Throwable e) {
