@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * A HashMap that keeps its entries in a list order and reaches them by index too. put appends a
@@ -136,6 +138,56 @@ public class SortedMap<K, V> extends HashMap<K, V>
   {
     for (Map.Entry<? extends K, ? extends V> entry : paramMap.entrySet())
       append(entry.getKey(), entry.getValue());
+  }
+
+  @Override
+  public synchronized V putIfAbsent(K key, V value)
+  {
+    boolean had = super.containsKey(key);
+    V result = super.putIfAbsent(key, value);
+    track(key, had);
+    return result;
+  }
+
+  @Override
+  public synchronized V computeIfAbsent(K key, Function<? super K, ? extends V> mappingFunction)
+  {
+    boolean had = super.containsKey(key);
+    V result = super.computeIfAbsent(key, mappingFunction);
+    track(key, had);
+    return result;
+  }
+
+  @Override
+  public synchronized V compute(K key,
+      BiFunction<? super K, ? super V, ? extends V> remappingFunction)
+  {
+    boolean had = super.containsKey(key);
+    V result = super.compute(key, remappingFunction);
+    track(key, had);
+    return result;
+  }
+
+  @Override
+  public synchronized V merge(K key, V value,
+      BiFunction<? super V, ? super V, ? extends V> remappingFunction)
+  {
+    boolean had = super.containsKey(key);
+    V result = super.merge(key, value, remappingFunction);
+    track(key, had);
+    return result;
+  }
+
+  // Brings the keys list in line with the table after a call that may add or drop key.
+  private void track(K key, boolean had)
+  {
+    if (super.containsKey(key) != had)
+    {
+      if (had)
+        keys.remove(key);
+      else
+        keys.add(key);
+    }
   }
 
   // Not overridable, so a subclass that reports each change reports a putAll once.
