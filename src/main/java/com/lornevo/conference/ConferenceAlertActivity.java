@@ -449,8 +449,8 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
                         String[] split = classUrl.split("/");
                         String token = split[split.length - 1];
                         String classScheme = Uri.parse(classUrl).getScheme();
-                        String classHost = Uri.parse(classUrl).getHost();
-                        String url = new Uri.Builder().scheme(classScheme).authority(classHost).build().toString();
+                        String classHost = Uri.parse(classUrl).getEncodedAuthority();
+                        String url = new Uri.Builder().scheme(classScheme).encodedAuthority(classHost).build().toString();
                         ConferenceCaller caller = new ConferenceCaller();
                         // The caller data comes from TCRuntime's current conference, not from
                         // mConference. If that is null, no conference screen opens, but this
