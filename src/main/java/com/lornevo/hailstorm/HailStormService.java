@@ -228,13 +228,13 @@ public class HailStormService extends Service {
                             if (Runtime.isUseWebViewTC) {
                               ConferenceWebViewActivity.show(HailStormService.this, classUrl, enterResponse.getConference());
                             } else {
-                              // the last path segment is the class id, scheme and host form the websocket base url
+                              // the last path segment is the class id, scheme and authority (with its port) form the websocket base url
                               String classId = classUrl.split("/")[classUrl.split("/").length - 1];
                               String scheme =  Uri.parse(classUrl).getScheme();
-                              String host = Uri.parse(classUrl).getHost();
+                              String host = Uri.parse(classUrl).getEncodedAuthority();
                               Uri.Builder builder = new Uri.Builder()
                                       .scheme(scheme)
-                                      .authority(host);
+                                      .encodedAuthority(host);
                               String teWsUrl = builder.build().toString();
                               StartConferenceEvent.ConferenceBean bean = com.lornevo.webrtc_conference.data.TCRuntime.getCurTcConference();
                               String name = "";
@@ -417,10 +417,10 @@ public class HailStormService extends Service {
 
                             String classId = classUrl.split("/")[classUrl.split("/").length - 1];
                             String scheme =  Uri.parse(classUrl).getScheme();
-                            String host = Uri.parse(classUrl).getHost();
+                            String host = Uri.parse(classUrl).getEncodedAuthority();
                             Uri.Builder builder = new Uri.Builder()
                                     .scheme(scheme)
-                                    .authority(host);
+                                    .encodedAuthority(host);
                             String teWsUrl = builder.build().toString();
                             ConferenceCaller caller = new ConferenceCaller();
                             caller.setConferenceId(curTcConference.getIdX());
