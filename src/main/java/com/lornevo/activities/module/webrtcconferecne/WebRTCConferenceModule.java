@@ -126,8 +126,8 @@ public class WebRTCConferenceModule {
                         String[] classUrls = classUrl.split("/");
                         String classId = classUrls[classUrls.length - 1];
                         String scheme = Uri.parse(classUrl).getScheme();
-                        String authority = Uri.parse(classUrl).getHost();
-                        String sdkAppUrl = new Uri.Builder().scheme(scheme).authority(authority).build().toString();
+                        String authority = Uri.parse(classUrl).getEncodedAuthority();
+                        String sdkAppUrl = new Uri.Builder().scheme(scheme).encodedAuthority(authority).build().toString();
                         requestListener.onSuccess(new EnterConferenceData(classUrl,classId,sdkAppUrl,enterResp.getConference()));
                     } else {
                         requestListener.error(enterResp.getDescription());
@@ -153,8 +153,8 @@ public class WebRTCConferenceModule {
                         String[] classUrls = classUrl.split("/");
                         String classId = classUrls[classUrls.length - 1];
                         String scheme = Uri.parse(classUrl).getScheme();
-                        String authority = Uri.parse(classUrl).getHost();
-                        String sdkAppUrl = new Uri.Builder().scheme(scheme).authority(authority).build().toString();
+                        String authority = Uri.parse(classUrl).getEncodedAuthority();
+                        String sdkAppUrl = new Uri.Builder().scheme(scheme).encodedAuthority(authority).build().toString();
                        createAnswerListener.success(classId,sdkAppUrl);
                     } else {
                         // The listener runs before the current conference is cleared, so it can
