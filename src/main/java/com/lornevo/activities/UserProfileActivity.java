@@ -490,9 +490,9 @@ public class UserProfileActivity extends BaseNewActivity implements View.OnClick
 						} else {
 							Uri uri = Uri.parse(classUrl);
 							String protocol = uri.getScheme();
-							String serverUrl2 = uri.getHost();
+							String serverUrl2 = uri.getEncodedAuthority();
 							Uri serverUrl22 = new Uri.Builder().scheme(protocol)
-									.authority(serverUrl2)
+									.encodedAuthority(serverUrl2)
 									.build();
 							serverUrlAcu = serverUrl22.toString();
 							// String.split drops trailing empty strings, so a trailing slash still
