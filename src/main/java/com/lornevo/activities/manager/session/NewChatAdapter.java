@@ -433,6 +433,7 @@ public class NewChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // ViewHolder2 and ViewHolder3 replace this root listener in bindData with one that
             // keeps the bind-time position.
             int position2 = viewHolder1.getAdapterPosition();
+            if (position2 == RecyclerView.NO_POSITION) return;
             mOnMessageClickListener.onMessageClick(list.get(position2), (position2), null);
         });
         // The holder is kept on its view under tag_recycler_holder, so code holding only the view
