@@ -116,10 +116,11 @@ public class NewTopicReadUserAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             });
             convertView.setOnLongClickListener(v -> {
-                if(mReaderClickListener != null){
+                int position = getAdapterPosition();
+                if(mReaderClickListener != null && position != RecyclerView.NO_POSITION){
                    // A false result leaves the long press unconsumed, so the view still delivers a
                    // normal click on release.
-                   return mReaderClickListener.onLongClick(list.get(getAdapterPosition()));
+                   return mReaderClickListener.onLongClick(list.get(position));
                 }
                 return false;
             });
