@@ -29,6 +29,9 @@ import com.lornevo.AppDriver;
 import com.lornevo.DeviceGallery;
 import com.lornevo.R;
 import com.lornevo.SecondClient;
+import com.lornevo.activities.module.MediaFileData;
+import com.lornevo.data.msgs.MediaTopic;
+import com.lornevo.data.msgs.Topic;
 import com.lornevo.runtime.Runtime;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.Utils;
@@ -37,6 +40,7 @@ import com.yalantis.ucrop.UCropActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -349,6 +353,35 @@ public class ChatTest {
         app.waitFor(files, () -> AppDriver.shows(files, "report.pdf"));
         assertTrue(AppDriver.shows(files, "report.pdf"));
         assertTrue(AppDriver.shows(files, "Bob Baker"));
+    }
+
+    @Test
+    public void eachPictureOfTheGalleryIsTheOneItsViewerShares() throws Exception {
+        for (String name : new String[]{"first.jpg", "second.jpg"}) {
+            JsonObject picture = new JsonObject();
+            picture.addProperty("rid", bob.upload(name, new byte[]{1, 2, 3}));
+            picture.addProperty("trid", picture.get("rid").getAsString());
+            picture.addProperty("name", name);
+            bob.send(CHAT, name, "image", picture);
+        }
+        Activity settings = openSettings();
+        AppDriver.tap(settings, "Pictures");
+        Activity pictures = app.follow(settings);
+        RecyclerView grid = pictures.findViewById(R.id.media_gr);
+        app.waitFor(pictures, () -> AppDriver.shows(pictures, "No more") && grid.getChildCount() > 2);
+        for (int i = 0; i < 2; i++) {
+            AppDriver.tap(grid.getChildAt(i).findViewById(R.id.gl_item_iv));
+            Activity viewer = app.start(app.waitFor(pictures, () -> false));
+            List<MediaFileData.DocumentsBean> images =
+                    (List<MediaFileData.DocumentsBean>) viewer.getIntent().getSerializableExtra("images");
+            String tapped = images.get(viewer.getIntent().getIntExtra("pos", -1)).getContent().getRid();
+
+            viewer.findViewById(R.id.media_share).performClick();
+            Intent forward = app.waitFor(viewer, () -> false);
+            List<Topic> topics = (List<Topic>) forward.getBundleExtra("forwardTopicsBundle").getSerializable("forwardTopics");
+            assertEquals(tapped, ((MediaTopic) topics.get(0)).getResourceId());
+            viewer.finish();
+        }
     }
 
     @Test
