@@ -283,6 +283,13 @@ public class AppDriver {
                 shadowOf(finished).getResultIntent());
     }
 
+    /** Makes the screen again with its saved state, as the system does when the device turns. */
+    public Activity recreate(Activity screen) {
+        ActivityController<? extends Activity> made = screens.remove(screen).recreate();
+        screens.put(made.get(), made);
+        return made.get();
+    }
+
     /** Leaves the screen with back, as a user does: it ends, and the screen under it comes back. */
     public void back(Activity screen, Activity under) {
         screen.onBackPressed();

@@ -205,6 +205,20 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void bobsPictureEditedWhileTheViewerTurnsStillReachesBob() throws Exception {
+        Activity viewer = bobsPictureInTheViewer();
+        viewer.findViewById(R.id.btn_edit).performClick();
+        Activity editor = app.start(app.waitFor(viewer, () -> false));
+        Activity turned = app.recreate(viewer);
+        editor.findViewById(R.id.btn_send).performClick();
+        app.returnResult(turned, editor);
+
+        JsonObject t = bobGets();
+        assertEquals("image", t.get("contentType").getAsString());
+        assertNotNull(server.store().files.get(content(t).get("rid").getAsString()));
+    }
+
+    @Test
     public void bobsPictureForwardedFromTheViewerToTwoChatsReachesEach() throws Exception {
         JsonObject spec = new JsonObject();
         spec.addProperty("type", "freechat");
