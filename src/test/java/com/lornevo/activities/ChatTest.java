@@ -324,13 +324,18 @@ public class ChatTest {
         assertEquals(uploaded.getWidth(), uploaded.getHeight());
     }
 
+    /** A picture message's content as bob sends it, its file uploaded under the name. */
+    private JsonObject picture(String name) throws Exception {
+        JsonObject picture = new JsonObject();
+        picture.addProperty("rid", bob.upload(name, new byte[]{1, 2, 3}));
+        picture.addProperty("trid", picture.get("rid").getAsString());
+        picture.addProperty("name", name);
+        return picture;
+    }
+
     @Test
     public void theGalleriesListTheChatsPicturesAndFiles() throws Exception {
-        JsonObject picture = new JsonObject();
-        String rid = bob.upload("photo.jpg", new byte[]{1, 2, 3});
-        picture.addProperty("rid", rid);
-        picture.addProperty("trid", rid);
-        picture.addProperty("name", "photo.jpg");
+        JsonObject picture = picture("photo.jpg");
         JsonObject file = new JsonObject();
         file.addProperty("rid", bob.upload("report.pdf", new byte[]{4, 5, 6}));
         file.addProperty("name", "report.pdf");
@@ -358,11 +363,7 @@ public class ChatTest {
     @Test
     public void eachPictureOfTheGalleryIsTheOneItsViewerShares() throws Exception {
         for (String name : new String[]{"first.jpg", "second.jpg"}) {
-            JsonObject picture = new JsonObject();
-            picture.addProperty("rid", bob.upload(name, new byte[]{1, 2, 3}));
-            picture.addProperty("trid", picture.get("rid").getAsString());
-            picture.addProperty("name", name);
-            bob.send(CHAT, name, "image", picture);
+            bob.send(CHAT, name, "image", picture(name));
         }
         Activity settings = openSettings();
         AppDriver.tap(settings, "Pictures");
@@ -386,10 +387,7 @@ public class ChatTest {
 
     @Test
     public void aRefreshedPictureGalleryStillLoadsItsLaterPages() throws Exception {
-        JsonObject picture = new JsonObject();
-        String rid = bob.upload("photo.jpg", new byte[]{1, 2, 3});
-        picture.addProperty("rid", rid);
-        picture.addProperty("trid", rid);
+        JsonObject picture = picture("photo.jpg");
         for (int i = 0; i < 25; i++) {
             bob.send(CHAT, "page-" + i, "image", picture);
         }
