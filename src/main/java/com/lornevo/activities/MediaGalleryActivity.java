@@ -238,7 +238,7 @@ public class MediaGalleryActivity extends BaseActivity {
                 "? offset ?";
         // Argument order follows the placeholders: SID, TYPE, row limit, then offset.
         String[] args = {teId, tType, String.valueOf(limit), String.valueOf(sequence)};
-        TopicDAO dao = (TopicDAO) DAOFactory.getInstance().getDAO(TopicDAO.class);
+        TopicDAO dao = DAOFactory.getInstance().getDAO(TopicDAO.class);
         dao.queryBySQL(sql, args, obj -> {
             TopicDAOObject topicDAOObject = (TopicDAOObject) obj;
             Topic topic = topicDAOObject.toTopic();

@@ -43,8 +43,8 @@ public class ContactStorage implements Storage
 	
 	public ContactStorage()
 	{
-		this.registeredContactDao = (RegisteredContactDAO) DAOFactory.getInstance().getDAO(RegisteredContactDAO.class);
-		this.scanedMsisdnDao=(ScanedMsisdnsDAO)DAOFactory.getInstance().getDAO(ScanedMsisdnsDAO.class);
+		this.registeredContactDao = DAOFactory.getInstance().getDAO(RegisteredContactDAO.class);
+		this.scanedMsisdnDao=DAOFactory.getInstance().getDAO(ScanedMsisdnsDAO.class);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class DownloadStorage implements Storage {
 	private StickerSuitDAO stickerSuitDAO;
 
 	public DownloadStorage() {
-		stickerSuitDAO = (StickerSuitDAO) DAOFactory.getInstance().getDAO(
+		stickerSuitDAO = DAOFactory.getInstance().getDAO(
 				StickerSuitDAO.class);
 
 	}

@@ -33,7 +33,7 @@ public class LauncherStorage implements Storage
 
 	public LauncherStorage()
 	{
-		this.launcherDao = (LauncherDAO) DAOFactory.getInstance().getDAO(
+		this.launcherDao = DAOFactory.getInstance().getDAO(
 				LauncherDAO.class);
 	}
 
@@ -145,7 +145,7 @@ public class LauncherStorage implements Storage
 
 	private boolean deleteLaucher(UrlEntity ue) throws MException
 	{
-		LauncherDAO o = (LauncherDAO) DAOFactory.getInstance().getDAO(LauncherDAO.class);
+		LauncherDAO o = DAOFactory.getInstance().getDAO(LauncherDAO.class);
 		LauncherDAOObject oo = new LauncherDAOObject();
 		oo.setId(ue.getId());
 		o.delete(oo);

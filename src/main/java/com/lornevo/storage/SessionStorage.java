@@ -90,10 +90,10 @@ public class SessionStorage implements Storage {
     private StickerSuitDAO stickerSuitDAO;
 
     public SessionStorage() {
-        sessionDao = (SessionDAO) DAOFactory.getInstance().getDAO(SessionDAO.class);
-        topicDAO = (TopicDAO) DAOFactory.getInstance().getDAO(TopicDAO.class);
-        launcherDao = (LauncherDAO) DAOFactory.getInstance().getDAO(LauncherDAO.class);
-        stickerSuitDAO = (StickerSuitDAO) DAOFactory.getInstance().getDAO(StickerSuitDAO.class);
+        sessionDao = DAOFactory.getInstance().getDAO(SessionDAO.class);
+        topicDAO = DAOFactory.getInstance().getDAO(TopicDAO.class);
+        launcherDao = DAOFactory.getInstance().getDAO(LauncherDAO.class);
+        stickerSuitDAO = DAOFactory.getInstance().getDAO(StickerSuitDAO.class);
     }
 
 
@@ -508,7 +508,7 @@ public class SessionStorage implements Storage {
             com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().remove(te.getId());
         }
 
-        MediaTopicDAO mediaTopicDAO = (MediaTopicDAO) DAOFactory.getInstance().getDAO(MediaTopicDAO.class);
+        MediaTopicDAO mediaTopicDAO = DAOFactory.getInstance().getDAO(MediaTopicDAO.class);
         SQLiteDatabase db = sessionDao.getDb();
         // The two SID deletes share one transaction on the session database, so they are committed
         // together.
@@ -571,7 +571,7 @@ public class SessionStorage implements Storage {
      */
     private void addRelationLauncher(TopicEntity te) throws DAOException {
         UrlEntity ue = te.toRelationUrlEntity();
-        LauncherDAO launcherDAO = (LauncherDAO) DAOFactory.getInstance().getDAO(LauncherDAO.class);
+        LauncherDAO launcherDAO = DAOFactory.getInstance().getDAO(LauncherDAO.class);
         LauncherDAOObject launcherDaoObj = new LauncherDAOObject();
         launcherDaoObj.fromLauncher(ue);
         launcherDAO.add(launcherDaoObj);
@@ -585,7 +585,7 @@ public class SessionStorage implements Storage {
      */
     private void deleteRelationLauncher(String teid) throws DAOException {
         //TODO 确认是否需要删除urlentiyt
-        LauncherDAO launcherDAO = (LauncherDAO) DAOFactory.getInstance().getDAO(LauncherDAO.class);
+        LauncherDAO launcherDAO = DAOFactory.getInstance().getDAO(LauncherDAO.class);
         LauncherDAOObject launcherDaoObj = new LauncherDAOObject();
 
         launcherDaoObj.setId(teid);
@@ -757,7 +757,7 @@ public class SessionStorage implements Storage {
     }
 
     private void printAllLocalTopicRead() {
-        TopicReadDAO topicReadDAO = (TopicReadDAO) DAOFactory.getInstance().getDAO(TopicReadDAO.class);
+        TopicReadDAO topicReadDAO = DAOFactory.getInstance().getDAO(TopicReadDAO.class);
         try {
             topicReadDAO.queryBySQL("SELECT * FROM TOPICREAD_V_1", null, new DAO.DAOIterator() {
                 @Override

@@ -53,7 +53,7 @@ import org.util.SortedMap;
  */
 public class TopicStorage implements Storage {
     private static final String TAG = "TopicStorage";
-    private TopicDAO messageDao = (TopicDAO) DAOFactory.getInstance().getDAO(TopicDAO.class);
+    private TopicDAO messageDao = DAOFactory.getInstance().getDAO(TopicDAO.class);
 
 
     @Override

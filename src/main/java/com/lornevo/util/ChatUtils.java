@@ -50,7 +50,7 @@ public class ChatUtils {
         }
         if (te != null){
             synchronized (te){
-                TopicReadDAO dao = (TopicReadDAO) DAOFactory.getInstance().getDAO(TopicReadDAO.class);
+                TopicReadDAO dao = DAOFactory.getInstance().getDAO(TopicReadDAO.class);
                 TopicReadDAOObject daoObj = new TopicReadDAOObject();
 
                 TopicRead tRead = new TopicRead();
@@ -84,7 +84,7 @@ public class ChatUtils {
             synchronized (te) {
                 Long teCurSeq = te.getCurrentSequence();
                 if (teCurSeq == null || teCurSeq <= newTopic.getSequence()) {
-                    SessionDAO sessionDao = (SessionDAO) DAOFactory.getInstance().getDAO(SessionDAO.class);
+                    SessionDAO sessionDao = DAOFactory.getInstance().getDAO(SessionDAO.class);
                     SessionDAOObject sessionDaoObj = new SessionDAOObject();
                     sessionDaoObj.setLastestSequence(newTopic.getSequence());
                     sessionDaoObj.setUpdateTime(newTopic.getCreateTime());
@@ -160,7 +160,7 @@ public class ChatUtils {
             synchronized (te){
                 Long kk = te.getCurrentSequence();
                 if (kk == null || kk <te.getLastestSequence()){
-                    SessionDAO sessionDao = (SessionDAO) DAOFactory.getInstance().getDAO(SessionDAO.class);
+                    SessionDAO sessionDao = DAOFactory.getInstance().getDAO(SessionDAO.class);
                     SessionDAOObject sessionDaoObj = new SessionDAOObject();
                     sessionDaoObj.setId(te.getId());
                     sessionDaoObj.setCurrentSequence(te.getLastestSequence());
@@ -191,7 +191,7 @@ public class ChatUtils {
         LogEx.d(TAG,"readTopicForUpdatedSequence() teId == "+id+" seq == "+seq);
         if (topicEntity != null) {
             synchronized (topicEntity) {
-                SessionDAO sessionDao = (SessionDAO) DAOFactory.getInstance().getDAO(SessionDAO.class);
+                SessionDAO sessionDao = DAOFactory.getInstance().getDAO(SessionDAO.class);
 
                 SessionDAOObject daoObj = new SessionDAOObject();
                 daoObj.setId(topicEntity.getId());
@@ -205,7 +205,7 @@ public class ChatUtils {
 
     public static void saveTopic(Topic topic) throws DAOException {
         Logger.t(TAG).d("saveTopic() teId== "+topic.getTopicEntityId()+" tId == "+topic.getId());
-        TopicDAO topicDao = (TopicDAO) DAOFactory.getInstance().getDAO(TopicDAO.class);
+        TopicDAO topicDao = DAOFactory.getInstance().getDAO(TopicDAO.class);
         try {
             TopicDAOObject topicDaoObj = new TopicDAOObject();
             topicDaoObj.fromTopic(topic);
@@ -223,7 +223,7 @@ public class ChatUtils {
     }
 
     public static TopicDAOObject readDBTopicByTeIdAndSeq(String teId,long seq){
-        TopicDAO topicDao = (TopicDAO) DAOFactory.getInstance().getDAO(TopicDAO.class);
+        TopicDAO topicDao = DAOFactory.getInstance().getDAO(TopicDAO.class);
         TopicDAOObject ttDao = null;
         try {
             TopicDAOObject topicDaoObj = new TopicDAOObject();
@@ -240,7 +240,7 @@ public class ChatUtils {
         LogEx.d(TAG,"saveMediaTopic() tId == "+newTopic.getId());
         if("image".equals(newTopic.getContentType()) || "file".equals(newTopic.getContentType())
                 || "video".equals(newTopic.getContentType())){
-            MediaTopicDAO mediaTopicDao = (MediaTopicDAO) DAOFactory.getInstance().getDAO(MediaTopicDAO.class);
+            MediaTopicDAO mediaTopicDao = DAOFactory.getInstance().getDAO(MediaTopicDAO.class);
             try {
                 TopicDAOObject topicDaoObj = new TopicDAOObject();
                 topicDaoObj.fromTopic(newTopic);
@@ -307,7 +307,7 @@ public class ChatUtils {
     public static TopicRead getReadInfo(String teId,String userId){
         LogEx.d(TAG,"getReadInfo() teId == "+teId+" userId == "+userId);
         ArrayList<TopicRead> reads = new ArrayList<>();
-        TopicReadDAO tDao = (TopicReadDAO) DAOFactory.getInstance().getDAO(TopicReadDAO.class);
+        TopicReadDAO tDao = DAOFactory.getInstance().getDAO(TopicReadDAO.class);
         try {
             tDao.queryBySQL("SELECT * FROM TOPICREAD_V_1 WHERE TEID=? AND UID=?", new String[]{teId,userId}, daoObj -> {
                 TopicRead tRead = ((TopicReadDAOObject)daoObj).getTopicRead();
@@ -327,7 +327,7 @@ public class ChatUtils {
 
     public static TopicEntity getTopicEntityIfExist(String teId){
         LogEx.d(TAG,"getTopicEntityIfExist() teId == "+teId);
-        SessionDAO dao = (SessionDAO) DAOFactory.getInstance().getDAO(SessionDAO.class);
+        SessionDAO dao = DAOFactory.getInstance().getDAO(SessionDAO.class);
 
         SessionDAOObject sessionDaoObj = new SessionDAOObject();
         sessionDaoObj.setId(teId);
@@ -348,8 +348,8 @@ public class ChatUtils {
         if (teId == null){
             return;
         }
-        TopicDAO dao1 = (TopicDAO) DAOFactory.getInstance().getDAO(TopicDAO.class);
-        MediaTopicDAO dao2 = (MediaTopicDAO) DAOFactory.getInstance().getDAO(MediaTopicDAO.class);
+        TopicDAO dao1 = DAOFactory.getInstance().getDAO(TopicDAO.class);
+        MediaTopicDAO dao2 = DAOFactory.getInstance().getDAO(MediaTopicDAO.class);
         SQLiteDatabase db = dao1.getDb();
         db.beginTransaction();
 
@@ -362,7 +362,7 @@ public class ChatUtils {
 
     public static void deleteTopic(String tId) throws DAOException{
         LogEx.d(TAG,"deleteTopic() tId == "+tId);
-        TopicDAO dao = (TopicDAO) DAOFactory.getInstance().getDAO(TopicDAO.class);
+        TopicDAO dao = DAOFactory.getInstance().getDAO(TopicDAO.class);
         TopicDAOObject topicDaoObj = new TopicDAOObject();
         topicDaoObj.setId(tId);
         dao.delete(topicDaoObj);
@@ -370,7 +370,7 @@ public class ChatUtils {
 
     public static SortedMap<String,Topic> getSendingTopic(final String teId) throws DAOException {
         LogEx.d(TAG,"getSendingTopic() teId == "+teId);
-        TopicDAO dao = (TopicDAO) DAOFactory.getInstance().getDAO(TopicDAO.class);
+        TopicDAO dao = DAOFactory.getInstance().getDAO(TopicDAO.class);
         final SortedMap<String,Topic> sendingTopics = new SortedMap<>();
         dao.queryBySQL("SELECT * FROM TOPIC_V_6 WHERE SID=? AND SENDINGSEQ>? AND SEQ IS NULL ORDER BY SENDINGSEQ DESC", new String[]{teId,String.valueOf(-1)}, daoObj -> {
             Topic topic = ((TopicDAOObject) daoObj).toTopic();
@@ -429,7 +429,7 @@ public class ChatUtils {
             tempUnread = activeEntity.getTempUnread();
         }
         LogEx.d(TAG,"updateTopicEntityTempUnread() teId == "+id+" tempUnread == "+tempUnread);
-        SessionDAO sessionDao = (SessionDAO) DAOFactory.getInstance().getDAO(SessionDAO.class);
+        SessionDAO sessionDao = DAOFactory.getInstance().getDAO(SessionDAO.class);
         SessionDAOObject daoObj = new SessionDAOObject();
         if (activeEntity != null){
             daoObj.fromSession(activeEntity);
@@ -440,7 +440,7 @@ public class ChatUtils {
     public static SortedMap<String,Topic> queryMessageState(String teId,long seq){
         final SortedMap<String,Topic> map = new SortedMap<>();
         String[] args = {teId,String.valueOf(seq)};
-        TopicDAO tDao = (TopicDAO) DAOFactory.getInstance().getDAO(TopicDAO.class);
+        TopicDAO tDao = DAOFactory.getInstance().getDAO(TopicDAO.class);
         try {
             String sql = "SELECT * FROM TOPIC_V_6 WHERE SID =? AND SEQ =?  ORDER  BY SEQ DESC ";
             tDao.queryBySQL(sql, args, daoObject -> {
@@ -457,7 +457,7 @@ public class ChatUtils {
 
     public static void updateReplyMessage(String teId,boolean isRecall,long seq){
         String[] args = {teId,String.valueOf(seq)};
-        TopicDAO tDao = (TopicDAO) DAOFactory.getInstance().getDAO(TopicDAO.class);
+        TopicDAO tDao = DAOFactory.getInstance().getDAO(TopicDAO.class);
         try {
             String sql = "SELECT * FROM TOPIC_V_6 WHERE SID =? AND REPLY_SEQ =?  ORDER  BY SEQ DESC ";
             tDao.queryBySQL(sql, args, daoObject -> {

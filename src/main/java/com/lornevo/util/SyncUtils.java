@@ -143,7 +143,7 @@ public class SyncUtils {
 	 */
 	private static void updateSessionDB(TopicEntity te) throws DAOException {
 		LogEx.d(TAG, "updateSession()");
-		SessionDAO sessionDAO = (SessionDAO) DAOFactory.getInstance().getDAO(SessionDAO.class);
+		SessionDAO sessionDAO = DAOFactory.getInstance().getDAO(SessionDAO.class);
 		SessionDAOObject sessionDAO2Delete = new SessionDAOObject();
 		sessionDAO2Delete.setId(te.getId());
 

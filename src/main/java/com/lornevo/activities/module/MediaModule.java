@@ -88,7 +88,7 @@ public class MediaModule {
         argsList.add(String.valueOf(0));
         String[] args = argsList.toArray(new String[argsList.size()]);
 
-        TopicDAO topicDAO = (TopicDAO) DAOFactory.getInstance().getDAO(TopicDAO.class);
+        TopicDAO topicDAO = DAOFactory.getInstance().getDAO(TopicDAO.class);
 
         topicDAO.queryBySQL("SELECT * FROM MediaTopic_V_4 WHERE SID =? AND TYPE =?  ORDER  BY SEQ DESC  limit ? offset ?", args, object -> {
             TopicDAOObject topicDAOObject = (TopicDAOObject) object;

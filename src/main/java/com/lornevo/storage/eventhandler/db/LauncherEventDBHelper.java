@@ -20,7 +20,7 @@ public abstract class LauncherEventDBHelper extends EventStorageHandler {
 	 * Deletes by id only. It always returns true; DAO failures surface as exceptions.
 	 */
 	protected boolean deleteLaucher(UrlEntity ue) throws MException {
-		LauncherDAO launcherDAO = (LauncherDAO) DAOFactory.getInstance()
+		LauncherDAO launcherDAO = DAOFactory.getInstance()
 				.getDAO(LauncherDAO.class);
 		LauncherDAOObject object = new LauncherDAOObject();
 		object.setId(ue.getId());
@@ -29,7 +29,7 @@ public abstract class LauncherEventDBHelper extends EventStorageHandler {
 	}
 	
 	protected boolean deleteLaucher(String ueId) throws DAOException {
-		LauncherDAO launcherDAO = (LauncherDAO) DAOFactory.getInstance()
+		LauncherDAO launcherDAO = DAOFactory.getInstance()
 				.getDAO(LauncherDAO.class);
 		LauncherDAOObject object = new LauncherDAOObject();
 		object.setId(ueId);
@@ -38,7 +38,7 @@ public abstract class LauncherEventDBHelper extends EventStorageHandler {
 	}
 
 	protected void addLauncher(UrlEntity ue) throws DAOException {
-		LauncherDAO launcherDAO = (LauncherDAO) DAOFactory.getInstance()
+		LauncherDAO launcherDAO = DAOFactory.getInstance()
 				.getDAO(LauncherDAO.class);
 		LauncherDAOObject object = new LauncherDAOObject();
 		object.fromLauncher(ue);
@@ -47,7 +47,7 @@ public abstract class LauncherEventDBHelper extends EventStorageHandler {
 	}
 
 	protected void updateLauncher(UrlEntity ue) throws DAOException {
-		LauncherDAO launcherDAO = (LauncherDAO) DAOFactory.getInstance()
+		LauncherDAO launcherDAO = DAOFactory.getInstance()
 				.getDAO(LauncherDAO.class);
 		LauncherDAOObject object = new LauncherDAOObject();
 		object.fromLauncher(ue);

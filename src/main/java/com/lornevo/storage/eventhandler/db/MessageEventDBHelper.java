@@ -92,7 +92,7 @@ public abstract class MessageEventDBHelper extends EventStorageHandler {
 	 * is added.
 	 */
 	protected void updateSession(TopicEntity te) throws DAOException{
-		SessionDAO sd = (SessionDAO) DAOFactory.getInstance().getDAO(SessionDAO.class);
+		SessionDAO sd = DAOFactory.getInstance().getDAO(SessionDAO.class);
 		SessionDAOObject obj = new SessionDAOObject();
 		obj.setId(te.getId());
 		SessionDAOObject objQueryed = (SessionDAOObject) sd.query(obj);
@@ -105,7 +105,7 @@ public abstract class MessageEventDBHelper extends EventStorageHandler {
 	}
 	
 	protected void deleteMessage(String id) throws DAOException{
-		MessageDAO messageDao = (MessageDAO) DAOFactory.getInstance().getDAO(MessageDAO.class);
+		MessageDAO messageDao = DAOFactory.getInstance().getDAO(MessageDAO.class);
 		MessageDAOObject msgObj = new MessageDAOObject();
 		msgObj.setId(id);
 		messageDao.delete(msgObj);
@@ -116,7 +116,7 @@ public abstract class MessageEventDBHelper extends EventStorageHandler {
 	 * MessageDAO.query.
 	 */
 	protected boolean isMessageExitst(Message m) throws DAOException {
-		MessageDAO messageDao = (MessageDAO) DAOFactory.getInstance().getDAO(MessageDAO.class);
+		MessageDAO messageDao = DAOFactory.getInstance().getDAO(MessageDAO.class);
 		MessageDAOObject msgObj = new MessageDAOObject();
 		msgObj.fromMessage(m);
 		MessageDAOObject msgObjExisted = (MessageDAOObject) messageDao.query(msgObj);

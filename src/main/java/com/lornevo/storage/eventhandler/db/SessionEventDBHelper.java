@@ -32,7 +32,7 @@ public abstract class SessionEventDBHelper extends EventStorageHandler {
 		if (te.getPerm() == null) {
 			te.setPerm(new TopicEntity.Permission());
 		}
-		SessionDAO sd = (SessionDAO) DAOFactory.getInstance().getDAO(SessionDAO.class);
+		SessionDAO sd = DAOFactory.getInstance().getDAO(SessionDAO.class);
 		SessionDAOObject obj = new SessionDAOObject();
 		obj.fromSession(te);
 		sd.add(obj);
@@ -54,7 +54,7 @@ public abstract class SessionEventDBHelper extends EventStorageHandler {
 	 * notified, only if the map already holds this id.
 	 */
 	protected void updateRelationalLauncher(TopicEntity te) throws DAOException {
-		LauncherDAO ld = (LauncherDAO) DAOFactory.getInstance().getDAO(LauncherDAO.class);
+		LauncherDAO ld = DAOFactory.getInstance().getDAO(LauncherDAO.class);
 		LauncherDAOObject launcherObj = new LauncherDAOObject();
 		launcherObj.setId(te.getId());
 		LauncherDAOObject launcherObjQueryed = (LauncherDAOObject) ld.query(launcherObj);
@@ -71,7 +71,7 @@ public abstract class SessionEventDBHelper extends EventStorageHandler {
 
 	protected void addRelationLauncher(TopicEntity te) throws DAOException {
 		UrlEntity ue = te.toRelationUrlEntity();
-		LauncherDAO ld = (LauncherDAO) DAOFactory.getInstance().getDAO(LauncherDAO.class);
+		LauncherDAO ld = DAOFactory.getInstance().getDAO(LauncherDAO.class);
 		LauncherDAOObject launcherObj = new LauncherDAOObject();
 		launcherObj.fromLauncher(ue);
 		ld.add(launcherObj);
@@ -81,7 +81,7 @@ public abstract class SessionEventDBHelper extends EventStorageHandler {
 
 	protected void updateSession(TopicEntity te) throws DAOException {
 		LogEx.d(TAG, "updateSession()");
-		SessionDAO sd = (SessionDAO) DAOFactory.getInstance().getDAO(SessionDAO.class);
+		SessionDAO sd = DAOFactory.getInstance().getDAO(SessionDAO.class);
 		SessionDAOObject obj = new SessionDAOObject();
 		obj.setId(te.getId());
 		SessionDAOObject objQueryed = (SessionDAOObject) sd.query(obj);
@@ -110,9 +110,9 @@ public abstract class SessionEventDBHelper extends EventStorageHandler {
 	protected void deleteSessionAndRelationData(String teId) throws DAOException {
 	    TopicEntity te = new TopicEntity();
 	    te.setId(teId);
-	    SessionDAO sessionDao = (SessionDAO) DAOFactory.getInstance().getDAO(SessionDAO.class);
-	    TopicDAO topicDao = (TopicDAO) DAOFactory.getInstance().getDAO(TopicDAO.class);
-	    MediaTopicDAO mediaTopicDao = (MediaTopicDAO) DAOFactory.getInstance().getDAO(MediaTopicDAO.class);
+	    SessionDAO sessionDao = DAOFactory.getInstance().getDAO(SessionDAO.class);
+	    TopicDAO topicDao = DAOFactory.getInstance().getDAO(TopicDAO.class);
+	    MediaTopicDAO mediaTopicDao = DAOFactory.getInstance().getDAO(MediaTopicDAO.class);
 	    SQLiteDatabase db = sessionDao.getDb();
 	    // The session, topic and media topic rows go in one transaction. The launcher and location
 	    // task cleanup below run after it commits.
@@ -135,7 +135,7 @@ public abstract class SessionEventDBHelper extends EventStorageHandler {
 	 * map held teId.
 	 */
 	protected void deleteRelatedLauncher(String teId) throws DAOException{
-		LauncherDAO ld = (LauncherDAO) DAOFactory.getInstance().getDAO(LauncherDAO.class);
+		LauncherDAO ld = DAOFactory.getInstance().getDAO(LauncherDAO.class);
 		LauncherDAOObject launcherObj = new LauncherDAOObject();
 		launcherObj.setId(teId);
 		ld.delete(launcherObj);
