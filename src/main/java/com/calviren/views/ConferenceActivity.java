@@ -1047,7 +1047,7 @@ public class ConferenceActivity extends AppCompatActivity implements IViewCallba
 					_videoViews.put(memberBean.getId(), conferenceViewRenderer);
 				}
 
-				WebRTCManager.ProxyVideoSink sink = (WebRTCManager.ProxyVideoSink) TCRuntime.getRendererMap().get(memberBean.getId());
+				WebRTCManager.ProxyVideoSink sink = TCRuntime.getRendererMap().get(memberBean.getId());
 				if (sink != null) {//用sink肯定非空，videoView只有被加入到布局中才有宽高
 					SurfaceViewRenderer videoView = conferenceViewRenderer.getSurfaceViewRenderer();
 
@@ -1089,7 +1089,7 @@ public class ConferenceActivity extends AppCompatActivity implements IViewCallba
 			for (int i = 0, len = _infos.size(), k = 0; i < len; i++) {
 				MemberBean memberBean = _infos.get(i);
 				ConferenceViewRender conferenceViewRenderer = new ConferenceViewRender(this);
-				WebRTCManager.ProxyVideoSink sink = (WebRTCManager.ProxyVideoSink) TCRuntime.getRendererMap().get(memberBean.getId());
+				WebRTCManager.ProxyVideoSink sink = TCRuntime.getRendererMap().get(memberBean.getId());
 				if (sink != null) {
 					SurfaceViewRenderer videoView = conferenceViewRenderer.getSurfaceViewRenderer();
 

@@ -783,7 +783,7 @@ public class ContacsSearchFunctionActivity extends BaseNewActivity
             
             // Only the user section gets the handler, so its rows can post messages back to this
             // activity.
-            userAdapter = new SearchFunctionResultAdapter(this, (List) valueMap.get("user"));
+            userAdapter = new SearchFunctionResultAdapter(this, valueMap.get("user"));
             
             userAdapter.setHandler(handler);
             
@@ -823,7 +823,7 @@ public class ContacsSearchFunctionActivity extends BaseNewActivity
             	groupMoreLayout.setVisibility(View.GONE);
             }
             
-            groupAdapter = new SearchFunctionResultAdapter(this, (List) valueMap.get("userGroup"));
+            groupAdapter = new SearchFunctionResultAdapter(this, valueMap.get("userGroup"));
            
             groupListview.setAdapter(groupAdapter);
             
@@ -856,7 +856,7 @@ public class ContacsSearchFunctionActivity extends BaseNewActivity
             	messageMoreLayout.setVisibility(View.GONE);
             }
             
-            messageAdapter = new SearchFunctionResultAdapter(this, (List) valueMap.get("topic"));
+            messageAdapter = new SearchFunctionResultAdapter(this, valueMap.get("topic"));
            
             
             messageListview.setAdapter(messageAdapter);
@@ -899,7 +899,7 @@ public class ContacsSearchFunctionActivity extends BaseNewActivity
             	noteMoreLayout.setVisibility(View.GONE);
             }
             
-            noteAdapter = new SearchFunctionResultAdapter(this, (List) valueMap.get("note"));
+            noteAdapter = new SearchFunctionResultAdapter(this, valueMap.get("note"));
           
             
            
@@ -957,7 +957,7 @@ public class ContacsSearchFunctionActivity extends BaseNewActivity
             	documentMoreLayout.setVisibility(View.GONE);
             }
             
-            documentAdaper = new SearchFunctionResultAdapter(this, (List) valueMap.get("document"));
+            documentAdaper = new SearchFunctionResultAdapter(this, valueMap.get("document"));
           
                      
             documentListview.setAdapter(documentAdaper);

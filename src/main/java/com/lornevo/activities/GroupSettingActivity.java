@@ -108,7 +108,7 @@ public class GroupSettingActivity extends BaseNewActivity
         // finish() does not stop this method. If the id is unknown, setup continues with curTe
         // null, and initView skips all entity-based setup in that case.
         if (com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().containsKey(teId)) {
-            curTe = (TopicEntity) com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().get(teId);
+            curTe = com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().get(teId);
         } else {
             finish();
         }

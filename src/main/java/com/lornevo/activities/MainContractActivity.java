@@ -431,7 +431,7 @@ public class MainContractActivity extends Activity {
 		if (selectFlagsMobile.containsKey(location))
 		{
 			// A null value is normalised to false and stored back.
-			Boolean flg = (Boolean) selectFlagsMobile.get(location);
+			Boolean flg = selectFlagsMobile.get(location);
 			if (flg == null)
 			{
 				flg = false;

@@ -351,7 +351,7 @@ public class PhotoByCameraOrLocalActivity extends BaseNewActivity {
             id.setBigWH(bigwh);
             id.setSmallWH(smallwh);
             if (Runtime.getInstance().getImagePickedListText().containsKey(filePath)) {
-                id.setCaption((String) Runtime.getInstance().getImagePickedListText().get(filePath));
+                id.setCaption(Runtime.getInstance().getImagePickedListText().get(filePath));
             }
             compressedList.put("key" + index , id);
         } catch (Throwable e) {

@@ -1010,7 +1010,7 @@ public class SearchFunctionActivity extends BaseNewActivity implements View.OnCl
 	private SortedMap<String, DataObject> getMixDataFromRuntime() {
 		ArrayList<DataObject> dataObjects = new ArrayList<DataObject>();
 		for (int i = 0; i < com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().size(); i++) {
-			TopicEntity topicEntity = (TopicEntity) com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity()
+			TopicEntity topicEntity = com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity()
 					.get(i);
 			dataObjects.add(topicEntity);
 		}

@@ -512,7 +512,7 @@ public class SetAdminActivity extends BaseNewActivity {
             // For a url entity the cached entity's type is sent along, so the entity has to be in
             // the runtime cache.
             if (com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().containsKey(entityId)) {
-                UrlEntity ue = (UrlEntity) runtime.getAllUrlEntity().get(entityId);
+                UrlEntity ue = runtime.getAllUrlEntity().get(entityId);
                 if (ue != null) {
                     command = Command.create("/lornevo/ILauncherModule/setAdmins", ue.getType(), entityId, selectIds);
                 }
@@ -577,14 +577,14 @@ public class SetAdminActivity extends BaseNewActivity {
         if (modelType == 0) {
             TopicEntity te = null;
             if (com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().containsKey(entityId)) {
-                te = (TopicEntity) com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().get(entityId);
+                te = com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().get(entityId);
             }
 
             command = Command.create("/lornevo/ISessionModule/deleteTopicEntity", te, selectIds);
         } else if (modelType == 1) {
             UrlEntity ue = null;
             if (com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().containsKey(entityId)) {
-                ue = (UrlEntity) com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().get(entityId);
+                ue = com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().get(entityId);
             }
 
             command = Command.create("/lornevo/ILauncherModule/deleteLauncher", ue, selectIds);

@@ -110,7 +110,7 @@ public class ThirdPartySession extends BaseActivity implements View.OnClickListe
         
         //初始化当前的信息
         String sessionId = getIntent().getStringExtra("sessionId");
-        curSession = (TopicEntity)getRuntime().getAllTopicEntity().get(sessionId);
+        curSession = getRuntime().getAllTopicEntity().get(sessionId);
         // A missing or unknown sessionId ends the screen before anything is registered, which is
         // why onActivityDestroy checks curSession for null.
         if (curSession == null)
@@ -193,7 +193,7 @@ public class ThirdPartySession extends BaseActivity implements View.OnClickListe
                     && position < (dataList.size() + headerViewCount))
                 {
                     int realPosition = position - headerViewCount;
-                    Topic topic = (Topic)dataList.get(realPosition);
+                    Topic topic = dataList.get(realPosition);
                     // Writes the static type before the content type is checked, so system rows
                     // update it too.
                     type = chatAdapter.getItemViewType(realPosition);
@@ -233,7 +233,7 @@ public class ThirdPartySession extends BaseActivity implements View.OnClickListe
                     {
                         isLoadingEarlier = true;
                         headView.setVisibility(View.VISIBLE);
-                        Topic topic = (Topic)dataList.get(0);
+                        Topic topic = dataList.get(0);
                         // For example, an oldest createTime of 1000 gives an offset of 999.
                         long offset = topic.getCreateTime() - 1; //获取当前最久远消息的时间基准,减一的目的是为防止重复取取到该时间边界的第一条消息
                         getTopicsByOffset(offset);

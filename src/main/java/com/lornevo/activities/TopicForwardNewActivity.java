@@ -502,7 +502,7 @@ public class TopicForwardNewActivity extends BaseNewActivity implements OnClickL
 								for (Topic t : forwardTopics) {
 									t.setId(UUID.randomUUID().toString());
 									t.setCreateTime(System.currentTimeMillis());
-									TopicEntity toTe = (TopicEntity) getRuntime().getAllTopicEntity().get(te);
+									TopicEntity toTe = getRuntime().getAllTopicEntity().get(te);
 									Topic newTopic = DataUtil.transform2ForwardTopic(t, loginer);
 									DataUtil.setParam2Message(newTopic, null, toTe);
 									newTopic.setTopicEntityId(toTe.getId());

@@ -77,7 +77,7 @@ public class UeMemberListActivity extends BaseNewActivity implements View.OnClic
 		requestWindowFeature(Window.FEATURE_ACTION_BAR);
 		setContentView(R.layout.fragment_groupmember_list);
 		ueId = getIntent().getStringExtra("ueId");
-		curUe = (UrlEntity) getRuntime().getAllUrlEntity().get(ueId);
+		curUe = getRuntime().getAllUrlEntity().get(ueId);
 		initActionBar();
 		initView();
 		receiver = new UeActionReciver();

@@ -94,7 +94,7 @@ public class UeSettingActivity extends BaseNewActivity implements
 		// still run with curUe null. That is why initView checks curUe before each use.
 		String curUeId = (String) getIntent().getSerializableExtra("ueId");
 		if (com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().containsKey(curUeId)) {
-			curUe = (UrlEntity) com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().get(curUeId);
+			curUe = com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().get(curUeId);
 		} else {
 			finish();
 		}

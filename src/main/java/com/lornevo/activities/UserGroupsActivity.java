@@ -344,7 +344,7 @@ public class UserGroupsActivity extends BaseNewActivity {
 			return;
 		}
 		@SuppressWarnings("unchecked")
-		final Map<String, Object> map = (Map<String, Object>) stack.peek();
+		final Map<String, Object> map = stack.peek();
 		@SuppressWarnings("unchecked")
 		final SortedMap<String, SimpleObject> curMap = (SortedMap<String, SimpleObject>) map
 				.get(MAP_KEY_DATA);
@@ -437,7 +437,7 @@ public class UserGroupsActivity extends BaseNewActivity {
 				header.setLeftButtonText(getString(R.string.title_back));
 			}
 			stack.pop();
-			Map<String, Object> map = (Map<String, Object>) stack.peek();
+			Map<String, Object> map = stack.peek();
 			// Offsets resume from the restored level's stored totals, so the next load-more
 			// continues where that level stopped.
 			ugoffset = (Integer) map.get(MAP_KEY_UGSIZE);

@@ -166,7 +166,7 @@ public class WallBoardPostActivity extends BaseNewActivity implements View.OnCli
 
 		if (isWallboard()) {
 			linkTv.setVisibility(View.GONE);
-			TopicEntity te = teId != null ? (TopicEntity) getRuntime().getAllTopicEntity().get(teId) : null;
+			TopicEntity te = teId != null ? getRuntime().getAllTopicEntity().get(teId) : null;
 			if (te != null && te.getCategories() != null) {
 				categories.addAll(Arrays.asList(te.getCategories()));
 			}

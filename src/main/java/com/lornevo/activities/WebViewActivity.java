@@ -121,7 +121,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 		ActionBar mActionBar = getActionBar() ;
 		String  url  = null;
 		if(com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().containsKey(ueId)){
-			 url = ((UrlEntity) com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().get(ueId)).getTitle();
+			 url = com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().get(ueId).getTitle();
 			LogEx.d("webtitle", "title = "+ url);
 		}
 		LogEx.d("webtitle", "title = "+ url);

@@ -71,7 +71,7 @@ public class GroupNoteTabActivity  extends AppCompatActivity implements OnClickL
 		isFromTeam = getIntent().getBooleanExtra("isFromTeam", false);
 		// An unknown teId closes the screen before any view is built.
 		if (Runtime.getInstance().getAllTopicEntity().containsKey(teId)) {
-			curTe = (TopicEntity) Runtime.getInstance().getAllTopicEntity().get(teId);
+			curTe = Runtime.getInstance().getAllTopicEntity().get(teId);
 		} else {
 			finish();
 			return;

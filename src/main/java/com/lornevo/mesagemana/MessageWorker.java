@@ -171,7 +171,7 @@ public class MessageWorker extends Worker {
                     if (mTopic != null && topicBack != null) {
                         if (topicBack instanceof SocketBackError) {
                             SocketBackError err = (SocketBackError) topicBack;
-                            TopicEntity topicEntity = (TopicEntity) Runtime.getInstance().getAllTopicEntity().get(mTopic.getTopicEntityId());
+                            TopicEntity topicEntity = Runtime.getInstance().getAllTopicEntity().get(mTopic.getTopicEntityId());
 
                             Runtime.getInstance().getSendingTopic().remove(mTopic.getId());
 

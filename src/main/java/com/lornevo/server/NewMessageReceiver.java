@@ -35,7 +35,7 @@ public class NewMessageReceiver implements EventListener<AddTopicEvent>{
             String teId = t.getTopicEntityId();
             TopicEntity te = null;
             if(Runtime.getInstance().getAllTopicEntity().containsKey(teId)){
-                te = (TopicEntity) Runtime.getInstance().getAllTopicEntity().get(teId);
+                te = Runtime.getInstance().getAllTopicEntity().get(teId);
             }
 
             // Call topics set the assistant unread flag. Type-1 "call" topics set it from the
@@ -78,7 +78,7 @@ public class NewMessageReceiver implements EventListener<AddTopicEvent>{
             // notify flags set.
             if(AppBuffer.curViewTopicEntity == null || !AppBuffer.curViewTopicEntity.getId().equals(t.getTopicEntityId())){
                 if(!Runtime.getInstance().getDoNotDisturbSet().contains(t.getTopicEntityId())){
-                    TopicEntity tp = (TopicEntity) Runtime.getInstance().getAllTopicEntity().get(teId);
+                    TopicEntity tp = Runtime.getInstance().getAllTopicEntity().get(teId);
                     if(tp == null){
                         break;
                     }
@@ -113,7 +113,7 @@ public class NewMessageReceiver implements EventListener<AddTopicEvent>{
             return;
         }
 
-        TopicEntity tp = (TopicEntity) Runtime.getInstance().getAllTopicEntity().get(t.getTopicEntityId());
+        TopicEntity tp = Runtime.getInstance().getAllTopicEntity().get(t.getTopicEntityId());
         if(tp == null){
             return;
         }

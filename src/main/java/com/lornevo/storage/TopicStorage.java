@@ -68,7 +68,7 @@ public class TopicStorage implements Storage {
             LogEx.d("MR", "Sending topic " + sendingTopic.getId() + " in topicEntity " + sendingTopic.getTopicEntityId());
             Topic sentTopic = (Topic) method.invoke(proxy, args);
             sentTopic.setSendingSeq(AcuServerConstant.DEFAULT_SENDINGSEQ);
-            SortedTopicMap<String, Topic> topics = (SortedTopicMap<String, Topic>) Runtime.getInstance().getActiveTopicEntitiess().get(sendingTopic.getTopicEntityId());
+            SortedTopicMap<String, Topic> topics = Runtime.getInstance().getActiveTopicEntitiess().get(sendingTopic.getTopicEntityId());
             LogEx.d("MR", "Sent topic " + sentTopic.getId() + " in topicEntity " + sentTopic.getTopicEntityId());
             // The row under the sending id is deleted before the sent topic is saved.
             ChatUtils.deleteTopic(sendingTopicId);
@@ -138,7 +138,7 @@ public class TopicStorage implements Storage {
                     }
                 }
             }
-            SortedTopicMap<String, Topic> topics = (SortedTopicMap<String, Topic>) Runtime.getInstance().getActiveTopicEntitiess().get(topicEntityId);
+            SortedTopicMap<String, Topic> topics = Runtime.getInstance().getActiveTopicEntitiess().get(topicEntityId);
             if (null == topics) {
                 return null;
             }
@@ -212,7 +212,7 @@ public class TopicStorage implements Storage {
             if (isOrderned != null && isOrderned) {
                 return defaultHasMore;
             }
-            SortedTopicMap<String, Topic> topics = (SortedTopicMap<String, Topic>) Runtime.getInstance().getActiveTopicEntitiess().get(topicEntityId);
+            SortedTopicMap<String, Topic> topics = Runtime.getInstance().getActiveTopicEntitiess().get(topicEntityId);
             if (null == topics) {
                 return null;
             }
@@ -239,7 +239,7 @@ public class TopicStorage implements Storage {
             String topicEntityId = (String) args[0];
             Long offset = (Long) (args[1] == null ? -1L : args[1]);
             Integer limit = (Integer) args[2];
-            SortedTopicMap<String, Topic> topics = (SortedTopicMap<String, Topic>) Runtime.getInstance().getActiveTopicEntitiess().get(topicEntityId);
+            SortedTopicMap<String, Topic> topics = Runtime.getInstance().getActiveTopicEntitiess().get(topicEntityId);
             if (null == topics) {
                 return null;
             }
@@ -259,7 +259,7 @@ public class TopicStorage implements Storage {
             String topicEntityId = (String) args[0];
             Long endSequence = (Long) (args[1] == null ? -1L : args[1]);
             Integer limit = (Integer) args[2];
-            SortedTopicMap<String, Topic> topics = (SortedTopicMap<String, Topic>) Runtime.getInstance().getActiveTopicEntitiess().get(topicEntityId);
+            SortedTopicMap<String, Topic> topics = Runtime.getInstance().getActiveTopicEntitiess().get(topicEntityId);
             if (null == topics) {
                 return null;
             }
@@ -292,7 +292,7 @@ public class TopicStorage implements Storage {
             String teid = (String) args[1];
             ChatUtils.deleteTopic(message.getId());
             // The UI is notified only when the topic was present in an active map.
-            SortedTopicMap<String, Topic> tmpMap = (SortedTopicMap<String, Topic>) Runtime.getInstance().getActiveTopicEntitiess().get(teid);
+            SortedTopicMap<String, Topic> tmpMap = Runtime.getInstance().getActiveTopicEntitiess().get(teid);
             if (null != tmpMap) {
                 if (tmpMap.containsKey(message.getId())) {
                     tmpMap.remove(message.getId());
@@ -509,7 +509,7 @@ public class TopicStorage implements Storage {
                             @Override
                             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                                 Logger.t("SAVE_TOPIC").d("prefetch:" + prefetchTopic.getTopics());
-                                SortedTopicMap<String, Topic> topics = (SortedTopicMap<String, Topic>) Runtime.getInstance().getActiveTopicEntitiess().get(teid);
+                                SortedTopicMap<String, Topic> topics = Runtime.getInstance().getActiveTopicEntitiess().get(teid);
                                 // An unknown topic entity is registered first, so that the topic
                                 // events that follow have an entity to attach to. A failure in
                                 // that dispatch is only printed, and the topics are still sent.

@@ -106,14 +106,14 @@ public class AcuServerUtils {
 		List<EntityData> allEntityData = new ArrayList<EntityData>();
 		
 		for (int i=0; i<Runtime.getInstance().getAllTopicEntity().size(); i++) {
-			TopicEntity topicEntity = (TopicEntity) Runtime.getInstance().getAllTopicEntity().get(i);
+			TopicEntity topicEntity = Runtime.getInstance().getAllTopicEntity().get(i);
 			EntityData entityData = new EntityData();
 			entityData.fromTopicEntity(topicEntity);
 			allEntityData.add(entityData);
 		}
 		
 		for (int i=0; i<Runtime.getInstance().getAllUrlEntity().size(); i++) {
-			UrlEntity urlEntity = (UrlEntity) Runtime.getInstance().getAllUrlEntity().get(i);
+			UrlEntity urlEntity = Runtime.getInstance().getAllUrlEntity().get(i);
 			EntityData entityData = new EntityData();
 			entityData.fromUrlEntity(urlEntity);
 			allEntityData.add(entityData);

@@ -26,11 +26,11 @@ public class MixComparator implements Comparator<Object> {
 				if (Runtime.getInstance().getTopDataMap().containsKey(lhsTopic.getId()) && Runtime.getInstance().getTopDataMap().containsKey(rhsTopic.getId())) {
 					// Both pinned: ordered by top time, later pin first; a null map entry counts
 					// as 0.
-					TopEntity topEntity = (TopEntity) Runtime.getInstance().getTopDataMap().get(lhsTopic.getId());
+					TopEntity topEntity = Runtime.getInstance().getTopDataMap().get(lhsTopic.getId());
 					if (topEntity != null) {
 						tempLhs = topEntity.getTopTime();
 					}
-					topEntity = (TopEntity) Runtime.getInstance().getTopDataMap().get(rhsTopic.getId());
+					topEntity = Runtime.getInstance().getTopDataMap().get(rhsTopic.getId());
 					if (topEntity != null) {
 						tempRhs = topEntity.getTopTime();
 					}

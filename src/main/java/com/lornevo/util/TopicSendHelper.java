@@ -209,7 +209,7 @@ public class TopicSendHelper {
             // only against the deque tail, and an unmatched reply changes nothing.
             if (backT != null && Runtime.getInstance().getMultiSelectSendingTopic() != null
                     && Runtime.getInstance().getMultiSelectSendingTopic().containsKey(backT.getCid())) {
-                Topic lastT = (Topic) Runtime.getInstance().getMultiSelectSendingTopic().get(backT.getCid());
+                Topic lastT = Runtime.getInstance().getMultiSelectSendingTopic().get(backT.getCid());
                 if (lastT != null) {
                     String oldTid = lastT.getId();
                     // Server-assigned id, sequence and create time replace the local ones; the old
@@ -247,7 +247,7 @@ public class TopicSendHelper {
 
     @Deprecated
     private void dealWithTopic(Topic lastT, String old, String cid) {
-        SortedTopicMap<String, Topic> topicMap = (SortedTopicMap<String, Topic>) Runtime.getInstance().getActiveTopicEntitiess().get(lastT.getTopicEntityId());
+        SortedTopicMap<String, Topic> topicMap = Runtime.getInstance().getActiveTopicEntitiess().get(lastT.getTopicEntityId());
         try {
             // Deletes by the old id, then saves under the new id; a DAOException is printed and
             // the session update still runs.

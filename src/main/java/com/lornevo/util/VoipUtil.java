@@ -260,7 +260,7 @@ public class VoipUtil {
     public static String getVoipIconUrlBySessionId(final String sessionId) {
         String voipIconUrl = null;
         if ((sessionId != null) && Runtime.getInstance().getAllTopicEntity().containsKey(sessionId)) {
-            TopicEntity curTopicEntity = (TopicEntity)Runtime.getInstance().getAllTopicEntity().get(sessionId);
+            TopicEntity curTopicEntity = Runtime.getInstance().getAllTopicEntity().get(sessionId);
             voipIconUrl = DataUtil.getTeIconLogical(curTopicEntity,
                     Runtime.getInstance().getCurrentUser());
             if ((voipIconUrl != null) && (!"".equals(voipIconUrl))) {
@@ -281,7 +281,7 @@ public class VoipUtil {
     public static String getVoipTitleBySessionId(String sessionId) {
         String voipTile = null;
         if ((sessionId != null) && Runtime.getInstance().getAllTopicEntity().containsKey(sessionId)) {
-            TopicEntity curTopicEntity = (TopicEntity)Runtime.getInstance().getAllTopicEntity().get(sessionId);
+            TopicEntity curTopicEntity = Runtime.getInstance().getAllTopicEntity().get(sessionId);
             voipTile = DataUtil.getTeTileLogical(curTopicEntity,
                     Runtime.getInstance().getCurrentUser());
         }

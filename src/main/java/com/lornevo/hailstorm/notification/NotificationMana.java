@@ -90,7 +90,7 @@ public class NotificationMana {
             long pushSeq = ((AddTopicNotifycation) baseNotifycation).getSeq();
             // The prefetch runs only for topics already present locally. An unknown topic still
             // gets the notification, just without a fetch.
-            TopicEntity topicEntity = (TopicEntity) com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().get(topicID);
+            TopicEntity topicEntity = com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().get(topicID);
             if (topicEntity != null) {
                 // These keys must match what MessageFetchWorker reads: "topicId" and "seq".
                 Data data = new Data.Builder()

@@ -42,7 +42,7 @@ public class MessageFetchWorker extends Worker {
 
         String userId = com.lornevo.runtime.Runtime.getInstance().getUserId();
 
-        TopicEntity topicEntity = (TopicEntity) com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().get(topicId);
+        TopicEntity topicEntity = com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().get(topicId);
         AtomicReference<ListenableWorker.Result> atomicResult = new AtomicReference<>();
         long latestSequence = 0;
         if (topicEntity != null) {

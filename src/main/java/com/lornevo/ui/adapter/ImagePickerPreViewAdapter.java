@@ -105,7 +105,7 @@ public class ImagePickerPreViewAdapter extends PagerAdapter {
 				// Restores the caption typed earlier for this path, kept in the shared Runtime
 				// text map.
 				if (com.lornevo.runtime.Runtime.getInstance().getImagePickedListText().containsKey(imagePath)) {
-					saveString = (String) com.lornevo.runtime.Runtime.getInstance().getImagePickedListText().get(imagePath);
+					saveString = com.lornevo.runtime.Runtime.getInstance().getImagePickedListText().get(imagePath);
 				}
 
 				if (saveString != null) {

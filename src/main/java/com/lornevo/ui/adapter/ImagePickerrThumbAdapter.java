@@ -86,7 +86,7 @@ public class ImagePickerrThumbAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ImageData data = (ImageData) list.get(position);
+		ImageData data = list.get(position);
 		String imagepath = data.getImagePath();
 
 		int type = getItemViewType(position);

@@ -128,7 +128,7 @@ public class NoteCommentParentAdapter extends BaseAdapter {
         }
         // Everything below is rebound on each call, because convertView may be a recycled row that
         // still shows another comment.
-        final NoteComment comment = (NoteComment) list.get(position);
+        final NoteComment comment = list.get(position);
         SimpleUser creator = comment.getCreator();
         holder.creatorNameTv.setText(creator != null ? creator.getName() : "");
         holder.createTimeTv.setText(TimeUtil.formatNoteTime(comment.getCreateTime()));

@@ -188,7 +188,7 @@ public class NewImagePagerActivityEx extends AppCompatActivity implements ImageD
                     // Guards against an empty or shorter topicList, where the current pager item
                     // has no matching topic.
                     if (pos > -1 && pos < activity.topicList.size()) {
-                        activity.curViewTId = ((Topic) activity.topicList.get(pos)).getId();
+                        activity.curViewTId = activity.topicList.get(pos).getId();
                     }
                     SortedMap topics = (SortedMap) msg.obj;
                     // Topics are keyed by id, so a topic that is already present is replaced
@@ -201,12 +201,12 @@ public class NewImagePagerActivityEx extends AppCompatActivity implements ImageD
                     // same indices.
                     activity.urlList.clear();
                     for (int i = 0; i < activity.topicList.size(); i++) {
-                        Topic ori_topic = (Topic) activity.topicList.get(i);
+                        Topic ori_topic = activity.topicList.get(i);
                         String url = DataUtil.filterImageUrlFromTopic(ori_topic);
                         activity.urlList.add(url);
                     }
                     activity.mAdapter.notifyDataSetChanged();
-                    Topic curTopic = (Topic) activity.topicList.get(activity.curViewTId);
+                    Topic curTopic = activity.topicList.get(activity.curViewTId);
                     String url_first = DataUtil.filterImageUrlFromTopic(curTopic);
                     if (activity.curViewTId != null && activity.urlList.contains(url_first)) {
                         int index = activity.urlList.indexOf(url_first);

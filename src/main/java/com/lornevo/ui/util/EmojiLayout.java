@@ -782,7 +782,7 @@ public class EmojiLayout extends LinearLayout implements View.OnClickListener {
                         int realIndex = pageNo * mPageSize + position;
                         StickerSortInfo item = null;
                         if (null != ss) {
-                            item = (StickerSortInfo) ss.getSortList().get(realIndex);
+                            item = ss.getSortList().get(realIndex);
                         }
                         addStickerInfo2RecentLogical(item);
                         Message msg = handler.obtainMessage();
@@ -847,7 +847,7 @@ public class EmojiLayout extends LinearLayout implements View.OnClickListener {
                 int realIndex = pageNo * mPageSize + position;
                 StickerSortInfo item = null;
                 if (null != ss) {
-                    item = (StickerSortInfo) ss.getSortList().get(realIndex);
+                    item = ss.getSortList().get(realIndex);
                 }
                 addStickerInfo2RecentLogical(item);
                 Message msg = handler.obtainMessage();
@@ -953,7 +953,7 @@ public class EmojiLayout extends LinearLayout implements View.OnClickListener {
         }
         int pageNo = stickerViewPager.getCurrentItem();
         int realIndex = pageNo * mPageSize + position;
-        final StickerSortInfo item = (StickerSortInfo) ss.getSortList().get(realIndex);
+        final StickerSortInfo item = ss.getSortList().get(realIndex);
         ImageView imageView = new ImageView(cx);
         String local_file_small = emojiStorePath + item.getSuitId() + "/" + item.getRid() + item.getSuffix();
         LogEx.d(TAG, "suitId= " + item.getSuitId() + "  sticker title= " + item.getTitle() + "  localfile= " + local_file_small);

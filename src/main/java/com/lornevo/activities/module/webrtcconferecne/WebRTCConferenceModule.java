@@ -71,7 +71,7 @@ public class WebRTCConferenceModule {
     public Disposable addPickedUsers(Context context, String conferenceId) {
         ArrayList<String> arrayList = new ArrayList<>();
         for (int i = 0; i < Runtime.getInstance().getSelectionList().size(); i++) {
-            ContactUserGroup contactUserGroup = (ContactUserGroup) Runtime.getInstance().getSelectionList().get(i);
+            ContactUserGroup contactUserGroup = Runtime.getInstance().getSelectionList().get(i);
             arrayList.add(contactUserGroup.getId());
         }
         Runtime.getInstance().getSelectionList().clear();
