@@ -1548,7 +1548,7 @@ public class ConferenceActivity extends AppCompatActivity implements IViewCallba
 		WebRTCManager.ProxyVideoSink sink = _sinks.get(memberBean.getId());
 		if (sink == null) return;
 		mWebRTCManager.switchCamera();
-		SurfaceViewRenderer target = (SurfaceViewRenderer) sink.getTarget();
+		SurfaceViewRenderer target = sink.getTarget();
 		if (target != null) {
 			target.setMirror(mWebRTCManager.isFrontCamera());
 		}

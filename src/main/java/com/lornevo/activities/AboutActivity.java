@@ -113,7 +113,7 @@ public class AboutActivity extends BaseNewActivity implements View.OnClickListen
         versionTv.setOnClickListener(this);
 
         Bitmap logo = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
-        Bitmap roundLogo = ImageUtil.createRoundcornerBitmap((Bitmap) logo, (int) 80, (int) 80);
+        Bitmap roundLogo = ImageUtil.createRoundcornerBitmap(logo, 80, 80);
         if (!logo.isRecycled())
             logo.recycle();
         oemIv.setImageBitmap(roundLogo);
@@ -246,7 +246,7 @@ public class AboutActivity extends BaseNewActivity implements View.OnClickListen
 
                 case Failed:
                     Message msgFailed = handler.obtainMessage();
-                    msgFailed.obj = (String) result.getError().getMessage();
+                    msgFailed.obj = result.getError().getMessage();
                     msgFailed.what = CHECKVERSION_FROMSERVER_FAILED;
                     handler.sendMessage(msgFailed);
                     break;
@@ -262,7 +262,7 @@ public class AboutActivity extends BaseNewActivity implements View.OnClickListen
         } catch (MException e) {
             e.printStackTrace();
             Message msgFailed = handler.obtainMessage();
-            msgFailed.obj = (String) e.getMessage();
+            msgFailed.obj = e.getMessage();
             msgFailed.what = CHECKVERSION_FROMSERVER_FAILED;
             handler.sendMessage(msgFailed);
         }

@@ -101,8 +101,8 @@ public class GroupNumberChoosedActivity extends BaseActivity implements
 			// their success refreshes the list and dismisses the loading dialog.
 			case GET_USERGROUPS_SUCCESS:
 				Bundle data = msg.getData();
-				String groupId = (String) data.getString("groupId");
-				String parentCRID = (String) data.getString("parentCRID");
+				String groupId = data.getString("groupId");
+				String parentCRID = data.getString("parentCRID");
 				getSubUsers(groupId, parentCRID);
 				break;
 			case GET_USERGROUPS_FAILED:

@@ -216,7 +216,7 @@ public class MediaGalleryActivity extends BaseActivity {
                     try {
                         // The local read always starts at offset 0, so it returns the newest limit
                         // rows of this type.
-                        readLocalGalleryMessage(resultList, (String) teId, 0, limit, type);
+                        readLocalGalleryMessage(resultList, teId, 0, limit, type);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

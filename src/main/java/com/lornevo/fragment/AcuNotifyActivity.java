@@ -139,7 +139,7 @@ public class AcuNotifyActivity extends FragmentActivity implements View.OnClickL
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);   
         int screenW = dm.widthPixels;  
-        int allW = (int) (screenW);  
+        int allW = screenW;  
         
         ViewGroup.LayoutParams lp = iv_nav_indicator.getLayoutParams();  
         // Two tabs share the screen width, so on a 1080 px screen the indicator and each tab are

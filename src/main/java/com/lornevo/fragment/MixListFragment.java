@@ -204,7 +204,7 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_session_list, container, false);
-        cmTempView = (View) view.findViewById(R.id.context_menu_temp_view);
+        cmTempView = view.findViewById(R.id.context_menu_temp_view);
         mFlErrorItem = view.findViewById(R.id.fl_error_item);
         registerForContextMenu(cmTempView);
         initActionBar();
@@ -246,8 +246,8 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem menu_notify = (MenuItem) menu.findItem(R.id.menu_notify);
-        MenuItem menu_new = (MenuItem) menu.findItem(R.id.menu_new);
+        MenuItem menu_notify = menu.findItem(R.id.menu_notify);
+        MenuItem menu_new = menu.findItem(R.id.menu_new);
         if (isAdded() && activity != null) {
             if (activity.isTimeLineHadNew) {
                 menu_notify.setIcon(R.drawable.header_icon_noti_new);

@@ -283,7 +283,7 @@ public class OkWebSocketTcpPushChannel extends EventPushChannel {
             handle(() -> {
                 while (isRunning) {
                     // poll returns null on an empty queue, which leads to the wait branch.
-                    Data data = (Data) mService.getSendingQueue().poll();
+                    Data data = mService.getSendingQueue().poll();
                     if (data != null) {
                         if (data instanceof IncomingMessage) {
                             IncomingMessage message = (IncomingMessage) data;

@@ -96,7 +96,7 @@ public class ContactStorage implements Storage
 			// changes.
 			Object ret=am.invoke(object, parms);
 			
-			SharedPreferences sp=((Context)Runtime.getInstance().getAnyContext()).getSharedPreferences("flags", Context.MODE_PRIVATE);
+			SharedPreferences sp=Runtime.getInstance().getAnyContext().getSharedPreferences("flags", Context.MODE_PRIVATE);
 			if(!sp.contains(flag))
 			{
 				Editor editor=sp.edit();

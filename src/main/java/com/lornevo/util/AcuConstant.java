@@ -65,7 +65,7 @@ public class AcuConstant {
      * non-constant field such as ROOT_PATH needs that context to be available. Literal string and
      * int constants are inlined by the compiler and do not start initialisation.
      */
-    private static String productName = ((Context) Runtime.getInstance().getAnyContext()).getString(R.string.product_name);
+    private static String productName = Runtime.getInstance().getAnyContext().getString(R.string.product_name);
     
     /**
      * All paths below are built from productName. For example, a product name "Foo" gives

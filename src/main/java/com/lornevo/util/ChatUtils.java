@@ -99,7 +99,7 @@ public class ChatUtils {
                         List<String> ats = newTopic.getAts();
                         if (ats != null && ats.contains(Runtime.getInstance().getCurrentUser().getId())
                                 && !TextUtils.equals(newTopic.getUserId(),Runtime.getInstance().getCurrentUser().getId())){
-                            String shortWord = Utils.getShortWordFromTopic(newTopic, (Context) Runtime.getInstance().getAnyContext());
+                            String shortWord = Utils.getShortWordFromTopic(newTopic, Runtime.getInstance().getAnyContext());
                             te.setAtContent(shortWord);
                             sessionDaoObj.setAtContent(shortWord);
                         }
@@ -112,7 +112,7 @@ public class ChatUtils {
                     String userId = newTopic.getUserId();
                     sessionDaoObj.setLatestMessageUserId(userId);
 
-                    String shortTopic = Utils.getShortWordFromTopic(newTopic, (Context) Runtime.getInstance().getAnyContext());
+                    String shortTopic = Utils.getShortWordFromTopic(newTopic, Runtime.getInstance().getAnyContext());
                     sessionDaoObj.setLatestTextMessage(shortTopic);
                     sessionDao.update(sessionDaoObj);
                     LogEx.d(TAG,"updateSessionForNewTopic() had update to sessionDao" +

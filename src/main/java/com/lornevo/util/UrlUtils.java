@@ -109,7 +109,7 @@ public class UrlUtils {
                 }
                 UrlResult result;
                 if(ico == null && !source.getImages().isEmpty()) {
-                    result = new UrlResult(1, source.getTitle(), htmlUrl, (String) source.getImages().get(0),source.getDescription());
+                    result = new UrlResult(1, source.getTitle(), htmlUrl, source.getImages().get(0),source.getDescription());
                 } else if(ico != null) {
                     result = new UrlResult(1, source.getTitle(), htmlUrl, ico, source.getDescription());
                 } else {

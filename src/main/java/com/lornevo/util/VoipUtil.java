@@ -112,7 +112,7 @@ public class VoipUtil {
         intent.putExtra("type", 0);
         // The receiver gets a clone, not the caller's object, and the session id is sent
         // separately as its own key.
-        intent.putExtra("key_new_incoming_cfg_obj",  (VoipConfig)voipCfgObj.clone());
+        intent.putExtra("key_new_incoming_cfg_obj",  voipCfgObj.clone());
         intent.putExtra("key_new_incoming_id",  voipCfgObj.getSessionId());
         // The sender's display name is wrapped in double quotes inside the notice text.
         String msg = I18nUtils.formatString(context, R.string.otheruser_launch_voipcall_notice, new String[]{"\"" + voipCfgObj.getSenderDisplayName() + "\""});

@@ -1014,8 +1014,8 @@ public class ConferenceFloatService extends Service {
     private void initLayoutParamsWeightAndHeight() {
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         mWindowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        mFloatWinWidth = (int) (displayMetrics.widthPixels / 3);
-        mFloatWinHeight = (int) (mFloatWinWidth * 4 / 3);
+        mFloatWinWidth = displayMetrics.widthPixels / 3;
+        mFloatWinHeight = mFloatWinWidth * 4 / 3;
         mLayoutParams.width = mFloatWinWidth;
         mLayoutParams.height = mFloatWinHeight;
     }

@@ -44,7 +44,7 @@ public abstract class Data {
 		JsonElement element = parser.parse(sc);
 		// A top-level array or primitive is ignored and leaves every field unchanged.
 		if (element != null && element.isJsonObject()){
-			JsonObject jobj = (JsonObject) element.getAsJsonObject();
+			JsonObject jobj = element.getAsJsonObject();
 			fromJsonObject(jobj);
 		}
 	}

@@ -251,7 +251,7 @@ public class ChatListDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // when isShowAsisstantUnread is true.
                 if (te.getType().equals("assistant")) {
                     unreadNum.setVisibility(View.GONE);
-                    boolean showUnread = ((TopicEntity) te).isShowAsisstantUnread();
+                    boolean showUnread = te.isShowAsisstantUnread();
                     if (showUnread) {
                         unreadNum.setVisibility(View.GONE);
                         unredIv.setVisibility(View.VISIBLE);

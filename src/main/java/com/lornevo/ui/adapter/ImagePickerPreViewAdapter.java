@@ -90,7 +90,7 @@ public class ImagePickerPreViewAdapter extends PagerAdapter {
 			view = inflater.inflate(R.layout.imagepicker_pre_instanceview, null);
 			ImageView imageView = (ImageView) view.findViewById(R.id.ip_pre_iv);
 			final EditText editText = (EditText) view.findViewById(R.id.ip_pre_edit);
-			View editLine = (View) view.findViewById(R.id.ip_pre_edit_line);
+			View editLine = view.findViewById(R.id.ip_pre_edit_line);
 
 			// 是否预览界面显示文字框
 			if (!isPreShowEidtText) {

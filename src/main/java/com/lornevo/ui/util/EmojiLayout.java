@@ -815,7 +815,7 @@ public class EmojiLayout extends LinearLayout implements View.OnClickListener {
         int gvHeight = 130;
         // The 130 is subtracted as raw pixels. With a 522px page height, (522 - 130) / 3 = 130px
         // of vertical spacing.
-        int verticalSpacing = (int) ((emotionGvMaxHeight - gvHeight) / rowNum);
+        int verticalSpacing = (emotionGvMaxHeight - gvHeight) / rowNum;
         Logger.t(TAG).d("oone page size :" + onePageSticker.size());
         LinearLayout layoutGridview = (LinearLayout) View.inflate(cx, R.layout.custom_production_mode_griditem, null);
         GridView gridView = (GridView) layoutGridview.findViewById(R.id.custom_production_mode_gridview);
@@ -899,7 +899,7 @@ public class EmojiLayout extends LinearLayout implements View.OnClickListener {
         // At density 2 the reserved height is 100 + 40 + 2 * 130 = 400px, so a height of 700 gives
         // (700 - 400) / 3 = 100px.
         final int spaceHeight = Utils.dip2px(cx, dayLabelHeight) + Utils.dip2px(cx, marginSpacing) + Utils.dip2px(cx, grideView_height) * 2;
-        int verticalSpacing = (int) ((height - spaceHeight) / gridview_display_num);
+        int verticalSpacing = (height - spaceHeight) / gridview_display_num;
         return verticalSpacing;
     }
 
@@ -918,7 +918,7 @@ public class EmojiLayout extends LinearLayout implements View.OnClickListener {
             if (Utils.isFileIsExist(local_file_small)) {
                 Bitmap bitmap = BitmapCache.getInstance().getBitmap(local_file_small + "_emojiSticker", local_file_small, false, 0f, R.drawable.launcher_loading_bg, null);
                 if (null != bitmap) {
-                    ((ImageView) imageView).setImageBitmap(bitmap);
+                    imageView.setImageBitmap(bitmap);
                 }
             }
         }
@@ -962,7 +962,7 @@ public class EmojiLayout extends LinearLayout implements View.OnClickListener {
             if (Utils.isFileIsExist(local_file_small)) {
                 Bitmap bitmap = BitmapCache.getInstance().getBitmap(local_file_small + "_emojiSticker", local_file_small, false, 0f, R.drawable.launcher_loading_bg, null);
                 if (null != bitmap) {
-                    ((ImageView) imageView).setImageBitmap(bitmap);
+                    imageView.setImageBitmap(bitmap);
                 }
             }
         }
