@@ -58,8 +58,7 @@ public class StickerSortInfo {
 
             for (int i = 0; i < 2; i++) {
                 jsonElement = jsonArray.get(i);
-                int aint = jsonElement.getAsInt();
-                s[i] = aint;
+                s[i] = jsonElement.getAsInt();
             }
         }
 

@@ -113,24 +113,19 @@ public class BitmapCache {
 					// 9→400, 10→2000. Type 2 and unknown types are not scaled.
 					switch (compressType) {
 					case 0:
-						int maxHeight0 = 1000;
-						targetWHs = Utils.getTargetWHByMaxHeight(maxHeight0, srcWidth, srcHeight, srcWidth, srcHeight);
+						targetWHs = Utils.getTargetWHByMaxHeight(1000, srcWidth, srcHeight, srcWidth, srcHeight);
 						break;
 					case 1:
-						int maxHeight7 = 200;
-						targetWHs = Utils.getTargetWHByMaxHeight(maxHeight7, srcWidth, srcHeight, srcWidth, srcHeight);
+						targetWHs = Utils.getTargetWHByMaxHeight(200, srcWidth, srcHeight, srcWidth, srcHeight);
 						break;
 					case 3:
-						int maxHeight2 = 100;
-						targetWHs = Utils.getTargetWHByMaxHeight(maxHeight2, srcWidth, srcHeight, srcWidth, srcHeight);
+						targetWHs = Utils.getTargetWHByMaxHeight(100, srcWidth, srcHeight, srcWidth, srcHeight);
 						break;
 					case 4:
-						int maxHeight3 = 60;
-						targetWHs = Utils.getTargetWHByMaxHeight(maxHeight3, srcWidth, srcHeight, srcWidth, srcHeight);
+						targetWHs = Utils.getTargetWHByMaxHeight(60, srcWidth, srcHeight, srcWidth, srcHeight);
 						break;
 					case 5:
-						int maxHeight1 = 30;
-						targetWHs = Utils.getTargetWHByMaxHeight(maxHeight1, srcWidth, srcHeight, srcWidth, srcHeight);
+						targetWHs = Utils.getTargetWHByMaxHeight(30, srcWidth, srcHeight, srcWidth, srcHeight);
 						// falls through to the sticker sizing below
 					case 7:
 						LogEx.d("ggg", "before 1.5 the srcWidth= "+srcWidth+" the srcHeight= "+srcHeight);
@@ -146,20 +141,16 @@ public class BitmapCache {
 						}
 						break;
 					case 6:
-						int maxHeight4 = 640;
-						targetWHs = Utils.getTargetWHByMaxHeight(maxHeight4, srcWidth, srcHeight, srcWidth, srcHeight);
+						targetWHs = Utils.getTargetWHByMaxHeight(640, srcWidth, srcHeight, srcWidth, srcHeight);
 						break;
 					case 8:
-						int maxHeight8 = 300;
-						targetWHs = Utils.getTargetWHByMaxHeight(maxHeight8, srcWidth, srcHeight, srcWidth, srcHeight);
+						targetWHs = Utils.getTargetWHByMaxHeight(300, srcWidth, srcHeight, srcWidth, srcHeight);
 						break;
 					case 9:
-						int maxHeight5 = 400;
-						targetWHs = Utils.getTargetWHByMaxHeight(maxHeight5, srcWidth, srcHeight, srcWidth, srcHeight);
+						targetWHs = Utils.getTargetWHByMaxHeight(400, srcWidth, srcHeight, srcWidth, srcHeight);
 						break;
 					case 10:
-						int maxHeight6 = 2000;
-						targetWHs = Utils.getTargetWHByMaxHeight(maxHeight6, srcWidth, srcHeight, srcWidth, srcHeight);
+						targetWHs = Utils.getTargetWHByMaxHeight(2000, srcWidth, srcHeight, srcWidth, srcHeight);
 						break;
 					default:
 						break;

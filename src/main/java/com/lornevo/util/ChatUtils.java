@@ -497,8 +497,7 @@ public class ChatUtils {
 
     public static void sendBroadCast2ReGetMyTopicReadCountsInActiveTe(Context context) {
         Intent intent = new Intent(AppBuffer.SESSIONRECEIVER_ACTION);
-        int code = 96;
-        intent.putExtra("type",code);
+        intent.putExtra("type",96);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
@@ -507,8 +506,7 @@ public class ChatUtils {
         bundle.putSerializable("forwardTopics", (Serializable) forwardTopics);
 
         Intent it = new Intent(act, TopicForwardNewActivity.class);
-        String ac_type_forward = "forwardTopic";
-        it.putExtra("type",ac_type_forward);
+        it.putExtra("type","forwardTopic");
         it.putExtra("teId", fromTeId);
         it.putExtra("forwardTopicsBundle", bundle);
         act.startActivity(it);

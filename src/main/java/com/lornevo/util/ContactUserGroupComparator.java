@@ -21,8 +21,6 @@ public class ContactUserGroupComparator implements Comparator<ContactUserGroup>
 	
 	public int compare(ContactUserGroup o1, ContactUserGroup o2) 
 	{
-		String temp0 = o1.getName();
-		String temp1 = o2.getName();
-		return collator.getCollationKey(temp0).compareTo(collator.getCollationKey(temp1));
+		return collator.getCollationKey(o1.getName()).compareTo(collator.getCollationKey(o2.getName()));
 	}
 }

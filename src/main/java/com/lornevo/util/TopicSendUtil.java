@@ -10,7 +10,6 @@ import com.lornevo.data.msgs.Topic;
 import com.lornevo.data.msgs.VoipTopic;
 import com.lornevo.runtime.Runtime;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -45,10 +44,9 @@ public class TopicSendUtil {
                 if (aUids != null && aUids.size() > 0) {
                     JsonParser parser = new JsonParser();
                     JsonArray array = new JsonArray();
-                    for (String brk : aUids) {
+                    for (String uid : aUids) {
                         // Each uid entry is parsed as JSON rather than added as a plain string.
-                        JsonElement me = parser.parse(brk);
-                        array.add(me);
+                        array.add(parser.parse(uid));
                     }
                     jObj.add("at", array);
                 }
