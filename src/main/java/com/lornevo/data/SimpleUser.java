@@ -164,7 +164,7 @@ public class SimpleUser extends SimpleObject implements Serializable {
 	 */
 	public ContactUserGroup toContactUserGroup() {
 		ContactUserGroup ucg = new ContactUserGroup();
-		ucg.setType(10);
+		ucg.setType(ContactUserGroup.VIEWTYPE_USER);
 		ucg.setId(this.id);
 		ucg.setAccount(this.account);
 		ucg.setDesp(this.description);

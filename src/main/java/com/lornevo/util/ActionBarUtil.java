@@ -21,7 +21,7 @@ public class ActionBarUtil {
 
         // setHomeAsUpIndicator exists only from API 18, so older devices keep their default
         // indicator.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             actionBar.setHomeAsUpIndicator(stringRid);
         }	
     }

@@ -30,7 +30,7 @@ public class AudioHelper {
 	 */
 	private void initAudioFocusChangeListener() {
 		//only for over 2.2 version
-		if(android.os.Build.VERSION.SDK_INT > 7){
+		if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1){
 	        mAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
 	            //Event callback function from system audio stack
 	            public void onAudioFocusChange(int focusChange) {
@@ -48,7 +48,7 @@ public class AudioHelper {
 	
 	public void requestAudioFocus() {
 		// No-op below API 8.
-		if(android.os.Build.VERSION.SDK_INT <= 7) {
+		if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 			return;
 		}
 
@@ -77,7 +77,7 @@ public class AudioHelper {
 	}
 	
 	public void abandonAudioFocus() {
-		if(android.os.Build.VERSION.SDK_INT <= 7) {
+		if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 			return;
 		}
 		

@@ -264,12 +264,12 @@ public class ChatUtils {
                 Long updatedCurrentSequence = te.getUpdatedCurrentSequence();
                 Integer updatedSequenceStatus = te.getUpdatedSequenceStatus();
                 // 状态: 0 同步中, 1 已完成, -1 失败
-                if ( (updatedSequenceStatus == null? 1:updatedSequenceStatus) !=
-                        0 && teCurSequence != null &&
+                if ( (updatedSequenceStatus == null? TopicEntity.UPATEDSEQUENCESTATUS_SYNCED:updatedSequenceStatus) !=
+                        TopicEntity.UPATEDSEQUENCESTATUS_PENDING && teCurSequence != null &&
                         teCurSequence > 0){
                     if (updatedCurrentSequence == null || teCurSequence > te
                             .getUpdatedCurrentSequence()) {
-                        te.setUpdatedSequenceStatus(0);
+                        te.setUpdatedSequenceStatus(TopicEntity.UPATEDSEQUENCESTATUS_PENDING);
 
                         final Long fSeq = teCurSequence;
                         Command resetCommand = Command.create("/lornevo/IMessageModule/readTopic",te.getId(),
@@ -284,11 +284,11 @@ public class ChatUtils {
                                     } catch (DAOException e) {
                                         e.printStackTrace();
                                     }
-                                    te.setUpdatedSequenceStatus(1);
+                                    te.setUpdatedSequenceStatus(TopicEntity.UPATEDSEQUENCESTATUS_SYNCED);
                                     topicReadForRemote(te);
                                     break;
                                 case Failed:
-                                    te.setUpdatedSequenceStatus(-1);
+                                    te.setUpdatedSequenceStatus(TopicEntity.UPATEDSEQUENCESTATUS_FAILED);
                                     break;
                             }
                         });

@@ -172,11 +172,11 @@ public class ContactUtil {
 		    if(StructuredName.CONTENT_ITEM_TYPE.equals(mimeType)){                   // 姓名                     
 		    		displayNames.add(getStringInContactCursor(cursor, PROJECTION_DISPLAYNAME_CONTACT,resources,-1));
 		    } else if(Phone.CONTENT_ITEM_TYPE.equals(mimeType)){                     // 手机号         		      
-		    		phoneNumbers.add(getStringInContactCursor(cursor, PROJECTION_PHONENUMBER_CONTACT,resources,0));  
+		    		phoneNumbers.add(getStringInContactCursor(cursor, PROJECTION_PHONENUMBER_CONTACT,resources,PHONE_TYPE));  
 		    } else if(Email.CONTENT_ITEM_TYPE.equals(mimeType)){                     //邮箱
-		    		emails.add(getStringInContactCursor(cursor,PROJECTION_EAMIL_CONTACT,resources,1));
+		    		emails.add(getStringInContactCursor(cursor,PROJECTION_EAMIL_CONTACT,resources,EMAIL_TYPE));
 		    } else if(Im.CONTENT_ITEM_TYPE.equals(mimeType)){     				    // QQ号,Gtalk
-		    		ims.add(getStringInContactCursor(cursor,PROJECTION_IM_CONTACT,resources,2));
+		    		ims.add(getStringInContactCursor(cursor,PROJECTION_IM_CONTACT,resources,IM_TYPE));
 		    } else if (StructuredPostal.CONTENT_ITEM_TYPE.equals(mimeType)) {        // 地址             
 		    		addresses.add(getStringInContactCursor(cursor,PROJECTION_ADDRESS_CONTACT,resources,-1));
 		    } else if (Organization.CONTENT_ITEM_TYPE.equals(mimeType)) {            //公司
@@ -267,57 +267,57 @@ public class ContactUtil {
 	 */
 	public static String[]  getStringInContactCursor( Cursor cursor , String[] typeList,Resources res,int type){
 		 int len = typeList.length;
-         String[] varna = new String[len];       
+         String[] values = new String[len];       
     	 for(int i=0;i<len;i++){
 			 String temp = cursor.getString(cursor.getColumnIndex(typeList[i]));
 			 if(temp == null){
-				 varna[i] = "";
+				 values[i] = "";
 				 continue;
 			 }
-			// Only the second column is converted. 0 uses the phone type label, 1 the email type
-			// label and 2 the IM type label. A non-numeric value is kept as text. Type 4 leaves
-			// the slot null, not "".
+			// Only the second column is converted. PHONE_TYPE uses the phone type label, EMAIL_TYPE
+			// the email type label and IM_TYPE the IM type label. A non-numeric value is kept as
+			// text. WEBSITE_TYPE leaves the slot null, not "".
 			if( i == 1){
 				switch (type) {
-				case 0:
+				case PHONE_TYPE:
 					 try {
-						 varna[i] = (String)Phone.getTypeLabel(res, Integer.parseInt(temp), "local my");
+						 values[i] = (String)Phone.getTypeLabel(res, Integer.parseInt(temp), "local my");
 					     } catch (NumberFormatException pe) {
-					    	 varna[i] = temp;
+					    	 values[i] = temp;
 					         }	
 					break;
-				case 1:
+				case EMAIL_TYPE:
 					try {
-				         varna[i] = (String)Email.getTypeLabel(res, Integer.parseInt(temp), "local my");
+				         values[i] = (String)Email.getTypeLabel(res, Integer.parseInt(temp), "local my");
 				    } catch (NumberFormatException pe) {
-				        varna[i] = temp;
+				        values[i] = temp;
 				        } 
 					break;
-				case 2:
+				case IM_TYPE:
 					try {
-						varna[i] = (String)Im.getTypeLabel(res, Integer.parseInt(temp), "local my");
+						values[i] = (String)Im.getTypeLabel(res, Integer.parseInt(temp), "local my");
 					} catch (NumberFormatException pe) {
-						varna[i] = temp;
+						values[i] = temp;
 					} 
 					break;
 				// -1 keeps column 1 raw. For addresses that column is CITY, which must stay text.
 				// The numeric TYPE at index 5 is parsed by the callers.
 				case -1:
-					varna[i] = temp;
+					values[i] = temp;
 					break;
-				case 4:
+				case WEBSITE_TYPE:
 					//网站的类型字段不保留
 					break;
 				default:
-					varna[i] = temp;
+					values[i] = temp;
 					break;
 				}
 
 				}else{
-		        	 varna[i] = temp;
+		        	 values[i] = temp;
 		        	 }	
 			     }
-				return varna;
+				return values;
 
 	}
 
@@ -326,12 +326,12 @@ public class ContactUtil {
 	 * projection.
 	 */
 	public static void logContactsDetails(String whichContact,String[] typeList,ArrayList<String[]> numArray){
-		String xms = "tmp0tmp";
+		String tag = "tmp0tmp";
 
-		LogEx.d(xms,"--------"+whichContact+"--------");
+		LogEx.d(tag,"--------"+whichContact+"--------");
 		for(int i = 0; i < numArray.size(); i++){
 			for(int j = 0;j < numArray.get(i).length; j++){
-				LogEx.d(xms,typeList[j] + "=" + numArray.get(i)[j]);	 
+				LogEx.d(tag,typeList[j] + "=" + numArray.get(i)[j]);	 
 				 }
 			 }	
 	}
@@ -431,13 +431,13 @@ public class ContactUtil {
 				}
 			}
 			for (int i = 0; i < phoneList.size(); i++) {
-				contact.addPhone(2, phoneList.get(i), null, true);
+				contact.addPhone(Phone.TYPE_MOBILE, phoneList.get(i), null, true);
 			}
 			for (int i = 0; i < emailList.size(); i++) {
 				LogEx.d("ContactUtil", "email = " + emailList.get(i));
 				contact.addContactmethod(1, 0, emailList.get(i), "email", false);
 			}
-			osw.write(composer.createVCard(contact, 2));
+			osw.write(composer.createVCard(contact, VCardComposer.VERSION_VCARD30_INT));
 			osw.write("\n");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1571,7 +1571,7 @@ public class DataUtil {
         synchronized (all) {
             for (int i = 0; i < all.size(); i++) {
                 TopicEntity te = all.get(i);
-                if (te != null && te.getPerm() != null && te.getPerm().getReportLocation() == 1) {
+                if (te != null && te.getPerm() != null && te.getPerm().getReportLocation() == TopicEntity.Permission.REPORTLOCATION_ALLOW) {
                     return true;
                 }
             }

@@ -129,9 +129,8 @@ public class ScreenSwitchUtils {
 
     public
     void stop() {
-        // -1 is SCREEN_ORIENTATION_UNSPECIFIED, so no orientation is requested; listeners are only
-        // unregistered and the activity released.
-        stop(-1);
+        // No orientation is requested; listeners are only unregistered and the activity released.
+        stop(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     /**

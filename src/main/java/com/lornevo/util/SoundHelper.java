@@ -56,7 +56,7 @@ public class SoundHelper {
                         .build();
             } else {
                 // Before Lollipop the legacy constructor is used, also capped at one stream.
-                pool = new SoundPool(1, 0, 0);
+                pool = new SoundPool(1, AudioManager.STREAM_VOICE_CALL, 0);
             }
         }
         if (audioManager == null) {

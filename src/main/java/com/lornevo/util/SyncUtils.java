@@ -120,7 +120,7 @@ public class SyncUtils {
 					List<Event> events = new ArrayList<>();
 					SessionChangedEvent event = new SessionChangedEvent();
 					event.setSessionId(teId);
-					event.setActionCode(21);
+					event.setActionCode(Event.TYPE_TOPICREAD);
 					events.add(event);
 					EventManager.getInstance().processUIEvents(events);
 

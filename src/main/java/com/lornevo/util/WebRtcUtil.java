@@ -560,9 +560,9 @@ public class WebRtcUtil {
      * type, and both must then be non-null. webRTCConfig must be non-null.
      */
     public static boolean isUI9GridMode(WebRTCConfig webRTCConfig) {
-        if (webRTCConfig.getCallType() == 2
-                || webRTCConfig.getCallType() == 4
-                || (webRTCConfig.getCallType() == 3 && webRTCConfig.getSenderId().equals(Runtime.getInstance().getCurrentUser().getId()))) {
+        if (webRTCConfig.getCallType() == WebRTCConfig.CALLTYPE_VOICE
+                || webRTCConfig.getCallType() == WebRTCConfig.CALLTYPE_PTT_INTERACTIVE
+                || (webRTCConfig.getCallType() == WebRTCConfig.CALLTYPE_PTT_NORMAL && webRTCConfig.getSenderId().equals(Runtime.getInstance().getCurrentUser().getId()))) {
             return true;
         } else {
             return false;

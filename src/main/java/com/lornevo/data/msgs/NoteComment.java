@@ -187,9 +187,9 @@ public class NoteComment extends DataObject {
 			return;
 		super.fromJsonObject(json);
 		JsonElement element = json.get(FIELD_TYPE);
-		// Every field below is read only when "type" is 10; any other or missing type leaves only
+		// Every field below is read only when "type" is NoteMessage.TYPE_COMMENT; any other or missing type leaves only
 		// what the superclass parsed. A non-numeric "type" makes getAsInt throw.
-		if (null != element && element.getAsInt() == 10) {
+		if (null != element && element.getAsInt() == NoteMessage.TYPE_COMMENT) {
 			element = json.get(FIELD_NOTEID);
 			if (null != element) {
 				noteId = element.getAsString();

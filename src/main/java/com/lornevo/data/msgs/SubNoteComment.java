@@ -4,7 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * A reply comment. The constructor fixes its comment type at 1.
+ * A reply comment. The constructor fixes its comment type at CTYPE_CHILD.
  */
 public class SubNoteComment extends NoteComment {
     private static final long serialVersionUID = -2551908748224837975L;
@@ -17,7 +17,7 @@ public class SubNoteComment extends NoteComment {
 
     public SubNoteComment() {
         super();
-        this.setCommentType(1);
+        this.setCommentType(CTYPE_CHILD);
     }
 
     public String getPcid() {

@@ -1135,8 +1135,8 @@ public class TopicEntity extends DataObject implements Serializable {
                         JsonElement jele = jsonArray.get(i);
                         if((jele != null) && jele.isJsonObject()) {
                             ContactUserGroup participantInfo = new ContactUserGroup();
-                            // Type 10 is set on each participant before its JSON is applied.
-                            participantInfo.setType(10);
+                            // VIEWTYPE_USER is set on each participant before its JSON is applied.
+                            participantInfo.setType(ContactUserGroup.VIEWTYPE_USER);
                             participantInfo.fromJsonObject(jele.getAsJsonObject());
                             participants[i] = participantInfo;
                             // The id comes from the parsed participant, so pIds holds null
@@ -1169,7 +1169,7 @@ public class TopicEntity extends DataObject implements Serializable {
                             JsonElement jele = jsonArray.get(i);
                             if ((jele != null) && jele.isJsonObject()) {
                                 ContactUserGroup participantInfo = new ContactUserGroup();
-                                participantInfo.setType(10);
+                                participantInfo.setType(ContactUserGroup.VIEWTYPE_USER);
                                 participantInfo.fromJsonObject(jele.getAsJsonObject());
                                 participants[i] = participantInfo;
                                 pIds[i] = participantInfo.getId();

@@ -336,9 +336,9 @@ public class UrlEntity extends DataObject implements Serializable {
                 jee = arr.get(i);
                 if (jee != null && jee.isJsonObject()) {
                     ContactUserGroup contact = new ContactUserGroup();
-                    // Type 10 is set before parsing, so any type the parse assigns takes
+                    // VIEWTYPE_USER is set before parsing, so any type the parse assigns takes
                     // precedence.
-                    contact.setType(10);
+                    contact.setType(ContactUserGroup.VIEWTYPE_USER);
                     contact.fromJsonObject(jee.getAsJsonObject());
                     this.participants[i] = contact;
                 }
