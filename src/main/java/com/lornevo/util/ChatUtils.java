@@ -158,8 +158,8 @@ public class ChatUtils {
             LogEx.d(TAG,"resetTopicEntityUnRead() before synchronized "+" teCurSeq == "
                     +te.getCurrentSequence()+" teLatestSeq= "+te.getLastestSequence());
             synchronized (te){
-                Long kk = te.getCurrentSequence();
-                if (kk == null || kk <te.getLastestSequence()){
+                Long teCurSeq = te.getCurrentSequence();
+                if (teCurSeq == null || teCurSeq <te.getLastestSequence()){
                     SessionDAO sessionDao = DAOFactory.getInstance().getDAO(SessionDAO.class);
                     SessionDAOObject sessionDaoObj = new SessionDAOObject();
                     sessionDaoObj.setId(te.getId());

@@ -175,7 +175,7 @@ public class TopicSendHelper {
     }
 
     @Deprecated
-    private void notifyTheThread(String letiTime) {
+    private void notifyTheThread(String notifyType) {
     }
 
     @Deprecated

@@ -61,10 +61,10 @@ public class TopicSendUtil {
         if (t.getRepliedMsg() != null) {
             jObj.addProperty("rmsg", t.toReplyMsgSeq());
         }
-        JsonArray onA = t.toAtsJsonObject();
-        if (onA != null) {
+        JsonArray ats = t.toAtsJsonObject();
+        if (ats != null) {
             // A non-null ats array replaces any "at" already set from the uid list above.
-            jObj.add("at", onA);
+            jObj.add("at", ats);
         }
         JsonObject jObjTpoic = new JsonObject();
         jObjTpoic.add("topic", jObj);
