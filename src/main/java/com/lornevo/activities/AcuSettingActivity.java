@@ -339,7 +339,7 @@ public class AcuSettingActivity extends BaseNewActivity implements View.OnClickL
 			case LOGOUT_SUCCESS:
 				ProgressDialogUtil.dismiss(AcuSettingActivity.this);
 				Intent intent = new Intent(AppBuffer.TABBADGE);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", DataUtil.TABBADGE_TYPE_LOGOUT);
 				LocalBroadcastManager.getInstance(AcuSettingActivity.this).sendBroadcast(intent);
 				AcuSettingActivity.this.finish();
 				ProgressDialogUtil.dismiss(AcuSettingActivity.this);

@@ -146,7 +146,7 @@ public class CommonLoginActivity extends AppCompatActivity implements View.OnCli
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // 全面屏适配
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
@@ -453,8 +453,7 @@ public class CommonLoginActivity extends AppCompatActivity implements View.OnCli
         editor.apply();
         Conf.setWholeDomain(null);
 
-        String beforeStr = pwdStr;
-        String afterStr = Base64.encodeToString(beforeStr.getBytes(), Base64.DEFAULT);
+        String afterStr = Base64.encodeToString(pwdStr.getBytes(), Base64.DEFAULT);
         login(domainStr, emailStr, afterStr);
     }
 

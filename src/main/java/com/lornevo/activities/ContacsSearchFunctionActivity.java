@@ -123,7 +123,7 @@ public class ContacsSearchFunctionActivity extends BaseNewActivity
 				mixAdapter.notifyDataSetChanged();
 				break;
 				
-			case DELETE_HISTOTY:
+			case SearchFunctionResultActivity.CREATE_SESSION:
 				// obj is a user id; a single-chat session with that user is created and answered
 				// with what 7 or 8.
 				String uid = (String) msg.obj;
@@ -145,8 +145,7 @@ public class ContacsSearchFunctionActivity extends BaseNewActivity
                 	setResult(RESULT_OK, intent2); 
                 	
                 	//关闭、刷新session界面
-                	String intentfilter = AppBuffer.SESSIONRECEIVER_ACTION;
-                    Intent intentcasting = new Intent(intentfilter);
+                    Intent intentcasting = new Intent(AppBuffer.SESSIONRECEIVER_ACTION);
                     //包含类型值，分别有：关闭和刷新session  (104)
                     intentcasting.putExtra("type", 104);
                     LocalBroadcastManager.getInstance(ContacsSearchFunctionActivity.this).sendBroadcast(intentcasting);                     
@@ -915,7 +914,7 @@ public class ContacsSearchFunctionActivity extends BaseNewActivity
                 	
 
                     // Only note types 1 and 10 navigate; any other type does nothing on click.
-                    if (note != null && note.getType() == 1) {
+                    if (note != null && note.getType() == NoteMessage.TYPE_NOTE) {
                         Intent intent = new Intent();
                         intent.putExtra("noteMsgId", note.getId());
                         intent.setClass(ContacsSearchFunctionActivity.this, NoteDetailActivity.class);
@@ -925,7 +924,7 @@ public class ContacsSearchFunctionActivity extends BaseNewActivity
                         intent.putExtra("type_from", "from_searchresult");
                         intent.putExtra("searchKey", latesKey);
                         startActivity(intent);
-                    } else if (note != null && note.getType() == 10) {
+                    } else if (note != null && note.getType() == NoteMessage.TYPE_COMMENT) {
                         Intent intent = new Intent();
                         intent.putExtra("teId", note.getTeId());
                         intent.putExtra("commentId", note.getcId());
@@ -1386,25 +1385,25 @@ public class ContacsSearchFunctionActivity extends BaseNewActivity
             onCreateDialog(DELETE_HISTOTY);
         } else if(v == userMoreLayout) {
         	
-        	type = 0;
+        	type = SearchFunctionResultActivity.TYPE_USER;
         	IntentToSearchFunctionResultActivity(type);
         	
         }else if(v == groupMoreLayout) {
-        	type = 1;
+        	type = SearchFunctionResultActivity.TYPE_USERGROUP;
         	IntentToSearchFunctionResultActivity(type);   	
         	
         }else if(v == messageMoreLayout) {
         	
-        	type = 2;
+        	type = SearchFunctionResultActivity.TYPE_TOPIC;
         	IntentToSearchFunctionResultActivity(type);
         	
         }else if(v == noteMoreLayout) {
 
-            IntentToSearchFunctionResultActivity(4);
+            IntentToSearchFunctionResultActivity(SearchFunctionResultActivity.TYPE_NOTE);
         	
         }else if(v == documentMoreLayout) {
 
-            IntentToSearchFunctionResultActivity(5);
+            IntentToSearchFunctionResultActivity(SearchFunctionResultActivity.TYPE_DOCUMENT);
         	
         }else if(v == chatMoreLayout){
         	// The chat list is built locally from mixList, so it goes to the local result screen

@@ -32,6 +32,7 @@ import com.lornevo.data.msgs.TopicEntity;
 import com.lornevo.data.msgs.UrlEntity;
 import com.lornevo.ui.adapter.AddressListAdapter;
 import com.lornevo.ui.util.ProgressDialogUtil;
+import com.lornevo.util.AcuConstant;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.LogEx;
 
@@ -199,8 +200,8 @@ public class ContactsActivity extends BaseNewActivity {
 			}
 
 			@Override
-			public void onScroll(AbsListView paramAbsListView, int paramInt1,
-								 int paramInt2, int paramInt3) {
+			public void onScroll(AbsListView view, int firstVisibleItem,
+								 int visibleItemCount, int totalItemCount) {
 
 			}
 
@@ -297,8 +298,7 @@ public class ContactsActivity extends BaseNewActivity {
 		// Cancelling the dialog cancels every command whose path is under /lornevo/, which covers
 		// both the group and the user requests.
 		ProgressDialogUtil.showLoading(this, dialog -> {
-                String rex = "/lornevo/.*";
-                CommandCenter.getInstance().cancelCommand(rex);
+                CommandCenter.getInstance().cancelCommand("/lornevo/.*");
                 dialog.dismiss();
         });
 	}
@@ -592,7 +592,7 @@ public class ContactsActivity extends BaseNewActivity {
 		AppBuffer.createdSessionSucess = true;
 		// Origins 101 and 102 open the new session. Action 2 also sends a type 100 session
 		// broadcast.
-		if (whereFrom == 101 || whereFrom == 102) {
+		if (whereFrom == AcuConstant.FROM_SESSIONLIST || whereFrom == AcuConstant.FROM_TE_ADDPARTIES) {
 			Intent intent = new Intent(this,SessionActivity.class);
 			intent.putExtra("sessionId", te.getId());
 			startActivity(intent);
@@ -603,13 +603,13 @@ public class ContactsActivity extends BaseNewActivity {
 				LocalBroadcastManager.getInstance(ContactsActivity.this).sendBroadcast(intentAction);
 			}
 
-		}else if(whereFrom == 103) {
+		}else if(whereFrom == AcuConstant.FROM_TOPICFORWARD) {
 
 			Intent intent = new Intent(AppBuffer.FORWARDRECEIVER_ACTION);
 			intent.putExtra("type",  103);
 			intent.putExtra("te", te);
 			LocalBroadcastManager.getInstance(ContactsActivity.this).sendBroadcast(intent);
-		}else if(whereFrom == 105) {
+		}else if(whereFrom == AcuConstant.FROM_VOIPCALL) {
 			Intent intent = new Intent(AppBuffer.FORWARDRECEIVER_ACTION);
 			intent.putExtra("type",  103);
 			intent.putExtra("te", te);

@@ -37,6 +37,7 @@ import com.lornevo.data.msgs.TopicEntity;
 import com.lornevo.data.msgs.UrlEntity;
 import com.lornevo.ui.adapter.ChatCreateAdapter;
 import com.lornevo.ui.util.ProgressDialogUtil;
+import com.lornevo.util.AcuConstant;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.LogEx;
@@ -858,7 +859,7 @@ public class CreateChatGroupActivity extends BaseNewActivity implements View.OnC
 
         // Entries 101 and 102 open the new session directly. When addPartiesAction is 2, a type
         // 100 broadcast is also sent to the session receiver.
-        if (whereFrom == 101 || whereFrom == 102) {
+        if (whereFrom == AcuConstant.FROM_SESSIONLIST || whereFrom == AcuConstant.FROM_TE_ADDPARTIES) {
             Intent intent = new Intent(this, SessionActivity.class);
             intent.putExtra("sessionId", te.getId());
             startActivity(intent);
@@ -869,14 +870,14 @@ public class CreateChatGroupActivity extends BaseNewActivity implements View.OnC
                 LocalBroadcastManager.getInstance(CreateChatGroupActivity.this).sendBroadcast(intent2Ae);
             }
 
-        } else if (whereFrom == 103) {
+        } else if (whereFrom == AcuConstant.FROM_TOPICFORWARD) {
             Intent insideFwdIntent = new Intent(AppBuffer.FORWARDRECEIVER_ACTION);
             insideFwdIntent.putExtra("type", 103);
 
             insideFwdIntent.putExtra("te", te);
 
             LocalBroadcastManager.getInstance(CreateChatGroupActivity.this).sendBroadcast(insideFwdIntent);
-        } else if (whereFrom == 105) {
+        } else if (whereFrom == AcuConstant.FROM_VOIPCALL) {
             Intent insideFwdIntent = new Intent(AppBuffer.FORWARDRECEIVER_ACTION);
             insideFwdIntent.putExtra("type", 103);
 
@@ -1094,14 +1095,14 @@ public class CreateChatGroupActivity extends BaseNewActivity implements View.OnC
 
                 // Which action runs depends on the pair of whereFrom and modleType. Any pair not
                 // listed here does nothing when confirm is pressed.
-                if (whereFrom == 101 || (whereFrom == 103 && modleType == 0)) {
+                if (whereFrom == AcuConstant.FROM_SESSIONLIST || (whereFrom == AcuConstant.FROM_TOPICFORWARD && modleType == 0)) {
                     if (isGroupChat()) {
                         turn2CreateChatDetail();
                     } else {
                         createChatByType("singlechat", null);
                     }
 
-                } else if ((whereFrom == 102) && modleType == 0) {
+                } else if ((whereFrom == AcuConstant.FROM_TE_ADDPARTIES) && modleType == 0) {
                     // addPartiesAction 1 adds the selection to the existing session. Action 2 goes
                     // through the detail screen to create a new chat.
                     if (addPartiesAction == 1) {
@@ -1109,11 +1110,11 @@ public class CreateChatGroupActivity extends BaseNewActivity implements View.OnC
                     } else if (addPartiesAction == 2) {
                         turn2CreateChatDetail();
                     }
-                } else if (whereFrom == 104 && modleType == 1) {
+                } else if (whereFrom == AcuConstant.FROM_UE_ADDPARTIES && modleType == 1) {
                     if (addPartiesAction == 1) {
                         addParties2Ue(add4SessionId, ueType);
                     }
-                } else if (whereFrom == 105) {
+                } else if (whereFrom == AcuConstant.FROM_VOIPCALL) {
                     createChatByType("adminchat", DataUtil.getHintTeTitle(AppBuffer.selectedMap));
                 }
 

@@ -414,8 +414,7 @@ public class CreateChatGroupDetailActivity extends BaseNewActivity implements Vi
         ProgressDialogUtil.showLoading(this, new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 // Cancel command
-                String filter = "/lornevo/.*";
-                CommandCenter.getInstance().cancelCommand(filter);
+                CommandCenter.getInstance().cancelCommand("/lornevo/.*");
                 dialog.dismiss();
             }
         });

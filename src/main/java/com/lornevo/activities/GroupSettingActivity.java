@@ -543,9 +543,9 @@ public class GroupSettingActivity extends BaseNewActivity
             startActivity(intent);
         } else if (v == mediaImageLayout) {
             // Type 0 is sent for the image layout and 1 for the video layout.
-            turn2MediaByType(0);
+            turn2MediaByType(MediaGalleryForAllActivity.SHOW_TYPE_IMAGE);
         } else if (v == mediaVideoLayout) {
-            turn2MediaByType(1);
+            turn2MediaByType(MediaGalleryForAllActivity.SHOW_TYPE_VIDEO);
         } else if (v == mediaFileLayout) {
             Intent intent = new Intent(this, MediaGalleryFileActivity.class);
             intent.putExtra("teId",curTe.getId());

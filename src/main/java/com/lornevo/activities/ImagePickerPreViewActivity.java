@@ -105,7 +105,7 @@ public class ImagePickerPreViewActivity extends BaseNewActivity implements View.
 		typeFrom = getIntent().getIntExtra("typeFrom", -1);
 		isFromCamera = getIntent().getBooleanExtra("isFromCamera", false);
 		// The caption edit box is shown only for typeFrom 0 or 3.
-		isPreShowEidtText = ((typeFrom == 0 || CLICKED_SOFTKEYBOARD_NEXT == typeFrom)) ? true : false;
+		isPreShowEidtText = ((typeFrom == ImagePickerFolder.TYPE_FROM_CHAT || ImagePickerFolder.TYPE_FROM_SHARE == typeFrom)) ? true : false;
 		isFromShare = getIntent().getBooleanExtra("from_share", false);
 		initActionBar();
 		bigCounts = Runtime.getInstance().getImagePickedList().size();//记录大图size
@@ -123,9 +123,9 @@ public class ImagePickerPreViewActivity extends BaseNewActivity implements View.
 
         // Cap on pickable images: 9 for typeFrom 0, the post's remaining count for 2 (or 9 if that
         // count is not positive), and 10 otherwise.
-        if(0 == typeFrom) {
+        if(ImagePickerFolder.TYPE_FROM_CHAT == typeFrom) {
         	curMaxRemainingNum =  9;
-        } else if(2 == typeFrom) {
+        } else if(ImagePickerFolder.TYPE_FROM_NOTEPOST == typeFrom) {
         	curMaxRemainingNum = (Runtime.getInstance().getPostRemainingPicNum() > 0) ?
         			Runtime.getInstance().getPostRemainingPicNum() : 9;
         }
@@ -364,16 +364,16 @@ public class ImagePickerPreViewActivity extends BaseNewActivity implements View.
 		// Types 0 and 1 go to the same receiver with the same flag. Any other typeFrom sends
 		// nothing.
 		switch (typeFrom) {
-		case 0://会话
+		case ImagePickerFolder.TYPE_FROM_CHAT://会话
 		case 1://评论//会话和评论的flag统一
 			actionString = AppBuffer.SESSIONRECEIVER_ACTION;
 			flag = 98;
 			break;
-		case 2://微帖
+		case ImagePickerFolder.TYPE_FROM_NOTEPOST://微帖
 			actionString = AppBuffer.POST_RECEIVER_ACTION;
 			flag = 200;
 			break;
-		case 3://单帖
+		case ImagePickerFolder.TYPE_FROM_SHARE://单帖
 			actionString = AppBuffer.TOPICFORWARD_ACTION;
 			flag = 260;
 			break;

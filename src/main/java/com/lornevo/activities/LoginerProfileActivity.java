@@ -278,12 +278,12 @@ public class LoginerProfileActivity extends BaseNewActivity implements View.OnCl
         String newKey= DataUtil.getIconStorePathByUrl(iconStorePath, newUrl);
         try {
             // 1)rename 2)delete
-            File bigFile_2001 = new File(fileAbsoPath);
+            File bigFile = new File(fileAbsoPath);
             // Renaming happens only if the file exists, and a false return from renameTo is
             // ignored. The old cache file is deleted either way. Exceptions are only printed, so
             // the icon update goes on.
-            if (bigFile_2001.exists()) {
-                bigFile_2001.renameTo(new File(newKey));
+            if (bigFile.exists()) {
+                bigFile.renameTo(new File(newKey));
             }
             Utils.deleteFile(olderKey);
         } catch (Exception e) {
@@ -672,22 +672,22 @@ public class LoginerProfileActivity extends BaseNewActivity implements View.OnCl
             // 2, department 3, mobile 4, email 5, address 6, first name 7, last name 8. These
             // numbers are separate from the request codes.
             intent = new Intent(this, UpdateUserInfoActivity.class);
-            intent.putExtra("updateType", 0);//更新类型传0，传到UpdateUserInfoActivity去
+            intent.putExtra("updateType", UpdateUserInfoActivity.TYPE_NAME);//更新类型传0，传到UpdateUserInfoActivity去
             intent.putExtra("text", nickNameTv.getText().toString());
             startActivityForResult(intent, REQUESTCODE_UPDATE_NAME);
         } else if (v == firNameLayout) {
             intent = new Intent(this, UpdateUserInfoActivity.class);
-            intent.putExtra("updateType", 7);//更新类型传7，传到UpdateUserInfoActivity去
+            intent.putExtra("updateType", UpdateUserInfoActivity.TYPE_FIRSTNAME);//更新类型传7，传到UpdateUserInfoActivity去
             intent.putExtra("text", firstNameTv.getText().toString());
             startActivityForResult(intent, REQUESTCODE_UPDATE_FIRSTNAME);
         } else if (v == lastNameLayout) {
             intent = new Intent(this, UpdateUserInfoActivity.class);
-            intent.putExtra("updateType", 8);//更新类型传8，传到UpdateUserInfoActivity去
+            intent.putExtra("updateType", UpdateUserInfoActivity.TYPE_LASTNAME);//更新类型传8，传到UpdateUserInfoActivity去
             intent.putExtra("text", lastNameTv.getText().toString());
             startActivityForResult(intent, REQUESTCODE_UPDATE_LASTNAME);
         } else if (v == descLayout) {
             intent = new Intent(this, UpdateUserInfoActivity.class);
-            intent.putExtra("updateType", 1);//更新类型传1，传到UpdateUserInfoActivity去
+            intent.putExtra("updateType", UpdateUserInfoActivity.TYPE_DESCRIPTION);//更新类型传1，传到UpdateUserInfoActivity去
             intent.putExtra("text", despTv.getText().toString());
             startActivityForResult(intent, REQUESTCODE_UPDATE_DESC);
         } else if (v == changePwdLayout) {
@@ -696,27 +696,27 @@ public class LoginerProfileActivity extends BaseNewActivity implements View.OnCl
             startActivity(intent2);
         } else if (v == jobLayout) {
             intent = new Intent(this, UpdateUserInfoActivity.class);
-            intent.putExtra("updateType", 2);//更新类型传2，传到UpdateUserInfoActivity去
+            intent.putExtra("updateType", UpdateUserInfoActivity.TYPE_JOBTITLE);//更新类型传2，传到UpdateUserInfoActivity去
             intent.putExtra("text", jobTv.getText().toString());
             startActivityForResult(intent, REQUESTCODE_UPDATE_JOBTITLE);
         } else if (v == departmentLayout) {
             intent = new Intent(this, UpdateUserInfoActivity.class);
-            intent.putExtra("updateType", 3);//更新类型传3，传到UpdateUserInfoActivity去
+            intent.putExtra("updateType", UpdateUserInfoActivity.TYPE_DEPARTMENT);//更新类型传3，传到UpdateUserInfoActivity去
             intent.putExtra("text", departmentTv.getText().toString());
             startActivityForResult(intent, REQUESTCODE_UPDATE_DEPARTMENT);
         } else if (v == mobilelayout) {
             intent = new Intent(this, UpdateUserInfoActivity.class);
-            intent.putExtra("updateType", 4);//更新类型传4，传到UpdateUserInfoActivity去
+            intent.putExtra("updateType", UpdateUserInfoActivity.TYPE_MOBILE);//更新类型传4，传到UpdateUserInfoActivity去
             intent.putExtra("text", mobileTv.getText().toString());
             startActivityForResult(intent, REQUESTCODE_UPDATE_MOBILE);
         } else if (v == emailLayout) {
             intent = new Intent(this, UpdateUserInfoActivity.class);
-            intent.putExtra("updateType", 5);//更新类型传5，传到UpdateUserInfoActivity去
+            intent.putExtra("updateType", UpdateUserInfoActivity.TYPE_EMAIL);//更新类型传5，传到UpdateUserInfoActivity去
             intent.putExtra("text", emailTv.getText().toString());
             startActivityForResult(intent, REQUESTCODE_UPDATE_EMAIL);
         } else if (v == addressLayout) {
             intent = new Intent(this, UpdateUserInfoActivity.class);
-            intent.putExtra("updateType", 6);//更新类型传6，传到UpdateUserInfoActivity去
+            intent.putExtra("updateType", UpdateUserInfoActivity.TYPE_ADDRESS);//更新类型传6，传到UpdateUserInfoActivity去
             intent.putExtra("text", addressTv.getText().toString());
             startActivityForResult(intent, REQUESTCODE_UPDATE_ADDRESS);
         }

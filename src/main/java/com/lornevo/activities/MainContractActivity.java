@@ -126,7 +126,7 @@ public class MainContractActivity extends Activity {
 		MobileHeader mb = (MobileHeader)findViewById(R.id.mobile_header);
 		mb.setTitleText("Contacts");
 		mb.setLeftButtonText("");
-		mb.setHeaderType(4);
+		mb.setHeaderType(MobileHeader.SHOWNONE);
 	}
 	
 	@SuppressWarnings("unchecked")

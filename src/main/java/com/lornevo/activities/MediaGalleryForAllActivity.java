@@ -52,7 +52,7 @@ public class MediaGalleryForAllActivity extends BaseActivity {
     private MediaModule mMediaModule;
     private List<MediaFileData.DocumentsBean> mDocumentsBeans = new ArrayList<>();
     private int limit = 24;
-    private int showType = 0;
+    private int showType = SHOW_TYPE_IMAGE;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private int mListVersion = 0;
 

@@ -215,7 +215,7 @@ public class NewSearchFunctionResultActivity extends BaseNewActivity {
                             Intent intent = new Intent();
                             intent.setClass(NewSearchFunctionResultActivity.this,
                                     CreateChatGroupDetailActivity.class);
-                            intent.putExtra("typeFrom", 1);
+                            intent.putExtra("typeFrom", CreateChatGroupDetailActivity.TYPE_FROM_OTHER);
                             intent.putExtra("groupId", group.getId());
                             startActivity(intent);
                         } else if (itemObj instanceof Topic) {
@@ -236,7 +236,7 @@ public class NewSearchFunctionResultActivity extends BaseNewActivity {
                             NoteMessage noteMsg = (NoteMessage) itemObj;
                             // Only note type 1, which opens the note, and type 10, which opens a
                             // comment, are handled. Other note types are ignored.
-                            if ((noteMsg).getType() == 1) {
+                            if ((noteMsg).getType() == NoteMessage.TYPE_NOTE) {
                                 Intent intent = new Intent();
                                 intent.putExtra("noteMsgId",
                                         ((NoteMessage) itemObj).getId());
@@ -250,7 +250,7 @@ public class NewSearchFunctionResultActivity extends BaseNewActivity {
                                 intent.putExtra("type_from", "from_searchresult");
                                 intent.putExtra("searchKey", searchKey);
                                 startActivity(intent);
-                            } else if ((noteMsg).getType() == 10) {
+                            } else if ((noteMsg).getType() == NoteMessage.TYPE_COMMENT) {
                                 Intent intent = new Intent();
                                 intent.putExtra("teId", noteMsg.getTeId());
                                 intent.putExtra("commentId", noteMsg
@@ -340,24 +340,23 @@ public class NewSearchFunctionResultActivity extends BaseNewActivity {
 
             actionBar.setDisplayShowHomeEnabled(false);
             String title;
-            // The literal cases 0 to 5 must stay in step with the TYPE_ constants.
             switch (type) {
-                case 0:
+                case TYPE_USER:
                     title = getString(R.string.actionbar_title_userresult);
                     break;
-                case 1:
+                case TYPE_USERGROUP:
                     title = getString(R.string.actionbar_title_usergroupresult);
                     break;
-                case 2:
+                case TYPE_TOPIC:
                     title = getString(R.string.actionbar_title_chatresult);
                     break;
-                case 3:
+                case TYPE_ACCOUNT:
                     title = getString(R.string.actionbar_title_user_account_result);
                     break;
-                case 4:
+                case TYPE_NOTE:
                     title = getString(R.string.actionbar_title_noteresult);
                     break;
-                case 5:
+                case TYPE_DOCUMENT:
                     title = getString(R.string.actionbar_title_documentresult);
                     break;
                 default:

@@ -687,7 +687,7 @@ public class SearchFunctionActivity extends BaseNewActivity implements View.OnCl
 										int position, long id) {
 					SimpleUserGroup item = (SimpleUserGroup) ((List) resultMapValues.get("userGroup")).get(position);
 					Intent intent = new Intent(SearchFunctionActivity.this, CreateChatGroupDetailActivity.class);
-					intent.putExtra("typeFrom", 1);
+					intent.putExtra("typeFrom", CreateChatGroupDetailActivity.TYPE_FROM_OTHER);
 					intent.putExtra("groupId", item.getId());
 					startActivity(intent);
 				}
@@ -745,7 +745,7 @@ public class SearchFunctionActivity extends BaseNewActivity implements View.OnCl
 					NoteMessage msg = (NoteMessage) ((List) resultMapValues.get("note")).get(position);
 					if (msg != null) {
 						//类型为1笔记详情
-						if (msg.getType() == 1) {
+						if (msg.getType() == NoteMessage.TYPE_NOTE) {
 							Intent intent = new Intent();
 							intent.putExtra("noteMsgId", msg.getId());
 							intent.setClass(SearchFunctionActivity.this, NoteDetailActivity.class);
@@ -759,7 +759,7 @@ public class SearchFunctionActivity extends BaseNewActivity implements View.OnCl
 							intent.putExtra("searchKey", latesKey);
 							startActivity(intent);
 						//类型为10 笔记评论详情
-						}else if (msg.getType() == 10) {
+						}else if (msg.getType() == NoteMessage.TYPE_COMMENT) {
 							Intent intent = new Intent();
 							intent.putExtra("teId", msg.getTeId());
 							intent.putExtra("commentId", msg.getcId());
@@ -1131,10 +1131,7 @@ public class SearchFunctionActivity extends BaseNewActivity implements View.OnCl
 					//列表项被点击
 					dealWithListViewItemOnClickedLogical((DataObject) msg.obj);
 					break;
-				// A literal 6, separate from DELETE_HISTOTY although equal to it, because that
-				// constant is only a dialog id. msg.obj is the user id to open a one-to-one chat
-				// with.
-				case 6:
+				case SearchFunctionResultActivity.CREATE_SESSION:
 					String user = (String) msg.obj;
 					//与该用户创建单聊
 					showLoadingDialog();
@@ -1156,8 +1153,7 @@ public class SearchFunctionActivity extends BaseNewActivity implements View.OnCl
 					/**
 					 * 用本地广播通知新建的对话
 					 */
-					String action = AppBuffer.SESSIONRECEIVER_ACTION;
-					Intent sessionBroadCast = new Intent(action);
+					Intent sessionBroadCast = new Intent(AppBuffer.SESSIONRECEIVER_ACTION);
 					sessionBroadCast.putExtra("type", 104);
 					LocalBroadcastManager.getInstance(SearchFunctionActivity.this).sendBroadcast(
 							sessionBroadCast);
@@ -1320,15 +1316,15 @@ public class SearchFunctionActivity extends BaseNewActivity implements View.OnCl
 			// These indexes are passed to NewSearchFunctionResultActivity as "type". 3 is not
 			// used, and any other view sends -1.
 			if (view == userMoreLayout) {
-				index = 0;
+				index = NewSearchFunctionResultActivity.TYPE_USER;
 			} else if (view == groupMoreLayout) {
-				index = 1;
+				index = NewSearchFunctionResultActivity.TYPE_USERGROUP;
 			} else if (view == messageMoreLayout) {
-				index = 2;
+				index = NewSearchFunctionResultActivity.TYPE_TOPIC;
 			} else if (view == noteMoreLayout) {
-				index = 4;
+				index = NewSearchFunctionResultActivity.TYPE_NOTE;
 			} else if (view == documentMoreLayout) {
-				index = 5;
+				index = NewSearchFunctionResultActivity.TYPE_DOCUMENT;
 			}
 			IntentToSearchFunctionResultActivity(index);
 		}

@@ -123,7 +123,7 @@ public class SearchFunctionResultActivity extends BaseNewActivity {
                     SimpleUserGroup sug = (SimpleUserGroup) obj;
                     Intent intent = new Intent();
                     intent.setClass(SearchFunctionResultActivity.this, CreateChatGroupDetailActivity.class);
-                    intent.putExtra("typeFrom", 1);
+                    intent.putExtra("typeFrom", CreateChatGroupDetailActivity.TYPE_FROM_OTHER);
                     intent.putExtra("groupId", sug.getId());
                     startActivity(intent);
                 } else if (obj instanceof Topic) {
@@ -140,7 +140,7 @@ public class SearchFunctionResultActivity extends BaseNewActivity {
                     NoteMessage noteMsg = (NoteMessage) obj;
                     // Type 1 opens the note and type 10 opens the comment. Other types do nothing
                     // on tap.
-                    if (noteMsg.getType() == 1) {
+                    if (noteMsg.getType() == NoteMessage.TYPE_NOTE) {
                         Intent intent = new Intent();
                         intent.putExtra("noteMsgId", noteMsg.getId());
                         intent.setClass(this, NoteDetailActivity.class);
@@ -150,7 +150,7 @@ public class SearchFunctionResultActivity extends BaseNewActivity {
                         intent.putExtra("type_from", "from_searchresult");
                         intent.putExtra("searchKey", searchKey);
                         startActivity(intent);
-                    } else if (noteMsg.getType() == 10) {
+                    } else if (noteMsg.getType() == NoteMessage.TYPE_COMMENT) {
                         Intent intent = new Intent();
                         intent.putExtra("teId", noteMsg.getTeId());
                         intent.putExtra("commentId", noteMsg.getcId());
@@ -444,8 +444,7 @@ public class SearchFunctionResultActivity extends BaseNewActivity {
      * a message.
      */
     protected void createSingleSession(String userId) {
-        String uId = userId;
-        Command cmd = Command.create("/lornevo/ISessionModule/createChatByType", "singlechat", null, null, new String[]{uId}, null);
+        Command cmd = Command.create("/lornevo/ISessionModule/createChatByType", "singlechat", null, null, new String[]{userId}, null);
         cmd.addOnCommandResultListener(result -> {
             CommandResult.ResultType resultType = result.getResultType();
             switch (resultType) {

@@ -793,9 +793,8 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements ITextM
                     long firstSeq = topic1.getSequence();
                     long tempSeq = firstSeq - replyShowContent.getSeq() + 1;
                     //  重新加载
-                    int offset = (int) tempSeq;
-                    long topicIntId = firstSeq;
-                    getTopicsByOffsetAndLimit(LOADTYPE_OLDER, topicIntId, offset, false, msgId);
+                    int gapLimit = (int) tempSeq;
+                    getTopicsByOffsetAndLimit(LOADTYPE_OLDER, firstSeq, gapLimit, false, msgId);
                 }
             }
         });

@@ -39,6 +39,7 @@ import com.lornevo.ui.adapter.ChatCreateAdapter;
 import com.lornevo.ui.util.ProgressDialogUtil;
 import com.lornevo.ui.util.SearchActionListener;
 import com.lornevo.ui.util.SearchActionView;
+import com.lornevo.util.AcuConstant;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.LogEx;
@@ -489,7 +490,7 @@ public class SearchUsersActivity extends BaseNewActivity implements View.OnClick
 		if (this.sHistoryList.size() > 0){
 			this.sHistoryList.clear();
 		}
-		String allKeyStr = getSharedPreferences("sysprefer",0).getString("searchUserHistoryList", null);
+		String allKeyStr = getSharedPreferences("sysprefer",MODE_PRIVATE).getString("searchUserHistoryList", null);
 		LogEx.d(TAG, "allKeystr from sp is ====== " + allKeyStr);
 		if (null != allKeyStr && allKeyStr.length() > 0) {
 			String[] keys = allKeyStr.split(",");
@@ -531,14 +532,14 @@ public class SearchUsersActivity extends BaseNewActivity implements View.OnClick
 			str += sHistoryList.get(i) +  ",";
 		}
 		String subStr = str.substring(0, str.lastIndexOf(","));
-		SharedPreferences.Editor editor = getSharedPreferences("sysprefer", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("sysprefer", MODE_PRIVATE).edit();
 		editor.putString("searchUserHistoryList", subStr);
 		editor.apply();
 		LogEx.d(TAG, "save str to sp allKey ======== " + subStr);
 	}
 	
 	private void clearSpSearchHistory(){
-		SharedPreferences.Editor editor = getSharedPreferences("sysprefer", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("sysprefer", MODE_PRIVATE).edit();
 		// Writing null removes the stored string, so getHistoryList finds nothing.
 		editor.putString("searchUserHistoryList", null);
 		editor.apply();
@@ -970,8 +971,8 @@ public class SearchUsersActivity extends BaseNewActivity implements View.OnClick
 		
 		switch (whereFrom) {
 
-		case 101:				
-		case 102:
+		case AcuConstant.FROM_SESSIONLIST:				
+		case AcuConstant.FROM_TE_ADDPARTIES:
 			// sessionActivity
 			Intent sIntent = new Intent(SearchUsersActivity.this, SessionActivity.class);
 			sIntent.putExtra("sessionId", te.getId());
@@ -986,8 +987,8 @@ public class SearchUsersActivity extends BaseNewActivity implements View.OnClick
 			
 			break;
 			
-		case 103:
-		case 105:
+		case AcuConstant.FROM_TOPICFORWARD:
+		case AcuConstant.FROM_VOIPCALL:
 			Intent sendFileIntent = new Intent(AppBuffer.FORWARDRECEIVER_ACTION);
 			sendFileIntent.putExtra("type", 103);
 			sendFileIntent.putExtra("te", te);
@@ -1148,7 +1149,7 @@ public class SearchUsersActivity extends BaseNewActivity implements View.OnClick
 				// an admin chat named after the selection.
 				switch (whereFrom) {
 
-				case 101:
+				case AcuConstant.FROM_SESSIONLIST:
 
 					if (isGroupChat()) {
 						turn2CreateChatDetail();
@@ -1157,7 +1158,7 @@ public class SearchUsersActivity extends BaseNewActivity implements View.OnClick
 					}
 					break;
 					
-					case 103:
+					case AcuConstant.FROM_TOPICFORWARD:
 						if (modleType == 0) {
 							if (isGroupChat()) {
 								turn2CreateChatDetail();
@@ -1167,7 +1168,7 @@ public class SearchUsersActivity extends BaseNewActivity implements View.OnClick
 						}
 						break;
 
-					case 102:
+					case AcuConstant.FROM_TE_ADDPARTIES:
 
 						if (modleType == 0) {
 							switch (addPartiesAction) {
@@ -1185,14 +1186,14 @@ public class SearchUsersActivity extends BaseNewActivity implements View.OnClick
 
 						break;
 
-					case 104:
+					case AcuConstant.FROM_UE_ADDPARTIES:
 
 						if (modleType == 1 && addPartiesAction == 1) {
 							addParties2Ue(add4SessionId, ueType);
 						}
 
 						break;
-					case 105:
+					case AcuConstant.FROM_VOIPCALL:
 
 						String name = DataUtil.getHintTeTitle(AppBuffer.selectedMap);
 
@@ -1399,7 +1400,7 @@ public class SearchUsersActivity extends BaseNewActivity implements View.OnClick
                 Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_LONG).show();				
 				break;
 
-			case 13:
+			case CreateChatGroupActivity.CLICKED_CHECKBOX:
 				// item id whose selection is toggled
 				activity.dealWithSelected((String) msg.obj);
 				break;
