@@ -34,6 +34,7 @@ import com.lornevo.data.msgs.TopicEntity;
 import com.lornevo.ui.adapter.SessionParticipantAdapter;
 import com.lornevo.ui.util.ProgressDialogUtil;
 import com.lornevo.util.ActionBarUtil;
+import com.lornevo.util.AcuConstant;
 import com.lornevo.util.AcuServerUtils;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.DataUtil;
@@ -115,7 +116,7 @@ public class SessionInfoAcitvity extends BaseActivity implements View.OnClickLis
 	    
 	    // Same condition as the footer in initListView. The footer is inflated here (not a single
 	    // chat) and stays unclickable until the load result arrives.
-	    if(!isSingleChat&&permission.getShowParticipants()==1){
+	    if(!isSingleChat&&permission.getShowParticipants()==TopicEntity.Permission.SHOWPARTICIPANTS_ALLOW){
 	    	footerView.setClickable(false);
 	    	getParticipants(curSession.getId());
 	    }
@@ -181,11 +182,11 @@ public class SessionInfoAcitvity extends BaseActivity implements View.OnClickLis
 	     }
 	     
 	     // addParticipants: 1 adds people to this session, 2 starts a new chat, 0 hides the row.
-	     if(1==curSession.getPerm().getAddParticipants()){
+	     if(TopicEntity.Permission.ADDPARTICIPANTS_ONLEYADD==curSession.getPerm().getAddParticipants()){
 	    	 addOrNewShow.setText(getString(R.string.session_info_addothers));
-	     }else if(2==curSession.getPerm().getAddParticipants()){
+	     }else if(TopicEntity.Permission.ADDPARTICIPANTS_TONEW==curSession.getPerm().getAddParticipants()){
 	    	 addOrNewShow.setText(getString(R.string.session_info_newchat));
-	     }else if(curSession.getPerm().getAddParticipants()==0){
+	     }else if(curSession.getPerm().getAddParticipants()==TopicEntity.Permission.ADDPARTICIPANTS_DENNY){
 	    	 addOrNewLayout.setVisibility(View.GONE);
 	    	 // With the add row gone, the do-not-disturb row becomes the last one in the group, so
 	    	 // it takes the bottom-item background.
@@ -200,7 +201,7 @@ public class SessionInfoAcitvity extends BaseActivity implements View.OnClickLis
 	    	 chatInfoShow.setText(getString(R.string.sessioninfo_chats_info));
 	    	 nameShow.setText(getString(R.string.sessioninfo_name));
 	    	 nameTv.setText(curSession.getTitle()!=null?curSession.getTitle():"");
-	    	 if(permission.getShowParticipants()==1){
+	    	 if(permission.getShowParticipants()==TopicEntity.Permission.SHOWPARTICIPANTS_ALLOW){
 	    		 chatActorShow.setVisibility(View.VISIBLE);
 	    	 }else{
 	    		 chatActorShow.setVisibility(View.GONE);
@@ -212,7 +213,7 @@ public class SessionInfoAcitvity extends BaseActivity implements View.OnClickLis
 		// The header is added as not selectable, and list positions are offset by the header
 		// count.
 		listView.addHeaderView(headView, null, false);
-		if(!isSingleChat&&permission.getShowParticipants()==1){
+		if(!isSingleChat&&permission.getShowParticipants()==TopicEntity.Permission.SHOWPARTICIPANTS_ALLOW){
 			listView.addFooterView(footerView);
 		}
 		adapter=new SessionParticipantAdapter(this, null,curSession.getTitle());
@@ -235,20 +236,20 @@ public class SessionInfoAcitvity extends BaseActivity implements View.OnClickLis
 				
 				ContactUserGroup item = list.get(position-headerCount);
 				
-				// Type 20 opens a user group and type 10 opens a user profile. Other types do
+				// A user group opens its group screen and a user opens a profile. Other types do
 				// nothing.
-				if (item.getType() == 20) {//用户组
+				if (item.getType() == ContactUserGroup.VIEWTYPE_USERGROUP) {//用户组
 					Intent intent = new Intent(SessionInfoAcitvity.this, SubUserGroupActivity.class);
 					intent.putExtra("userGroupId", item.getId());
 					intent.putExtra("userGroupName", item.getName());
-					intent.putExtra("chatInChat", permission.getChatInChat() == 1);
+					intent.putExtra("chatInChat", permission.getChatInChat() == TopicEntity.Permission.CHATINCHAT_ALLOW);
 					intent.putExtra("fromTeId", curSession.getId());
 					startActivity(intent);
-				} else if (item.getType() == 10) {//用户
+				} else if (item.getType() == ContactUserGroup.VIEWTYPE_USER) {//用户
 					Intent intent = new Intent();
 					intent.putExtra("fromTeId", curSession.getId());
 					intent.putExtra("userId", item.getId());
-					intent.putExtra("chatInChat", permission.getChatInChat() == 1);
+					intent.putExtra("chatInChat", permission.getChatInChat() == TopicEntity.Permission.CHATINCHAT_ALLOW);
 					intent.setClass(SessionInfoAcitvity.this, UserProfileActivity.class);  
 					// Request code 152 is matched in onActivityResult, which closes this screen
 					// when the profile returns RESULT_OK.
@@ -555,7 +556,7 @@ public class SessionInfoAcitvity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 			if(v==addOrNewLayout){
 				Intent intent=new Intent(SessionInfoAcitvity.this, CreateChatGroupActivity.class);
-		      	intent.putExtra("wherefrom", 102);
+		      	intent.putExtra("wherefrom", AcuConstant.FROM_TE_ADDPARTIES);
 		      	intent.putExtra("curIsRoot",true);
 		      	// addParticipants is passed as it stands, so the next screen sees the same 1 or 2
 		      	// that chose the row's label.
@@ -564,7 +565,7 @@ public class SessionInfoAcitvity extends BaseActivity implements View.OnClickLis
 		      	intent.putExtra("modleType", 0);
 		      	// Mode 2 needs the other participant's id, taken from author or, when that user is
 		      	// not cached, from the session's participant ids.
-		      	if(curSession.getPerm().getAddParticipants()==2){
+		      	if(curSession.getPerm().getAddParticipants()==TopicEntity.Permission.ADDPARTICIPANTS_TONEW){
 		      		String singleChatUid=author!=null?author.getId():null;
 		      		if(singleChatUid==null&&curSession.getpIds()!=null){
 		      			String curId=com.lornevo.runtime.Runtime.getInstance().getCurrentUser().getId();
@@ -610,19 +611,18 @@ public class SessionInfoAcitvity extends BaseActivity implements View.OnClickLis
 		private void updateDoNotDistrubValue(boolean isTurnOn){
 	    	// The runtime's set is changed in place, then saved and the session list is notified.
 	    	Set<String> doNotDisturbs=com.lornevo.runtime.Runtime.getInstance().getDoNotDisturbSet();
-	    	// Despite the name, this holds the session id.
-	    	String msisdn=curSession.getId();
+	    	String sessionId=curSession.getId();
 	    	if(isTurnOn){
 	    		// The contains checks skip saving and notifying when the set would not change.
-	    		if(!doNotDisturbs.contains(msisdn)){
-	    			doNotDisturbs.add(msisdn);
+	    		if(!doNotDisturbs.contains(sessionId)){
+	    			doNotDisturbs.add(sessionId);
 	    			DataUtil.updateDoNotDisturb(doNotDisturbs);
 	    			AcuServerUtils.notifySessionListChanged();
 	    			
 	    		}
 	    	}else{
-	    		if(doNotDisturbs.contains(msisdn)){
-	    			doNotDisturbs.remove(msisdn);
+	    		if(doNotDisturbs.contains(sessionId)){
+	    			doNotDisturbs.remove(sessionId);
 	    			DataUtil.updateDoNotDisturb(doNotDisturbs);
 	    			AcuServerUtils.notifySessionListChanged();
 	    		}

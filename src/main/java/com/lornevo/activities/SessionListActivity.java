@@ -22,6 +22,7 @@ import com.lornevo.server.NotificationManagerCtl;
 import com.lornevo.ui.adapter.SessionAdapter;
 import com.lornevo.ui.util.MobileHeader;
 import com.lornevo.ui.util.ProgressDialogUtil;
+import com.lornevo.util.AcuConstant;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.I18nUtils;
@@ -156,13 +157,13 @@ public class SessionListActivity extends BaseActivity implements EventListener<S
             public void onClick(View arg0) {
                 Intent jumpIntent = new Intent(SessionListActivity.this, CreateChatGroupActivity.class);
                 // The header's create button uses request code 0, which onActivityResult checks.
-                jumpIntent.putExtra("wherefrom", 101);
+                jumpIntent.putExtra("wherefrom", AcuConstant.FROM_SESSIONLIST);
                 jumpIntent.putExtra("curIsRoot", true);
                 jumpIntent.putExtra("modleType",0);
                 startActivityForResult(jumpIntent, 0);
             }
         });
-        head.setHeaderType(2);
+        head.setHeaderType(MobileHeader.ONLYSHOWRIGHT);
     }
     
     private void initListView(){
@@ -199,13 +200,12 @@ public class SessionListActivity extends BaseActivity implements EventListener<S
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
                     final int index, long id) {
                 TopicEntity topicEntity = dataList.get(index);
-                final TopicEntity shownEntity = topicEntity;
                 String quitMsg =  "";
                 if("singlechat".equals(topicEntity.getType())){
                     // A missing permission counts as 0; only a value of 3 selects the terminate
                     // wording.
                     int isTerminate = topicEntity.getPerm()!= null ? topicEntity.getPerm().getDelete() : 0;
-                    if (isTerminate == 3) {
+                    if (isTerminate == TopicEntity.Permission.DELETE_TERMINATE) {
                         quitMsg = I18nUtils.formatString(SessionListActivity.this, R.string.dialog_chat_terminate_notice,
                                 new String[]{"\"" + topicEntity.getTitle() + "\""});
                     } else {
@@ -214,7 +214,7 @@ public class SessionListActivity extends BaseActivity implements EventListener<S
                     }
                 }else{
                     int isTerminate = topicEntity.getPerm()!= null ? topicEntity.getPerm().getDelete() : 0;
-                    if (isTerminate == 3) {
+                    if (isTerminate == TopicEntity.Permission.DELETE_TERMINATE) {
                         quitMsg = I18nUtils.formatString(SessionListActivity.this, R.string.dialog_chat_terminate_notice,
                                 new String[]{"\"" + topicEntity.getTitle() + "\""});
                     } else {
@@ -230,11 +230,10 @@ public class SessionListActivity extends BaseActivity implements EventListener<S
                 .setPositiveButton(getString(R.string.dialog_positive),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int which) {
-                                // Uses the session shown when the dialog opened, not whatever
+                                // topicEntity is the session shown when the dialog opened, not whatever
                                 // dataList holds when the button is pressed.
-                                TopicEntity topicEntity = shownEntity;
                                 // a delete permission of 0 means the session cannot be left
-                                if(topicEntity.getPerm() != null && topicEntity.getPerm().getDelete() != 0){
+                                if(topicEntity.getPerm() != null && topicEntity.getPerm().getDelete() != TopicEntity.Permission.DELETE_DENNY){
                                     deleteTopicEntity(topicEntity);
                                 }else {
                                     Toast.makeText(SessionListActivity.this, R.string.sessionlist_nopermission_for_leave, Toast.LENGTH_LONG).show();

@@ -382,13 +382,13 @@ public class SetAdminActivity extends BaseNewActivity {
                 switch (result.getResultType()) {
                     case Success:
                         List<ContactUserGroup> temp = new ArrayList<ContactUserGroup>();
-                        UrlEntity te = (UrlEntity) result.getResult();
-                        if (te != null && te.getAdmins() != null) {
-                            for (SimpleUser c : te.getAdmins()) {
+                        UrlEntity ue = (UrlEntity) result.getResult();
+                        if (ue != null && ue.getAdmins() != null) {
+                            for (SimpleUser c : ue.getAdmins()) {
                                 selectedMap.put(c.getId(), c.toContactUserGroup());
                             }
                         }
-                        SortedMap<String, ContactUserGroup> parActions = te != null ? sortParticipants(te.getParticipants(), te.getAdmins(), loginerUid) : new SortedMap<String, ContactUserGroup>();
+                        SortedMap<String, ContactUserGroup> parActions = ue != null ? sortParticipants(ue.getParticipants(), ue.getAdmins(), loginerUid) : new SortedMap<String, ContactUserGroup>();
                         list.putAll(parActions);
                         if (action == ACTION_TRANSEFER_ADMIN) {
                             if (list.containsKey(loginerUid)) {
@@ -425,7 +425,7 @@ public class SetAdminActivity extends BaseNewActivity {
 
     }
 
-    // Orders participants: the logged-in admin first, then other admins, then the rest; type 20 entries are skipped
+    // Orders participants: the logged-in admin first, then other admins, then the rest; user group entries are skipped
     private SortedMap<String, ContactUserGroup> sortParticipants(ContactUserGroup[] actions, SimpleUser[] admins,
                                                                  String loginerUid) {
         SortedMap<String, ContactUserGroup> result = new SortedMap<String, ContactUserGroup>();
@@ -443,7 +443,7 @@ public class SetAdminActivity extends BaseNewActivity {
 
         if (actions != null) {
             for (ContactUserGroup item : actions) {
-                if (item.getType() == 20) {
+                if (item.getType() == ContactUserGroup.VIEWTYPE_USERGROUP) {
                     continue;
                 }
 

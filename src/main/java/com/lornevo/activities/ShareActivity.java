@@ -432,11 +432,11 @@ public class ShareActivity extends BaseNewActivity implements View.OnClickListen
 	 * 
 	 * @param type
 	 * @param shareContent
-	 * @param shareType
+	 * @param toActivity
 	 */
-	private void turn2ShareSelectActivity(String type, String shareContent, int shareType) {
+	private void turn2ShareSelectActivity(String type, String shareContent, int toActivity) {
 		Intent intent = null;
-		switch (shareType) {
+		switch (toActivity) {
 		case SHARE_TO_NOTE:
 			intent = new Intent(this, WallBoardPostActivity.class);
 			intent.putExtra("from_share", true);

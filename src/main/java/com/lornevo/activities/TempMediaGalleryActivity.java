@@ -240,7 +240,7 @@ public class TempMediaGalleryActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 //滚动停止时：到顶部加载更早的消息，到底部加载更新的消息
-                if (scrollState == 0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     Log.d(TAG, "onScrollStateChanged: firstViesiablePosition == " + gridView.getFirstVisiblePosition() + " LastVisiblePosition() ==" + gridView.getLastVisiblePosition() + "  view.getCount() == " + view.getCount());
 
                     boolean inTop = false;

@@ -39,6 +39,7 @@ import com.lornevo.hailstorm.HailStormService;
 import com.lornevo.ui.ConnectPopWindow;
 import com.lornevo.ui.adapter.SessionAdapter;
 import com.lornevo.ui.util.ProgressDialogUtil;
+import com.lornevo.util.AcuConstant;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.I18nUtils;
@@ -97,7 +98,7 @@ public class TopicForwardActivity extends BaseNewActivity implements View.OnClic
     private boolean isAllImage = false;
 
     private View headerView;
-    private SessionAdapter acuSimpleAdapter;
+    private SessionAdapter sessionAdapter;
     private String fromType;
     private SimpleUser loginer;
     private SortedMap<String, TopicEntity> list;
@@ -265,11 +266,11 @@ public class TopicForwardActivity extends BaseNewActivity implements View.OnClic
         // one.
         listView.addHeaderView(headerView, null, false);
 
-        acuSimpleAdapter = new SessionAdapter(this, handler);
-        acuSimpleAdapter.setSesseionData(list);
-        acuSimpleAdapter.isShowUnreadNum(false);
+        sessionAdapter = new SessionAdapter(this, handler);
+        sessionAdapter.setSesseionData(list);
+        sessionAdapter.isShowUnreadNum(false);
 
-        listView.setAdapter(acuSimpleAdapter);
+        listView.setAdapter(sessionAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -287,7 +288,7 @@ public class TopicForwardActivity extends BaseNewActivity implements View.OnClic
             TopicEntity te = allTes.get(i);
             // Keeps entities whose reply permission is non-zero and whose type does not start with
             // "robot". Every entity must have a non-null perm and type.
-            if (0 != te.getPerm().getReply() && !te.getType().startsWith(FORWARD_EXCLUDE_PREFIX)) {
+            if (TopicEntity.Permission.REPLY_DENNY != te.getPerm().getReply() && !te.getType().startsWith(FORWARD_EXCLUDE_PREFIX)) {
                 list.add(te);
             }
         }
@@ -566,9 +567,7 @@ public class TopicForwardActivity extends BaseNewActivity implements View.OnClic
 
             Message message = new Message();
             message.obj = e.getMessage().toString();
-            // 38 is 0x26, the value of CALLVIDEO_FROMSERVER_FAILED, so a send failure here reaches
-            // the same branch as a failed server reply.
-            message.what = 38;
+            message.what = CALLVIDEO_FROMSERVER_FAILED;
             handler.sendMessage(message);
         }
     }
@@ -608,7 +607,7 @@ public class TopicForwardActivity extends BaseNewActivity implements View.OnClic
                 com.lornevo.runtime.Runtime.getInstance().setWebRTCConfig(null);
                 // The cancel button tells the server to cancel with 0. The timeout branch in the
                 // handler only clears the runtime config.
-                WebRtcUtil.cancelWebRTC2Server(webRTCConfig, 0);
+                WebRtcUtil.cancelWebRTC2Server(webRTCConfig, WebRtcUtil.VOIP_CANCELTYPE_P2P_NOTCONNECTTED);
                 dismissConnetDialog();
             }
         });
@@ -858,10 +857,10 @@ public class TopicForwardActivity extends BaseNewActivity implements View.OnClic
         if (v == createNewChatTv) {
             Intent intent = new Intent(TopicForwardActivity.this, CreateChatGroupActivity.class);
             if (TYPE_VOIPCALL.equals(fromType)) {
-                intent.putExtra("wherefrom", 105);
+                intent.putExtra("wherefrom", AcuConstant.FROM_VOIPCALL);
             } else {
                 intent.putExtra("modleType", 0);
-                intent.putExtra("wherefrom", 103);
+                intent.putExtra("wherefrom", AcuConstant.FROM_TOPICFORWARD);
             }
             intent.putExtra("curIsRoot", true);
 

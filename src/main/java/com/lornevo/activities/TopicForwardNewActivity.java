@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -47,6 +48,7 @@ import com.lornevo.storage.dao.DAOException;
 import com.lornevo.ui.adapter.ForwardNewAdapter;
 import com.lornevo.ui.util.ProgressDialogUtil;
 import com.lornevo.ui.util.UploadCustomDialog;
+import com.lornevo.util.AcuConstant;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.ChatUtils;
 import com.lornevo.util.Conf;
@@ -249,8 +251,7 @@ public class TopicForwardNewActivity extends BaseNewActivity implements OnClickL
 				UploadDaoEx uploadDaoEx = activity.uploadDaoListEx.get(index);
 				activity.postTopic(activity.url, uploadDaoEx.getContentJsonElement4Upload(), uploadDaoEx.index, false);
 			} else if (msg.what == FORWARDTOPICERROR) {
-				// 7 is FORWARDDIALOGSHOW, the id that onCreateDialog builds the resend prompt for.
-				activity.onCreateDialog(7);
+				activity.onCreateDialog(FORWARDDIALOGSHOW);
 			} else if (msg.what == UPLOADRES_SUCCESS) {
 				activity.doSendTopic();
 			} else if (msg.what == UPLOADRES_FAILED) {
@@ -263,7 +264,7 @@ public class TopicForwardNewActivity extends BaseNewActivity implements OnClickL
 
 	@Override
 	protected void onActivityCreate(Bundle b) {
-		requestWindowFeature(8);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR);
 		setContentView(R.layout.forward_new);
 		teList = new ArrayList<String>();
 		handler = new MyHandler(this);
@@ -399,7 +400,7 @@ public class TopicForwardNewActivity extends BaseNewActivity implements OnClickL
 		List<TopicEntity> tempList = new ArrayList<TopicEntity>();
 		for (int i = 0; i < aMap.size(); i++) {
 			TopicEntity entity = aMap.get(i);
-			if (entity.getPerm().getReply() == 0 || entity.getType().startsWith(FORWARD_EXCLUDE_PREFIX)) {
+			if (entity.getPerm().getReply() == TopicEntity.Permission.REPLY_DENNY || entity.getType().startsWith(FORWARD_EXCLUDE_PREFIX)) {
 				continue;
 			}
 
@@ -444,7 +445,7 @@ public class TopicForwardNewActivity extends BaseNewActivity implements OnClickL
 		if (v == this.createNewChatTv || v == this.createNewChatLayout) {
 			Intent intent = new Intent(TopicForwardNewActivity.this, CreateChatGroupActivity.class);
 			intent.putExtra("modleType", 0);
-			intent.putExtra("wherefrom", 103);
+			intent.putExtra("wherefrom", AcuConstant.FROM_TOPICFORWARD);
 			intent.putExtra("curIsRoot", true);
 			startActivityForResult(intent, 0);
 
@@ -548,7 +549,7 @@ public class TopicForwardNewActivity extends BaseNewActivity implements OnClickL
 							postTopic(url, textUploadDao.getContentJsonElement4Upload(), 0, true);
 						} else if (isAllImage) {
 							Intent intent = new Intent(this, ImagePickerPreViewActivity.class);
-							intent.putExtra("typeFrom", 3);
+							intent.putExtra("typeFrom", ImagePickerFolder.TYPE_FROM_SHARE);
 							intent.putExtra("from_share", true);
 							startActivity(intent);
 						} else {
@@ -747,10 +748,10 @@ public class TopicForwardNewActivity extends BaseNewActivity implements OnClickL
 	 */
 	public String getUrlPath(List<String> teList) {
 		StringBuilder builder = new StringBuilder();
-		boolean bool = true;
+		boolean isFirst = true;
 		for (String str : teList) {
-			if (bool) {
-				bool = false;
+			if (isFirst) {
+				isFirst = false;
 			} else {
 				builder.append(",");
 			}

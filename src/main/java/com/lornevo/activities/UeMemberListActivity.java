@@ -27,6 +27,7 @@ import com.lornevo.data.msgs.UrlEntity;
 import com.lornevo.ui.HeaderGridView;
 import com.lornevo.ui.adapter.GroupMembersAdapter;
 import com.lornevo.ui.util.ProgressDialogUtil;
+import com.lornevo.util.AcuConstant;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.LogEx;
@@ -56,8 +57,6 @@ public class UeMemberListActivity extends BaseNewActivity implements View.OnClic
 	private static final int GETUE_FAILED = 1;
 	private static final int REQUESTCODE_EDITMEMBER = 2;
 	private static final int MENU_SETTING = 1;
-	/** Type of the add tile in the member list, as in GroupMemberListFragment. */
-	private static final int TYPE_ADD_TILE = 40;
 	private static final String ADD_TILE_ID = "aaaaaaaaaa";
 
 	private String ueId;
@@ -116,20 +115,20 @@ public class UeMemberListActivity extends BaseNewActivity implements View.OnClic
 				return;
 			}
 			ContactUserGroup ug = list.get(pos);
-			if (ug.getType() == 20) {
+			if (ug.getType() == ContactUserGroup.VIEWTYPE_USERGROUP) {
 				Intent intent = new Intent(this, SubUserGroupActivity.class);
 				intent.putExtra("userGroupId", ug.getId());
 				intent.putExtra("userGroupName", ug.getName());
 				intent.putExtra("chatInChat", true);
 				startActivity(intent);
-			} else if (ug.getType() == 10) {
+			} else if (ug.getType() == ContactUserGroup.VIEWTYPE_USER) {
 				Intent intent = new Intent(this, UserProfileActivity.class);
 				intent.putExtra("userId", ug.getId());
 				intent.putExtra("chatInChat", true);
 				startActivity(intent);
-			} else if (ug.getType() == TYPE_ADD_TILE) {
+			} else if (ug.getType() == ContactUserGroup.VIEWTYPE_LOCAL_ADD) {
 				Intent intent = new Intent(this, CreateChatGroupActivity.class);
-				intent.putExtra("wherefrom", 104);
+				intent.putExtra("wherefrom", AcuConstant.FROM_UE_ADDPARTIES);
 				intent.putExtra("modleType", 1);
 				intent.putExtra("curIsRoot", true);
 				intent.putExtra("sessionId", ueId);
@@ -151,7 +150,7 @@ public class UeMemberListActivity extends BaseNewActivity implements View.OnClic
 		if (canEditMembers(ue)) {
 			ContactUserGroup addTile = new ContactUserGroup();
 			addTile.setId(ADD_TILE_ID);
-			addTile.setType(TYPE_ADD_TILE);
+			addTile.setType(ContactUserGroup.VIEWTYPE_LOCAL_ADD);
 			members.put(addTile.getId(), addTile);
 		}
 		members.putAll(DataUtil.sortTeAndUeParticipantsByLetter(ue.getParticipants(), ue.getAdmins(), null));

@@ -154,7 +154,7 @@ public class UeSettingActivity extends BaseNewActivity implements
 	
 	private  boolean isPermCanSetAdmin(UrlEntity ue){
 		// A null entity or null perm hides the admin row, and only addadmin == 1 shows it.
-		if ( ue != null && ue.getPerm() != null && 1 == ue.getPerm().getAddadmin()) {
+		if ( ue != null && ue.getPerm() != null && UrlEntity.Permission.ADDADMIN_ALLOW == ue.getPerm().getAddadmin()) {
 			return true;
 		}else{
 			return false;
@@ -370,9 +370,9 @@ public class UeSettingActivity extends BaseNewActivity implements
 			break;
 
 		case NOPERM_COFIRM_DIALOG:
-			AlertDialog.Builder volumeDialog = new AlertDialog.Builder(this);
+			AlertDialog.Builder noPermDialogBuilder = new AlertDialog.Builder(this);
 			// Not cancelable, so the only way out is the button, which sends the local broadcast.
-			Dialog noPermDlg = volumeDialog.setCancelable(false).setMessage(this.getString(R.string.no_perm_dialog_notice))
+			Dialog noPermDlg = noPermDialogBuilder.setCancelable(false).setMessage(this.getString(R.string.no_perm_dialog_notice))
 			        .setPositiveButton(this.getString(R.string.dialog_positive), new DialogInterface.OnClickListener() {
 				        public void onClick(DialogInterface dialog, int whichButton) {
 					        dealWithNoPermLogical();
@@ -457,7 +457,7 @@ public class UeSettingActivity extends BaseNewActivity implements
 	private boolean isPerCanEdit() {
 		// A null curUe or null perm is treated as having no permission and shows the notice.
 		if (curUe != null) {
-			if (curUe.getPerm() != null && 1 == curUe.getPerm().getUpdate()) {
+			if (curUe.getPerm() != null && UrlEntity.Permission.UPDATE_ALLOW == curUe.getPerm().getUpdate()) {
 				return true;
 			}
 		}
@@ -488,7 +488,7 @@ public class UeSettingActivity extends BaseNewActivity implements
 			// returned true.
 			intent.putExtra("entityId", curUe.getId());
 			// 设置管理员
-			intent.putExtra("action", 0);
+			intent.putExtra("action", SetAdminActivity.ACTION_SETADMIN);
 			startActivity(intent);
 		} else if (v == linkLayout) {
 			// The link edit has no local permission check. A 1248 reply from the server leads to

@@ -99,7 +99,7 @@ public class UserGroupsActivity extends BaseNewActivity {
 
 				if (stack.size() > 1) {
 					header.setLeftButtonText(curUGName);
-					header.setHeaderType(1);
+					header.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 				}
 
 				// check if that has more data
@@ -208,7 +208,7 @@ public class UserGroupsActivity extends BaseNewActivity {
 			}
 		});
 		header.setLeftButtonText(getString(R.string.title_back));
-		 header.setHeaderType(1);
+		 header.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 	}
 
 	private void init() {
@@ -452,7 +452,7 @@ public class UserGroupsActivity extends BaseNewActivity {
 
 			if (stack.size() > 1) {
 				header.setLeftButtonText(curUGName);
-				header.setHeaderType(1);
+				header.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 			}
 			adapter.notifyDataSetChanged();
 		}

@@ -32,7 +32,6 @@ import com.lornevo.http.RxHelper;
 import com.lornevo.http.contacts.ContactsService;
 import com.lornevo.http.webrtc_conference.WebRTCConferenceService;
 import com.lornevo.http.webrtc_conference.request.StartConferenceRequest;
-import com.lornevo.http.webrtc_conference.response.StartConferenceResponse;
 import com.lornevo.messagecenter.event.conference.StartConferenceEvent;
 import com.lornevo.runtime.Runtime;
 import com.lornevo.ui.AcuTextView;
@@ -482,27 +481,25 @@ public class UserProfileActivity extends BaseNewActivity implements View.OnClick
 						String classUrl = response.getClassUrl();
 						String enterCode = null;
 						String serverUrlAcu = null;
-						StartConferenceResponse response22 = response;
-						TCRuntime.setCurTcConference(response22.getConference());
+						TCRuntime.setCurTcConference(response.getConference());
 						if (Runtime.isUseWebViewTC) {
 							ConferenceWebViewActivity.show(UserProfileActivity.this, classUrl,
-									response22.getConference());
+									response.getConference());
 						} else {
 							Uri uri = Uri.parse(classUrl);
 							String protocol = uri.getScheme();
-							String serverUrl2 = uri.getEncodedAuthority();
-							Uri serverUrl22 = new Uri.Builder().scheme(protocol)
-									.encodedAuthority(serverUrl2)
+							String authority = uri.getEncodedAuthority();
+							Uri serverUri = new Uri.Builder().scheme(protocol)
+									.encodedAuthority(authority)
 									.build();
-							serverUrlAcu = serverUrl22.toString();
+							serverUrlAcu = serverUri.toString();
 							// String.split drops trailing empty strings, so a trailing slash still
 							// yields the last path segment as the enter code.
 							String[] enterCodeArr = classUrl.split("/");
-							String enterCode2 = enterCodeArr[enterCodeArr.length - 1];
-							enterCode = enterCode2;
+							enterCode = enterCodeArr[enterCodeArr.length - 1];
 							if (enterCode != null) {
-								long connectTimeout = response22.getConference().getWsConnectTimeout();
-								StartConferenceEvent.ConferenceBean conferenceBean = response22.getConference();
+								long connectTimeout = response.getConference().getWsConnectTimeout();
+								StartConferenceEvent.ConferenceBean conferenceBean = response.getConference();
 								Map<String, StartConferenceEvent.ConferenceBean.User> userMap = conferenceBean.getUserMap();
 								MemberBean memberBean = new MemberBean(Runtime.getInstance().getUserId());
 								String nameTitle = "";

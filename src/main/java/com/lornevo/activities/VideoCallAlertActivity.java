@@ -316,7 +316,7 @@ public class VideoCallAlertActivity extends Activity implements View.OnClickList
         } else {
             audioManager.setSpeakerphoneOn(false);// 关闭扬声器
             // 把声音设定成耳机播放
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 audioManager.setMode(AudioManager.MODE_NORMAL);
                 audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL), 0);
             } else {
@@ -435,7 +435,7 @@ public class VideoCallAlertActivity extends Activity implements View.OnClickList
             }
             hailStormService.dealWithNewVideoCall(VideoCallAlertActivity.this, voipConfig);
         }
-        VoipUtil.answerVoipInvite(voipConfig, 1);
+        VoipUtil.answerVoipInvite(voipConfig, VoipUtil.VOIP_ANSWERTYPE_YES);
     }
 
     @Override

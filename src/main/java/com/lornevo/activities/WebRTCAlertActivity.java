@@ -325,11 +325,11 @@ public class WebRTCAlertActivity extends Activity implements View.OnClickListene
     /**
      * A connected headset always overrides the requested speaker state.
      */
-    private void checkSpearkerLgoical(boolean currentSpeaker) {
+    private void checkSpearkerLgoical(boolean isOpen) {
         if (Utils.isHaveHeadsetOn()) {
             setSpeakerPhoneOn(false);
         } else {
-            setSpeakerPhoneOn(currentSpeaker);
+            setSpeakerPhoneOn(isOpen);
         }
 
     }
@@ -345,7 +345,7 @@ public class WebRTCAlertActivity extends Activity implements View.OnClickListene
             audioManager.setStreamVolume(audioManager.STREAM_VOICE_CALL, audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL), 0);
         } else {
             audioManager.setSpeakerphoneOn(false);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 audioManager.setMode(AudioManager.MODE_NORMAL);
                 audioManager.setStreamVolume(audioManager.STREAM_VOICE_CALL, audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL), 0);
             } else {
@@ -446,7 +446,7 @@ public class WebRTCAlertActivity extends Activity implements View.OnClickListene
             }
             Logger.t("WebRtcHelperEx").d("do answer"+webRTCConfig);
         }
-        WebRtcUtil.answerWebRTCInvite2Server(webRTCConfig, 1);
+        WebRtcUtil.answerWebRTCInvite2Server(webRTCConfig, WebRtcUtil.VOIP_ANSWERTYPE_YES);
         finish();
     }
 

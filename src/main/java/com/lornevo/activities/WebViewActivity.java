@@ -119,19 +119,19 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
 	private void initActionBar(){
 		ActionBar mActionBar = getActionBar() ;
-		String  url  = null;
+		String  title  = null;
 		if(com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().containsKey(ueId)){
-			 url = com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().get(ueId).getTitle();
-			LogEx.d("webtitle", "title = "+ url);
+			 title = com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().get(ueId).getTitle();
+			LogEx.d("webtitle", "title = "+ title);
 		}
-		LogEx.d("webtitle", "title = "+ url);
+		LogEx.d("webtitle", "title = "+ title);
 		if(mActionBar != null){
 			mActionBar.setDisplayHomeAsUpEnabled(true) ;
 			ActionBarUtil.setBackgroundDrawable(mActionBar, this) ;
 			ActionBarUtil.setHomeAsUpIndicatorLogic(mActionBar, R.drawable.actionbar_back) ;
 			mActionBar.setDisplayShowHomeEnabled(false);
-			if (url!=null){
-				mActionBar.setTitle(url);
+			if (title!=null){
+				mActionBar.setTitle(title);
 			}
 		}
 	}

@@ -180,7 +180,7 @@ public class CameraActivity extends AppCompatActivity {
     super.onConfigurationChanged(newConfig);
     // The immersive flags are set again here and in onStart, so the screen returns to full screen
     // after configuration changes and restarts.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       getWindow()
           .getDecorView()
           .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -631,7 +631,7 @@ public class CameraActivity extends AppCompatActivity {
   @Override
   protected void onStart() {
     super.onStart();
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       getWindow()
           .getDecorView()
           .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -22,7 +22,7 @@ public class VideoCompressManager {
      * ffmpeg arguments: -y overwrites an existing temp file, re-encode at 30 fps with H.264, CRF
      * 30 and the superfast preset. The output path must stay the last argument.
      */
-    private static String[] getBoxblur(String sousePath, String destPath) {
+    private static String[] getCompressCommand(String sousePath, String destPath) {
         RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
         cmdlist.append("-y");
         cmdlist.append("-i");
@@ -65,7 +65,7 @@ public class VideoCompressManager {
             return;
         }
 
-        RxFFmpegInvoke.getInstance().runCommandRxJava(getBoxblur(videoPath, destPath))
+        RxFFmpegInvoke.getInstance().runCommandRxJava(getCompressCommand(videoPath, destPath))
                 .subscribe(new RxFFmpegSubscriber() {
 
                     @Override

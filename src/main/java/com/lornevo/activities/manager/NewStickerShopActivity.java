@@ -73,10 +73,10 @@ public class NewStickerShopActivity extends AppCompatActivity {
                     // "All" is put in before the server categories. setTabLayout reads entries by
                     // index i.
                     categoryList.clear();
-                    StickerCategory myCategory = new StickerCategory();
-                    myCategory.setId(CATEGORYID_ALL);
-                    myCategory.setName("All");
-                    categoryList.put(myCategory.getId(), myCategory);
+                    StickerCategory allCategory = new StickerCategory();
+                    allCategory.setId(CATEGORYID_ALL);
+                    allCategory.setName("All");
+                    categoryList.put(allCategory.getId(), allCategory);
                     SortedMap<String, StickerCategory> categorydata = (SortedMap<String, StickerCategory>) msg.obj;
                     categoryList.putAll(categorydata);
                     AppBuffer.myCategoryList.clear();
@@ -104,8 +104,8 @@ public class NewStickerShopActivity extends AppCompatActivity {
             for (int i = 0; i < categorymap.size(); i++) {
                 StickerCategory category = categorymap.get(i);
                 mTitleList.add(category.getName());
-                StickerFragment messagesFragment = StickerFragment.newInstance(category.getName(), category.getId());
-                mFragments.add(messagesFragment);
+                StickerFragment stickerFragment = StickerFragment.newInstance(category.getName(), category.getId());
+                mFragments.add(stickerFragment);
             }
             StickerViewPagerAdapter vpAdapter = new StickerViewPagerAdapter(getSupportFragmentManager(), mTitleList, mFragments);
             mVp.setAdapter(vpAdapter);

@@ -49,9 +49,9 @@ public class StickerFragment extends Fragment
 {
     private static final String TAG = "StickerFragment";
     private static final String TITLE = "mCategory";
-    private static final String URL   = "url";
+    private static final String CATEGORY_ID = "url";
     private String mCategory;
-    private String mUrl;
+    private String mCategoryId;
 
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
@@ -71,14 +71,14 @@ public class StickerFragment extends Fragment
     }
 
     /**
-     * Category and url go into the arguments so that a fragment recreated by the fragment manager
+     * Category and category id go into the arguments so that a fragment recreated by the fragment manager
      * through the empty constructor gets them back in onCreate.
      */
-    public static StickerFragment newInstance(String mCategory,String url) {
+    public static StickerFragment newInstance(String mCategory,String categoryId) {
         StickerFragment fragment = new StickerFragment();
         Bundle args = new Bundle();
         args.putString(TITLE, mCategory);
-        args.putString(URL,url);
+        args.putString(CATEGORY_ID,categoryId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -86,11 +86,11 @@ public class StickerFragment extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments, mCategory and mUrl stay null, and null is then used as the key of the
+        // Without arguments, mCategory and mCategoryId stay null, and null is then used as the key of the
         // adapter cache and of the activity's list map.
         if (getArguments() != null) {
             mCategory = getArguments().getString(TITLE);
-            mUrl = getArguments().getString(URL);
+            mCategoryId = getArguments().getString(CATEGORY_ID);
         }
     }
 
@@ -120,7 +120,7 @@ public class StickerFragment extends Fragment
             // the list that the observer below stored in the activity's map.
             if (mActivity.mPagedListSortedMap.get(mCategory)==null){
                 stickerViewModel
-                        .getSticker(0, 20, mCategory,mUrl)
+                        .getSticker(0, 20, mCategory,mCategoryId)
                         .observe(this, new Observer<PagedList<StickerSuit>>() {
                             @Override
                             public void onChanged(PagedList<StickerSuit> stickerSuits) {

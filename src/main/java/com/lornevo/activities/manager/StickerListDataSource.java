@@ -32,17 +32,17 @@ public class StickerListDataSource
     private MutableLiveData<NetworkState> mNetworkStateMutableLiveData;
 
     private final String mCategory;
-    private final String mUrl;
+    private final String mCategoryId;
 
     private int startPos;
 
     private int mRequestedLoadSize;
     private boolean allDataDone;
 
-    public StickerListDataSource(String url,String mCategory) {
+    public StickerListDataSource(String categoryId,String mCategory) {
         mNetworkStateMutableLiveData=new MutableLiveData<>();
         this.mCategory =mCategory;
-        this.mUrl=url;
+        this.mCategoryId=categoryId;
     }
 
     /**
@@ -53,14 +53,14 @@ public class StickerListDataSource
         mNetworkStateMutableLiveData.postValue(NetworkState.LOADING);
         Command command;
         // The literal "All" selects the query over every suit. Any other category, including null,
-        // is loaded through mUrl.
+        // is loaded through mCategoryId.
         if (mCategory!=null && mCategory.equals("All")){
             command=Command.create("/lornevo/ISessionModule/getAllStickerSuit",
                     startPos,
                     mRequestedLoadSize);
         }else {
-            Log.d(TAG, "loadData: "+mUrl);
-            command=Command.create("/lornevo/ISessionModule/getStickerSuitByCategoryId",mUrl,startPos,mRequestedLoadSize);
+            Log.d(TAG, "loadData: "+mCategoryId);
+            command=Command.create("/lornevo/ISessionModule/getStickerSuitByCategoryId",mCategoryId,startPos,mRequestedLoadSize);
         }
 
         command.addOnCommandResultListener(commandResult -> {

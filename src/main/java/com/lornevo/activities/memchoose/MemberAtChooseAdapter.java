@@ -138,7 +138,7 @@ public class MemberAtChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         /**
-         * A full bind always hides the checkbox and title. Type 10 uses the single-chat default
+         * A full bind always hides the checkbox and title. A user gets the single-chat default
          * icon and everything else the group icon. When ugType is 10, the name is overwritten on
          * the list item itself, so the new name stays on that object after this bind.
          */
@@ -147,7 +147,7 @@ public class MemberAtChooseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             mTvTitle.setVisibility(View.GONE);
             String icon;
             int defPic;
-            if (contactUserGroup.getType() == 10) {
+            if (contactUserGroup.getType() == ContactUserGroup.VIEWTYPE_USER) {
                 mGroupNumberChooseItemNameTv.setText(contactUserGroup.getName());
                 icon = contactUserGroup.getIcon();
                 defPic = R.drawable.icon_singlechat;

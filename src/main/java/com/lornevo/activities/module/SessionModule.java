@@ -43,9 +43,9 @@ public class SessionModule {
         // URL-encoded as UTF-8 and sent as separate arguments.
         String wrappedKey = ":(" + skey + ")";
         try {
-            String encode = URLEncoder.encode(skey, "utf8");
-            String encode1 = URLEncoder.encode(wrappedKey, "utf8");
-            return NetClient.create(SessionService.class).searchMixDataByKeyNew(encode, encode1)
+            String encodedKey = URLEncoder.encode(skey, "utf8");
+            String encodedContentKey = URLEncoder.encode(wrappedKey, "utf8");
+            return NetClient.create(SessionService.class).searchMixDataByKeyNew(encodedKey, encodedContentKey)
                     .compose(RxHelper.applySchedulers())
                     .doOnSubscribe(disposable -> listener.showLoading())
                     .doFinally(listener::hideLoading)

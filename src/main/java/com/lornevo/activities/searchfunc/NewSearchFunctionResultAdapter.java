@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lornevo.R;
+import com.lornevo.activities.NewSearchFunctionResultActivity;
 import com.lornevo.data.SimpleUser;
 import com.lornevo.data.SimpleUserGroup;
 import com.lornevo.data.msgs.DocumentDao;
@@ -169,10 +170,10 @@ public class NewSearchFunctionResultAdapter extends RecyclerView.Adapter<Recycle
                     shockIv.setBackgroundResource(R.drawable.userprofile_message);
                 }
                 shockIv.setOnClickListener((v)->{
-                    // Posts message what=6 carrying the user id to the handler from setHandler.
+                    // Posts CREATE_SESSION carrying the user id to the handler from setHandler.
                     // That handler must be set before a row can be clicked.
                     Message msg = handler.obtainMessage();
-					msg.what = 6;
+					msg.what = NewSearchFunctionResultActivity.CREATE_SESSION;
                     msg.obj=singleUser.getId();
                     handler.sendMessage(msg);
                 });
@@ -211,25 +212,25 @@ public class NewSearchFunctionResultAdapter extends RecyclerView.Adapter<Recycle
                 nameTv.setVisibility(View.VISIBLE);
                 subTitleTv.setVisibility(View.VISIBLE);
                 resourceId = R.drawable.icon_singlechat;
-                NoteMessage textTopic = (NoteMessage) obj;
-                String teTitle = textTopic.getTeTitle();
-                nameStr = textTopic.getSearchedHighLightContent() != null ? textTopic.getSearchedHighLightContent() : textTopic.getSearchedHighLightRName();
+                NoteMessage note = (NoteMessage) obj;
+                String teTitle = note.getTeTitle();
+                nameStr = note.getSearchedHighLightContent() != null ? note.getSearchedHighLightContent() : note.getSearchedHighLightRName();
                 // Without a te title, the creator's name is shown as the source instead.
                 if (teTitle == null) {
-                    detailStr = "From:" + (textTopic.getCreator() != null ? textTopic.getCreator().getName() : "");
+                    detailStr = "From:" + (note.getCreator() != null ? note.getCreator().getName() : "");
                 } else {
                     detailStr = "From: " + teTitle;
                 }
 
-                time = textTopic.getCreateTime();
-                SimpleUser user = textTopic.getCreator();
+                time = note.getCreateTime();
+                SimpleUser user = note.getCreator();
                 if (user != null) {
                     iconUrlStr = user.getIcon();
                 }
                 nameTv.setText(user != null ? user.getName() : null);
-                if (textTopic.getFileName() != null) {
+                if (note.getFileName() != null) {
                     fileNameTv.setVisibility(View.VISIBLE);
-                    fileNameTv.setText(String.format("%s%s", context.getString(R.string.fileNmae), textTopic.getFileName()));
+                    fileNameTv.setText(String.format("%s%s", context.getString(R.string.fileNmae), note.getFileName()));
                 }
             } else if (obj instanceof DocumentDao) {
                 DocumentDao mFileTopic = (DocumentDao) obj;

@@ -64,9 +64,8 @@ public class ReplyBgContentView extends FrameLayout
         super(context, attrs, defStyleAttr);
         mContext = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ReplyBgContentView);
-        // Index 0 is the first attribute in the ReplyBgContentView styleable. If it is not set,
-        // the bg_reply_color resource is used.
-        mColor = typedArray.getColor(0, getResources().getColor(R.color.bg_reply_color));
+        // If replyBgColor is not set, the bg_reply_color resource is used.
+        mColor = typedArray.getColor(R.styleable.ReplyBgContentView_replyBgColor, getResources().getColor(R.color.bg_reply_color));
         typedArray.recycle();
         // Must run after mColor is read, because initView applies it to the card background.
         initView(context);

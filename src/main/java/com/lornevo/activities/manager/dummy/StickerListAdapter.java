@@ -70,13 +70,13 @@ public class StickerListAdapter extends PagedListAdapter<StickerSuit, StickerLis
      */
     private static final DiffUtil.ItemCallback<StickerSuit> DIFF_CALLBACK = new DiffUtil.ItemCallback<StickerSuit>() {
         @Override
-        public boolean areItemsTheSame(@NonNull StickerSuit oldUser, @NonNull StickerSuit newUser) {
-            return oldUser.getId().equals(newUser.getId());
+        public boolean areItemsTheSame(@NonNull StickerSuit oldSuit, @NonNull StickerSuit newSuit) {
+            return oldSuit.getId().equals(newSuit.getId());
         }
 
         @Override
-        public boolean areContentsTheSame(@NonNull StickerSuit oldUser, @NonNull StickerSuit newUser) {
-            return oldUser.getDesc().equals(newUser.getDesc());
+        public boolean areContentsTheSame(@NonNull StickerSuit oldSuit, @NonNull StickerSuit newSuit) {
+            return oldSuit.getDesc().equals(newSuit.getDesc());
         }
     };
 
@@ -85,7 +85,7 @@ public class StickerListAdapter extends PagedListAdapter<StickerSuit, StickerLis
 
     private ClickSuitListener mClickSuitListener;
     private Context mContext;
-    private PagedList<StickerSuit> mPagedList1;
+    private PagedList<StickerSuit> mPagedList;
     private DownloadModuleImpl mDownloadModule = new DownloadModuleImpl();
     private static final int ADD_STICKER = 0;
     private static final int REMOVE_STICKER = 1;
@@ -98,7 +98,7 @@ public class StickerListAdapter extends PagedListAdapter<StickerSuit, StickerLis
     @Override
     public void submitList(@Nullable PagedList<StickerSuit> pagedList) {
         super.submitList(pagedList);
-        this.mPagedList1 = pagedList;
+        this.mPagedList = pagedList;
     }
 
     public StickerListAdapter(String category) {
@@ -143,8 +143,8 @@ public class StickerListAdapter extends PagedListAdapter<StickerSuit, StickerLis
      */
     private int getIndex(String id) {
         int index = -1;
-        for (int i = 0; mPagedList1 != null && i < mPagedList1.size(); i++) {
-            StickerSuit suit = mPagedList1.get(i);
+        for (int i = 0; mPagedList != null && i < mPagedList.size(); i++) {
+            StickerSuit suit = mPagedList.get(i);
             if (suit != null && suit.getId().equals(id)) {
                 index = i;
             }

@@ -18,7 +18,7 @@ public class StickerViewModel extends ViewModel {
 
     private MutableLiveData<NetworkState> mNetworkStateLiveData;
 
-    public LiveData<PagedList<StickerSuit>> getSticker (int offset, int defaultCount, String category, String url) {
+    public LiveData<PagedList<StickerSuit>> getSticker (int offset, int defaultCount, String category, String categoryId) {
 
         // The first load and every later page fetch defaultCount items. The next page is requested
         // 5 items from the end. Placeholders are off.
@@ -29,7 +29,7 @@ public class StickerViewModel extends ViewModel {
                 .setEnablePlaceholders(false)
                 .build();
 
-        StickerDataSouceFactory factory = new StickerDataSouceFactory(category, url);
+        StickerDataSouceFactory factory = new StickerDataSouceFactory(category, categoryId);
 
 
         // The network state follows whichever data source the factory created last. The cast holds

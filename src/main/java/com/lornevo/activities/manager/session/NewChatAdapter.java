@@ -427,14 +427,14 @@ public class NewChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 viewHolder = new ViewHolder1(view);
                 break;
         }
-        RecyclerView.ViewHolder viewHolder1 = viewHolder;
+        RecyclerView.ViewHolder holder = viewHolder;
         view.setOnClickListener(v -> {
             // The position is read at click time, so it follows later inserts and moves.
             // ViewHolder2 and ViewHolder3 replace this root listener in bindData with one that
             // keeps the bind-time position.
-            int position2 = viewHolder1.getAdapterPosition();
-            if (position2 == RecyclerView.NO_POSITION) return;
-            mOnMessageClickListener.onMessageClick(list.get(position2), (position2), null);
+            int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            mOnMessageClickListener.onMessageClick(list.get(position), (position), null);
         });
         // The holder is kept on its view under tag_recycler_holder, so code holding only the view
         // can get back to the holder.
@@ -619,18 +619,14 @@ public class NewChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 return TYPE_19;
             } else if ("videocall".equals(contentType) || "audiocall".equals(contentType) || "voicecall".equals(contentType) ||
                     "pttcall".equals(contentType) || "videochat".equals(contentType)) {
-                // These literals equal the TYPE constants one above the own-message ones: 20 is
-                // TYPE_21, 22 is TYPE_23, 24 is TYPE_25. Changing a TYPE value means changing
-                // these too.
-                return 20;
+                return TYPE_21;
             } else if ("sharelocation".equals(contentType)) {
-                return 22;
+                return TYPE_23;
             } else if ("link".equals(contentType)) {
-                return 24;
+                return TYPE_25;
             } else if ("tccall".equals(contentType)){
-                // Value 26 is TYPE_27. It is reached only for messages from others; an own
-                // "tccall" falls to the system layout.
-                return 26;
+                // Reached only for messages from others; an own "tccall" falls to the system layout.
+                return TYPE_27;
             }
         }
         // Unknown content types from either side fall back to the system layout.
