@@ -18,11 +18,10 @@ import java.util.List;
 public class CustomListDialog {
 
     /**
-     * These values are OR-ed with CENTER_VERTICAL into the row gravity. 1 and 3 equal
-     * Gravity.CENTER_HORIZONTAL and Gravity.LEFT.
+     * These values are OR-ed with CENTER_VERTICAL into the row gravity.
      */
-    public static int ITEMSTYLE_ALIGN_CENTER_HORIZONTAL = 1;
-    public static int ITEMSTYLE_ALIGN_LEFT = 3;
+    public static int ITEMSTYLE_ALIGN_CENTER_HORIZONTAL = Gravity.CENTER_HORIZONTAL;
+    public static int ITEMSTYLE_ALIGN_LEFT = Gravity.LEFT;
     public int itemStyle = ITEMSTYLE_ALIGN_CENTER_HORIZONTAL;
     private List<String> list;
     private CustomListAdapter adapter;

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lornevo.R;
+import com.lornevo.activities.ContactsActivity;
 import com.lornevo.activities.UserProfileActivity;
 import com.lornevo.data.ContactUser;
 import com.lornevo.data.ContactUserGroup;
@@ -163,14 +164,14 @@ public class AddressListAdapter extends BaseAdapter
 			msg.obj = finalId;
 			// 13 marks a checkbox tap and 3 a shock-icon tap. The id is null for rows that are
 			// neither a group nor a user.
-			msg.what = 13;
+			msg.what = ContactsActivity.CLICKED_CHECKBOX;
 			handler.sendMessage(msg);
 		});
 
 		holder.shockIv.setOnClickListener(v -> {
 			Message msg = handler.obtainMessage();
 			msg.obj = finalId;
-			msg.what = 3;
+			msg.what = ContactsActivity.CLICKED_SHOCK_IV;
 			handler.sendMessage(msg);
 		});
 

@@ -38,6 +38,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.lornevo.R;
 import com.lornevo.activities.ChatSettingActivity;
+import com.lornevo.activities.SearchTopicResutlActivity;
 import com.lornevo.activities.view.ReplyBgContentView;
 import com.lornevo.activities.view.data.ReplyShowContent;
 import com.lornevo.conference.CheckAppInstalledUtil;
@@ -237,7 +238,7 @@ public class ChatAdapter extends BaseAdapter {
      * Value 1 turns on selection rendering: the checkbox shows and links stop working in most row
      * types.
      */
-    private int curItemState = 0;
+    private int curItemState = SearchTopicResutlActivity.STATE_NORMAL;
 
     /**
      * Text sizes matching the small, medium and large chat font settings.
@@ -1567,7 +1568,7 @@ public class ChatAdapter extends BaseAdapter {
                 meTextHolder.chatMsgTv.setAutoLinkMask(0);
                 // curItemState 1 is the selection mode. The checkbox shows and the text gets no
                 // movement method, so a tap on a link does not open it.
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     meTextHolder.chatMsgTv.setMovementMethod(null);
                     meTextHolder.checkBoxIv.setVisibility(View.VISIBLE);
                 } else {
@@ -1605,7 +1606,7 @@ public class ChatAdapter extends BaseAdapter {
                 if (ext != null && ext.length() > 0) {
                     mePicHolder.chatImageCaption.setVisibility(View.VISIBLE);
                     mePicHolder.chatImageCaption.setText(ext);
-                    if (1 == curItemState) {
+                    if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                         mePicHolder.chatImageCaption.setMovementMethod(null);
                     } else {
                         mePicHolder.chatImageCaption.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1615,7 +1616,7 @@ public class ChatAdapter extends BaseAdapter {
                 }
 
 
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     mePicHolder.checkBoxIv.setVisibility(View.VISIBLE);
                 } else {
                     mePicHolder.checkBoxIv.setVisibility(View.GONE);
@@ -1638,7 +1639,7 @@ public class ChatAdapter extends BaseAdapter {
                 ContactTopic contactMsg = (ContactTopic) msg;
                 SimpleContact contact = contactMsg.getSimpleContact();
                 meContactHolder.chat_contact_name.setText(contact != null ? contact.getName() : "default");
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     meContactHolder.checkBoxIv.setVisibility(View.VISIBLE);
                 } else {
                     meContactHolder.checkBoxIv.setVisibility(View.GONE);
@@ -1669,7 +1670,7 @@ public class ChatAdapter extends BaseAdapter {
                 }
 
 
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     meVoiceHolder.checkBoxIv.setVisibility(View.VISIBLE);
                 } else {
                     meVoiceHolder.checkBoxIv.setVisibility(View.GONE);
@@ -1771,7 +1772,7 @@ public class ChatAdapter extends BaseAdapter {
                 heTextHolder.chatMsgTv.setText(EmojiUtil.handlerEmojiText(spannableString1, context, (int) heTextHolder.chatMsgTv.getTextSize()));
 
                 showReplyView(heTextHolder.repliedContent, msgTemp1);
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     heTextHolder.chatMsgTv.setMovementMethod(null);
                     heTextHolder.checkBoxIv.setVisibility(View.VISIBLE);
                 } else {
@@ -1813,7 +1814,7 @@ public class ChatAdapter extends BaseAdapter {
                 if (ext1 != null && ext1.length() > 0) {
                     hePicHolder.chatImageCaption.setVisibility(View.VISIBLE);
                     hePicHolder.chatImageCaption.setText(ext1);
-                    if (1 == curItemState) {
+                    if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                         hePicHolder.chatImageCaption.setMovementMethod(null);
                     } else {
                         hePicHolder.chatImageCaption.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1823,7 +1824,7 @@ public class ChatAdapter extends BaseAdapter {
                 }
 
 
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     hePicHolder.checkBoxIv.setVisibility(View.VISIBLE);
                 } else {
                     hePicHolder.checkBoxIv.setVisibility(View.GONE);
@@ -1861,7 +1862,7 @@ public class ChatAdapter extends BaseAdapter {
                 setUserNameVisible(heContactHolder.chatName);
                 String userName2 = DataUtil.getUserNameByUIDAndOtherOption(msg.getUserId(), teType);
                 heContactHolder.chatName.setText(userName2);
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     heContactHolder.checkBoxIv.setVisibility(View.VISIBLE);
                 } else {
                     heContactHolder.checkBoxIv.setVisibility(View.GONE);
@@ -1884,7 +1885,7 @@ public class ChatAdapter extends BaseAdapter {
                 heVoiceHolder.chatName.setText(userName3);
                 audioMsg1.getResourceId();
                 heVoiceHolder.chatVoiceLength.setText(TimeUtil.getNewVoiceLengthDate(context, audioMsg1.getDuration()));
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     heVoiceHolder.checkBoxIv.setVisibility(View.VISIBLE);
                 } else {
                     heVoiceHolder.checkBoxIv.setVisibility(View.GONE);
@@ -1965,7 +1966,7 @@ public class ChatAdapter extends BaseAdapter {
 
 
 
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     meVideoHolder.checkBoxIv.setVisibility(View.VISIBLE);
                 } else {
                     meVideoHolder.checkBoxIv.setVisibility(View.GONE);
@@ -2002,7 +2003,7 @@ public class ChatAdapter extends BaseAdapter {
                 heVideoHolder.chatBar.setVisibility(View.GONE);
 
 
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     heVideoHolder.checkBoxIv.setVisibility(View.VISIBLE);
                 } else {
                     heVideoHolder.checkBoxIv.setVisibility(View.GONE);
@@ -2073,7 +2074,7 @@ public class ChatAdapter extends BaseAdapter {
                 }
 
 
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     meFileHolder.checkBoxIv.setVisibility(View.VISIBLE);
                 } else {
                     meFileHolder.checkBoxIv.setVisibility(View.GONE);
@@ -2135,7 +2136,7 @@ public class ChatAdapter extends BaseAdapter {
                     }
                 }
 
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     heFileHolder.checkBoxIv.setVisibility(View.VISIBLE);
                 } else {
                     heFileHolder.checkBoxIv.setVisibility(View.GONE);
@@ -2172,7 +2173,7 @@ public class ChatAdapter extends BaseAdapter {
                 meLocationHolder.chatBar.setVisibility(View.GONE);
 
 
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     meLocationHolder.checkBoxIv.setVisibility(View.VISIBLE);
                 } else {
                     meLocationHolder.checkBoxIv.setVisibility(View.GONE);
@@ -2207,7 +2208,7 @@ public class ChatAdapter extends BaseAdapter {
                 heLocationHolder.chatBar.setVisibility(View.GONE);
 
 
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     heLocationHolder.checkBoxIv.setVisibility(View.VISIBLE);
                 } else {
                     heLocationHolder.checkBoxIv.setVisibility(View.GONE);
@@ -2235,24 +2236,24 @@ public class ChatAdapter extends BaseAdapter {
                 // "7/s1.png". Only one slash is added, so emojiStorePath must end with a
                 // separator.
                 String filePath = emojiStorePath + stickerTopic.getSuitId() + "/" + stickerTopic.getRid() + stickerTopic.getSuffix();
-                // Despite its name, thumbnailLocalPath holds a server address: the server root
+                // stickerUrl holds a server address: the server root
                 // plus "/rest/apis/sticker/7/image/s1" for the example above.
-                String thumbnailLocalPath = Conf.getAcuChatServer() + "/rest/apis/sticker/" + stickerTopic.getSuitId() + "/image/" + stickerTopic.getRid();
+                String stickerUrl = Conf.getAcuChatServer() + "/rest/apis/sticker/" + stickerTopic.getSuitId() + "/image/" + stickerTopic.getRid();
 
                 // The ".gif" test is case-sensitive, so a name ending in ".GIF" takes the
                 // static-image route. GIF stickers show the bar and go through stickerShowLogic.
                 if (stickerTopic.getName() != null && stickerTopic.getName().endsWith(".gif")) {
                     meStickerHolder.chatBar.setVisibility(View.VISIBLE);
-                    stickerShowLogic(msg.getId(), thumbnailLocalPath, filePath, meStickerHolder.chatMsgPicIv, meStickerHolder.chatBar);
+                    stickerShowLogic(msg.getId(), stickerUrl, filePath, meStickerHolder.chatMsgPicIv, meStickerHolder.chatBar);
 
                 } else {
                     meStickerHolder.chatBar.setVisibility(View.GONE);
                     // Static stickers hand the server address to picShowLogic in the resource-id
                     // slot, with no second path and no thumbnail id.
-                    picShowLogic(msg.getContentType(), msg.getTopicEntityId(), msg.getId(), filePath, null, thumbnailLocalPath,
+                    picShowLogic(msg.getContentType(), msg.getTopicEntityId(), msg.getId(), filePath, null, stickerUrl,
                             null, meStickerHolder.chatMsgPicIv, null);
                 }
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     meStickerHolder.checkBoxIv.setVisibility(View.VISIBLE);
                 } else {
                     meStickerHolder.checkBoxIv.setVisibility(View.GONE);
@@ -2280,7 +2281,7 @@ public class ChatAdapter extends BaseAdapter {
                     heStickerHolder.chatMsgPicIv.setLayoutParams(new LinearLayout.LayoutParams(stickersize[0], stickersize[1]));
                 }
                 String filePath = emojiStorePath + stickerTopic.getSuitId() + "/" + stickerTopic.getRid() + stickerTopic.getSuffix();
-                String thumbnailLocalPath = Conf.getAcuChatServer() + "/rest/apis/sticker/" + stickerTopic.getSuitId() + "/image/" + stickerTopic.getRid();
+                String stickerUrl = Conf.getAcuChatServer() + "/rest/apis/sticker/" + stickerTopic.getSuitId() + "/image/" + stickerTopic.getRid();
 
                 setUserNameVisible(heStickerHolder.chatName);
                 String userName7 = DataUtil.getUserNameByUIDAndOtherOption(msg.getUserId(), teType);
@@ -2288,15 +2289,15 @@ public class ChatAdapter extends BaseAdapter {
 
                 if (stickerTopic.getName() != null && stickerTopic.getName().endsWith(".gif")) {
                     heStickerHolder.chatBar.setVisibility(View.VISIBLE);
-                    stickerShowLogic(msg.getId(), thumbnailLocalPath, filePath, heStickerHolder.chatMsgPicIv, heStickerHolder.chatBar);
+                    stickerShowLogic(msg.getId(), stickerUrl, filePath, heStickerHolder.chatMsgPicIv, heStickerHolder.chatBar);
 
                 } else {
                     heStickerHolder.chatBar.setVisibility(View.GONE);
-                    picShowLogic(msg.getContentType(), msg.getTopicEntityId(), msg.getId(), filePath, null, thumbnailLocalPath,
+                    picShowLogic(msg.getContentType(), msg.getTopicEntityId(), msg.getId(), filePath, null, stickerUrl,
                             null, heStickerHolder.chatMsgPicIv, null);
                 }
 
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     heStickerHolder.checkBoxIv.setVisibility(View.VISIBLE);
                 } else {
                     heStickerHolder.checkBoxIv.setVisibility(View.GONE);
@@ -2433,7 +2434,7 @@ public class ChatAdapter extends BaseAdapter {
 
                 // Call rows keep the checkbox hidden in both modes; curItemState only switches
                 // link handling.
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     meVoipHolder.chatMsgTv.setMovementMethod(null);
                     meVoipHolder.checkBoxIv.setVisibility(View.GONE);
                 } else {
@@ -2471,7 +2472,7 @@ public class ChatAdapter extends BaseAdapter {
                 heVoipHolder.chatMsgTv.setText(voip_content);
 
 
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     heVoipHolder.chatMsgTv.setMovementMethod(null);
                     heVoipHolder.checkBoxIv.setVisibility(View.GONE);
                 } else {
@@ -2510,7 +2511,7 @@ public class ChatAdapter extends BaseAdapter {
 
 
                 // Location-share rows hide the checkbox in either mode.
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     meShareLocationHolder.checkBoxIv.setVisibility(View.GONE);
 
                 } else {
@@ -2535,7 +2536,7 @@ public class ChatAdapter extends BaseAdapter {
                 String voip_content = voipMsg.getText();
                 heShareLocationHolder.chatMsgTv.setText(voip_content);
 
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     heShareLocationHolder.checkBoxIv.setVisibility(View.GONE);
                 } else {
                     heShareLocationHolder.checkBoxIv.setVisibility(View.GONE);
@@ -2569,7 +2570,7 @@ public class ChatAdapter extends BaseAdapter {
                 simplePicShowLogic(meLinkHolder.chatLinkIcon, R.drawable.chat_msg_link_default, linkIcon);
 
 
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     meLinkHolder.checkBoxIv.setVisibility(View.VISIBLE);
                 } else {
                     meLinkHolder.checkBoxIv.setVisibility(View.GONE);
@@ -2598,7 +2599,7 @@ public class ChatAdapter extends BaseAdapter {
                 String userName8 = DataUtil.getUserNameByUIDAndOtherOption(msg.getUserId(), teType);
                 heLinkHolder.chatName.setText(userName8);
 
-                if (1 == curItemState) {
+                if (SearchTopicResutlActivity.STATE_EDITITME == curItemState) {
                     heLinkHolder.checkBoxIv.setVisibility(View.VISIBLE);
                 } else {
                     heLinkHolder.checkBoxIv.setVisibility(View.GONE);
@@ -2828,7 +2829,7 @@ public class ChatAdapter extends BaseAdapter {
     }
     private void judgeCheckBoxStateLogical(ImageView checkboxTypeIv, String msgId) {
         // The icon is only updated in state 1; in any other state it is left as it was.
-        if(curItemState == 1) {
+        if(curItemState == SearchTopicResutlActivity.STATE_EDITITME) {
             if(com.lornevo.runtime.Runtime.getInstance().getForwarMap().containsKey(msgId)) {
                 checkboxTypeIv.setImageResource(R.drawable.imagepick_chekicon_pressed);
             } else {
@@ -3120,7 +3121,7 @@ public class ChatAdapter extends BaseAdapter {
                         return false;
                     }
                     //如果在多选状态，双击到达多选转发
-                    if (curItemState == 1) {
+                    if (curItemState == SearchTopicResutlActivity.STATE_EDITITME) {
                         // Call, video chat and location-sharing topics can't be picked for
                         // forwarding. A double tap on them in multi-select does nothing.
                         if (!"videocall".equals(t.getContentType())
@@ -3174,12 +3175,11 @@ public class ChatAdapter extends BaseAdapter {
         // The read count is looked up when the click happens, not at bind time. Code 125 with the
         // count is sent only when the count is above 0.
         readCountTv.setOnClickListener(v -> {
-            String topicId = tId;
             LogEx.d("ChatAdapter", "int readCountTv.OnClickListener seq == " + seq);
             TopicReadCount topicReadCount = readCountMap != null ? readCountMap.get(seq) : null;
             if (topicReadCount != null && topicReadCount.getCount() > 0) {
                 Message msg = handler.obtainMessage();
-                msg.obj = topicId;
+                msg.obj = tId;
                 Bundle data = new Bundle();
                 //viewReadCounts
                 data.putInt("viewReadCounts", topicReadCount.getCount());

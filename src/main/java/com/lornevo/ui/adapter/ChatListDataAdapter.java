@@ -472,15 +472,14 @@ public class ChatListDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         SpannableStringBuilder ssb = new SpannableStringBuilder(chattext);
-        String patternClm = hilightKey;
         // Every match gets its own red span. A title with no matches still returns a builder, with
         // no spans.
-        Pattern reg = Pattern.compile(patternClm, Pattern.CASE_INSENSITIVE);
+        Pattern reg = Pattern.compile(hilightKey, Pattern.CASE_INSENSITIVE);
         Matcher mat = reg.matcher(chattext);
 
         while (mat.find()) {
 
-            ForegroundColorSpan colorSpan = new ForegroundColorSpan(0xffff0000);
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
             ssb.setSpan(colorSpan, mat.start(), mat.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 

@@ -1,6 +1,7 @@
 package com.lornevo.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -95,15 +96,14 @@ public class CommentTextAdapter extends BaseAdapter {
             // Keys are compiled again for every row on every bind. Matches from different keys
             // each get their own span, even where they overlap.
             for (String key : hightlisthKeyList) {
-                String patternClm = key;
                 // No CASE_INSENSITIVE flag is passed here, so matching is case-sensitive, unlike
                 // ChatListDataAdapter.
-                Pattern reg = Pattern.compile(Pattern.quote(patternClm));
+                Pattern reg = Pattern.compile(Pattern.quote(key));
                 Matcher mat = reg.matcher(chattext);
 
                 while (mat.find()) {
 
-                    ForegroundColorSpan colorSpan = new ForegroundColorSpan(0xffff0000);
+                    ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
                     ssb.setSpan(colorSpan, mat.start(), mat.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lornevo.R;
 import com.lornevo.data.Contact.Node;
+import com.lornevo.util.ContactUtil;
 
 import java.util.HashMap;
 
@@ -105,13 +106,13 @@ public class ContactShowAdapter extends BaseAdapter {
         }
         // Type 0 shows the call icon, 1 shows email and 3 shows map; any other type, including 2,
         // hides the icon. Every branch sets visibility explicitly for recycled rows.
-        if (node.getType() == 0) {
+        if (node.getType() == ContactUtil.PHONE_TYPE) {
             holder.typeIcon.setBackgroundResource(R.drawable.call);
             holder.typeIcon.setVisibility(View.VISIBLE);
-        } else if (node.getType() == 1) {
+        } else if (node.getType() == ContactUtil.EMAIL_TYPE) {
             holder.typeIcon.setBackgroundResource(R.drawable.contact_by_email);
             holder.typeIcon.setVisibility(View.VISIBLE);
-        } else if (node.getType() == 3) {
+        } else if (node.getType() == ContactUtil.ADDRESS_TYPE) {
             holder.typeIcon.setBackgroundResource(R.drawable.contact_lookup_map);
             holder.typeIcon.setVisibility(View.VISIBLE);
         } else {

@@ -79,7 +79,7 @@ public class GroupMembersAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		 // Rows of type 40 use the "add" layout and every other type uses the member layout; the
 		 // value returned must stay below getViewTypeCount().
-		 if(list.get(position).getType()==40)return TYPE_ADD;
+		 if(list.get(position).getType()==ContactUserGroup.VIEWTYPE_LOCAL_ADD)return TYPE_ADD;
 		 return TYPE_NORMAL;
 	}
 
@@ -141,11 +141,11 @@ public class GroupMembersAdapter extends BaseAdapter {
              }
 		} else if (type == TYPE_NORMAL) {
 			// 根据type来设置图片和名称
-			if (user.getType() == 10) {
+			if (user.getType() == ContactUserGroup.VIEWTYPE_USER) {
 				icon = R.drawable.icon_singlechat;
 				holder.memberName.setText(user.getName());
 				theBig = user.getIcon();
-			} else if (user.getType() == 20) {
+			} else if (user.getType() == ContactUserGroup.VIEWTYPE_USERGROUP) {
 
 				icon = R.drawable.icon_groupchat;
 				// 根据ugType来确定name

@@ -34,6 +34,7 @@ import com.lornevo.data.VideoNode;
 import com.lornevo.data.msgs.NoteMessage;
 import com.lornevo.data.msgs.TopicEntity;
 import com.lornevo.fragment.GroupNoteTabActivity;
+import com.lornevo.fragment.NoteListFragment;
 import com.lornevo.runtime.Runtime;
 import com.lornevo.ui.ChildLiistView;
 import com.lornevo.ui.FloatingPopupWindow;
@@ -189,7 +190,7 @@ public class GroupNoteAdapter extends BaseAdapter {
 
 		// Type 10 hides the comment and share icons. Each branch sets all three views, so a
 		// recycled row never keeps the other type's state.
-		if (noteMsg.getType() == 10) {
+		if (noteMsg.getType() == NoteMessage.TYPE_COMMENT) {
 			holder.noteCommentNumImg.setVisibility(View.GONE);
 			holder.shareIcon.setVisibility(View.GONE);
 			holder.shareLayout.setVisibility(View.GONE);
@@ -204,7 +205,7 @@ public class GroupNoteAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Message msg = handler.obtainMessage();
-				msg.what = 51;
+				msg.what = NoteListFragment.CLICKED_ITEM_ROOT_EVENT;
 				msg.obj = noteMsg;
 				handler.sendMessage(msg);
 			}
@@ -224,7 +225,7 @@ public class GroupNoteAdapter extends BaseAdapter {
 		    // isMy and isNote are computed when the arrow is tapped, so they reflect the current
 		    // user at that moment.
 		    boolean isMy = Runtime.getInstance().getCurrentUser().getId().equals(creator.getId());
-            boolean isNote = noteMsg.getType() != 10;
+            boolean isNote = noteMsg.getType() != NoteMessage.TYPE_COMMENT;
             final FloatingPopupWindow window = new FloatingPopupWindow(cx, isShowOnly, isMy, isNote, v);
 
             window.setOnFilterClickListener(v15 -> {
@@ -232,7 +233,7 @@ public class GroupNoteAdapter extends BaseAdapter {
                 // In show-only mode code 54 carries no object. Otherwise code 55 carries the
                 // creator id.
                 if (isShowOnly) {
-                    msg15.what = 54;
+                    msg15.what = NoteListFragment.SHOW_ALL;
                 } else {
                     msg15.what = 55;
                     msg15.obj = noteMsg.getCreator().getId();
@@ -242,14 +243,14 @@ public class GroupNoteAdapter extends BaseAdapter {
             });
             window.setOnEditClickListener(v16 -> {
                 Message msg16 = handler.obtainMessage();
-                msg16.what = 58;
+                msg16.what = NoteListFragment.OPERATION_EDIT_CODE;
                 msg16.obj = noteMsg;
                 handler.sendMessage(msg16);
                 window.dismiss();
             });
             window.setOnDeleteClickListener(v14 -> {
                 Message msg14 = handler.obtainMessage();
-                msg14.what = 59;
+                msg14.what = NoteListFragment.OPERATION_DELETE_CODE;
                 msg14.obj = noteMsg;
                 handler.sendMessage(msg14);
                 window.dismiss();
@@ -400,7 +401,7 @@ public class GroupNoteAdapter extends BaseAdapter {
             holder.listview.setOnItemClickListener((parent3,view,position12,id) -> {
                 FileNode fileNode = files.get(position12);
                 Message msg12 = handler.obtainMessage();
-                msg12.what = 53;
+                msg12.what = NoteListFragment.CLICKED_ITEM_FILE_EVENT;
                 msg12.obj = fileNode;
                 Bundle data = new Bundle();
                 data.putString("teId", noteMsg.getTeId());
@@ -459,7 +460,7 @@ public class GroupNoteAdapter extends BaseAdapter {
 
 		// The count is refreshed in every case except a type 10 note shown on the timeline, where
 		// it is hidden.
-		if (!isFromTimeLine || noteMsg.getType() != 10) {
+		if (!isFromTimeLine || noteMsg.getType() != NoteMessage.TYPE_COMMENT) {
 			int commentNum = noteMsg.getCommentNum();
 			if (commentNum > 0) {
 				holder.noteComentNumTv.setVisibility(View.VISIBLE); 
@@ -496,12 +497,11 @@ public class GroupNoteAdapter extends BaseAdapter {
 		if (!iconStr.startsWith("http")) {
 			iconStr = DataUtil.formatImageUrl(iconStr);
 		}
-		final String url = iconStr;
 
 		ImageOptions opts = new ImageOptions.Builder()
 		.targetView(iv)
 		.placeHodler(imgId)
-		.url(url)
+		.url(iconStr)
 		.withCustomHeader(true)
 		.build();
 		AcuImageLoader.getInstance().loadImage(cx, opts);
@@ -528,7 +528,7 @@ public class GroupNoteAdapter extends BaseAdapter {
                 intent.setClass(cx, NoteDetailActivity.class);
                 // Type 10 passes only the note id to the detail screen. Other types pass the whole
                 // note.
-                if (noteMsg.getType() == 10) {
+                if (noteMsg.getType() == NoteMessage.TYPE_COMMENT) {
                     intent.putExtra("noteMsgId", noteMsg.getId());
                 } else {
                     intent.putExtra("noteMsg", noteMsg);
@@ -556,12 +556,12 @@ public class GroupNoteAdapter extends BaseAdapter {
                 }
             } else if (v == holder.noteContentTv) {
                 Message msg = handler.obtainMessage();
-                msg.what = 51;
+                msg.what = NoteListFragment.CLICKED_ITEM_ROOT_EVENT;
                 msg.obj = noteMsg;
                 handler.sendMessage(msg);
             } else if (v == holder.shareIcon || v == holder.shareLayout) {
                 Message msg = handler.obtainMessage();
-                msg.what = 56;
+                msg.what = NoteListFragment.SHARE_NOTE;
                 // Sharing sends code 56 with just the note id.
                 msg.obj = noteMsg.getId();
                 handler.sendMessage(msg);

@@ -74,7 +74,7 @@ public class GroupNumberChoosedAdapter extends BaseAdapter {
 		
 		ContactUserGroup c = list.get(postition);
 		// Type 10 is a contact row; every other type is drawn as a group.
-		if(c.getType() == 10) {
+		if(c.getType() == ContactUserGroup.VIEWTYPE_USER) {
 			// 联系人
 			holder.nameTv.setText(c.getName());
 			thePicShowLogic(holder.iconImg, R.drawable.icon_singlechat, c.getIcon());

@@ -107,10 +107,10 @@ public class HandleMemberAdapter extends BaseAdapter {
 		// as is.
 		int drawableId = -1;
 		// 组
-		if(20 == c.getType()) {
+		if(ContactUserGroup.VIEWTYPE_USERGROUP == c.getType()) {
 			drawableId = R.drawable.icon_groupchat;
 		// 联系人
-		}else if(10 == c.getType()){
+		}else if(ContactUserGroup.VIEWTYPE_USER == c.getType()){
 			drawableId = R.drawable.icon_singlechat;
 		}
 

@@ -190,7 +190,7 @@ public class ImagePickerPreViewAdapter extends PagerAdapter {
 		Intent intent = new Intent(cx, ImagePickerPageerViewActivity.class);
 		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", index <= 0 ? 0 : index);
-		intent.putExtra("image_viewtype", 0); // 0 是本地图片路径
+		intent.putExtra("image_viewtype", ImagePickerPageerViewActivity.VIEW_TYPE_ONLYVIEW); // 0 是本地图片路径
 		cx.startActivity(intent);
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lornevo.R;
+import com.lornevo.activities.TempMediaGalleryActivity;
 import com.lornevo.data.msgs.ThumbnailMediaTopic;
 import com.lornevo.data.msgs.Topic;
 import com.lornevo.ui.imageloader.AcuImageLoader;
@@ -82,9 +83,9 @@ public class MediaGalleryAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        if (showType == 0) {
+        if (showType == TempMediaGalleryActivity.SHOW_TYPE_IMAGE) {
             viewHolder.mediaInfoLayout.setVisibility(View.GONE);
-        } else if (showType == 1) {
+        } else if (showType == TempMediaGalleryActivity.SHOW_TYPE_VIDEO) {
             // Only video rows show the duration line, formatted through the
             // media_duration_sec_show string.
             viewHolder.mediaInfoLayout.setVisibility(View.VISIBLE);
@@ -110,7 +111,7 @@ public class MediaGalleryAdapter extends BaseAdapter {
 
     private String getThumbUl(int showType, ThumbnailMediaTopic topic) {
         String thumbnailUrl;
-        if (showType == 0) {
+        if (showType == TempMediaGalleryActivity.SHOW_TYPE_IMAGE) {
             thumbnailUrl = DataUtil.filterImageUrlFromTopic(topic);
         } else {
             thumbnailUrl = DataUtil.getVideoTopicThumbUrl(topic);
@@ -133,7 +134,7 @@ public class MediaGalleryAdapter extends BaseAdapter {
         }
 
         // show type 0 show pic ; 1 show video thumbnail ; load default picture by type
-        int defaultDrawable = showType == 0 ? R.drawable.image_default : R.drawable.video_default;
+        int defaultDrawable = showType == TempMediaGalleryActivity.SHOW_TYPE_IMAGE ? R.drawable.image_default : R.drawable.video_default;
         ImageOptions options = builder.targetView(iv)
                 .placeHodler(defaultDrawable)
                 .withCustomHeader(true)

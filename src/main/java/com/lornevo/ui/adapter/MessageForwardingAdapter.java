@@ -26,10 +26,10 @@ public class MessageForwardingAdapter extends BaseAdapter {
     Object[]  objList;
     Map<String,Object> selecedMap = null;
 
-    public MessageForwardingAdapter(Context context, Object[] objs, Map<String,Object> selectedNum) {
+    public MessageForwardingAdapter(Context context, Object[] objs, Map<String,Object> selectedMap) {
         this.cotext = context;
         this.objList = objs;
-        this.selecedMap = selectedNum;
+        this.selecedMap = selectedMap;
         this.mInflater = LayoutInflater.from(context);
     }
 

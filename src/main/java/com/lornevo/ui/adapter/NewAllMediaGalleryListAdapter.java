@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lornevo.R;
+import com.lornevo.activities.MediaGalleryForAllActivity;
 import com.lornevo.activities.module.MediaFileData;
 import com.lornevo.ui.imageloader.AcuImageLoader;
 import com.lornevo.ui.imageloader.ImageOptions;
@@ -81,9 +82,9 @@ public class NewAllMediaGalleryListAdapter extends ListAdapter<MediaFileData.Doc
 
         void bindData(final MediaFileData.DocumentsBean topic, final int position) {
             // showType 0: image, 1: video (shows duration)
-            if (showType == 0) {
+            if (showType == MediaGalleryForAllActivity.SHOW_TYPE_IMAGE) {
                 mediaInfoLayout.setVisibility(View.GONE);
-            } else if (showType == 1) {
+            } else if (showType == MediaGalleryForAllActivity.SHOW_TYPE_VIDEO) {
                 mediaInfoLayout.setVisibility(View.VISIBLE);
                 // The cast drops any fractional part of the duration, e.g. 12.9 becomes 12.
                 mediaInfoTv.setText(String.format(cx.getString(R.string.media_duration_sec_show), (long)topic.getContent().getDuration()));
@@ -116,7 +117,7 @@ public class NewAllMediaGalleryListAdapter extends ListAdapter<MediaFileData.Doc
         ImageOptions.Builder builder = new ImageOptions.Builder();
         builder.url(imageUrl);
         // Only type 0 gets the image placeholder. Every other type gets the video one.
-        int defaultHolder = (showType == 0) ? R.drawable.image_default : R.drawable.video_default;
+        int defaultHolder = (showType == MediaGalleryForAllActivity.SHOW_TYPE_IMAGE) ? R.drawable.image_default : R.drawable.video_default;
         ImageOptions options = builder.targetView(iv)
                 .placeHodler(defaultHolder).withCustomHeader(true).build();
         AcuImageLoader.getInstance().loadImage(cx, options);

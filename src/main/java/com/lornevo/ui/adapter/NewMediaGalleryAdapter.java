@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lornevo.R;
+import com.lornevo.activities.MediaGalleryActivity;
 import com.lornevo.data.msgs.ThumbnailMediaTopic;
 import com.lornevo.data.msgs.Topic;
 import com.lornevo.ui.imageloader.AcuImageLoader;
@@ -90,9 +91,9 @@ public class NewMediaGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             final ThumbnailMediaTopic obj = (ThumbnailMediaTopic)topic;
 
             // showType 0: image, 1: video (shows duration)
-            if (showType == 0) {
+            if (showType == MediaGalleryActivity.SHOW_TYPE_IMAGE) {
                 mediaInfoLayout.setVisibility(View.GONE);
-            } else if (showType == 1) {
+            } else if (showType == MediaGalleryActivity.SHOW_TYPE_VIDEO) {
                 mediaInfoLayout.setVisibility(View.VISIBLE);
                 mediaInfoTv.setText(String.format(cx.getString(R.string.media_duration_sec_show), obj.getDuration()));
             }
@@ -117,7 +118,7 @@ public class NewMediaGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private String getThumbUl(int type, ThumbnailMediaTopic obj) {
         String imgUrl;
         // Type 0 takes the image URL. Any other value, not only 1, takes the video thumbnail URL.
-        if (type == 0) {
+        if (type == MediaGalleryActivity.SHOW_TYPE_IMAGE) {
             imgUrl = DataUtil.filterImageUrlFromTopic(obj);
         } else {
             imgUrl = DataUtil.getVideoTopicThumbUrl(obj);
@@ -134,7 +135,7 @@ public class NewMediaGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else {
             builder.url(imageUrl);
         }
-        int defaultHolder = (showType == 0) ? R.drawable.image_default : R.drawable.video_default;
+        int defaultHolder = (showType == MediaGalleryActivity.SHOW_TYPE_IMAGE) ? R.drawable.image_default : R.drawable.video_default;
         ImageOptions options = builder.targetView(iv)
                 .placeHodler(defaultHolder).withCustomHeader(true).build();
         AcuImageLoader.getInstance().loadImage(cx, options);

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lornevo.R;
+import com.lornevo.activities.MediaGalleryActivity;
 import com.lornevo.data.msgs.ThumbnailMediaTopic;
 import com.lornevo.data.msgs.Topic;
 import com.lornevo.ui.imageloader.AcuImageLoader;
@@ -90,9 +91,9 @@ public class NewMediaGalleryListAdapter extends ListAdapter<Topic, RecyclerView.
             final ThumbnailMediaTopic obj = (ThumbnailMediaTopic) topic;
 
             // showType 0: image, 1: video (shows duration)
-            if (showType == 0) {
+            if (showType == MediaGalleryActivity.SHOW_TYPE_IMAGE) {
                 mediaInfoLayout.setVisibility(View.GONE);
-            } else if (showType == 1) {
+            } else if (showType == MediaGalleryActivity.SHOW_TYPE_VIDEO) {
                 mediaInfoLayout.setVisibility(View.VISIBLE);
                 mediaInfoTv.setText(String.format(cx.getString(R.string.media_duration_sec_show), obj.getDuration()));
             }
@@ -115,7 +116,7 @@ public class NewMediaGalleryListAdapter extends ListAdapter<Topic, RecyclerView.
     private String getThumbUl(int type, ThumbnailMediaTopic obj) {
         String imgUrl;
         // Any showType other than 0 is treated as video here.
-        if (type == 0) {
+        if (type == MediaGalleryActivity.SHOW_TYPE_IMAGE) {
             imgUrl = DataUtil.filterImageUrlFromTopic(obj);
         } else {
             imgUrl = DataUtil.getVideoTopicThumbUrl(obj);
@@ -133,7 +134,7 @@ public class NewMediaGalleryListAdapter extends ListAdapter<Topic, RecyclerView.
             builder.url(imageUrl);
         }
         // Type 0 uses the image placeholder. Every other type uses the video placeholder.
-        int defaultHolder = (showType == 0) ? R.drawable.image_default : R.drawable.video_default;
+        int defaultHolder = (showType == MediaGalleryActivity.SHOW_TYPE_IMAGE) ? R.drawable.image_default : R.drawable.video_default;
         ImageOptions options = builder.targetView(iv)
                 .placeHodler(defaultHolder).withCustomHeader(true).build();
         AcuImageLoader.getInstance().loadImage(cx, options);

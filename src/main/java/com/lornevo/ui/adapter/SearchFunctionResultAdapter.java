@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lornevo.R;
+import com.lornevo.activities.SearchFunctionResultActivity;
 import com.lornevo.data.SimpleUser;
 import com.lornevo.data.SimpleUserGroup;
 import com.lornevo.data.msgs.DocumentDao;
@@ -146,7 +147,7 @@ public class SearchFunctionResultAdapter extends BaseAdapter {
             // id of the row the view last showed.
             holder.shockIv.setOnClickListener(v -> {
                 Message msg = handler.obtainMessage();
-                msg.what =6;
+                msg.what =SearchFunctionResultActivity.CREATE_SESSION;
                 msg.obj=userInfo.getId();
                 handler.sendMessage(msg);
             });

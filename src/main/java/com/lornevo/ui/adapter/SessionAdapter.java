@@ -171,21 +171,20 @@ public class SessionAdapter extends BaseAdapter {
 			}
 			holder.timeTv.setText(TimeUtil.formatTime(timeStemp));
 
-			// 0 and 8 are View.VISIBLE and View.GONE.
-			int showLocationVisiable = te.getPerm().getReportLocation() == 1 ? 0
-					: 8;
+			int showLocationVisiable = te.getPerm().getReportLocation() == 1 ? View.VISIBLE
+					: View.GONE;
 			holder.locationIv.setVisibility(showLocationVisiable);
-			int showDestructVisiable = te.getPerm().getDestructMessage() == 1 ? 0
-					: 8;
+			int showDestructVisiable = te.getPerm().getDestructMessage() == 1 ? View.VISIBLE
+					: View.GONE;
 			holder.detrustIv.setVisibility(showDestructVisiable);
 			int showDisturbVisiable = com.lornevo.runtime.Runtime.getInstance()
-					.getDoNotDisturbSet().contains(te.getId()) ? 0 : 8;
+					.getDoNotDisturbSet().contains(te.getId()) ? View.VISIBLE : View.GONE;
 			holder.disturbIv.setVisibility(showDisturbVisiable);
 			// Reads back the visibilities set above, so it must come after them. Each shown icon
 			// takes 27 from the title width.
-			int teIconSize = holder.locationIv.getVisibility() == 0 ? 27 : 0;
-			teIconSize += holder.detrustIv.getVisibility() == 0 ? 27 : 0;
-			teIconSize += holder.disturbIv.getVisibility() == 0 ? 27 : 0;
+			int teIconSize = holder.locationIv.getVisibility() == View.VISIBLE ? 27 : 0;
+			teIconSize += holder.detrustIv.getVisibility() == View.VISIBLE ? 27 : 0;
+			teIconSize += holder.disturbIv.getVisibility() == View.VISIBLE ? 27 : 0;
 			float showSize = Utils.getTextDrawnSize(holder.timeTv, holder.timeTv
 					.getText().toString());
 			// Example: two icons shown and a time text measured over 100 give 54 + 20 + 60 = 134

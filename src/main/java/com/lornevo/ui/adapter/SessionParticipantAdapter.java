@@ -86,16 +86,15 @@ public class SessionParticipantAdapter extends BaseAdapter {
 			holder = (ViewHolder) obj;
 		}
 
-		int lv = 10;
 		ContactUserGroup ug = list.get(position);
 		// Type 10 rows show the name with the image hidden. Type 20 rows hide the phone and show
 		// the image. Other types change no field.
-		if (ug.getType() == lv) {
+		if (ug.getType() == ContactUserGroup.VIEWTYPE_USER) {
 			holder.actorName.setText(ug.getName());
 			holder.actorPhone.setVisibility(holder.phoneVisibility);
 			holder.actorName.setGravity(holder.nameGravity);
 			holder.vImage.setVisibility(View.GONE);
-		} else if (ug.getType() == 20) {
+		} else if (ug.getType() == ContactUserGroup.VIEWTYPE_USERGROUP) {
 			if (ug.getUgType() == 10) {
 				// Writes teName into the item itself, so the list keeps the new name.
 				ug.setName(teName);

@@ -85,7 +85,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         super.onStart();
         // These flags lay the content out under the status and navigation bars. The bottom bar
         // compensates through the insets listener in initFooterView.
-        if (android.os.Build.VERSION.SDK_INT >= 19){    //SDK_INT >= 19, 即Android 4.4版本开始, 开始有full screen mode, 也就是immersive mode
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){    //SDK_INT >= 19, 即Android 4.4版本开始, 开始有full screen mode, 也就是immersive mode
             this.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -449,7 +449,7 @@ public class ImagePagerActivityEx extends AppCompatActivity implements ImageDrag
             if (curViewPos >= 0 && curViewPos < topicList.size()) {
                 MediaTopic curViewTopic = (MediaTopic) topicList.get(curViewPos);
                 Intent it = new Intent(ImagePagerActivityEx.this, MediaGalleryActivity.class);
-                it.putExtra("showType", 0);
+                it.putExtra("showType", MediaGalleryActivity.SHOW_TYPE_IMAGE);
                 it.putExtra("teId", inCommingT.getTopicEntityId());
                 it.putExtra("topic", curViewTopic);
                 startActivity(it);

@@ -47,8 +47,8 @@ public class ChatOptionLayout extends LinearLayout {
         super(context);
         this.cx = context;
         inflater = LayoutInflater.from(cx);
-        // The keyboard height is read from this preferences file; mode 0 is private.
-        sharedPreferences = cx.getSharedPreferences(EMOJI_KEYBOARD, 0);
+        // The keyboard height is read from this preferences file.
+        sharedPreferences = cx.getSharedPreferences(EMOJI_KEYBOARD, Context.MODE_PRIVATE);
         inflate();
     }
 
@@ -56,7 +56,7 @@ public class ChatOptionLayout extends LinearLayout {
         super(context, attrs);
         this.cx = context;
         inflater = LayoutInflater.from(cx);
-        sharedPreferences = cx.getSharedPreferences(EMOJI_KEYBOARD, 0);
+        sharedPreferences = cx.getSharedPreferences(EMOJI_KEYBOARD, Context.MODE_PRIVATE);
         inflate();
     }
 

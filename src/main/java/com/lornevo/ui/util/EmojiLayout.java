@@ -333,11 +333,10 @@ public class EmojiLayout extends LinearLayout implements View.OnClickListener {
         // emojiType selects the content: 2 shows the emoji pages, 3 shows the recent stickers, and
         // 4 shows one downloaded suit.
         mStickerAdapter.setClickStickerIndicatorListener((info1, pos) -> {
-            int tempOldPos = oldSeletedPos;
 
 
             // Tapping the icon that is already selected does not rebuild the pages.
-            if (tempOldPos == pos) {
+            if (oldSeletedPos == pos) {
                 //重复点击同一个指示点  不做处理
                 return;
             }
