@@ -50,6 +50,7 @@ import com.lornevo.runtime.Runtime;
 import com.lornevo.server.NotificationManagerCtl;
 import com.lornevo.ui.adapter.ChatListDataAdapter;
 import com.lornevo.ui.util.ProgressDialogUtil;
+import com.lornevo.util.AcuConstant;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.I18nUtils;
@@ -456,13 +457,13 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
             if (isAdded() && activity != null) {
                 message = I18nUtils.formatString(activity, R.string.delete_islastadmin_notice, new String[]{type, type});
             }
-        } else if (ue.getPerm() != null && ue.getPerm().getDelete() == 3) {//表示可操作终止Session
+        } else if (ue.getPerm() != null && ue.getPerm().getDelete() == UrlEntity.Permission.DELETE_TERMINATE) {//表示可操作终止Session
 
             if (isAdded() && activity != null) {
                 message = I18nUtils.formatString(activity, R.string.dialog_url_terminate_notice, new String[]{"\"" + ue.getTitle() + "\""});
             }
 
-        } else if (ue.getPerm() != null && ue.getPerm().getDelete() == 1) {
+        } else if (ue.getPerm() != null && ue.getPerm().getDelete() == UrlEntity.Permission.DELETE_ALLOW) {
             if (isAdded() && activity != null) {
                 message = I18nUtils.formatString(activity, R.string.dialog_groupchat_notice, new String[]{"\"" + ue.getTitle() + "\""});
             }
@@ -474,7 +475,7 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
                         .setCancelable(true)
                         .setMessage(message)
                         .setPositiveButton(str_positive, (dialog, which) -> {
-                            if (ue.getPerm().getDelete() != 0) {
+                            if (ue.getPerm().getDelete() != UrlEntity.Permission.DELETE_DENNY) {
                                 Intent intent = new Intent(activity, SetAdminActivity.class);
                                 intent.putExtra("type", 1);
                                 intent.putExtra("entityId", ue.getId());
@@ -489,7 +490,7 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
 
                         })
                         .setNeutralButton(str_neutral, (dialog, which) -> {
-                            if (ue.getPerm().getDelete() != 0) {
+                            if (ue.getPerm().getDelete() != UrlEntity.Permission.DELETE_DENNY) {
                                 showLoadingDialog();
                                 terminateUrlEntity(ue);
                             } else {
@@ -505,7 +506,7 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
                         .setCancelable(true)
                         .setMessage(message)
                         .setPositiveButton(str_positive, (dialog, which) -> {
-                            if (ue.getPerm() == null || ue.getPerm().getDelete() != 0) {
+                            if (ue.getPerm() == null || ue.getPerm().getDelete() != UrlEntity.Permission.DELETE_DENNY) {
                                 showLoadingDialog();
                                 deleteLauncher(ue);
                             } else {
@@ -554,13 +555,13 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
             } else {
                 if (TextUtils.equals("singlechat", te.getType())//单聊
                         || TextUtils.equals("assistant", te.getType())) {//小助手
-                    if (te.getPerm() != null && te.getPerm().getDelete() == 3) {
+                    if (te.getPerm() != null && te.getPerm().getDelete() == TopicEntity.Permission.DELETE_TERMINATE) {
                         message = I18nUtils.formatString(activity, R.string.dialog_chat_terminate_notice, new String[]{"\"" + DataUtil.getTeTileLogical(te, loginer) + "\""});
                     } else {
                         message = I18nUtils.formatString(activity, R.string.dialog_singlechat_notice, new String[]{"\"" + DataUtil.getTeTileLogical(te, loginer) + "\""});
                     }
 
-                } else if (te.getPerm() != null && te.getPerm().getDelete() == 3) {
+                } else if (te.getPerm() != null && te.getPerm().getDelete() == TopicEntity.Permission.DELETE_TERMINATE) {
                     message = I18nUtils.formatString(activity, R.string.dialog_chat_terminate_notice, new String[]{"\"" + DataUtil.getTeTileLogical(te, loginer) + "\""});
                 } else {
                     message = I18nUtils.formatString(activity, R.string.dialog_groupchat_notice, new String[]{"\"" + DataUtil.getTeTileLogical(te, loginer) + "\""});
@@ -581,7 +582,7 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
                         .setNegativeButton(str_negative, (dialog, which) -> {
                         })
                         .setNeutralButton(str_neutral, (dialog, which) -> {
-                            if (te.getPerm().getDelete() != 0) {
+                            if (te.getPerm().getDelete() != TopicEntity.Permission.DELETE_DENNY) {
                                 showLoadingDialog();
                                 terminateTopicEntity(te);
                             } else {
@@ -595,7 +596,7 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
                         .setCancelable(true)
                         .setMessage(message)
                         .setPositiveButton(str_positive, (dialog, which) -> {
-                            if (te.getPerm() == null || te.getPerm().getDelete() != 0) {
+                            if (te.getPerm() == null || te.getPerm().getDelete() != TopicEntity.Permission.DELETE_DENNY) {
                                 showLoadingDialog();
                                 deleteTopicEntity(te);
                             } else {
@@ -1040,7 +1041,7 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
                 UrlEntity ue = (UrlEntity) longClickedObj;
                 te_settop_item.setVisible(false);
                 te_turnalert_item.setVisible(false);
-                if ("web".equals(ue.getType()) && ue.getPerm() != null && ue.getPerm().getEditParticipants() == 1) {
+                if ("web".equals(ue.getType()) && ue.getPerm() != null && ue.getPerm().getEditParticipants() == UrlEntity.Permission.EDITPARTICIPANTS_ALLOW) {
                     link_item.setVisible(true);
                 } else {
                     link_item.setVisible(false);
@@ -1081,7 +1082,7 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
 
     private void turn2ChatCreateActivity() {
         Intent intent = new Intent(getActivity(), CreateChatGroupActivity.class);//创建Session的页面
-        intent.putExtra("wherefrom", 101);
+        intent.putExtra("wherefrom", AcuConstant.FROM_SESSIONLIST);
         intent.putExtra("curIsRoot", true);
         startActivityForResult(intent, 0);
     }

@@ -40,6 +40,7 @@ import com.lornevo.http.NetClient;
 import com.lornevo.http.RxHelper;
 import com.lornevo.http.contacts.ContactsService;
 import com.lornevo.ui.adapter.AddressListAdapter;
+import com.lornevo.util.AcuConstant;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.LogEx;
 import com.ethanhua.skeleton.Skeleton;
@@ -395,8 +396,8 @@ public class ContactsListFragment extends Fragment{
             // 101 and 102 open the new session directly. 103 and 105 both broadcast the topic on
             // the forward action with type 103.
             switch (whereFrom){
-                case 101 :
-                case 102 :
+                case AcuConstant.FROM_SESSIONLIST :
+                case AcuConstant.FROM_TE_ADDPARTIES :
                     Intent intent = new Intent(activity, SessionActivity.class);
                     intent.putExtra("sessionId", te.getId());
                     startActivity(intent);//建群成功直接去会话
@@ -408,13 +409,13 @@ public class ContactsListFragment extends Fragment{
                         LocalBroadcastManager.getInstance(activity).sendBroadcast(sessionIntent);
                     }
                     break;
-                case 103 :
+                case AcuConstant.FROM_TOPICFORWARD :
                     Intent intent1 = new Intent(AppBuffer.FORWARDRECEIVER_ACTION);
                     intent1.putExtra("type", 103);
                     intent1.putExtra("te", te);
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
                     break;
-                case 105 :
+                case AcuConstant.FROM_VOIPCALL :
                     Intent intent2 = new Intent(AppBuffer.FORWARDRECEIVER_ACTION);
                     intent2.putExtra("type", 103);
                     intent2.putExtra("te", te);

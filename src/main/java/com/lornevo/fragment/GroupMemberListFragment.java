@@ -29,6 +29,7 @@ import com.lornevo.data.msgs.TopicEntity;
 import com.lornevo.ui.HeaderGridView;
 import com.lornevo.ui.adapter.GroupMembersAdapter;
 import com.lornevo.ui.util.ProgressDialogUtil;
+import com.lornevo.util.AcuConstant;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.LogEx;
@@ -116,7 +117,7 @@ public class GroupMemberListFragment extends ListFragment implements View.OnClic
 		
 		// INVISIBLE keeps the button's space in the header layout, so the count text does not
 		// shift.
-		if(1 == curTe.getPerm().getDeleteParticipants()){
+		if(TopicEntity.Permission.DELETEPARTICIPANTS_ALLOW == curTe.getPerm().getDeleteParticipants()){
 			grMemberEditTv.setVisibility(View.VISIBLE);
 		}else{
 			grMemberEditTv.setVisibility(View.INVISIBLE);
@@ -145,21 +146,21 @@ public class GroupMemberListFragment extends ListFragment implements View.OnClic
 			int type = ug.getType();		
 			// Type 20 opens the sub-group screen, type 10 opens a user profile, and type 40 is the
 			// add tile from checkAddPermission. Any other type is ignored.
-			if (type == 20) {
+			if (type == ContactUserGroup.VIEWTYPE_USERGROUP) {
 				Intent intent = new Intent(activity, SubUserGroupActivity.class);
 				intent.putExtra("userGroupId", ug.getId());
 				intent.putExtra("userGroupName", ug.getName());
-				intent.putExtra("chatInChat", permission.getChatInChat() == 1 ? true : false);
+				intent.putExtra("chatInChat", permission.getChatInChat() == TopicEntity.Permission.CHATINCHAT_ALLOW ? true : false);
 				intent.putExtra("fromTeId", curTe.getId());
 				startActivity(intent);
-			}else if (ug.getType() == 10){
+			}else if (ug.getType() == ContactUserGroup.VIEWTYPE_USER){
 				Intent parentIntent = new Intent();
 				parentIntent.putExtra("fromTeId", curTe.getId());
 				parentIntent.putExtra("userId", ug.getId());
-				parentIntent.putExtra("chatInChat", permission.getChatInChat() == 1 ? true : false);
+				parentIntent.putExtra("chatInChat", permission.getChatInChat() == TopicEntity.Permission.CHATINCHAT_ALLOW ? true : false);
 				parentIntent.setClass(activity, UserProfileActivity.class);
 				startActivityForResult(parentIntent, 152);
-			}else if(ug.getType() == 40){
+			}else if(ug.getType() == ContactUserGroup.VIEWTYPE_LOCAL_ADD){
 				dealWithAddOrCreateNewLogical();
 			}
 		});
@@ -167,7 +168,7 @@ public class GroupMemberListFragment extends ListFragment implements View.OnClic
 	
 	private void initData(){
 		LogEx.d(TAG, "initData");
-		if(1 == permission.getShowParticipants()){
+		if(TopicEntity.Permission.SHOWPARTICIPANTS_ALLOW == permission.getShowParticipants()){
 			this.noPerShowPartTv.setVisibility(View.GONE);
 			// A non-empty shared buffer is reused without a server call. Otherwise the loading
 			// dialog is shown and the members are fetched.
@@ -196,7 +197,7 @@ public class GroupMemberListFragment extends ListFragment implements View.OnClic
 	 */
 	private void refreshUIAfterNewPerm(){
 		this.needRefreshUIAfterPermChanged = false;
-		if(1 == curTe.getPerm().getDeleteParticipants()){
+		if(TopicEntity.Permission.DELETEPARTICIPANTS_ALLOW == curTe.getPerm().getDeleteParticipants()){
 			this.grMemberEditTv.setVisibility(View.VISIBLE);
 		}else{
 			this.grMemberEditTv.setVisibility(View.INVISIBLE);
@@ -223,15 +224,15 @@ public class GroupMemberListFragment extends ListFragment implements View.OnClic
 	private void checkAddPermission() {
 		// Add permission 1 or 2 both put the placeholder tile at index 0. Callers run this after
 		// clearing and before putAll, so the tile is in place before any member is added.
-		if (1 == permission.getAddParticipants()) {
+		if (TopicEntity.Permission.ADDPARTICIPANTS_ONLEYADD == permission.getAddParticipants()) {
 			ContactUserGroup ug = new ContactUserGroup();
 			ug.setId("aaaaaaaaaa");
-			ug.setType(40);
+			ug.setType(ContactUserGroup.VIEWTYPE_LOCAL_ADD);
 			list.insert(0, ug.getId(), ug);
-		} else if (2 == permission.getAddParticipants()){
+		} else if (TopicEntity.Permission.ADDPARTICIPANTS_TONEW == permission.getAddParticipants()){
 			ContactUserGroup ug = new ContactUserGroup();
 			ug.setId("aaaaaaaaaa");
-			ug.setType(40);
+			ug.setType(ContactUserGroup.VIEWTYPE_LOCAL_ADD);
 			list.insert(0, ug.getId(), ug);
 		}
 	}
@@ -243,7 +244,7 @@ public class GroupMemberListFragment extends ListFragment implements View.OnClic
 		int grMemberNum = 0;
 		// With a tile present the count drops by one. For example, a tile plus 5 members gives
 		// size 6 and shows 5. Over 99 shows "99+", and a count of 0 leaves the text unchanged.
-		if(permission.getAddParticipants() == 0){
+		if(permission.getAddParticipants() == TopicEntity.Permission.ADDPARTICIPANTS_DENNY){
 			grMemberNum     = list.size();		
 		}else{
 			grMemberNum     = list.size() - 1;  //减去+ 号的图标
@@ -257,12 +258,12 @@ public class GroupMemberListFragment extends ListFragment implements View.OnClic
 	
 	private void dealWithAddOrCreateNewLogical(){
 		Intent intent = new Intent(activity, CreateChatGroupActivity.class);
-		intent.putExtra("wherefrom", 102);
+		intent.putExtra("wherefrom", AcuConstant.FROM_TE_ADDPARTIES);
 		intent.putExtra("curIsRoot", true);
 		intent.putExtra("addPartiesAction", permission.getAddParticipants());
 		intent.putExtra("sessionId", curTe.getId());
 		intent.putExtra("modleType", 0);
-		if(curTe.getPerm().getAddParticipants() == 2){
+		if(curTe.getPerm().getAddParticipants() == TopicEntity.Permission.ADDPARTICIPANTS_TONEW){
 			//如果是仅群主的话要带上群主的UID
 			SimpleUser creator = getTeCreator();
 			if(null != creator){
@@ -507,7 +508,7 @@ public class GroupMemberListFragment extends ListFragment implements View.OnClic
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == REQUST_CODE_OPEN_EDITMEMBERVIEW
-				&& null != data && resultCode == -1){
+				&& null != data && resultCode == Activity.RESULT_OK){
 			boolean dataChanged = data.getBooleanExtra("dataChanged", false);
 			if(dataChanged){//数据有变更,修改成员变量中的数据源，然后再刷新数据
 				String[] deleteIdArray = data.getStringArrayExtra("removedIds");

@@ -130,7 +130,7 @@ public class LauncherListFragment extends ListFragment implements EventListener<
                 int type = intent.getIntExtra("type", -1);
                 // Only TABBADGE broadcasts whose "type" extra is 13 are handled. Missing extras
                 // read as -1 and are ignored.
-                if (type == 13) {
+                if (type == DataUtil.TABBADGE_TYPE_LAUNCHER) {
                     String ueAction = intent.getStringExtra("ueAction");
                     String ueId = intent.getStringExtra("ueId");
                     deelWithServiceNo(ueAction, ueId);
@@ -301,9 +301,9 @@ public class LauncherListFragment extends ListFragment implements EventListener<
                 type = getString(R.string.delete_islastadmin_type_link);
             }
             message = I18nUtils.formatString(activity, R.string.delete_islastadmin_notice, type, type);
-        } else if (ue.getPerm() != null && ue.getPerm().getDelete() == 3) {
+        } else if (ue.getPerm() != null && ue.getPerm().getDelete() == UrlEntity.Permission.DELETE_TERMINATE) {
             message = I18nUtils.formatString(activity, R.string.dialog_url_terminate_notice, "\"" + ue.getTitle() + "\"");
-        } else if (ue.getPerm() != null && ue.getPerm().getDelete() == 1) {
+        } else if (ue.getPerm() != null && ue.getPerm().getDelete() == UrlEntity.Permission.DELETE_ALLOW) {
             message = I18nUtils.formatString(activity, R.string.dialog_groupchat_notice, "\"" + ue.getTitle() + "\"");
         }
 
@@ -314,7 +314,7 @@ public class LauncherListFragment extends ListFragment implements EventListener<
                 public void onClick(DialogInterface dialog, int which) {
                     // A delete permission of 0 blocks every action in these dialogs and shows a
                     // toast instead.
-                    if (ue.getPerm().getDelete() != 0) {
+                    if (ue.getPerm().getDelete() != UrlEntity.Permission.DELETE_DENNY) {
 
                         Intent intent = new Intent(activity, SetAdminActivity.class);
                         intent.putExtra("type", 1);
@@ -334,7 +334,7 @@ public class LauncherListFragment extends ListFragment implements EventListener<
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (ue.getPerm().getDelete() != 0) {
+                    if (ue.getPerm().getDelete() != UrlEntity.Permission.DELETE_DENNY) {
                         showLoadingDialog();
                         terminateUrlEntity(ue);
                     } else {
@@ -347,7 +347,7 @@ public class LauncherListFragment extends ListFragment implements EventListener<
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (ue.getPerm() == null || ue.getPerm().getDelete() != 0) {
+                    if (ue.getPerm() == null || ue.getPerm().getDelete() != UrlEntity.Permission.DELETE_DENNY) {
                         showLoadingDialog();
                         // delete launcher
                         deleteLauncher(ue);
@@ -624,7 +624,7 @@ public class LauncherListFragment extends ListFragment implements EventListener<
         // entities whose editParticipants permission is 1.
         MenuItem edit = menu.getItem(0);
         if (longClickedUe != null && "web".equals(longClickedUe.getType()) && longClickedUe.getPerm() != null
-                && longClickedUe.getPerm().getEditParticipants() == 1) {
+                && longClickedUe.getPerm().getEditParticipants() == UrlEntity.Permission.EDITPARTICIPANTS_ALLOW) {
             edit.setVisible(true);
         } else {
             edit.setVisible(false);

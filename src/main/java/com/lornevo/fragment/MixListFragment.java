@@ -49,6 +49,7 @@ import com.lornevo.runtime.Runtime;
 import com.lornevo.server.NotificationManagerCtl;
 import com.lornevo.ui.adapter.MixDataAdapter;
 import com.lornevo.ui.util.ProgressDialogUtil;
+import com.lornevo.util.AcuConstant;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.I18nUtils;
@@ -300,11 +301,11 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
                             // 获取当前的网络状态
                             int curNetStatus = NetUtil.getNetWorkState(getContext());
                             switch (curNetStatus) {
-                                case -1:
+                                case NetUtil.NETWORK_NONE:
                                     mFlErrorItem.setVisibility(View.VISIBLE);
                                     break;
-                                case 0:
-                                case 1:
+                                case NetUtil.NETWORK_WIFI:
+                                case NetUtil.NETWORK_MOBILE:
                                     mFlErrorItem.setVisibility(View.GONE);
                                     break;
                             }
@@ -465,11 +466,11 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
                 m = I18nUtils.formatString(activity, R.string.delete_islastadmin_notice, new String[]{type, type});
             }
         } else {
-            if (url.getPerm() != null && url.getPerm().getDelete() == 3) {
+            if (url.getPerm() != null && url.getPerm().getDelete() == UrlEntity.Permission.DELETE_TERMINATE) {
                 if (isAdded() && activity != null) {
                     m = I18nUtils.formatString(activity, R.string.dialog_url_terminate_notice, new String[]{"\"" + url.getTitle() + "\""});
                 }
-            } else if (url.getPerm() != null && url.getPerm().getDelete() == 1 && isAdded() && activity != null) {
+            } else if (url.getPerm() != null && url.getPerm().getDelete() == UrlEntity.Permission.DELETE_ALLOW && isAdded() && activity != null) {
                 m = I18nUtils.formatString(activity, R.string.dialog_groupchat_notice, new String[]{"\"" + url.getTitle() + "\""});
             }
         }
@@ -477,7 +478,7 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
             if (isAdded() && activity != null) {
                 new AlertDialog.Builder(activity).setCancelable(true).setMessage(m)
                         .setPositiveButton(positive, (dialog, which) -> {
-                            if (url.getPerm().getDelete() != 0) {
+                            if (url.getPerm().getDelete() != UrlEntity.Permission.DELETE_DENNY) {
                                 Intent intent = new Intent(activity, SetAdminActivity.class);
                                 intent.putExtra("type", 1);
                                 intent.putExtra("entityId", url.getId());
@@ -491,7 +492,7 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
 
                         })
                         .setNeutralButton(third, (dialog, which) -> {
-                            if (url.getPerm().getDelete() != 0) {
+                            if (url.getPerm().getDelete() != UrlEntity.Permission.DELETE_DENNY) {
                                 showLoadingDialog();
                                 terminateUrlEntity(url);
                             } else {
@@ -504,7 +505,7 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
             if (isAdded() && activity != null) {
                 new AlertDialog.Builder(activity).setCancelable(true).setMessage(m)
                         .setPositiveButton(positive, (dialog, which) -> {
-                            if (url.getPerm() == null || url.getPerm().getDelete() != 0) {
+                            if (url.getPerm() == null || url.getPerm().getDelete() != UrlEntity.Permission.DELETE_DENNY) {
                                 showLoadingDialog();
                                 deleteLauncher(url);
                             } else {
@@ -542,13 +543,13 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
                 m = I18nUtils.formatString(activity, R.string.delete_islastadmin_notice, new String[]{type, type});
             } else {
                 if (TextUtils.equals("singlechat", topicEntity.getType()) || TextUtils.equals("assistant", topicEntity.getType())) {
-                    if (topicEntity.getPerm() != null && topicEntity.getPerm().getDelete() == 3) {
+                    if (topicEntity.getPerm() != null && topicEntity.getPerm().getDelete() == TopicEntity.Permission.DELETE_TERMINATE) {
                         m = I18nUtils.formatString(activity, R.string.dialog_chat_terminate_notice, new String[]{"\"" + DataUtil.getTeTileLogical(topicEntity, loginer) + "\""});
                     } else {
                         m = I18nUtils.formatString(activity, R.string.dialog_singlechat_notice, new String[]{"\"" + DataUtil.getTeTileLogical(topicEntity, loginer) + "\""});
                     }
                 } else {
-                    if (topicEntity.getPerm() != null && topicEntity.getPerm().getDelete() == 3) {
+                    if (topicEntity.getPerm() != null && topicEntity.getPerm().getDelete() == TopicEntity.Permission.DELETE_TERMINATE) {
                         m = I18nUtils.formatString(activity, R.string.dialog_chat_terminate_notice, new String[]{"\"" + DataUtil.getTeTileLogical(topicEntity, loginer) + "\""});
                     } else {
                         m = I18nUtils.formatString(activity, R.string.dialog_groupchat_notice, new String[]{"\"" + DataUtil.getTeTileLogical(topicEntity, loginer) + "\""});
@@ -567,7 +568,7 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
 
                         })
                         .setNeutralButton(third, (dialog, which) -> {
-                            if (topicEntity.getPerm().getDelete() != 0) {
+                            if (topicEntity.getPerm().getDelete() != TopicEntity.Permission.DELETE_DENNY) {
                                 showLoadingDialog();
                                 terminateTopicEntity(topicEntity);
                             } else {
@@ -577,7 +578,7 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
                         .create().show();
             } else {
                 new AlertDialog.Builder(activity).setCancelable(true).setMessage(m).setPositiveButton(positive, (dialog, which) -> {
-                    if (topicEntity.getPerm() == null || topicEntity.getPerm().getDelete() != 0) {
+                    if (topicEntity.getPerm() == null || topicEntity.getPerm().getDelete() != TopicEntity.Permission.DELETE_DENNY) {
                         showLoadingDialog();
                         deleteTopicEntity(topicEntity);
 
@@ -974,7 +975,7 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
                 UrlEntity urlObj = (UrlEntity) this.longClickedObj;
                 item1.setVisible(false);
                 item2.setVisible(false);
-                if ("web".equals(urlObj.getType()) && urlObj.getPerm() != null && urlObj.getPerm().getEditParticipants() == 1) {
+                if ("web".equals(urlObj.getType()) && urlObj.getPerm() != null && urlObj.getPerm().getEditParticipants() == UrlEntity.Permission.EDITPARTICIPANTS_ALLOW) {
                     item3.setVisible(true);
                 } else {
                     item3.setVisible(false);
@@ -1010,7 +1011,7 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
 
     private void turn2ChatCreateActivity() {
         Intent intent = new Intent(getActivity(), CreateChatGroupActivity.class);
-        intent.putExtra("wherefrom", 101);
+        intent.putExtra("wherefrom", AcuConstant.FROM_SESSIONLIST);
         intent.putExtra("curIsRoot", true);
         startActivityForResult(intent, 0);
     }

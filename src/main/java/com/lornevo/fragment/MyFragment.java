@@ -72,7 +72,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 					// Tells the tab host the user logged out ("type" 2) before this screen
 					// finishes and the splash screen opens.
 					Intent intent = new Intent(AppBuffer.TABBADGE);
-					intent.putExtra("type",2);
+					intent.putExtra("type",DataUtil.TABBADGE_TYPE_LOGOUT);
 					LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 					activity.finish();
 					ProgressDialogUtil.dismiss(activity);

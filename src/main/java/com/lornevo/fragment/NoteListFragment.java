@@ -179,9 +179,9 @@ public class NoteListFragment extends ListFragment implements View.OnClickListen
 				TopicEntity.Permission perm = curTe.getPerm();
 				if (!isTimeLine) {
 					if (curTe != null) {
-						if (perm.getAddNote() == 1) {
+						if (perm.getAddNote() == TopicEntity.Permission.ADDNOTE_ALLOW) {
 							if (!isTimeLine) {
-								if (perm.getReply() != 0) {
+								if (perm.getReply() != TopicEntity.Permission.REPLY_DENNY) {
 									noteWriteIv.show();
 								} else {
 									noteWriteIv.hide();
@@ -958,7 +958,7 @@ public class NoteListFragment extends ListFragment implements View.OnClickListen
 					final NoteMessage deleteNote = (NoteMessage) msg.obj;
 					// The note is deleted only after the user confirms. Type 10 gets the
 					// note_comment_delete_notice text.
-					String tips = theFragment.getString(deleteNote.getType() == 10 ? R.string.note_comment_delete_notice : R.string.note_delete_notice);
+					String tips = theFragment.getString(deleteNote.getType() == NoteMessage.TYPE_COMMENT ? R.string.note_comment_delete_notice : R.string.note_delete_notice);
 					AlertDialog dialog = new AlertDialog.Builder(theFragment.activity).setMessage(tips).setCancelable(false).setNegativeButton(R.string.dialog_no, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -1014,7 +1014,7 @@ public class NoteListFragment extends ListFragment implements View.OnClickListen
 					ite.setClass(theFragment.activity, NoteDetailActivity.class);
 					// Type 10 notes are passed by id only; others are passed as the whole
 					// serialized note.
-					if (msgEntity.getType() == 10) {
+					if (msgEntity.getType() == NoteMessage.TYPE_COMMENT) {
 						ite.putExtra("noteMsgId", msgEntity.getId());
 					} else {
 						ite.putExtra("noteMsg", msgEntity);

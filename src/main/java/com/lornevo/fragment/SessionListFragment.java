@@ -345,7 +345,7 @@ public class SessionListFragment extends ListFragment implements EventListener<S
 				public void onClick(DialogInterface dialog, int which) {
 
 					// A delete permission of 0 means no right to leave; any other value allows it.
-					if (te.getPerm().getDelete() != 0) {
+					if (te.getPerm().getDelete() != TopicEntity.Permission.DELETE_DENNY) {
 						showLoadingDialog();
 						terminateTopicEntity(te);
 					} else {
@@ -355,7 +355,7 @@ public class SessionListFragment extends ListFragment implements EventListener<S
 			}).create().show();
 		} else {
 			if ("singlechat".equals(te.getType())) {
-				if (te.getPerm() != null && te.getPerm().getDelete() == 3) {
+				if (te.getPerm() != null && te.getPerm().getDelete() == TopicEntity.Permission.DELETE_TERMINATE) {
 					line1 = I18nUtils.formatString(activity, R.string.dialog_chat_terminate_notice, new String[] { "\"" + DataUtil.getTeTileLogical(te, loginer) + "\"" });
 				} else {
 					line1 = I18nUtils.formatString(activity, R.string.dialog_singlechat_notice, new String[] { "\"" + DataUtil.getTeTileLogical(te, loginer) + "\"" });
@@ -364,7 +364,7 @@ public class SessionListFragment extends ListFragment implements EventListener<S
 			} else {
 				// A delete permission of 3 only changes the notice text. Both branches still
 				// delete through deleteTopicEntity.
-				if (te.getPerm() != null && te.getPerm().getDelete() == 3) {
+				if (te.getPerm() != null && te.getPerm().getDelete() == TopicEntity.Permission.DELETE_TERMINATE) {
 					line1 = I18nUtils.formatString(activity, R.string.dialog_chat_terminate_notice, new String[] { "\"" + DataUtil.getTeTileLogical(te, loginer) + "\"" });
 				} else {
 					line1 = I18nUtils.formatString(activity, R.string.dialog_groupchat_notice, new String[] { "\"" + DataUtil.getTeTileLogical(te, loginer) + "\"" });
@@ -375,7 +375,7 @@ public class SessionListFragment extends ListFragment implements EventListener<S
 			new AlertDialog.Builder(activity).setCancelable(true).setMessage(line1).setPositiveButton(line2, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 
-					if (te.getPerm() == null || te.getPerm().getDelete() != 0) {
+					if (te.getPerm() == null || te.getPerm().getDelete() != TopicEntity.Permission.DELETE_DENNY) {
 						showLoadingDialog();
 						deleteTopicEntity(te);
 					} else {
@@ -703,7 +703,6 @@ public class SessionListFragment extends ListFragment implements EventListener<S
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		LogEx.d(TAG, "onCreateContextMenu()");
-		Activity activity = this.activity;
 		activity.getMenuInflater().inflate(R.menu.te_fragment_cotextmenu, menu);
 
 		// Relies on the menu resource listing set-top, push type and delete at positions 0, 1 and

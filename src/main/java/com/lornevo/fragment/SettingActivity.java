@@ -41,6 +41,7 @@ import com.lornevo.ui.util.ProgressDialogUtil;
 import com.lornevo.util.AcuServerConstant;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.ClearData;
+import com.lornevo.util.DataUtil;
 import com.orhanobut.logger.Logger;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -180,13 +181,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         String pkg = thiz.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent();
                 intent.setAction("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
                 intent.putExtra("android.provider.extra.APP_PACKAGE", pkg);
                 intent.putExtra("android.provider.extra.CHANNEL_ID", "chat");
                 thiz.startActivityForResult(intent, REQUEST_SETTING_NOTIFICATION);
-            } else if (android.os.Build.VERSION.SDK_INT == 19) {
+            } else if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent();
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.addCategory("android.intent.category.DEFAULT");
@@ -362,7 +363,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         Intent intent = new Intent(AppBuffer.TABBADGE);
         // Receivers of AppBuffer.TABBADGE branch on "type". This path and SettingFragment both
         // send 2 on logout.
-        intent.putExtra("type", 2);
+        intent.putExtra("type", DataUtil.TABBADGE_TYPE_LOGOUT);
         LocalBroadcastManager.getInstance(SettingActivity.this).sendBroadcast(intent);
 
         // 退出登录之后把登陆时间置0

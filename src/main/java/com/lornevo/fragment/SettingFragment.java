@@ -23,6 +23,7 @@ import com.lornevo.activities.ChatSettingActivity;
 import com.lornevo.activities.SplashActivity;
 import com.lornevo.ui.util.ProgressDialogUtil;
 import com.lornevo.util.AppBuffer;
+import com.lornevo.util.DataUtil;
 import com.lornevo.util.Utils;
 
 import org.command.CommandCenter;
@@ -276,7 +277,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     ProgressDialogUtil.dismiss(activity);
                     // Same TABBADGE broadcast with type 2 that SettingActivity sends on logout.
                     Intent intent = new Intent(AppBuffer.TABBADGE);
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", DataUtil.TABBADGE_TYPE_LOGOUT);
                     LocalBroadcastManager.getInstance(activity)
                             .sendBroadcast(intent);
                     activity.finish();

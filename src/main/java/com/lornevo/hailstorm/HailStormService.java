@@ -56,6 +56,7 @@ import com.lornevo.storage.SharePreferenceStorage;
 import com.lornevo.storage.UserStorage;
 import com.lornevo.ui.util.VoipConstant;
 import com.lornevo.util.AccountUtils;
+import com.lornevo.util.AcuConstant;
 import com.lornevo.util.AcuServerConstant;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.ConfUtil;
@@ -322,7 +323,7 @@ public class HailStormService extends Service {
         .compose(RxHelper.applySchedulers())
         .subscribe(event -> {
           switch (event.getType()) {
-            case 111:
+            case Event.TYPE_START_CONFERENCE:
               StartConferenceEvent startConferenceEvent = (StartConferenceEvent) event;
               StartConferenceEvent.ConferenceBean  bean = startConferenceEvent.getConference();
               if (bean != null) {
@@ -378,7 +379,7 @@ public class HailStormService extends Service {
                 Logger.t("Conference").e("conference is null");
               }
               break;
-            case 112:
+            case Event.TYPE_END_CONFERENCE:
               Intent intent1 = new Intent(TCRuntime.ACTION_FROM_CONFERENCE);
               WebRTCConferenceEvent wrtcEndEvent = new WebRTCConferenceEvent();
               wrtcEndEvent.setEventType(2);
@@ -386,7 +387,7 @@ public class HailStormService extends Service {
               intent1.putExtra("event", wrtcEndEvent);
               LocalBroadcastManager.getInstance(TCContexRuntime.getInstance().getContext()).sendBroadcast(intent1);
               break;
-            case 113:
+            case Event.TYPE_ANSWER_CONFERENCE:
               Intent intent2 = new Intent(TCRuntime.ACTION_FROM_CONFERENCE);
               WebRTCConferenceEvent ansOtherEvent = new WebRTCConferenceEvent();
               ansOtherEvent.setEventType(2);
@@ -394,7 +395,7 @@ public class HailStormService extends Service {
               intent2.putExtra("event", ansOtherEvent);
               LocalBroadcastManager.getInstance(TCContexRuntime.getInstance().getContext()).sendBroadcast(intent2);
               break;
-            case 114:
+            case Event.TYPE_ENTER_CONFERENCE:
               EnterConferenceEvent enterEvent = (EnterConferenceEvent)event;
               if (com.lornevo.webrtc_conference.data.TCRuntime.getCurTcConference() != null) {
                 // This return leaves only the handling of this event. While a conference is
@@ -660,7 +661,7 @@ public class HailStormService extends Service {
           if (bundle.containsKey(VoipConstant.KEY_SESSION_CFG)) {
             sCfg = (VoipConfig) bundle.getSerializable(VoipConstant.KEY_SESSION_CFG);
             if (sCfg != null) {
-              VoipUtil.rejectVoipInvite(sCfg, 20);
+              VoipUtil.rejectVoipInvite(sCfg, VoipUtil.REJECTREASON_INCALL);
               VoipUtil.dealWithCacheEventWhenViopEntered();
             }
           }
@@ -679,7 +680,7 @@ public class HailStormService extends Service {
               String vTag = bundle.getString("key_new_incoming_response");
               // The invite is rejected only when the flag is "N" and a config is present.
               if (vTag != null && vTag.equals("N") && sCfg1 != null) {
-                VoipUtil.rejectVoipInvite(sCfg1, 20);
+                VoipUtil.rejectVoipInvite(sCfg1, VoipUtil.REJECTREASON_INCALL);
                 VoipUtil.dealWithCacheEventWhenViopEntered();
               }
               break;
@@ -798,7 +799,7 @@ public class HailStormService extends Service {
             break;
           case 251:
             Logger.t(TAG).d("ActionReciver: PUSHTHREAD_FORCE_SYNCTES");
-            doActionByPushChannel(0);
+            doActionByPushChannel(AcuConstant.PUSHCHANNEL_FORCESYNCTES_ACTION);
             break;
         }
       }

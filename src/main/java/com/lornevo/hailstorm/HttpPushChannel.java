@@ -85,7 +85,7 @@ public class HttpPushChannel extends PushChannel {
 	                		LogEx.d("HttpPushChannel","Reset N=0 ! curNTime= "+curNTime+" latestNTime= "+latestNTime );
 	                		AppBuffer.latestNTime = curNTime;
 	                		AppBuffer.conntN = 0;
-		                	DataUtil.refreshConnectState(11);
+		                	DataUtil.refreshConnectState(AcuServerConstant.CONNECT_STATE_CONNECTING);
 	                	}
 	                }
 	                JsonObject eventJson = null;
@@ -137,14 +137,14 @@ public class HttpPushChannel extends PushChannel {
 	                
                 }catch(IOException e){
                     if(e.getMessage().contains("503")){
-                        setCause(8);
+                        setCause(CAUSE_NEED2AUTOLOGIN);
                     }
 	            	throw e;
                 }catch(Throwable ex){
                     if(ex instanceof MException){
                         MException mex = (MException)ex;
                         if(mex.getCode() >= 4000 && mex.getCode() < 5000){//4000 范围内为服务器错误
-        	            	setCause(8);
+        	            	setCause(CAUSE_NEED2AUTOLOGIN);
                         }
                         throw mex;
 					}
@@ -155,24 +155,24 @@ public class HttpPushChannel extends PushChannel {
 	    } catch (IOException e) {
 	    	LogEx.d("HailStormService","HttpPushChanel run IOException"+e.getMessage());
 	    	if(e.getMessage() == null || !e.getMessage().contains("503")){
-	    		setCause(1);
+	    		setCause(CAUSE_CONNECT_FAILED);
 	    	}
 	    } catch (MException e) {
 			// Maps MException codes to causes: 57 to 9, 1060 to 11, 1220 to 10, other server
 			// exceptions to 1; otherwise cause keeps its previous value.
 			if(e != null && e.getCode() == 57){
-				setCause(9);
+				setCause(CAUSE_SERVER_NO_USER);
 			}else if(e != null && e.getCode() == 1060){
-				setCause(11);
+				setCause(CAUSE_ERROR_LOGIN_OTER_DEVICE);
 			}else if(e != null && e.getCode() == 1220){
-				setCause(10);
+				setCause(CAUSE_ERROR_PSWCHANGED);
 			}else if(e.isServerException() && !(e.getCode() >= 4000 && e.getCode() < 5000)){
 
-				setCause(1);
+				setCause(CAUSE_CONNECT_FAILED);
 			}
 		}catch (Throwable e1) {
 			LogEx.d("HailStormService","HttpPushChanel run Throwable"+e1.getMessage());
-			setCause(1);
+			setCause(CAUSE_CONNECT_FAILED);
 		}
 	}
 

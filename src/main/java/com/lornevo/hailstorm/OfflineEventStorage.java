@@ -61,7 +61,7 @@ public class OfflineEventStorage implements AllEventsListener {
 		
 		// commit() writes synchronously, so the time is on disk before onEvent returns.
 		Context ctx = com.lornevo.runtime.Runtime.getInstance().getContext();
-		SharedPreferences pref = ctx.getSharedPreferences("lornevoUser", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("lornevoUser", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putLong("lastEventTime", latestEventTime);
 		edit.commit();	

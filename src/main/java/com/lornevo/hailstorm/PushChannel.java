@@ -9,6 +9,7 @@ import com.lornevo.data.SimpleUser;
 import com.lornevo.data.msgs.Topic;
 import com.lornevo.messagecenter.event.Event;
 import com.lornevo.runtime.Runtime;
+import com.lornevo.util.AcuServerConstant;
 import com.lornevo.util.AcuServerUtils;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.DataUtil;
@@ -97,11 +98,11 @@ public abstract class PushChannel extends PushThread.Cause implements Runnable {
 		}
 		// The user is checked before the SID, so when both are missing the cause is 3, not 8.
 		if (currentUser == null) {
-			setCause(3);
+			setCause(CAUSE_NO_USER);
 			throw new HailStormException(
 					"Current user is empty, can not start push channel.");
 		} else if (sid == null) {
-			setCause(8);
+			setCause(CAUSE_NEED2AUTOLOGIN);
 			throw new HailStormException(
 					"Current SID is empty, will call autologin ");
 		}
@@ -189,19 +190,19 @@ public abstract class PushChannel extends PushThread.Cause implements Runnable {
 	public void setCause(int cause) {
 		String TAG = "cause";
 		LogEx.d(TAG, "before setCause cause is = " + this.cause);
-		if (cause == 11
-				|| cause == 10
-				|| cause == 2
-				|| cause == 9
-				|| cause == 3) {
+		if (cause == CAUSE_ERROR_LOGIN_OTER_DEVICE
+				|| cause == CAUSE_ERROR_PSWCHANGED
+				|| cause == CAUSE_READWRITE_FAILED
+				|| cause == CAUSE_SERVER_NO_USER
+				|| cause == CAUSE_NO_USER) {
 			this.cause = cause;
-		} else if (cause == 8) {
+		} else if (cause == CAUSE_NEED2AUTOLOGIN) {
 			this.cause = cause;
-		} else if (cause == 1
-				|| (cause == 2
-						&& this.cause != 11
-						&& this.cause != 10
-						&& this.cause != 8 && this.cause != 3)) {
+		} else if (cause == CAUSE_CONNECT_FAILED
+				|| (cause == CAUSE_READWRITE_FAILED
+						&& this.cause != CAUSE_ERROR_LOGIN_OTER_DEVICE
+						&& this.cause != CAUSE_ERROR_PSWCHANGED
+						&& this.cause != CAUSE_NEED2AUTOLOGIN && this.cause != CAUSE_NO_USER)) {
 			this.cause = cause;
 		}
 		LogEx.d(TAG, "after setCause cause is = " + this.cause);
@@ -217,7 +218,7 @@ public abstract class PushChannel extends PushThread.Cause implements Runnable {
 			LogEx.d(TAG, "End dealWithEntitySync()");
 			// This runs only after the sync command succeeds. An MException is passed on, while
 			// other Throwables are only logged and skip this refresh.
-			DataUtil.refreshConnectState(12);
+			DataUtil.refreshConnectState(AcuServerConstant.CONNECT_STATE_CONNECTED);
 		} catch (MException e) {
 			LogEx.d(TAG, "MException with dealWithEntitySync()");
 			throw e;

@@ -8,6 +8,7 @@ import com.lornevo.hailstorm.push.PushUtil;
 import com.lornevo.http.HttpRuntimeException;
 import com.lornevo.mesagemana.MessageWorkerManager;
 import com.lornevo.storage.SharePreferenceStorage;
+import com.lornevo.util.AcuServerConstant;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.LogEx;
 import com.lornevo.util.LoggerEx;
@@ -157,7 +158,7 @@ public class PushThread extends Thread {
                             @Override
                             public void synced() {
                                 LoggerEx.network(this, "Channel synced");
-                                DataUtil.refreshConnectState(12);
+                                DataUtil.refreshConnectState(AcuServerConstant.CONNECT_STATE_CONNECTED);
                                 MessageWorkerManager.getInstance().connectedToTcp();
                             }
                         });
@@ -172,7 +173,7 @@ public class PushThread extends Thread {
                 Integer finallyCause = null;
                 try {
                     if (Utils.isNetworkAvailable(context)) {
-                        DataUtil.refreshConnectState(11);
+                        DataUtil.refreshConnectState(AcuServerConstant.CONNECT_STATE_CONNECTING);
                         LoggerEx.network(this, "Start creating channel");
                         long timeNow = System.currentTimeMillis();
                         long lastLoginTime = SharePreferenceStorage.getSharedPreferences().getLong("last_login_time", 0L);
@@ -193,7 +194,7 @@ public class PushThread extends Thread {
                     } else {
                         LoggerEx.network(this, "Network is not available to create channel");
                         channel.setCause(Cause.CAUSE_CONNECT_FAILED);
-                        DataUtil.refreshConnectState(10);
+                        DataUtil.refreshConnectState(AcuServerConstant.CONNECT_STATE_DISCONNECTED);
                     }
                 } catch (Throwable e) {
                     if (e instanceof HttpRuntimeException) {
@@ -282,7 +283,7 @@ public class PushThread extends Thread {
                             // RETRY_TIME = 0 and reconnects at once, the third waits 500 ms, and
                             // any count past the 32 entries stays at the last one, 30000 ms.
                             idleTime = count > idleTimes.length ? idleTimes[idleTimes.length - 1] : idleTimes[count - 1];
-                            DataUtil.refreshConnectState(11);
+                            DataUtil.refreshConnectState(AcuServerConstant.CONNECT_STATE_CONNECTING);
                             LoggerEx.network(this, "Channel closed because of", finallyCause, "will reconnect in", idleTime);
 
                             break;
@@ -306,7 +307,7 @@ public class PushThread extends Thread {
                         LogEx.d(TAG,"PushThread run(): do pushChannel.terminated() end");
                         // Clearing the field makes the next loop pass create a new channel.
                         pushChannel = null;
-                        DataUtil.refreshConnectState(10);
+                        DataUtil.refreshConnectState(AcuServerConstant.CONNECT_STATE_DISCONNECTED);
                         LoggerEx.network(this, "Channel closed by cause", finallyCause);
                     }
                     LogEx.d("HailStormService","pushChannel finished by cause " + finallyCause + ", idleTime " + idleTime);

@@ -9,6 +9,7 @@ import com.lornevo.hailstorm.data.PushSortResult;
 import com.lornevo.messagecenter.event.Event;
 import com.lornevo.messagecenter.event.SyncCommandEvent;
 import com.lornevo.runtime.Runtime;
+import com.lornevo.util.AcuServerConstant;
 import com.lornevo.util.AcuServerUtils;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.ChatUtils;
@@ -151,7 +152,7 @@ public class TcpPushChannelEx extends PushChannel
 				// Nothing was read for two heartbeat intervals.
 				case READER_IDLE:
 					LogEx.d(TAG, "READER_IDLE  hertbTime * 2 no response and will reconnect pushChanel !!");
-					setTcpCauseAndStopTcpPush(1);
+					setTcpCauseAndStopTcpPush(CAUSE_CONNECT_FAILED);
 					break;
 				case ALL_IDLE:
 					break;
@@ -244,17 +245,17 @@ public class TcpPushChannelEx extends PushChannel
 				if( e instanceof MException){
 					MException exception = ((MException) e);
 					if(exception.getCode()>=4000&&exception.getCode()<5000){
-						setTcpCauseAndStopTcpPush(8);
+						setTcpCauseAndStopTcpPush(CAUSE_NEED2AUTOLOGIN);
 					}else if (exception.getCode() == 57) {
-						setTcpCauseAndStopTcpPush(9);
+						setTcpCauseAndStopTcpPush(CAUSE_SERVER_NO_USER);
 					}else if (exception.getCode() == 1060) {
-						setTcpCauseAndStopTcpPush(11);
+						setTcpCauseAndStopTcpPush(CAUSE_ERROR_LOGIN_OTER_DEVICE);
 					}else if (exception.getCode() == 1220) {
-						setTcpCauseAndStopTcpPush(10);
+						setTcpCauseAndStopTcpPush(CAUSE_ERROR_PSWCHANGED);
 					}else if (exception.getCode() == 1202) {
-						setTcpCauseAndStopTcpPush(8);
+						setTcpCauseAndStopTcpPush(CAUSE_NEED2AUTOLOGIN);
 					}else if( exception.isServerException()){
-						setTcpCauseAndStopTcpPush(1);
+						setTcpCauseAndStopTcpPush(CAUSE_CONNECT_FAILED);
 					}
 				}else{
 					LogEx.d(TAG, "channelRead() catch Throwable is not MException info ==== " + e.getMessage());
@@ -265,7 +266,7 @@ public class TcpPushChannelEx extends PushChannel
 		@Override
 		public void channelActive(ChannelHandlerContext ctx) throws Exception {
 			super.channelActive(ctx);
-			DataUtil.refreshConnectState(12);
+			DataUtil.refreshConnectState(AcuServerConstant.CONNECT_STATE_CONNECTED);
 			LogEx.d(TAG, "channelActive() uuid======" + uuid
 					+" runtimeChanelId == " + Runtime.getInstance().getTcpChanelId());
 
@@ -279,7 +280,7 @@ public class TcpPushChannelEx extends PushChannel
 					+" isHandleChanelErrorFlag === "+ isHandleChanelErrorFlag);
 			// Only an unexpected close, one not started by stop(), reports cause 1.
 			if(!isHandleChanelErrorFlag){
-				 setTcpCauseAndStopTcpPush(1);
+				 setTcpCauseAndStopTcpPush(CAUSE_CONNECT_FAILED);
 			}
 		}
 
@@ -363,14 +364,14 @@ public class TcpPushChannelEx extends PushChannel
 				// cause 1 for the same condition, so 8 is kept.
 				if (sEndFlag == null || host == null || port <= 0
 						|| aesKey == null) {
-					setTcpCauseAndStopTcpPush(8);
+					setTcpCauseAndStopTcpPush(CAUSE_NEED2AUTOLOGIN);
 					throw new InterruptedException(
 							"tcp connect info not Complete will call autologin!!!!!  uuid======" + uuid
 							+" runtimeChanelId == " + Runtime.getInstance().getTcpChanelId());
 				}
 
 				prepare();
-				DataUtil.refreshConnectState(11);
+				DataUtil.refreshConnectState(AcuServerConstant.CONNECT_STATE_CONNECTING);
 				startClient();
 				// The id is set after connecting but before the registration is written, so
 				// replies to the registration pass the uuid check in channelRead.
@@ -390,7 +391,7 @@ public class TcpPushChannelEx extends PushChannel
 						|| aesKey == null) {
 					
 				}else{
-					setTcpCauseAndStopTcpPush(1);
+					setTcpCauseAndStopTcpPush(CAUSE_CONNECT_FAILED);
 				}
 				return;
 			}
@@ -400,7 +401,7 @@ public class TcpPushChannelEx extends PushChannel
 			// The cause is read under the lock, and setTcpCauseAndStopTcpPush sets it before
 			// taking the lock. A stop that ran before this point makes the thread return instead
 			// of waiting forever.
-			if (cause == 0) {
+			if (cause == CAUSE_OKAY) {
 				LogEx.d(TAG, "cause == " + cause + "  thread will wait");
 				 lock.wait();
 			} else {

@@ -14,6 +14,7 @@ import com.lornevo.hailstorm.push.PushUtil;
 import com.lornevo.mesagemana.MessageWorkerManager;
 import com.lornevo.messagecenter.event.SyncCommandEvent;
 import com.lornevo.runtime.Runtime;
+import com.lornevo.util.AcuConstant;
 import com.lornevo.util.AcuServerConstant;
 import com.lornevo.util.AcuServerUtils;
 import com.lornevo.util.AppBuffer;
@@ -122,7 +123,7 @@ public class WebSocketTcpPushChannel extends PushChannel {
         if (url == null) {
             // Without a host, cause 8 is recorded and the channel is stopped before the exception
             // reaches the caller.
-            setTcpCauseAndStopTcpPush(8);
+            setTcpCauseAndStopTcpPush(CAUSE_NEED2AUTOLOGIN);
             throw new IllegalArgumentException("tcp connect info not Complete will call autologin!!!!!  uuid======" + uuid + " runtimeChanelId == " + Runtime.getInstance().getTcpChanelId());
         }
 
@@ -142,7 +143,7 @@ public class WebSocketTcpPushChannel extends PushChannel {
         // wait and the channel goes straight to closing.
         synchronized (lock) {//等待通知模型，直到通道被结束
             try {
-                if (cause == 0) {
+                if (cause == CAUSE_OKAY) {
                     LoggerEx.network(this, "PushChannel will wait until die... channel uuid is", uuid);
                     lock.wait();
                 } else {
@@ -280,14 +281,14 @@ public class WebSocketTcpPushChannel extends PushChannel {
 
         Logger.t(TAG).d(" stop() uuid======" + uuid + " runtimeChanelId == " + Runtime.getInstance().getTcpChanelId() + " socketChannel != null is " + (channel != null) + " eventLoopGroup != null is " + (group != null));
 
-        notifyCurThread(4);
+        notifyCurThread(CAUSE_FINISHED);
     }
 
     @Override
     public void terminated() {
         Logger.t(TAG).d("terminated: ");
         // The waiting thread is woken before the connection objects are released.
-        notifyCurThread(4);
+        notifyCurThread(CAUSE_FINISHED);
         closeWS();
 
     }
@@ -551,7 +552,7 @@ public class WebSocketTcpPushChannel extends PushChannel {
     public void doActionByPushChannel(int action) {
         super.doActionByPushChannel(action);
         Log.d(TAG, "doActionByPushChannel() called with: action = [" + action + "]");
-        if(action  == 0){
+        if(action  == AcuConstant.PUSHCHANNEL_FORCESYNCTES_ACTION){
             try {
                 // Action 0 sends an entity sync marked syncOnly, without msgLimit and without
                 // installing an idle handler.
@@ -675,7 +676,7 @@ public class WebSocketTcpPushChannel extends PushChannel {
      */
     private void notifyCurThread(int cause) {
         Log.d(TAG, "notifyCurThread: ");
-        if (this.cause == 0) {
+        if (this.cause == CAUSE_OKAY) {
             this.cause = cause;
         }
         synchronized (lock) {
@@ -744,7 +745,7 @@ public class WebSocketTcpPushChannel extends PushChannel {
             LoggerEx.network(this);
             Logger.t(TAG).e("channelInactive() uuid======" + uuid + " runtimeChanelId == " + Runtime.getInstance().getTcpChanelId());
             // Losing the connection records cause 1 and wakes standUntilDie.
-            setTcpCauseAndStopTcpPush(1);
+            setTcpCauseAndStopTcpPush(CAUSE_CONNECT_FAILED);
             AcuServerConstant.mIsConnected = false;
         }
 
@@ -785,7 +786,7 @@ public class WebSocketTcpPushChannel extends PushChannel {
                     // in Runtime. Once a newer channel registers its own id, this one stops itself
                     // with cause 2 on its next text frame instead of handling data twice.
                     if (uuid != null && !uuid.equals(Runtime.getInstance().getTcpChanelId())) {
-                        setTcpCauseAndStopTcpPush(2);
+                        setTcpCauseAndStopTcpPush(CAUSE_READWRITE_FAILED);
                         return;
                     }
                     Logger.t(TAG).d("channelRead() resultStr === " + result + "   uuid======" + uuid + " runtimeChanelId == " + Runtime.getInstance().getTcpChanelId());
@@ -840,18 +841,18 @@ public class WebSocketTcpPushChannel extends PushChannel {
                     if (e instanceof MException) {
                         MException me = (MException) e;
                         if (me.getCode() >= 4000 && me.getCode() < 5000) {
-                            setTcpCauseAndStopTcpPush(8);
+                            setTcpCauseAndStopTcpPush(CAUSE_NEED2AUTOLOGIN);
                         } else if (me.getCode() == 57) {
-                            setTcpCauseAndStopTcpPush(9);
+                            setTcpCauseAndStopTcpPush(CAUSE_SERVER_NO_USER);
 
                         } else if (me.getCode() == 1060) {
-                            setTcpCauseAndStopTcpPush(11);
+                            setTcpCauseAndStopTcpPush(CAUSE_ERROR_LOGIN_OTER_DEVICE);
 
                         } else if (me.getCode() == 1220) {
-                            setTcpCauseAndStopTcpPush(10);
+                            setTcpCauseAndStopTcpPush(CAUSE_ERROR_PSWCHANGED);
 
                         } else if (me.getCode() == 1202) {
-                            setTcpCauseAndStopTcpPush(8);
+                            setTcpCauseAndStopTcpPush(CAUSE_NEED2AUTOLOGIN);
                         } else if (me.getCode() == 1503) {
                             Logger.t(TAG).d("UPLOAD_ERROR_CODE");
                             Json json = Json.getInstance();
@@ -863,7 +864,7 @@ public class WebSocketTcpPushChannel extends PushChannel {
                             MessageWorkerManager.getInstance().handleResultError(error);
                         } else if (me.isServerException()) {//服务端问题
                             Logger.t(TAG).d("isServerException");
-                            setTcpCauseAndStopTcpPush(1);
+                            setTcpCauseAndStopTcpPush(CAUSE_CONNECT_FAILED);
                         }
 
                     } else {
@@ -885,7 +886,7 @@ public class WebSocketTcpPushChannel extends PushChannel {
         public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
             LoggerEx.network(this, "network error", cause);
             cause.printStackTrace();
-            setTcpCauseAndStopTcpPush(1);
+            setTcpCauseAndStopTcpPush(CAUSE_CONNECT_FAILED);
 
             if (!handshakeFuture.isDone()) {
                 // Failing the promise makes handshakeFuture().sync() in startClient rethrow

@@ -113,10 +113,10 @@ public class NewPushThread<T extends NewPushChannel> extends Thread {
      */
     private void handleLastCause() {
         switch (lastCause) {
-            case 1:
+            case OkWebSocketTcpPushChannel.CauseClosed.CAUSE_CONNECT_FAILED:
                 shiftIdleTimes();
                 break;
-            case 2:
+            case OkWebSocketTcpPushChannel.CauseClosed.CAUSE_KICK_OUT:
                 resetIdelTimes();
                 terminate();
                 break;

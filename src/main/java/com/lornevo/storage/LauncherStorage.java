@@ -59,13 +59,13 @@ public class LauncherStorage implements Storage
 		{
 			UrlEntity creator = (UrlEntity) args[0];
 			// Deletion is refused with 40001 when addToSpringboard is 2 or delete is 0.
-			if (creator.getPerm().getAddToSpringboard() == 2
-					|| creator.getPerm().getDelete() == 0)
+			if (creator.getPerm().getAddToSpringboard() == UrlEntity.Permission.ADDTOSPRINGBOARD_FORCE
+					|| creator.getPerm().getDelete() == UrlEntity.Permission.DELETE_DENNY)
 			{
 				throw new MException(40001, "This luancher can't be delete");
 			}
-			else if (creator.getPerm().getAddToSpringboard() != 1
-					&& creator.getPerm().getDelete() == 0)
+			else if (creator.getPerm().getAddToSpringboard() != UrlEntity.Permission.ADDTOSPRINGBOARD_ALLOW
+					&& creator.getPerm().getDelete() == UrlEntity.Permission.DELETE_DENNY)
 			{
 				throw new MException(40001, "This luancher can't be delete");
 			}
@@ -127,7 +127,7 @@ public class LauncherStorage implements Storage
 				{
 					// Only type 10 participants are cached, and only when no user with that
 					// identity is stored yet.
-					if(cug.getType() == 10)
+					if(cug.getType() == ContactUserGroup.VIEWTYPE_USER)
 					{
 						SimpleUser su = cug.toSimpleUser();
 						if(su != null)

@@ -338,7 +338,7 @@ public class SessionStorage implements Storage {
             if (te != null && te.getParticipants() != null && te.getParticipants().length > 0) {
                 for (ContactUserGroup su: te.getParticipants()) {
                     // Only participants of type 10 are cached as users.
-                    if (su.getType() == 10) {
+                    if (su.getType() == ContactUserGroup.VIEWTYPE_USER) {
                         SimpleUser user = su.toSimpleUser();
                         if (user != null) {
                             UserCacheManager.getInstance().saveUserIfNotExist(user);
@@ -533,7 +533,7 @@ public class SessionStorage implements Storage {
                 ddo = new SessionDAOObject();
                 ddo.fromSession(teTemp);
                 sessionDao.add(ddo);
-                if (teTemp.getPerm() !=null &&teTemp.getPerm().getAddToSpringboard() == 200) {
+                if (teTemp.getPerm() !=null &&teTemp.getPerm().getAddToSpringboard() == TopicEntity.Permission.ADDTOSPRINGBOARD_FORCE) {
                     addRelationLauncher(teTemp);
                 }
             }
@@ -557,7 +557,7 @@ public class SessionStorage implements Storage {
         SessionDAOObject oa = new SessionDAOObject();
         oa.fromSession(te);
         sessionDao.add(oa);
-        if (te.getPerm() != null && te.getPerm().getAddToSpringboard() == 200) {
+        if (te.getPerm() != null && te.getPerm().getAddToSpringboard() == TopicEntity.Permission.ADDTOSPRINGBOARD_FORCE) {
             addRelationLauncher(te);
         }
         db.setTransactionSuccessful();

@@ -518,7 +518,7 @@ public class TopicStorage implements Storage {
                                     entity.fromEventJsonObjectHttpPreFetch(prefetchTopic.getTopicEntity());
                                     AddTopicEntityEvent ate = new AddTopicEntityEvent();
                                     ate.setTopicEntity(entity);
-                                    ate.setType(1);
+                                    ate.setType(Event.TYPE_ADDTOPICENTITY);
                                     List<Event> events = new ArrayList<Event>();
                                     events.add(ate);
                                     try {
@@ -547,7 +547,7 @@ public class TopicStorage implements Storage {
                                         ate.setTopic(t);
                                         // needNotify is false, so no per-topic notification is
                                         // requested for prefetched topics.
-                                        ate.setType(11);
+                                        ate.setType(Event.TYPE_ADDTOPIC);
                                         ate.setNeedNotify(false);
                                         events.add(ate);
                                         Logger.t("SAVE_TOPIC").d("server Topic teId " + "====== " + t.getTopicEntityId() + "  seq = " + t.getSequence());

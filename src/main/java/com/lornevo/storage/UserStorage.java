@@ -1,5 +1,6 @@
 package com.lornevo.storage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
@@ -202,7 +203,7 @@ public class UserStorage extends SharePreferenceStorage {
                                 s.reset();
                             }
                             Editor editor = com.lornevo.runtime.Runtime.getInstance().
-                                    getContext().getSharedPreferences("flags", 0).edit();
+                                    getContext().getSharedPreferences("flags", Context.MODE_PRIVATE).edit();
                             editor.clear();
                             editor.commit();
 

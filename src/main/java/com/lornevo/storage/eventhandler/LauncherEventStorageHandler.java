@@ -33,7 +33,7 @@ public class LauncherEventStorageHandler extends LauncherEventDBHelper {
 		SortedMap<String, UrlEntity> allUes = Runtime.getInstance().getAllUrlEntity();
 		UrlEntity ue;
 		switch (event.getType()) {
-		case 51:
+		case Event.TYPE_ADDURLENTITY:
 			ue = getUrlEntityFromEvent(event);
 			if (ue == null) {
 				return;
@@ -47,7 +47,7 @@ public class LauncherEventStorageHandler extends LauncherEventDBHelper {
 				ServicePerUtil.setList(types, ids);
 			}
 			break;
-		case 52: {
+		case Event.TYPE_UPDATEURLENTITY: {
 			UpdateUrlEntityEvent update = (UpdateUrlEntityEvent) event;
 			ue = allUes.get(update.ueId);
 			if (ue == null) {
@@ -57,7 +57,7 @@ public class LauncherEventStorageHandler extends LauncherEventDBHelper {
 			updateLauncher(ue);
 			break;
 		}
-		case 53: {
+		case Event.TYPE_DELETEURLENTITY: {
 			String ueId = ((DeleteUrlEntityEvent) event).getUeId();
 			deleteLaucher(ueId);
 			ServicePerUtil.removeEntryById(ueId);
@@ -74,7 +74,7 @@ public class LauncherEventStorageHandler extends LauncherEventDBHelper {
 		AcuServerUtils.notifyLauncerLsitChanged(event.getType(), ue.getId(), ue.getType());
 		Intent badge = new Intent(AppBuffer.TABBADGE);
 		badge.putExtra("type", DataUtil.TABBADGE_TYPE_LAUNCHER);
-		badge.putExtra("ueAction", event.getType() == 51 ? "add" : event.getType() == 52 ? "update" : "delete");
+		badge.putExtra("ueAction", event.getType() == Event.TYPE_ADDURLENTITY ? "add" : event.getType() == Event.TYPE_UPDATEURLENTITY ? "update" : "delete");
 		badge.putExtra("ueId", ue.getId());
 		LocalBroadcastManager.getInstance(Runtime.getInstance().getContext()).sendBroadcast(badge);
 	}

@@ -30,7 +30,7 @@ public class MessageEventStorageHandler extends MessageEventDBHelper {
 	@Override
 	public void handleEvent(Event event) throws MException {
 		int type = event.getType();
-		if (type == 21) {
+		if (type == Event.TYPE_TOPICREAD) {
 			TopicRead tr = getTopicReadFromEvent(event);
 			if (tr != null) {
 				ChatUtils.updateTopicRead(tr.getTopicEntityId(), tr.getUserId(), tr.getSequence());
@@ -47,13 +47,13 @@ public class MessageEventStorageHandler extends MessageEventDBHelper {
 		ChatUtils.saveMediaTopic(topic);
 		// An open chat shows a new message, and a changed one it has loaded.
 		SortedTopicMap<String, Topic> topics = Runtime.getInstance().getActiveTopicEntitiess().get(teId);
-		boolean shown = topics != null && (type == 11 || topics.containsKey(topic.getId()));
+		boolean shown = topics != null && (type == Event.TYPE_ADDTOPIC || topics.containsKey(topic.getId()));
 		if (shown) {
 			synchronized (topics) {
 				topics.put(topic.getId(), topic);
 			}
 		}
-		if (type == 11) {
+		if (type == Event.TYPE_ADDTOPIC) {
 			boolean isCurActive = AppBuffer.curViewTopicEntity != null && teId.equals(AppBuffer.curViewTopicEntity.getId());
 			SimpleUser me = Runtime.getInstance().getCurrentUser();
 			ChatUtils.updateSessionForNewTopic(topic, isCurActive, me != null && me.getId().equals(topic.getUserId()));

@@ -22,10 +22,10 @@ public class NoteEventStorageHandler extends EventStorageHandler {
 	@Override
 	public void handleEvent(Event event) throws MException {
 		switch (event.getType()) {
-		case 81:
+		case Event.TYPE_READ_NOTEORCOMMENT_EVENT:
 			NoteUtil.dealWithReadEvent4RefreshTimeLineicon(((NoteOrCommentReadEvent) event).getUpdateTime());
 			break;
-		case 82: {
+		case Event.TYPE_ADD_NOTE_EVENT: {
 			NoteMessage note = ((AddNoteEvent) event).getNote();
 			if (note != null) {
 				NoteUtil.dealWithAddEvent4RefreshTimeLineIcon(note.getUpdateTime());
@@ -35,7 +35,7 @@ public class NoteEventStorageHandler extends EventStorageHandler {
 			}
 			break;
 		}
-		case 83: {
+		case Event.TYPE_ADD_COMMENT_EVENT: {
 			NoteComment comment = ((AddCommentEvent) event).getComment();
 			if (comment != null) {
 				NoteUtil.dealWithAddEvent4RefreshTimeLineIcon(comment.getUpdateTime());

@@ -40,7 +40,7 @@ public class SessionEventStorageHandler extends SessionEventDBHelper {
 	public void handleEvent(Event event) throws MException {
 		SortedMap<String, TopicEntity> allTes = Runtime.getInstance().getAllTopicEntity();
 		switch (event.getType()) {
-		case 1: {
+		case Event.TYPE_ADDTOPICENTITY: {
 			TopicEntity te = ((AddTopicEntityEvent) event).getTopicEntity();
 			if (te == null) {
 				return;
@@ -58,7 +58,7 @@ public class SessionEventStorageHandler extends SessionEventDBHelper {
 			AcuServerUtils.notifySessionListChanged(event.getType(), te.getId());
 			break;
 		}
-		case 2: {
+		case Event.TYPE_UPDATE_TOPIC_ENTITY: {
 			UpdateTopicEntityEvent update = (UpdateTopicEntityEvent) event;
 			TopicEntity te = allTes.get(update.teId);
 			if (te == null) {
@@ -80,7 +80,7 @@ public class SessionEventStorageHandler extends SessionEventDBHelper {
 			LocationChatUtil.dealWithRealtimeLocationAfterRecivedUpdateTopicEntityOrShareLocationEvent(te.getId(), te.getShareLocation());
 			break;
 		}
-		case 3: {
+		case Event.TYPE_DELETETOPICENTITY: {
 			String teId = ((DeleteTopicEntityEvent) event).getTeId();
 			deleteSessionAndRelationData(teId);
 			TopicEntity te = allTes.remove(teId);
@@ -99,13 +99,13 @@ public class SessionEventStorageHandler extends SessionEventDBHelper {
 			}
 			break;
 		}
-		case 101: {
+		case Event.TYPE_SHARELOCATIONEVENT_EVENT: {
 			ShareLocationEvent share = (ShareLocationEvent) event;
 			LocationChatUtil.dealWithShareLocationEvent(share.getTeId(), share.getShareLocationNum(), share.getList());
 			LocationChatUtil.dealWithRealtimeLocationAfterRecivedUpdateTopicEntityOrShareLocationEvent(share.getTeId(), share.getShareLocationNum());
 			break;
 		}
-		case 301:
+		case Event.TYPE_SERVICE_PER_CHANGED_EVENT:
 			// The cached service list is stale; the services screen fetches it again.
 			AppBuffer.servicePerDaos.clear();
 			break;

@@ -64,7 +64,7 @@ public class VoipEventStorageHandler extends VoipEventDBHelper{
 	public void handleEvent(Event event) throws MException {
 		int eventType = event.getType();
 		switch (eventType) {
-			case 96: { // TC invitation
+			case Event.TYPE_TC_START_EVENT: { // TC invitation
 				if (!isUseTc) {
 					return;
 				}
@@ -94,7 +94,7 @@ public class VoipEventStorageHandler extends VoipEventDBHelper{
                 TCUtil.dealWithNewVoipWhenCurNotWork(invitedTCEvent);
 			}
 			break;
-			case 91: { // voip invitation: rings unless a call is going, else waits on the stack
+			case Event.TYPE_INVITED_VOIPCALL_EVENT: { // voip invitation: rings unless a call is going, else waits on the stack
 				VoipConfig invited = ((InvitedVoipCallEvent) event).getVoipConfig();
 				if (Runtime.getInstance().getVoipConfig() == null && !Runtime.getInstance().isWebRtcConnetting()
 						&& !Runtime.getInstance().isVoipFloatShowning()) {
@@ -104,7 +104,7 @@ public class VoipEventStorageHandler extends VoipEventDBHelper{
 				}
 			}
 			break;
-			case 201: // WebRTC invitation
+			case Event.TYPE_INVITE_WEBRTC_EVENT: // WebRTC invitation
 				Log.d(TAG, "handleEvent: Event.TYPE_INVITE_WEBRTC_EVENT");
 				InvitedWebRTCEvent invitedWebRTCEvent = (InvitedWebRTCEvent) event;
 				invitedWebRTCEvent.getTeId();
@@ -135,7 +135,7 @@ public class VoipEventStorageHandler extends VoipEventDBHelper{
 				}
 				break;
 
-			case 98: { // TC cancelled
+			case Event.TYPE_TC_CANCELLED_EVENT: { // TC cancelled
 				// The current conference is cleared before the post, so CancelOrRejectEvent
 				// subscribers find none held.
 				TCRuntime.setCurTcConference(null);
@@ -143,7 +143,7 @@ public class VoipEventStorageHandler extends VoipEventDBHelper{
 					RxBus.create().postE(new CancelOrRejectEvent());
 			}break;
 
-			case 97: { // TC rejected
+			case Event.TYPE_TC_REJECTED_EVENT: { // TC rejected
 				// Same order as the cancel case: clear first, then post.
 				TCRuntime.setCurTcConference(null);
 				RejectTCEvent rejectTCEvent = (RejectTCEvent) event;
@@ -151,7 +151,7 @@ public class VoipEventStorageHandler extends VoipEventDBHelper{
 			}break;
 
 
-			case 111:
+			case Event.TYPE_START_CONFERENCE:
 			// While any call or TC is active, or a conference is already held, a new start is
 			// declined. A cancel with 1 goes to the server and the held conference is left as it
 			// was.
@@ -180,13 +180,13 @@ public class VoipEventStorageHandler extends VoipEventDBHelper{
 			RxBus.create().postE(event);
 			break;
 
-		case 112:
+		case Event.TYPE_END_CONFERENCE:
             // Posted before clearing, so subscribers still see the conference that is ending.
             RxBus.create().postE(event);
 			TCRuntime.setCurTcConference(null);
 			break;
 
-		case 113:
+		case Event.TYPE_ANSWER_CONFERENCE:
 			// The action is recorded only when a conference is held; the event is posted either
 			// way.
 			if (TCRuntime.getCurTcConference() != null) {
@@ -195,12 +195,12 @@ public class VoipEventStorageHandler extends VoipEventDBHelper{
 			RxBus.create().postE(event);
 			break;
 
-		case 114:
+		case Event.TYPE_ENTER_CONFERENCE:
 			RxBus.create().postE(event);
 			break;
 
 
-			case 203: // WebRTC cancelled by the other side
+			case Event.TYPE_CANCEL_WEBRTC_EVENT: // WebRTC cancelled by the other side
 				Logger.t(TAG).d("对方关闭webrtc");
 				CancelWebRTCEvent cancelWebRTCEvent = (CancelWebRTCEvent) event;
 				WebRTCConfig webRTCConfig1 = Runtime.getInstance().getWebRTCConfig();
@@ -211,7 +211,7 @@ public class VoipEventStorageHandler extends VoipEventDBHelper{
 					WebRtcUtil.dealWithCallingCancelWebRTCLogical(cancelWebRTCEvent);
 				}
 				break;
-			case 202: // WebRTC rejected
+			case Event.TYPE_REJECTE_WEBRTC_EVENT: // WebRTC rejected
 				RejectWebRTCEvent rejectWebRTCEvent = (RejectWebRTCEvent) event;
 				WebRTCConfig webRTCConfig2 = Runtime.getInstance().getWebRTCConfig();
 				if (webRTCConfig2 != null) {
@@ -223,17 +223,17 @@ public class VoipEventStorageHandler extends VoipEventDBHelper{
 					}
 				}
 				break;
-			case 204: // WebRTC answered
+			case Event.TYPE_ANSWERE_WEBRTC_EVENT: // WebRTC answered
 				AnswerWebRTCEvent answerWebRTCEvent = (AnswerWebRTCEvent) event;
 				WebRtcUtil.dealWithCalledAnsweredLogical(answerWebRTCEvent);
 				break;
-			case 99:
+			case Event.TYPE_TC_ANSWERED_EVENT:
 				AnswerWebRTCEvent answerWebRTCEvent1 = (AnswerWebRTCEvent) event;
 				break;
-			case 94: // voip answered on another device
+			case Event.TYPE_ANSWERVOIPCALL_EVENT: // voip answered on another device
 				VoipUtil.sendBroadCast2CloseVideoCallActivity4AnswerOnOtherDevice();
 				break;
-			case 93: { // voip cancelled by the caller
+			case Event.TYPE_CANCELVOIPBYCALLER_EVENT: { // voip cancelled by the caller
 				CancelVoipByCallerEvent cancelVoipByCallerEvent = (CancelVoipByCallerEvent) event;
 				VoipConfig voipConfig = Runtime.getInstance().getVoipConfig();
 				// Only a cancel for the held voip session is handled.

@@ -47,7 +47,6 @@ public class DownloadModuleImpl implements IDownloadModule {
 
 		String url = Conf.getAcuChatResource() + "/" + resourceId;
 		String tepPath= fileLocalPath+ downloadingSuffix;
-		String resPath = fileLocalPath;
 		try {
 			// An existing file at the target path is returned without downloading. The finally
 			// block still releases the id.
@@ -62,7 +61,7 @@ public class DownloadModuleImpl implements IDownloadModule {
 			if (!result.renameTo(new File(fileLocalPath))){
 				throw new MException(20001, "File rename failed"); 
 			}
-			return resPath;
+			return fileLocalPath;
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new MException(20001, e.getMessage());

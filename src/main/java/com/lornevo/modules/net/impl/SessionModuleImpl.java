@@ -325,7 +325,7 @@ public class SessionModuleImpl implements ISessionModule {
 						cug.fromJsonObject(itemJo.getAsJsonObject());
 						// 10 marks a user and 20 a user group, the same codes SearchTopicsByKey
 						// tests when naming single chats.
-						cug.setType(10);
+						cug.setType(ContactUserGroup.VIEWTYPE_USER);
 						addParties.put(cug.getId(), cug);
 					}
 					if(addParties.size() > 0) {
@@ -342,7 +342,7 @@ public class SessionModuleImpl implements ISessionModule {
 						JsonElement itemJo = typedArray.get(i);
 						ContactUserGroup cug = new ContactUserGroup();
 						cug.fromJsonObject(itemJo.getAsJsonObject());
-						cug.setType(20);
+						cug.setType(ContactUserGroup.VIEWTYPE_USERGROUP);
 						addParties.put(cug.getId(), cug);
 					}
 					if(addParties.size() > 0) {
@@ -552,7 +552,7 @@ public class SessionModuleImpl implements ISessionModule {
 					// so every type 1 event must be that class or a ClassCastException escapes.
 					// Only entities already in the local cache are counted, so brand-new entities
 					// never raise changedNum.
-					if(1 == event.getType()){
+					if(Event.TYPE_ADDTOPICENTITY == event.getType()){
 						TopicEntity te = ((AddTopicEntityEvent)event).getTopicEntity();
 						if(localTopicEntityCache.containsKey(te.getId())){
 							TopicEntity localTe = localTopicEntityCache.get(te.getId());
@@ -569,7 +569,7 @@ public class SessionModuleImpl implements ISessionModule {
 							}
 						}
 					}
-					if (2 == event.getType() && event instanceof UpdateTopicEntityEvent) {
+					if (Event.TYPE_UPDATE_TOPIC_ENTITY == event.getType() && event instanceof UpdateTopicEntityEvent) {
 						UpdateTopicEntityEvent upTeEvt = (UpdateTopicEntityEvent)event;
 						if(localTopicEntityCache.containsKey(upTeEvt.teId)){
 							TopicEntity localTe = localTopicEntityCache.get(upTeEvt.teId);
@@ -608,7 +608,7 @@ public class SessionModuleImpl implements ISessionModule {
 				// Only type 2 events for entities in the active cache reach the UI. Unlike the
 				// counting loop, the cast is not guarded by instanceof, so a type 2 event must be
 				// an UpdateTopicEntityEvent.
-				if(null != topicEntityId && topicEntityCaches.containsKey(topicEntityId) && 2 == ev.getType()){
+				if(null != topicEntityId && topicEntityCaches.containsKey(topicEntityId) && Event.TYPE_UPDATE_TOPIC_ENTITY == ev.getType()){
 					// Read from the all-entities cache after processEvents has run, and may be
 					// null if the entity is not cached. In that case the SessionChangedEvent
 					// carries a null object and the event is left unchanged.
@@ -1382,7 +1382,7 @@ public class SessionModuleImpl implements ISessionModule {
 								// participant (type 10) who is not the current user. If several
 								// match, the last one wins, and with no current user the title is
 								// kept.
-								if(loginerId!=null&&pcug.getType()==10&&!loginerId.equals(pcugId)){
+								if(loginerId!=null&&pcug.getType()==ContactUserGroup.VIEWTYPE_USER&&!loginerId.equals(pcugId)){
 									te.setTitle(pcug.getName());
 								}
 							}

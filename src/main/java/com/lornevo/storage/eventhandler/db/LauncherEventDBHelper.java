@@ -61,7 +61,7 @@ public abstract class LauncherEventDBHelper extends EventStorageHandler {
 	protected UrlEntity getUrlEntityFromEvent(Event event) {
 		int eventType = event.getType();
 		// 51: add url entity event
-		if(eventType != 51) {
+		if(eventType != Event.TYPE_ADDURLENTITY) {
 			return null;
 		}
 		AddUrlEntityEvent addEvent = (AddUrlEntityEvent) event;

@@ -31,11 +31,11 @@ public abstract class MessageEventDBHelper extends EventStorageHandler {
 	 */
 	protected Topic getTopicFromEvent(Event event, int oldType) {
 		switch (oldType) {
-		case 11:{ // add topic event
+		case Event.TYPE_ADDTOPIC:{ // add topic event
 			AddTopicEvent addEvent = (AddTopicEvent) event;
 			return addEvent.getTopic();
 		}
-		case 13:{ // update topic event
+		case Event.TYPE_UPDATETOPIC:{ // update topic event
 			UpdateTopicEvent updateEvent = (UpdateTopicEvent) event;
 			return updateEvent.getTopic();
 		}
@@ -50,9 +50,9 @@ public abstract class MessageEventDBHelper extends EventStorageHandler {
 	protected TopicRead getTopicReadFromEvent(Event event) {
 		int eventType = event.getType();
 		// 21: topic read event
-		if(21 == eventType) {
-			TopicReadEvent emailEvent = (TopicReadEvent) event;
-			return emailEvent.getTopicRead();
+		if(Event.TYPE_TOPICREAD == eventType) {
+			TopicReadEvent topicReadEvent = (TopicReadEvent) event;
+			return topicReadEvent.getTopicRead();
 		}
 		
 		return null;

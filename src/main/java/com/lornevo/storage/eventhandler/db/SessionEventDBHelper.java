@@ -38,7 +38,7 @@ public abstract class SessionEventDBHelper extends EventStorageHandler {
 		sd.add(obj);
 		TopicEntity.Permission perm = te.getPerm();
 		// Only addToSpringboard equal to 200 adds a launcher entry for the session.
-		if (perm != null && perm.getAddToSpringboard() == 200) {
+		if (perm != null && perm.getAddToSpringboard() == TopicEntity.Permission.ADDTOSPRINGBOARD_FORCE) {
 			addRelationLauncher(te);
 		}
 		// The latest message author is cached only if not already known.
@@ -94,7 +94,7 @@ public abstract class SessionEventDBHelper extends EventStorageHandler {
 		// With 200, addRelationLauncher runs first, so updateRelationalLauncher below finds the
 		// row and deletes and re-adds it.
 		TopicEntity.Permission perm = te.getPerm();
-		if (perm != null && perm.getAddToSpringboard() == 200) {
+		if (perm != null && perm.getAddToSpringboard() == TopicEntity.Permission.ADDTOSPRINGBOARD_FORCE) {
 			addRelationLauncher(te);
 		}
 		if (te.getLatesMsgUser() != null) {
