@@ -20,6 +20,7 @@ import com.lornevo.hailstorm.HailStormService;
 import com.lornevo.hailstorm.push.PushUtil;
 import com.lornevo.messagecenter.EventListener;
 import com.lornevo.messagecenter.event.DisconnectDemandEvent;
+import com.lornevo.messagecenter.event.Event;
 import com.lornevo.runtime.Runtime;
 import com.lornevo.server.NotificationManagerCtl;
 import com.lornevo.storage.DbHelper;
@@ -101,11 +102,11 @@ public class ChatApplication extends ConferenceApplication implements EventListe
                 if (activity instanceof ConferenceActivity) {
                     if (TCRuntime.getCurTcConference() != null) {
                         switch (TCRuntime.getCurTcConference().getAction()) {
-                            case 112:
+                            case Event.TYPE_END_CONFERENCE:
                                 TCRuntime.setCurTcConference(null);
                                 Toast.makeText(activity, ChatApplication.this.getResources().getString(R.string.conference_end), Toast.LENGTH_SHORT).show();
                                 break;
-                            case 113:
+                            case Event.TYPE_ANSWER_CONFERENCE:
                                 TCRuntime.setCurTcConference(null);
                                 Toast.makeText(activity, ChatApplication.this.getResources().getString(R.string.voip_call_answered_onother_device), Toast.LENGTH_SHORT).show();
                                 break;
@@ -173,17 +174,17 @@ public class ChatApplication extends ConferenceApplication implements EventListe
         });
 
         // file path
-        File externalFilesDir = getDir("log", 0);
+        File logDir = getDir("log", Context.MODE_PRIVATE);
         // getDir in private mode returns a directory in internal app storage and creates it if
         // absent.
-        Logger.t(TAG).d("log file path:" + externalFilesDir.getAbsolutePath());
+        Logger.t(TAG).d("log file path:" + logDir.getAbsolutePath());
 
         // Disk writes go through this thread's looper, so callers never block on file I/O. The
         // thread is never quit and lives as long as the process.
-        HandlerThread ht = new HandlerThread("AndroidFileLogger." + externalFilesDir.getAbsolutePath());
+        HandlerThread ht = new HandlerThread("AndroidFileLogger." + logDir.getAbsolutePath());
         ht.start();
         // The size argument is 500 * 1024 = 512000 bytes.
-        CustomDiskLogStrategy.WriteHandler handler = new CustomDiskLogStrategy.WriteHandler(ht.getLooper(), externalFilesDir.getAbsolutePath(), 500 * 1024);
+        CustomDiskLogStrategy.WriteHandler handler = new CustomDiskLogStrategy.WriteHandler(ht.getLooper(), logDir.getAbsolutePath(), 500 * 1024);
 
         DiskLogStrategy diskLogStrategy = new DiskLogStrategy(handler);
         CsvFormatStrategy diskLogStratety = CsvFormatStrategy.newBuilder()
@@ -258,7 +259,7 @@ public class ChatApplication extends ConferenceApplication implements EventListe
                     stopService(new Intent(getContext(), HailStormService.class));
                     AcuServerConstant.isServiceDestroy = true;
                     Log.d(TAG, "run: 关闭socket");
-                    DataUtil.refreshConnectState(11);
+                    DataUtil.refreshConnectState(AcuServerConstant.CONNECT_STATE_CONNECTING);
                     mTask.cancel();
                 }
             };

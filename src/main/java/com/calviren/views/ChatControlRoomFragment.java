@@ -95,8 +95,7 @@ public class ChatControlRoomFragment extends Fragment {
         // The inflated view is kept across view recreations, so views are looked up and listeners
         // attached only once.
         if (rootView == null) {
-            View inflaterView = onInitLoadView(inflater, container);
-            rootView = inflaterView;
+            rootView = onInitLoadView(inflater, container);
             initView(rootView);
             initListener();
         }
@@ -148,7 +147,7 @@ public class ChatControlRoomFragment extends Fragment {
             addTimer();
             // Picture-in-picture needs API 26 (Android 8.0); older devices take the else branch,
             // which ends this activity.
-            if (Build.VERSION.SDK_INT >= 26) {//8.0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0
                 activity.enterPIP();
             }else {
                 activity.requestPermission();

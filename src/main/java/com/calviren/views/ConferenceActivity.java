@@ -191,7 +191,7 @@ public class ConferenceActivity extends AppCompatActivity implements IViewCallba
 
 		// On API 28 and above the window may draw into the display cutout, so the video can use
 		// the full screen.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			getWindow().setAttributes(lp);
@@ -548,7 +548,6 @@ public class ConferenceActivity extends AppCompatActivity implements IViewCallba
 				removeView(memberBean.getId());
 			}
 		});
-		ConferenceActivity conferenceActivity = this;
 		// Connection established: ringing stops, and a new control fragment replaces the
 		// connecting fragment and is registered with the manager as the control view.
 		mWebRTCManager.setConnecStatusListener(() -> {
@@ -561,7 +560,7 @@ public class ConferenceActivity extends AppCompatActivity implements IViewCallba
 
 		});
 		mWebRTCManager.setForwardingManagerObserver((mediaStreamTrack, peerUserId) -> {
-			conferenceActivity.addTrack(mediaStreamTrack, peerUserId);
+			addTrack(mediaStreamTrack, peerUserId);
 		});
 	}
 

@@ -133,11 +133,11 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
         // A mode of 1 vibrates, 2 rings, and any other value gives neither.
         int ringMode = AudioRingManager.getInstance(this).getRingMode();
         switch (ringMode) {
-            case 1:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 //vibrate mode
                 initVibrator();
                 break;
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
                 //ring mode
                 initRing();
                 break;
@@ -155,7 +155,7 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
     }
 
     private void initRing() {
-        mSoundPoolManager = new SoundPoolManager(1, 2).loadDefault(this);
+        mSoundPoolManager = new SoundPoolManager(1, AudioManager.STREAM_RING).loadDefault(this);
     }
 
     private void initEvent() {
@@ -423,7 +423,7 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
      * Called both by a tap and by the timeout. It stops ring and vibration before entering the
      * room.
      */
-    private void doAnswer(int answertypeAnswered) {
+    private void doAnswer(int answerType) {
         if (mSoundPoolManager != null)
             mSoundPoolManager.releaseDefault();
         // mVibrator is the vibrator started by initVibrator. The separate vibrator field is only

@@ -94,7 +94,7 @@ public class MemberChooseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 int placeHolder;
                 String iconStr;
-                if (mData.getType() == 10) {
+                if (mData.getType() == ContactUserGroup.VIEWTYPE_USER) {
                     mGroupNumberChooseItemNameTv.setText(mData.getName());
                     iconStr = mData.getIcon();
                     placeHolder = R.drawable.icon_singlechat;

@@ -102,7 +102,7 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
                     if (list != null) {
                         list.clear();
                         list.addAll(tempList.values());
-                        Collections.sort(list, ContactUserGroups);
+                        Collections.sort(list, nameComparator);
                         mChosseAdapter.notifyDataSetChanged();
                     }
                     break;
@@ -255,10 +255,10 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
         mChosseAdapter.addOnSelectionListener(new MemberChooseAdapter.OnSelectionListener() {
             @Override
             public void onClick(ContactUserGroup contactUserGroup, View v, int position) {
-                // Type 10 is the value getSubUsers gives to individual users, so only those
+                // VIEWTYPE_USER is the value getSubUsers gives to individual users, so only those
                 // entries can be selected. Any other entry is opened instead: its children replace
                 // the whole list, and the current selection is kept.
-                if (contactUserGroup.getType() == 10) {
+                if (contactUserGroup.getType() == ContactUserGroup.VIEWTYPE_USER) {
                     if (selectionList.contains(contactUserGroup)) {
                         selectionList.remove(contactUserGroup);
                         mChosseAdapter.select(false, position);
@@ -382,7 +382,7 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
     /**
      * 字母顺序比较
      */
-    private Comparator<ContactUserGroup> ContactUserGroups = (o1, o2) -> {
+    private Comparator<ContactUserGroup> nameComparator = (o1, o2) -> {
         String v1 = o1.getName().toUpperCase();
         String v2 = o2.getName().toUpperCase();
         return v1.charAt(0) - v2.charAt(0);
@@ -404,7 +404,7 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
                 list.add(usergroup);
             }
         }
-        Collections.sort(list,ContactUserGroups);
+        Collections.sort(list,nameComparator);
         mChosseAdapter.notifyDataSetChanged();
     }
 
@@ -480,7 +480,7 @@ public interface OnSelectListener{
                         }
                         ContactUserGroup data = new ContactUserGroup();
                         data.setId(user.getId());
-                        data.setType(10);
+                        data.setType(ContactUserGroup.VIEWTYPE_USER);
                         data.setName(user.getName());
                         data.setIcon(user.getIcon());
                         tempList.put(data.getId(),data);
@@ -490,10 +490,10 @@ public interface OnSelectListener{
                     handler.sendEmptyMessage(GETPARTICIPANTS_SUCCESS);
                     break;
                 case Failed:
-                    Message msg_suc = handler.obtainMessage();
-                    msg_suc.what = GETPARTICIPANTS_FAILED;
-                    msg_suc.obj = r.getError().getMessage();
-                    handler.sendMessage(msg_suc);
+                    Message msg = handler.obtainMessage();
+                    msg.what = GETPARTICIPANTS_FAILED;
+                    msg.obj = r.getError().getMessage();
+                    handler.sendMessage(msg);
                     break;
                 default:
                     break;

@@ -90,7 +90,7 @@ public class MemeberChooseFragment extends DialogFragment {
    * keep their relative order under the stable Collections.sort. Every name must be non-empty,
    * since charAt(0) is read.
    */
-  private Comparator<ContactUserGroup> ContactUserGroups = new Comparator<ContactUserGroup>() {
+  private Comparator<ContactUserGroup> nameComparator = new Comparator<ContactUserGroup>() {
     @Override
     public int compare(ContactUserGroup o1, ContactUserGroup o2) {
       return o1.getName().toUpperCase().charAt(0) - o2.getName().toUpperCase().charAt(0);
@@ -173,7 +173,7 @@ public class MemeberChooseFragment extends DialogFragment {
               for (ContactUserGroup group : userResq.getUserGroups()) {
                 tempList.put(group.getId(), group);
               }
-              Collections.sort(list, ContactUserGroups);
+              Collections.sort(list, nameComparator);
               mChosseAdapter.notifyDataSetChanged();
             }
           }
@@ -201,7 +201,7 @@ public class MemeberChooseFragment extends DialogFragment {
             // list is rebuilt from tempList each time, so tempList holds the full unfiltered set
             // that searches work from.
             list.addAll(tempList.values());
-            Collections.sort(list, ContactUserGroups);
+            Collections.sort(list, nameComparator);
             mChosseAdapter.notifyDataSetChanged();
           }
           break;
@@ -278,8 +278,8 @@ public class MemeberChooseFragment extends DialogFragment {
     mChosseAdapter.addOnSelectionListener(new MemberChooseAdapter.OnSelectionListener() {
       @Override
       public void onClick(ContactUserGroup contactUserGroup, View v, int position) {
-        // Type 10 is a single user; any other entry is a group that gets expanded
-        if (contactUserGroup.getType() == 10) {
+        // VIEWTYPE_USER is a single user; any other entry is a group that gets expanded
+        if (contactUserGroup.getType() == ContactUserGroup.VIEWTYPE_USER) {
           if (selectionList.contains(contactUserGroup)) {
             selectionList.remove(contactUserGroup);
             mChosseAdapter.select(false, position);
@@ -418,7 +418,7 @@ public class MemeberChooseFragment extends DialogFragment {
         list.add(contactUserGroup);
       }
     }
-    Collections.sort(list, ContactUserGroups);
+    Collections.sort(list, nameComparator);
     mChosseAdapter.notifyDataSetChanged();
   }
 
@@ -479,8 +479,8 @@ public class MemeberChooseFragment extends DialogFragment {
             if (!TextUtils.equals(contactUser.getId(), loginer.getId())) {
               ContactUserGroup contactUserGroup = new ContactUserGroup();
               contactUserGroup.setId(contactUser.getId());
-              // Type 10 marks a single selectable user, which the click handler checks.
-              contactUserGroup.setType(10);
+              // VIEWTYPE_USER marks a single selectable user, which the click handler checks.
+              contactUserGroup.setType(ContactUserGroup.VIEWTYPE_USER);
               contactUserGroup.setName(contactUser.getName());
               contactUserGroup.setIcon(contactUser.getIcon());
               handler.post(() -> tempList.put(contactUserGroup.getId(), contactUserGroup));

@@ -364,7 +364,7 @@ public class NotificationManagerCtl {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.number = 0;
         // LED blinks white, on for one second and off for one second.
-        notification.ledARGB = 0xffffffff;
+        notification.ledARGB = Color.WHITE;
         notification.ledOnMS = 1000;
         notification.ledOffMS = 1000;
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;

@@ -145,8 +145,7 @@ public class WebRTCWebSocket implements IWebSocket {
                     String contentType = transmissionData.getContentType();
                     switch (contentType) {
                         case "peers":
-                            ConferencePeersMessage transmissionData1 = (ConferencePeersMessage) transmissionData;
-                            ConferencePeersContent content = transmissionData1.getContent();
+                            ConferencePeersContent content = ((ConferencePeersMessage) transmissionData).getContent();
                             if (content == null) {
                                 return;
                             }
@@ -207,8 +206,8 @@ public class WebRTCWebSocket implements IWebSocket {
                                 // Later lists are diffed through copies, so roomMembers stays
                                 // unchanged until it is replaced at the end.
                                 List<String> retainList = new ArrayList<>();
-                                ArrayList<String> memberArrayList02 = new ArrayList<>(roomMembers);
-                                ArrayList<String> memberArrayList03 = new ArrayList<>(roomMembers);
+                                ArrayList<String> unionMembers = new ArrayList<>(roomMembers);
+                                ArrayList<String> stillPresentMembers = new ArrayList<>(roomMembers);
 
                                 List<String> peers1 = content.getPeers();
                                 // A copy of the new list; it becomes roomMembers once the diff is
@@ -234,19 +233,19 @@ public class WebRTCWebSocket implements IWebSocket {
 
                                 // removeAll before addAll gives the union without repeating shared
                                 // ids: old [a,b] and new [b,c] give [a,b,c].
-                                memberArrayList02.removeAll(mRemotePeers);
-                                memberArrayList02.addAll(mRemotePeers);
+                                unionMembers.removeAll(mRemotePeers);
+                                unionMembers.addAll(mRemotePeers);
 
                                 // Intersection of old and new lists; with the example above, [b].
-                                memberArrayList03.retainAll(mRemotePeers);
+                                stillPresentMembers.retainAll(mRemotePeers);
 
                                 // Checked first; an update that both adds and removes members
                                 // (union 3 > 2 in the example) also runs the leave check below. The
                                 // newcomers are the new list minus the intersection, [c] in the
                                 // example.
-                                if (memberArrayList02.size() > roomMembers.size()) {
+                                if (unionMembers.size() > roomMembers.size()) {
                                     //新增成员
-                                    peers.removeAll(memberArrayList03);
+                                    peers.removeAll(stillPresentMembers);
 
                                     //如果发现自身terminal大于新加入peer 则说明对方是伙伴来建立连接
                                     for (String remotePeer : peers) {
@@ -275,10 +274,10 @@ public class WebRTCWebSocket implements IWebSocket {
                                     mISignalingEvents.onJoinToRoom(connectingMember, mUserId);
 
                                 }
-                                if (roomMembers.size() > memberArrayList03.size()) {
+                                if (roomMembers.size() > stillPresentMembers.size()) {
                                     //成员被踢
                                     //判断删除的是哪一个
-                                    roomMembers.removeAll(memberArrayList03);
+                                    roomMembers.removeAll(stillPresentMembers);
                                     // After removing the intersection, roomMembers holds only the
                                     // departed peers. Each one is forgotten and reported as
                                     // leaving.
@@ -287,7 +286,7 @@ public class WebRTCWebSocket implements IWebSocket {
                                         mISignalingEvents.onRemoteOutRoom(remotePeer);
                                     }
 
-                                } else if (memberArrayList02.size() == roomMembers.size()) {
+                                } else if (unionMembers.size() == roomMembers.size()) {
                                     //成员数未变化 无新增无删除
                                     for (String remotePeer : roomMembers) {
                                         // Membership is unchanged, so the rule is applied again to
@@ -320,8 +319,7 @@ public class WebRTCWebSocket implements IWebSocket {
                             }
                             break;
                         case "msgArrived":
-                            ConferenceMsgArrivedMessage transmissionData2 = (ConferenceMsgArrivedMessage) transmissionData;
-                            ConferenceMsgArrivedContent content1 = transmissionData2.getContent();
+                            ConferenceMsgArrivedContent content1 = ((ConferenceMsgArrivedMessage) transmissionData).getContent();
                             if (content1 == null) {
                                 return;
                             }

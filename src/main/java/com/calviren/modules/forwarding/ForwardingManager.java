@@ -62,19 +62,18 @@ public class ForwardingManager {
     }
 
     private void registerEvents() {
-        ForwardingManager __ins = this;
         eventManager.registerEventListener(this, "signal.data.UserAdded",
                 (String eventType, List<MediaUser> data) -> {
-                    __ins.onSignalMessage(eventType, data);
+                    onSignalMessage(eventType, data);
                 });
         eventManager.registerEventListener(this, "signal.data.UserLeft", (String eventType, List<MediaUser> data) -> {
-            __ins.onSignalMessage(eventType, data);
+            onSignalMessage(eventType, data);
         });
         eventManager.registerEventListener(this, "signal.data.UserChanged", (String eventType, List<MediaUser> data) -> {
-            __ins.onSignalMessage(eventType, data);
+            onSignalMessage(eventType, data);
         });
         eventManager.registerEventListener(this, "p2p.imdata.msgArrived", (String eventType, MsgArrivedData data) -> {
-            __ins.onIMMessage(eventType, data);
+            onIMMessage(eventType, data);
         });
     }
 

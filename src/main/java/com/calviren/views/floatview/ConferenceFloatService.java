@@ -127,8 +127,6 @@ public class ConferenceFloatService extends Service {
                     if (null != firstRender) {
                         firstRender.setUserData(memberBeans);
                     }
-                    final int audio = memberBeans.getAudio();
-                    final int video = memberBeans.getVideo();
                 });
             }
 
@@ -213,7 +211,7 @@ public class ConferenceFloatService extends Service {
 
         mWebRTCManager.setConnecStatusListener(() -> {
         });
-        mWebRTCManager.setForwardingManagerObserver((track, s) -> addTrack(track, s));
+        mWebRTCManager.setForwardingManagerObserver((track, userId) -> addTrack(track, userId));
     }
 
     private Map<String, WebRTCManager.ProxyVideoSink> _sinks = new ArrayMap<>();
@@ -221,47 +219,46 @@ public class ConferenceFloatService extends Service {
     /**
      * Removes one member's tile, sink and list entry, then lays out the rest for the new count.
      */
-    private void removeView(String s) {
+    private void removeView(String userId) {
         mHandler.post(() -> {
-            if (s == null) {
+            if (userId == null) {
                 return;
             }
-            final WebRTCManager.ProxyVideoSink proxyVideoSink = _sinks.get(s);
-            final ConferenceViewRender pair = _videoViews.get(s);
-            if (pair == null) {
+            final WebRTCManager.ProxyVideoSink proxyVideoSink = _sinks.get(userId);
+            final ConferenceViewRender render = _videoViews.get(userId);
+            if (render == null) {
                 return;
             }
-            final SurfaceViewRenderer surfaceViewRenderer1 = pair.getSurfaceViewRenderer();
+            final SurfaceViewRenderer surfaceViewRenderer1 = render.getSurfaceViewRenderer();
             // The sink is detached before its renderer is released, so it no longer points at a
             // released renderer.
             if (proxyVideoSink != null) {
                 proxyVideoSink.setTarget((SurfaceViewRenderer) null);
             }
             surfaceViewRenderer1.release();
-            _sinks.remove(s);
-            _videoViews.remove(s);
+            _sinks.remove(userId);
+            _videoViews.remove(userId);
 
             MemberBean remove = null;
             for (MemberBean item : _infos) {
-                if (item.getId().equals(s)) {
+                if (item.getId().equals(userId)) {
                     remove = item;
                     break;
                 }
 
             }
             _infos.remove(remove);
-            mFloatView.removeView(pair);
+            mFloatView.removeView(render);
             // Capture is adjusted to the remaining member count before the layout is redone.
             mWebRTCManager.changeCapture(_infos.size());
             int count = _infos.size();
-            // Gravity 17 is CENTER; -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Above two members
-            // the container wraps its height and is centred.
+            // Above two members the container wraps its height and is centred.
             if (count > 2) {
-                final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
-                layoutParams.gravity = 17;
+                final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.gravity = Gravity.CENTER;
                 mFloatView.setLayoutParams(layoutParams);
             } else {
-                mFloatView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                mFloatView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
             boolean two = twoPeople(count);
             if (two) {
@@ -269,16 +266,16 @@ public class ConferenceFloatService extends Service {
             }
             for (int i = 0; i < _infos.size(); i++) {
                 final MemberBean memberBean2 = _infos.get(i);
-                ConferenceViewRender pair2 = _videoViews.get(memberBean2.getId());
-                if (null == pair2) {
+                ConferenceViewRender render2 = _videoViews.get(memberBean2.getId());
+                if (null == render2) {
                     return;
                 }
-                final FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -1);
+                final FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 layoutParams2.height = getHeight(count);
                 layoutParams2.width = getWidth(count);
                 layoutParams2.leftMargin = getX(count, i);
                 layoutParams2.topMargin = getY(count, i);
-                pair2.setLayoutParams(layoutParams2);
+                render2.setLayoutParams(layoutParams2);
             }
         });
     }
@@ -287,37 +284,36 @@ public class ConferenceFloatService extends Service {
      * Only video tracks are attached, and only when both a view and a stored sink exist for the
      * id; otherwise the track is dropped.
      */
-    private void addTrack(MediaStreamTrack mediaStreamTrack, String s) {
+    private void addTrack(MediaStreamTrack mediaStreamTrack, String userId) {
         mHandler.post(() -> {
             if (mediaStreamTrack instanceof VideoTrack) {
                 final VideoTrack videoTrack = (VideoTrack) mediaStreamTrack;
-                final ConferenceViewRender pair = _videoViews.get(s);
-                if (pair == null) {
+                final ConferenceViewRender render = _videoViews.get(userId);
+                if (render == null) {
                     return;
                 }
-                MemberBean remove = null;
+                MemberBean member = null;
                 for (MemberBean item : _infos) {
-                    if (item.getId().equals(s)) {
-                        remove = item;
+                    if (item.getId().equals(userId)) {
+                        member = item;
                         break;
                     }
 
                 }
-                if (_sinks.get(s) == null) {
+                if (_sinks.get(userId) == null) {
                     return;
                 }
-                final SurfaceViewRenderer surfaceViewRenderer1 = pair.getSurfaceViewRenderer();
-                pair.setLoading(false);
-                if (remove != null) {
-                    switch (remove.getVideo()) {
+                render.setLoading(false);
+                if (member != null) {
+                    switch (member.getVideo()) {
                         case 1:
-                            pair.setCallType(2);
+                            render.setCallType(2);
                             break;
                         case 2:
-                            pair.setCallType(1);
+                            render.setCallType(1);
                     }
                 }
-                final WebRTCManager.ProxyVideoSink proxyVideoSink = _sinks.get(s);
+                final WebRTCManager.ProxyVideoSink proxyVideoSink = _sinks.get(userId);
                 videoTrack.addSink(proxyVideoSink);
             }
         });
@@ -337,15 +333,15 @@ public class ConferenceFloatService extends Service {
             }
             // _infos is the same list as roomMembers, so a known id only refreshes loading and
             // call type instead of adding a second tile.
-            boolean b = false;
+            boolean memberExist = false;
             Iterator<MemberBean> iterator = TCRuntime.roomMembers.iterator();
             while (iterator.hasNext()) {
                 if (memberBean.getId().equals(iterator.next().getId())) {
-                    b = true;
+                    memberExist = true;
                     break;
                 }
             }
-            if (b) {
+            if (memberExist) {
                 final ConferenceViewRender conferenceViewRender1 = _videoViews.get(memberBean.getId());
                 if (conferenceViewRender1 != null) {
                     conferenceViewRender1.setLoading(!memberBean.isConnected());
@@ -384,27 +380,27 @@ public class ConferenceFloatService extends Service {
 
 
             if (count > 2) {
-                final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-                layoutParams.gravity = 17;
+                final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                layoutParams.gravity = Gravity.CENTER;
                 mFloatView.setLayoutParams(layoutParams);
             } else {
-                mFloatView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                mFloatView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
             for (int i = 0; i < count; i++) {
                 final MemberBean memberBean2 = _infos.get(i);
-                ConferenceViewRender pair3 = _videoViews.get(memberBean2.getId());
-                if (null == pair3) {
+                ConferenceViewRender render3 = _videoViews.get(memberBean2.getId());
+                if (null == render3) {
                     return;
                 }
-                final FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-2, -2);
+                final FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams2.height = getHeight(count);
                 layoutParams2.width = getWidth(count);
                 layoutParams2.leftMargin = getX(count, i);
                 layoutParams2.topMargin = getY(count, i);
-                pair3.setTvNameVisible(true);
-                pair3.setLayoutParams(layoutParams2);
-                pair3.getSurfaceViewRenderer().setZOrderOnTop(false);
-                pair3.getSurfaceViewRenderer().requestLayout();
+                render3.setTvNameVisible(true);
+                render3.setLayoutParams(layoutParams2);
+                render3.getSurfaceViewRenderer().setZOrderOnTop(false);
+                render3.getSurfaceViewRenderer().requestLayout();
 
             }
             // Three or more members use the grid. The swapped mapping from the two-member case is
@@ -425,7 +421,7 @@ public class ConferenceFloatService extends Service {
     private boolean twoPeople(int count) {
         if (count <= 2) {
             for (int i = 0; i < count; i++) {
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 MemberBean info = _infos.get(i);
                 ConferenceViewRender first = _videoViews.get(info.getId());
                 if (first != null) {
@@ -607,7 +603,7 @@ public class ConferenceFloatService extends Service {
      * Detaches every sink in the runtime renderer map before clearing it. It then empties the
      * shared member list, and with it _infos, and drops the manager reference.
      */
-    private void exit(boolean b) {
+    private void exit(boolean needSendRequest) {
         final Map<String, WebRTCManager.ProxyVideoSink> rendererMap = TCRuntime.getRendererMap();
         Iterator<WebRTCManager.ProxyVideoSink> iterator = rendererMap.values().iterator();
         while (iterator.hasNext()) {
@@ -622,8 +618,8 @@ public class ConferenceFloatService extends Service {
     /**
      * stopSelf leads to onDestroy, which removes the float window.
      */
-    public void hangUp(boolean b) {
-        exit(b);
+    public void hangUp(boolean needSendRequest) {
+        exit(needSendRequest);
         this.stopSelf();
     }
 
@@ -698,11 +694,11 @@ public class ConferenceFloatService extends Service {
      */
     private void restoreViewForNew() {
         if (TCRuntime.roomMembers.size() > 2) {
-            final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
-            layoutParams.gravity = 17;
+            final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.gravity = Gravity.CENTER;
             mFloatView.setLayoutParams(layoutParams);
         } else {
-            mFloatView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            mFloatView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
 
         if (TCRuntime.roomMembers.size() <= 2) {
@@ -725,7 +721,7 @@ public class ConferenceFloatService extends Service {
                 if (mFloatView.indexOfChild(conferenceViewRender1) == -1) {
                     mFloatView.addView(conferenceViewRender1);
                 }
-                final FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -1);
+                final FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 // Index 0 fills the window, and later members become a top-end inset drawn on top.
                 // For example, a 360 wide window gives an inset 180 high and 120 wide.
                 if (i == 0) {
@@ -791,7 +787,7 @@ public class ConferenceFloatService extends Service {
                     videoTrack2.addSink(proxyVideoSink2);
                 }
 
-                final FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(-2, -2);
+                final FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams3.height = getHeight(TCRuntime.roomMembers.size());
                 layoutParams3.width = getWidth(TCRuntime.roomMembers.size());
                 layoutParams3.leftMargin = getX(TCRuntime.roomMembers.size(), i);
@@ -851,35 +847,31 @@ public class ConferenceFloatService extends Service {
         // own click detection running.
         mFloatView.setOnTouchListener((v, event) -> {
             final int action = event.getAction();
-            boolean b = false;
+            boolean dragged = false;
             if (action == MotionEvent.ACTION_DOWN) {
-                int mLastX = (int) event.getRawX();
-                int mStartX = (int) event.getRawX();
-                ConferenceFloatService.this.mStartX = mStartX;
-                ConferenceFloatService.this.mLastX = mLastX;
-                int mLastY = (int) event.getRawY();
-                int mStartY = (int) event.getRawY();
-                ConferenceFloatService.this.mStartY = mStartY;
-                ConferenceFloatService.this.mLastY = mLastY;
+                mStartX = (int) event.getRawX();
+                mLastX = (int) event.getRawX();
+                mStartY = (int) event.getRawY();
+                mLastY = (int) event.getRawY();
             } else if (MotionEvent.ACTION_UP == action) {
-                int mLastX1 = (int) event.getRawX() - mStartX;
-                int mLastY1 = (int) event.getRawY() - mStartY;
+                int dx = (int) event.getRawX() - mStartX;
+                int dy = (int) event.getRawY() - mStartY;
                 mMoved = false;
-                if (Math.abs(mLastX1) > 5 || Math.abs(mLastY1) > 5) {
-                    b = true;
+                if (Math.abs(dx) > 5 || Math.abs(dy) > 5) {
+                    dragged = true;
                 }
-                return b;
+                return dragged;
             } else if (MotionEvent.ACTION_MOVE == action) {
                 Log.d(TAG, "onTouch: ACTION_MOVE");
-                int mLastX1 = (int) event.getRawX() - mLastX;
-                int mLastY1 = (int) event.getRawY() - mLastY;
-                if (Math.abs(mLastX1) > 5 || Math.abs(mLastY1) > 5) {
+                int dx = (int) event.getRawX() - mLastX;
+                int dy = (int) event.getRawY() - mLastY;
+                if (Math.abs(dx) > 5 || Math.abs(dy) > 5) {
                     mMoved = true;
                 }
                 // Gravity START|TOP makes x and y offsets from the top-left corner, so adding the
                 // delta moves the window the same distance as the finger.
-                mLayoutParams.x += mLastX1;
-                mLayoutParams.y += mLastY1;
+                mLayoutParams.x += dx;
+                mLayoutParams.y += dy;
                 //刷新
                 mWindowManager.updateViewLayout(mFloatView, mLayoutParams);
                 mLastX = (int) event.getRawX();
@@ -903,7 +895,7 @@ public class ConferenceFloatService extends Service {
     private boolean twoPeople(int i, ConferenceViewRender first) {
         if (i <= 2) {
             for (int index = 0; index < i; index++) {
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 if (first != null) {
                     if (index == 0) {
                         first.setLayoutParams(layoutParams);

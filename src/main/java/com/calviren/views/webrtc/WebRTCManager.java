@@ -86,7 +86,7 @@ public class WebRTCManager {
     public static final String VIDEO_CODEC_H264 = "H264";
     private ArrayList<PeerConnection.IceServer> mICEServers = new ArrayList<>();
     private Context mContext;
-    private MemberBean mId;
+    private MemberBean mCurMemberBean;
     private EglBase mEglBase;
     private VideoSource mVideoSource;
     private AudioSource mAudioSource;
@@ -108,11 +108,10 @@ public class WebRTCManager {
     private CallTimerListener mTimerListener;
     private BroadcastReceiver mHeadsetPlugReceiver;
     /**
-     * A value of 1 is AUDIOFOCUS_GAIN. When focus comes back while a headset is on, audio is
-     * routed away from the speaker again.
+     * When focus comes back while a headset is on, audio is routed away from the speaker again.
      */
     private AudioManager.OnAudioFocusChangeListener mAudioFocusChangeListener = focusChange -> {
-        if (focusChange == 1) {
+        if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             {
                 if (Utils.isHaveHeadsetOn()) {
                     handleHeadsetConnected();
@@ -227,17 +226,17 @@ public class WebRTCManager {
     /**
      * Sets only the local member. Host and enter code arrive later through createConnWhileAnswer.
      */
-    public void initFromAnswer(MemberBean id) {
-        mId = id;
+    public void initFromAnswer(MemberBean curMemberBean) {
+        mCurMemberBean = curMemberBean;
     }
 
     /**
      * Caller path. The no-answer timeout starts counting right away.
      */
-    public void initConfig(String host, String enterCode, long timeout, MemberBean id) {
+    public void initConfig(String host, String enterCode, long timeout, MemberBean curMemberBean) {
         this.mHost = host;
         this.mEnterCode = enterCode;
-        mId = id;
+        mCurMemberBean = curMemberBean;
         initTimerOut(timeout);
     }
 
@@ -564,16 +563,16 @@ public class WebRTCManager {
                         msgSendResultListener.onSuccess();
                         return null;
                     }).error(error -> msgSendResultListener.onError(0, error.getMessage()));
-                }).configTurns(ICEServers).configMyUserId(myUserId).configObserver((track, myUserId1) -> {
+                }).configTurns(ICEServers).configMyUserId(myUserId).configObserver((track, remoteUserId) -> {
 
                     // Remote video tracks are stored by user id before the observer is told, so
                     // renderers can look them up from the callback.
                     if (track instanceof VideoTrack) {
-                        TCRuntime.roomVideoTrack.put(myUserId1, (VideoTrack) track);
+                        TCRuntime.roomVideoTrack.put(remoteUserId, (VideoTrack) track);
                     }
 
                     if (mForwardingManagerObserver != null)
-                        mForwardingManagerObserver.onRemoteTrack(track, myUserId1);
+                        mForwardingManagerObserver.onRemoteTrack(track, remoteUserId);
                 }).configPeerConnectionFactory(mFactory)
                         .build();
         }
@@ -613,7 +612,7 @@ public class WebRTCManager {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            captureAndroid.startCapture(360, 640, 30);
+            captureAndroid.startCapture(LOW_VIDEO_RESOLUTION_WIDTH, Low_VIDEO_RESOLUTION_HEIGHT, 30);
         } else if (quality <= 2) {
 
             try {
@@ -624,7 +623,7 @@ public class WebRTCManager {
             if (mDefaultSharedPreferences.getBoolean("4k", false)) {
                 captureAndroid.startCapture(2160, 3840, 30);
             } else {
-                captureAndroid.startCapture(360, 640, 30);
+                captureAndroid.startCapture(LOW_VIDEO_RESOLUTION_WIDTH, Low_VIDEO_RESOLUTION_HEIGHT, 30);
             }
         }
     }
@@ -678,7 +677,7 @@ public class WebRTCManager {
     }
 
     /**
-     * Requires the factory from create() and mId from initConfig or initFromAnswer. The audio
+     * Requires the factory from create() and mCurMemberBean from initConfig or initFromAnswer. The audio
      * track is added before the video track, and the local video track is registered under the
      * local member's id.
      */
@@ -699,7 +698,7 @@ public class WebRTCManager {
             if (mDefaultSharedPreferences.getBoolean("4k", false)) {
                 captureAndroid.startCapture(2160, 3840, 30);
             } else {
-                captureAndroid.startCapture(360, 640, 30);
+                captureAndroid.startCapture(LOW_VIDEO_RESOLUTION_WIDTH, Low_VIDEO_RESOLUTION_HEIGHT, 30);
             }
             _localVideoTrack = mFactory.createVideoTrack(VIDEO_TRACK_ID, mVideoSource);
         }
@@ -723,10 +722,10 @@ public class WebRTCManager {
         /*
          * 先放到房间内
          */
-        TCRuntime.roomVideoTrack.put(mId.getId(), _localVideoTrack);
+        TCRuntime.roomVideoTrack.put(mCurMemberBean.getId(), _localVideoTrack);
         boolean hasMember = false;
         for (MemberBean bean : TCRuntime.roomMembers) {
-            if (bean.getId().equals(mId.getId())) {
+            if (bean.getId().equals(mCurMemberBean.getId())) {
                 hasMember = true;
                 break;
             }
@@ -735,7 +734,7 @@ public class WebRTCManager {
         // Adds the local member only on the first join.
         if (!hasMember) {//仅仅在第一次加入到房间时操作
 
-            TCRuntime.roomMembers.add(mId);
+            TCRuntime.roomMembers.add(mCurMemberBean);
 
         }
 
@@ -791,11 +790,11 @@ public class WebRTCManager {
      * Only enables or disables the local track and does nothing before the stream exists. Other
      * members learn of the change only through toggleVideo.
      */
-    public void toggleCamera(boolean speackerOn) {
+    public void toggleCamera(boolean enable) {
 
 
         if (null != _localVideoTrack) {
-            _localVideoTrack.setEnabled(speackerOn);
+            _localVideoTrack.setEnabled(enable);
         }
 
 
@@ -1361,7 +1360,7 @@ public class WebRTCManager {
                     AudioManager.STREAM_VOICE_CALL);
         } else {
             mAudioManager.setSpeakerphoneOn(false);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 mAudioManager.setStreamVolume(

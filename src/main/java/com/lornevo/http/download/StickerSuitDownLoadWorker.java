@@ -183,15 +183,15 @@ public class StickerSuitDownLoadWorker extends Worker<StickerSuit> {
      * Type 0 sends 106 and type 1 sends 107; any other type sends no "type" extra.
      */
     private void sendBroadCast4StickerSuitChanged(int type, String suitId) {
-        Intent torrentEvent = new Intent(AppBuffer.SESSIONRECEIVER_ACTION);
+        Intent intent = new Intent(AppBuffer.SESSIONRECEIVER_ACTION);
         if (type == 0) {
-            torrentEvent.putExtra("type", 106);
+            intent.putExtra("type", 106);
         }
         if (type == 1) {
-            torrentEvent.putExtra("type", 107);
+            intent.putExtra("type", 107);
         }
-        torrentEvent.putExtra("suitId", suitId);
-        LocalBroadcastManager.getInstance(Runtime.getInstance().getContext()).sendBroadcast(torrentEvent);
+        intent.putExtra("suitId", suitId);
+        LocalBroadcastManager.getInstance(Runtime.getInstance().getContext()).sendBroadcast(intent);
     }
 
     private void storeStickerSuit2DB(StickerSuit ss) {

@@ -14,7 +14,7 @@ public class AddTopicEntityEvent extends Event {
 	public AddTopicEntityEvent() {
 		super();
 		// Every instance starts with type 1.
-		setType(1);
+		setType(TYPE_ADDTOPICENTITY);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class AddTopicEvent extends Event {
 	public AddTopicEvent() {
 		super();
 		// Every instance starts with type 11.
-		setType(11);
+		setType(TYPE_ADDTOPIC);
 	}
 
 	/**

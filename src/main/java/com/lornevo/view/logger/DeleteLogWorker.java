@@ -29,14 +29,14 @@ public class DeleteLogWorker extends Worker {
         // listFiles() returns null if the directory cannot be listed. Nothing is deleted then.
         if (files != null) {
             for (File file : files) {
-                long l = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // Age in ms. The cutoff is 3*24*60*60*1000 = 259,200,000 ms.
-                long l1 = l - file.lastModified();
+                long age = now - file.lastModified();
                 //3天前的日志删除
-                boolean delete = l1 > 3 * 24 * 60 * 60 * 1000L;
+                boolean delete = age > 3 * 24 * 60 * 60 * 1000L;
                 if (file.exists() && delete) {
-                    boolean delete1 = file.delete();
-                    Logger.t(TAG).d("delete file ::" + delete1);
+                    boolean deleted = file.delete();
+                    Logger.t(TAG).d("delete file ::" + deleted);
                 }
             }
         }

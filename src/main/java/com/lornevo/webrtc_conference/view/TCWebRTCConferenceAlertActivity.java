@@ -121,7 +121,7 @@ public class TCWebRTCConferenceAlertActivity extends BaseNewActivity {
 
         // A conference that arrives already marked 113 was answered on another device. The alert
         // stays up for one second, then shows the notice and closes.
-        if (mConference.getAction() == 113) {
+        if (mConference.getAction() == Event.TYPE_ANSWER_CONFERENCE) {
             mHandler.postDelayed(() -> {
                 Toast.makeText(TCWebRTCConferenceAlertActivity.this, getResources().getString(R.string.voip_call_answered_onother_device), Toast.LENGTH_SHORT).show();
                 TCRuntime.setCurTcConference(null);
@@ -236,7 +236,7 @@ public class TCWebRTCConferenceAlertActivity extends BaseNewActivity {
     }
 
     private void initRing() {
-        mSoundPoolManager = new SoundPoolManager(1, 2)
+        mSoundPoolManager = new SoundPoolManager(1, AudioManager.STREAM_RING)
                 .loadDefault(this);
     }
 
@@ -260,12 +260,12 @@ public class TCWebRTCConferenceAlertActivity extends BaseNewActivity {
                     // 112 closes silently; 113 means answered on another device and shows a notice
                     // first.
                     switch (event.getType()) {
-                        case 112: {
+                        case Event.TYPE_END_CONFERENCE: {
                             TCRuntime.setCurTcConference(null);
                             finish();
                         }
                         break;
-                        case 113:
+                        case Event.TYPE_ANSWER_CONFERENCE:
                             Toast.makeText(TCWebRTCConferenceAlertActivity.this, getResources().getString(R.string.voip_call_answered_onother_device), Toast.LENGTH_SHORT).show();
                             TCRuntime.setCurTcConference(null);
                             // Clearing the disposables here also stops the timeout and this
@@ -683,7 +683,7 @@ public class TCWebRTCConferenceAlertActivity extends BaseNewActivity {
     /**
      * The argument is not read. Every call releases the default ringtone and cancels mVibrator.
      */
-    private void doAnswer(int answertypeAnswered) {
+    private void doAnswer(int answerType) {
         if (mSoundPoolManager != null)
             mSoundPoolManager.releaseDefault();
         if (mVibrator != null)

@@ -255,14 +255,14 @@ public class ImageEditFragment extends Fragment implements RadioGroup.OnCheckedC
         IMGMode mgr = mImageCanvas.getMode();
         switch (mgr) {
             case DOODLE:
-                setOpSubDisplay(0);
+                setOpSubDisplay(OP_SUB_DOODLE);
 
                 break;
             case MOSAIC:
-                setOpSubDisplay(1);
+                setOpSubDisplay(OP_SUB_MOSAIC);
                 break;
             case NONE:
-                setOpSubDisplay(-1);
+                setOpSubDisplay(OP_HIDE);
                 break;
         }
     }
@@ -295,7 +295,7 @@ public class ImageEditFragment extends Fragment implements RadioGroup.OnCheckedC
             ExifInterface exifInterface = null;
             // From API 24 ExifInterface can read from a file descriptor, which also works for
             // content URIs; older levels fall back to the URI's path.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (parcelFileDescriptor != null) {
                     exifInterface = new ExifInterface(parcelFileDescriptor.getFileDescriptor());
                 }
@@ -463,7 +463,7 @@ public class ImageEditFragment extends Fragment implements RadioGroup.OnCheckedC
 
     public void onTextModeClick() {
         mImageCanvas.setMode(IMGMode.NONE);
-        setOpSubDisplay(-1);
+        setOpSubDisplay(OP_HIDE);
 
         // The dialog is created once and reused; its show and dismiss callbacks hide and restore
         // the operation bar.
