@@ -399,7 +399,7 @@ public class TempMediaGalleryActivity extends BaseActivity {
      */
     private void initData() {
         showLoadingDialog();
-        Log.d(TAG, "initData: incommingT seq == " + (inCommingT != null ? inCommingT.getSequence() : String.valueOf((Object) null)));
+        Log.d(TAG, "initData: incommingT seq == " + (inCommingT != null ? inCommingT.getSequence() : null));
         Long seq = null;
         if (inCommingT != null) {
             seq = inCommingT.getSequence();
