@@ -28,7 +28,6 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lornevo.R;
-import com.lornevo.data.msgs.UrlEntity;
 import com.lornevo.ui.util.LocalStyleConf;
 import com.lornevo.ui.util.ProgressDialogUtil;
 import com.lornevo.util.ActionBarUtil;

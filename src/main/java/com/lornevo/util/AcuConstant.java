@@ -1,6 +1,5 @@
 package com.lornevo.util;
 
-import android.content.Context;
 
 import com.lornevo.R;
 import com.lornevo.runtime.Runtime;
