@@ -40,7 +40,7 @@ public class NetClient {
                         partialUrl = HttpUrl.parse("https://restapi.amap.com");
                         break;
                     case "im_webrtc_getentercode":
-                        partialUrl = HttpUrl.parse("http://192.168.80.248");
+                        partialUrl = HttpUrl.parse("https://192.168.80.248");
                         break;
                     case "im_webrtc_conference":
                         partialUrl = HttpUrl.parse("https://conference-server.example:8066");

@@ -293,7 +293,15 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
         mWv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the conference's own host stays in this view, which holds the bridge; other
+                // links open in the browser.
+                Uri target = Uri.parse(url);
+                Uri page = Uri.parse(mUrl);
+                if (page.getHost() != null && page.getHost().equalsIgnoreCase(target.getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, target));
+                }
                 return true;
             }
 

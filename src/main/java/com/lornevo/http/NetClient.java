@@ -91,7 +91,7 @@ public class NetClient {
 
                         break;
                     case "im_webrtc_getentercode":
-                        newBaseUrl = HttpUrl.parse("http://192.168.80.248");
+                        newBaseUrl = HttpUrl.parse("https://192.168.80.248");
                         break;
                     case "im_webrtc_conference":
                         newBaseUrl = HttpUrl.parse("https://conference.service.example:8066");
