@@ -128,6 +128,7 @@ public class TcpPushChannelEx2 extends PushChannel {
 	@Override
 	public void run() {
 		
+		sEndFlag = com.lornevo.runtime.Runtime.getInstance().getTcpEndb();
 		// cause is 1 when the connection fails and 5 when the listener cannot start.
 		if (!connect()){
 			cause = 1;

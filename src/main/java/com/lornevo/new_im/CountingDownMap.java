@@ -41,6 +41,18 @@ public class CountingDownMap<K, V> extends HashMap<K, V> {
     }
 
     /**
+     * Cancels the pending expiry before removing the key.
+     */
+    @Override
+    public V remove(Object key) {
+        TimerTaskEx timerTaskEx = timerMap.remove(key);
+        if(timerTaskEx!=null){
+            timerTaskEx.cancel();
+        }
+        return super.remove(key);
+    }
+
+    /**
      * Cancels the pending expiry before removing the pair.
      */
     @Override

@@ -97,7 +97,7 @@ public class Promise<R> {
         return promise;
     }
 
-    public <K> Promise<K> then(final ThenHandler<K, R> handler) {
+    public synchronized <K> Promise<K> then(final ThenHandler<K, R> handler) {
         if(isEnded) {
             //If ended, return itself, that means after ended, the code lines will never reach forward.
             return (Promise<K>) this;
@@ -109,7 +109,7 @@ public class Promise<R> {
         return handleNext(handler, currentReturn, promise, this);
     }
 
-    public <K> Promise<K> asyncThen(final AsyncThenHandler<K, R> asyncThenHandler) {
+    public synchronized <K> Promise<K> asyncThen(final AsyncThenHandler<K, R> asyncThenHandler) {
         if(isEnded) {
             //If ended, return itself, that means after ended, the code lines will never reach forward.
             return (Promise<K>) this;
@@ -368,28 +368,33 @@ public class Promise<R> {
                 }
                 // A successor that is not pending was already started directly by then(). While a
                 // then() successor exists, async children are not started from here.
-                if(promise.nextPromise != null && promise.nextPromise.state == STATE_PENDING) {
-                    promise.nextPromise.finishCallback.currentReturn = promise.currentReturn;
-                    promise.nextPromise.finishCallback.run();
-                } else if(promise.nextAsyncPromises != null) {
-                    int index = 0;
-                    while(index < promise.nextAsyncPromises.size()) {
-                        Promise<?> nextPromise = promise.nextAsyncPromises.get(index);
-                        if(nextPromise != null) {
-                            nextPromise.finishCallback.currentReturn = promise.currentReturn;
-                            // run() on an async child only launches its work, since next() does
-                            // nothing until that child finishes.
-                            nextPromise.finishCallback.run();
+                // Under this promise's lock, which then() and asyncThen() hold while they link a
+                // successor and look at this state, so each successor is started exactly once.
+                synchronized (promise) {
+                    if(promise.nextPromise != null && promise.nextPromise.state == STATE_PENDING) {
+                        promise.nextPromise.finishCallback.currentReturn = promise.currentReturn;
+                        promise.nextPromise.finishCallback.run();
+                    } else if(promise.nextAsyncPromises != null) {
+                        int index = 0;
+                        while(index < promise.nextAsyncPromises.size()) {
+                            Promise<?> nextPromise = promise.nextAsyncPromises.get(index);
+                            if(nextPromise != null && nextPromise.state == STATE_PENDING) {
+                                nextPromise.state = STATE_RUNNING;
+                                nextPromise.finishCallback.currentReturn = promise.currentReturn;
+                                // run() on an async child only launches its work, since next() does
+                                // nothing until that child finishes.
+                                nextPromise.finishCallback.run();
+                            }
+                            index++;
                         }
-                        index++;
+                    } else {
+                        // No successors, so this is the end of the chain. doError does nothing here
+                        // because throwable is null.
+                        if(promise.finishHandler != null)
+                            promise.doFinish();
+                        if(promise.errorHandler != null)
+                            promise.doError();
                     }
-                } else {
-                    // No successors, so this is the end of the chain. doError does nothing here
-                    // because throwable is null.
-                    if(promise.finishHandler != null)
-                        promise.doFinish();
-                    if(promise.errorHandler != null)
-                        promise.doError();
                 }
             }
         }
