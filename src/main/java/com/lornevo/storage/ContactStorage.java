@@ -108,57 +108,61 @@ public class ContactStorage implements Storage
 			HashMap<String, String> temp=new HashMap<String, String>();
 			SQLiteDatabase db=this.registeredContactDao.getDb();
 			db.beginTransaction();
+			try {
 			
-			// A FORCE upload empties the scanned-number table first, so afterwards it holds only
-			// this batch. Other flags add to what is already there.
-			if(parms[1].equals(IContactModule.UPLOAD_CONTACT_FLAG.FORCE))
-			{
-				scanedMsisdnDao.reset();
-				scanedMsisdnDao.reset();
-			}
-			
-			for(Contact contact:contacts)
-			{
-				if(contact.getMsisdns()!=null&&contact.getMsisdns().length>0)
+				// A FORCE upload empties the scanned-number table first, so afterwards it holds only
+				// this batch. Other flags add to what is already there.
+				if(parms[1].equals(IContactModule.UPLOAD_CONTACT_FLAG.FORCE))
 				{
-					for(Node node:contact.getMsisdns())
+					scanedMsisdnDao.reset();
+					scanedMsisdnDao.reset();
+				}
+			
+				for(Contact contact:contacts)
+				{
+					if(contact.getMsisdns()!=null&&contact.getMsisdns().length>0)
 					{
-						if(node.getValue()!=null&&node.getValue().length()>0)
+						for(Node node:contact.getMsisdns())
 						{
-							ScanedMsisdnDAOObject sdo=new ScanedMsisdnDAOObject();
-							sdo.setMsisdn(node.getValue());
-							this.scanedMsisdnDao.replace(sdo);	
-							// When two contacts share a number, the later contact's display name
-							// wins.
-							temp.put(node.getValue(), contact.getDisplayName());
+							if(node.getValue()!=null&&node.getValue().length()>0)
+							{
+								ScanedMsisdnDAOObject sdo=new ScanedMsisdnDAOObject();
+								sdo.setMsisdn(node.getValue());
+								this.scanedMsisdnDao.replace(sdo);	
+								// When two contacts share a number, the later contact's display name
+								// wins.
+								temp.put(node.getValue(), contact.getDisplayName());
+							}
 						}
 					}
 				}
-			}
 			
 			
-			HashMap<String, Node> registeredUsers=(HashMap<String, Node>)ret;
-			Set<String> keys=registeredUsers.keySet();
-			for(String key:keys)
-			{
-				RegisteredContactDAOObject o=new RegisteredContactDAOObject();
-				o.setMsisdn(key);
-				Node n=registeredUsers.get(key);
-				if(n==null) continue;
-				// The server's node keeps its own name unless its value is a number in this batch.
-				// In that case the local display name replaces it.
-				if(temp.containsKey(n.getValue()))
+				HashMap<String, Node> registeredUsers=(HashMap<String, Node>)ret;
+				Set<String> keys=registeredUsers.keySet();
+				for(String key:keys)
 				{
-					n.setName(temp.get(n.getValue()));
+					RegisteredContactDAOObject o=new RegisteredContactDAOObject();
+					o.setMsisdn(key);
+					Node n=registeredUsers.get(key);
+					if(n==null) continue;
+					// The server's node keeps its own name unless its value is a number in this batch.
+					// In that case the local display name replaces it.
+					if(temp.containsKey(n.getValue()))
+					{
+						n.setName(temp.get(n.getValue()));
+					}
+					o.setNode(n);
+					registeredContactDao.replace(o);
 				}
-				o.setNode(n);
-				registeredContactDao.replace(o);
-			}
 			
-			// Every write above runs inside one transaction, opened on the registered-contact
-			// DAO's database.
-			db.setTransactionSuccessful();
-			db.endTransaction();
+				// Every write above runs inside one transaction, opened on the registered-contact
+				// DAO's database.
+				db.setTransactionSuccessful();
+			} finally {
+				// Ends the transaction even when a write or the result fails, so its lock is let go.
+				db.endTransaction();
+			}
 				
 			
 			return ret;

@@ -73,24 +73,24 @@ public class LinkTopic extends Topic {
 		JsonObject object = contentJsonElement.getAsJsonObject();
 
 		if (object != null) {
-			// Keys are checked only for presence. A key holding JSON null makes getAsString throw.
+			// A key that is missing or holds JSON null leaves its field as it was.
 			JsonElement idJsonElement = object.get(FIELD_LINK_URL);
-			if (idJsonElement != null) {
+			if (idJsonElement != null && !idJsonElement.isJsonNull()) {
 				this.url = idJsonElement.getAsString();
 			}
 
 			idJsonElement = object.get(FIELD_LINK_TITLE);
-			if (idJsonElement != null) {
+			if (idJsonElement != null && !idJsonElement.isJsonNull()) {
 				this.title = idJsonElement.getAsString();
 			}
 
 			idJsonElement = object.get(FIELD_LINK_DESP);
-			if (idJsonElement != null) {
+			if (idJsonElement != null && !idJsonElement.isJsonNull()) {
 				this.desp = idJsonElement.getAsString();
 			}
 
 			idJsonElement = object.get(FIELD_LINK_ICON);
-			if (idJsonElement != null) {
+			if (idJsonElement != null && !idJsonElement.isJsonNull()) {
 				this.icon = idJsonElement.getAsString();
 			}
 		}

@@ -425,11 +425,11 @@ public abstract class Topic extends DataObject {
     /**
      * The replied id is always kept as text. rmsgL is set only when that text parses as a long.
      * For example, "1024" gives 1024L, while a non-numeric id logs the error and leaves rmsgL as
-     * it was. The element must be a primitive, because getAsString is called outside the try.
+     * it was. The replied message that toJsonObject writes as an object gives its seq.
      */
     private void processReplyMsg(JsonElement replyMsg) {
-        this.rmsg = replyMsg.getAsString();
         try {
+            this.rmsg = (replyMsg.isJsonObject() ? replyMsg.getAsJsonObject().get(FIELD_SEQUENCE) : replyMsg).getAsString();
             this.rmsgL = Long.valueOf(rmsg);
         } catch (Exception e) {
             Log.e(TAG, "processReplyMsg: ", e);
@@ -478,8 +478,8 @@ public abstract class Topic extends DataObject {
             jo.add(FIELD_AT, array);
         }
 
-        // The replied message is written as a nested object under "rmsg", while fromJsonObject
-        // reads "rmsg" as a plain id string.
+        // The replied message is written as a nested object under "rmsg", from which
+        // fromJsonObject reads its seq.
         if (mRepliedMsg != null) {
             JsonObject replyJo = new JsonObject();
 

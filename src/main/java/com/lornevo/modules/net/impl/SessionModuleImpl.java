@@ -295,10 +295,12 @@ public class SessionModuleImpl implements ISessionModule {
 		        throw new MException(20106, e.getMessage());
 		    }catch(MException me){
 		        // -10039 means the topic does not exist on the server. It is logged and the local
-		        // deletion goes ahead.
+		        // deletion goes ahead; any other refusal reaches the caller.
 		        if(me.getCode() == -10039){
 		            //if the topic is never exists in server, so ignore this exception,delete this topic anyway.
 		            System.out.println("LorneVo: The topic is never exists in server, so ignore this exception, delete this topic anyway. "+session.getTitle());
+		        }else{
+		            throw me;
 		        }
             }
 		}
