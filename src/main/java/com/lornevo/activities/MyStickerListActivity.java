@@ -252,6 +252,7 @@ public class MyStickerListActivity extends BaseNewActivity implements
     @Override
     protected void onActivityDestroy() {
         super.onActivityDestroy();
+        CommandCenter.callCommandAsync("/lornevo/IEventModule/unRegisterEventListener", this);
     }
 
     @Override

@@ -340,6 +340,7 @@ public class SessionListActivity extends BaseActivity implements EventListener<S
     @Override
     protected void onActivityDestroy() {
         sRunning = false;
+        CommandCenter.callCommandAsync("/lornevo/IEventModule/unRegisterEventListener", this);
     }
 
     @Override

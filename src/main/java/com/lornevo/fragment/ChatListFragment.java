@@ -1077,6 +1077,12 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
 
         mCompositeDisposable.clear();
         unregisterForContextMenu(cmTempView);
+        // onActivityCreated registers the listeners again for the next view.
+        try {
+            CommandCenter.getInstance().executeCommand("/lornevo/IEventModule/unRegisterEventListener", this);
+        } catch (MException e) {
+            e.printStackTrace();
+        }
     }
 
 

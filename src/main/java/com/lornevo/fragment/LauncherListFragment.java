@@ -656,6 +656,12 @@ public class LauncherListFragment extends ListFragment implements EventListener<
         // onDestroyView runs before onDetach, so activity is still set when the receiver is
         // unregistered here.
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(reciverUrlEntry);
+        // onActivityCreated registers the listener again for the next view.
+        try {
+            CommandCenter.getInstance().executeCommand("/lornevo/IEventModule/unRegisterEventListener", this);
+        } catch (MException e) {
+            e.printStackTrace();
+        }
     }
 
 

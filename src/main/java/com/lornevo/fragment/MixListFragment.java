@@ -1006,6 +1006,12 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
         super.onDestroyView();
         mCompositeDisposable.clear();
         unregisterForContextMenu(cmTempView);
+        // onActivityCreated registers the listeners again for the next view.
+        try {
+            CommandCenter.getInstance().executeCommand("/lornevo/IEventModule/unRegisterEventListener", this);
+        } catch (MException e) {
+            e.printStackTrace();
+        }
     }
 
 

@@ -673,6 +673,12 @@ public class SessionListFragment extends ListFragment implements EventListener<S
 		// Pairs with registerForContextMenu in onCreateView, so a recreated view registers its own
 		// temp view.
 		unregisterForContextMenu(cmTempView);
+		// onActivityCreated registers the listener again for the next view.
+		try {
+			CommandCenter.getInstance().executeCommand("/lornevo/IEventModule/unRegisterEventListener", this);
+		} catch (MException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

@@ -279,6 +279,11 @@ public class StickerFragment extends Fragment
         // clear() disposes every pending subscription, so no callback reaches the adapter after
         // destroy, and the composite can still accept new ones.
         mCompositeDisposable.clear();
+        try {
+            CommandCenter.getInstance().executeCommand("/lornevo/IEventModule/unRegisterEventListener", this);
+        } catch (MException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -55,20 +55,16 @@ public class EventModuleImpl implements IEventModule {
 	@Override
 	public <T extends Event> void unRegisterEventListener(EventListener<T> listener) {
 		Map<Class,List<EventListener>> lm = (Map) EventManager.getInstance().getListenerMap();
-		boolean flag = false;
-		// The flag skips the remaining lists once one entry is removed. A listener registered for
-		// several event classes therefore stays registered for the others.
+		// Every event class's list drops the listener, so a listener registered for several
+		// event classes is unregistered from all of them.
 		for(Map.Entry<Class, List<EventListener>> entry : lm.entrySet()) {
-			if(!flag) {
-				List<EventListener> l = entry.getValue();
-				Iterator it = l.iterator();
-				while(it.hasNext()) {
-					EventListener el = (EventListener) it.next();
-					if(el.equals(listener)) {
-						it.remove();
-						flag = true;
-						break;
-					}
+			List<EventListener> l = entry.getValue();
+			Iterator it = l.iterator();
+			while(it.hasNext()) {
+				EventListener el = (EventListener) it.next();
+				if(el.equals(listener)) {
+					it.remove();
+					break;
 				}
 			}
 		}
