@@ -330,12 +330,9 @@ public class ContactsActivity extends BaseNewActivity {
 				return;
 			}
 			switch (msg.what) {
-			// Builds a new adapter over the same list, so every row is drawn again after each
-			// page.
+			// Refreshes the adapter over the same list in place, so the list keeps its scroll
+			// position after each page.
 			case REFRESH_CURLIST: {
-				activity.adapter = new AddressListAdapter(activity,
-						activity.list, activity.handler, false);
-				activity.listView.setAdapter(activity.adapter);
 				activity.adapter.setDataList(activity.list);
 				activity.adapter.notifyDataSetChanged();
 

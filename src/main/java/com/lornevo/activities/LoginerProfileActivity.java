@@ -638,10 +638,9 @@ public class LoginerProfileActivity extends BaseNewActivity implements View.OnCl
         switch (id) {
             case DIALOG_PHOTO:
 
-                // Android calls onCreateDialog only the first time an id is shown and reuses that
-                // dialog afterwards. This list therefore reflects whether an icon existed when the
-                // menu was first opened. Preview and delete are offered only when the icon is
-                // non-null.
+                // onClick removes the dialog before showing it, so this list reflects whether an
+                // icon exists each time the menu opens. Preview and delete are offered only when
+                // the icon is non-null.
                 Integer[] resArr;
                 if (user != null && user.getIcon() != null) {
                     resArr = new Integer[]{
@@ -666,6 +665,7 @@ public class LoginerProfileActivity extends BaseNewActivity implements View.OnCl
     public void onClick(View v) {
         Intent intent;
         if (v == photoLayout || v == userIv) {// update userIcon
+            removeDialog(DIALOG_PHOTO);
             showDialog(DIALOG_PHOTO);
         } else if (v == nickNameLayout) {
             // updateType selects the field in UpdateUserInfoActivity: name 0, description 1, job

@@ -245,6 +245,7 @@ public class MediaGalleryFileActivity extends BaseNewActivity implements MediaGa
                     @Override
                     public void onError(String error) {
                         Toast.makeText(MediaGalleryFileActivity.this, error, Toast.LENGTH_SHORT).show();
+                        recyclerView.refreshComplete();
                     }
                 });
                 mCompositeDisposable.add(disposable);
@@ -353,8 +354,11 @@ public class MediaGalleryFileActivity extends BaseNewActivity implements MediaGa
         showDownloadDialog(getString(R.string.download_dialog_title));
         Command command = Command.create("/lornevo/IDownloadModule/downloadFile", url, storePath, teId, null);
         // Results are posted to the handler, so the dialog and toasts are only touched on the
-        // handler's thread.
+        // handler's thread. A result that comes after destroy, which drops the handler, is ignored.
         command.addOnCommandResultListener((cr) -> {
+            if (handler == null) {
+                return;
+            }
             CommandResult.ResultType type = cr.getResultType();
             switch (type) {
                 case Success:

@@ -280,9 +280,11 @@ public class SetAdminActivity extends BaseNewActivity {
                     setNewAdmin(entityId, selectedMap);
                 } else if (action == ACTION_TRANSEFER_ADMIN) {
                     // A transfer needs at least one selected user; the check shows a toast when
-                    // none is picked.
+                    // none is picked, and the loading dialog closes again.
                     if (checkSelectMap()) {
                         transferAdmin(entityId, selectedMap);
+                    } else {
+                        ProgressDialogUtil.dismiss(this);
                     }
                 }
             }

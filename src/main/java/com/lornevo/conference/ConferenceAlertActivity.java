@@ -114,7 +114,7 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
     private void initTimer() {
         // Emits a single tick after about mTimeout milliseconds: one tick per millisecond, cut off
         // after mTimeout ticks, and only the last tick (index mTimeout - 1) passes the filter.
-        // With 30000, the timeout answer fires after about 30 s. With 0, take(0) completes at once
+        // With 30000, the timeout fires after about 30 s. With 0, take(0) completes at once
         // and nothing fires.
         mTimer_out = io.reactivex.Observable.interval(1, TimeUnit.MILLISECONDS)
                 .take(mTimeout)
@@ -397,7 +397,8 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
     }
 
     private void doTimeOutAnswer() {
-        doAnswer(2);
+        // An unanswered invite only closes the screen; onDestroy stops the ring and vibration.
+        finish();
     }
 
     //----------------------------------接听------------------------------------------
@@ -420,8 +421,7 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
     }
 
     /**
-     * Called both by a tap and by the timeout. It stops ring and vibration before entering the
-     * room.
+     * Called by the answer tap. It stops ring and vibration before entering the room.
      */
     private void doAnswer(int answerType) {
         if (mSoundPoolManager != null)

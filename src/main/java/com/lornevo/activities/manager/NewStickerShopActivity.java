@@ -183,6 +183,9 @@ public class NewStickerShopActivity extends AppCompatActivity {
         super.onDestroy();
         // Drops the paged lists cached for the tabs of this screen.
         mPagedListSortedMap.clear();
+        // A category result that comes after this no longer reaches the destroyed screen.
+        CommandCenter.getInstance().cancelCommand("/lornevo/ISessionModule/getAllStickerCategory");
+        handler.removeCallbacksAndMessages(null);
     }
 
     //等待弹框显示

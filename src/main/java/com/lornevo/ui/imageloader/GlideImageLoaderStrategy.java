@@ -48,6 +48,7 @@ public class GlideImageLoaderStrategy implements IBaseImageloaderStrategy {
         // uses the same value.
         RequestOptions requestOptions = new RequestOptions()
                 .placeholder(options.getPlaceHodler())
+                .error(options.getError())
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         // 1: no disk cache, 2: cache source data, otherwise cache decoded resource

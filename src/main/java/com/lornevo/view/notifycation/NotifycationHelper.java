@@ -15,6 +15,7 @@ public class NotifycationHelper extends ContextWrapper {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(notificationChannelInfo.getChannelId()
                     , notificationChannelInfo.getChannelName(), NotificationManager.IMPORTANCE_HIGH);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
     }
 }
