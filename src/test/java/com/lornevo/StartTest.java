@@ -19,6 +19,7 @@ import com.lornevo.fragment.MyFragment;
 import com.lornevo.fragment.NoteListFragment;
 import com.lornevo.fragment.ServiceFragment;
 import com.lornevo.fragment.VedioFragment;
+import com.lornevo.messagecenter.EventManager;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -79,6 +80,11 @@ public class StartTest {
             app.runFor(300);
             assertEquals(pages[i], shownPage(main).getClass());
         }
+
+        // the phone turns: the old chat list no longer hears of the chats' changes
+        Fragment chats = shownPage(main);
+        app.recreate(main);
+        assertFalse(EventManager.getInstance().getListenerMap().values().stream().anyMatch(l -> l.contains(chats)));
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.lornevo.SecondClient;
 import com.lornevo.activities.module.MediaFileData;
 import com.lornevo.data.msgs.MediaTopic;
 import com.lornevo.data.msgs.Topic;
+import com.lornevo.messagecenter.EventManager;
 import com.lornevo.runtime.Runtime;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.Utils;
@@ -209,9 +210,11 @@ public class ChatTest {
         app.waitFor(mine, () -> AppDriver.shows(mine, "Dots"));
         assertTrue(AppDriver.shows(mine, "Dots"));
         assertFalse(AppDriver.shows(mine, "Blocks"));
+        app.back(mine, shop);
+        app.runFor(100);
+        assertFalse(EventManager.getInstance().getListenerMap().values().stream().anyMatch(l -> l.contains(mine)));
 
         // back in the chat, opened again: its panel has the pack
-        mine.finish();
         shop.finish();
         chat.finish();
         app.runFor(1000); // the chat list takes one tap a second

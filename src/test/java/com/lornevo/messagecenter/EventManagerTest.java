@@ -73,9 +73,11 @@ public class EventManagerTest {
 	public void anUnregisteredListenerGetsNothing() {
 		Recorder chatList = new Recorder();
 		module.registerEventListener((EventListener) chatList, SessionListChangedEvent.class);
+		module.registerEventListener((EventListener) chatList, SpringboardChangedEvent.class);
 		module.unRegisterEventListener(chatList);
 
-		EventManager.getInstance().processUIEvents(new ArrayList<Event>(Arrays.asList(new SessionListChangedEvent())));
+		EventManager.getInstance().processUIEvents(new ArrayList<Event>(Arrays.asList(new SessionListChangedEvent(),
+				new SpringboardChangedEvent())));
 
 		assertTrue(chatList.received.isEmpty());
 	}

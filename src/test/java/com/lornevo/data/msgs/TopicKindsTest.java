@@ -98,6 +98,10 @@ public class TopicKindsTest {
         assertEquals("r1", stored.getAsJsonObject("content").get("rid").getAsString());
         assertEquals(json("{'a':[120,90]}").get("a"), stored.getAsJsonObject("content").get("small"));
         assertEquals("image", json(t.toReplyMsg()).get("contentType").getAsString());
+        // read back from the stored form, the quote gives its seq again
+        TextTopic back = new TextTopic();
+        back.fromJsonObject(t.toJsonObject());
+        assertEquals(Long.valueOf(3), back.getRmsgL());
     }
 
     @Test
@@ -215,6 +219,9 @@ public class TopicKindsTest {
         TextTopic text = parse("{'contentType':'text','content':{'caption':null,'content':'hi','filename':null}}",
                 TextTopic.class);
         assertEquals("hi", text.getText());
+        LinkTopic link = parse("{'contentType':'link','content':{'url':'https://a.example','title':'A','icon':null}}",
+                LinkTopic.class);
+        assertEquals("A", link.getTitle());
         // A sticker stored before its size was known comes back.
         StickerTopic sticker = parse("{'contentType':'sticker','content':{'suitID':'s1','rid':'r1','name':'x.gif'}}",
                 StickerTopic.class);
