@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import chatserver.ChatServer;
@@ -143,6 +145,28 @@ public class AccountTest {
         assertEquals("icon_1000_1000", store.files.get(rid).name);
         // uCrop's JPEG, not the picked PNG
         assertEquals((byte) 0xD8, store.files.get(rid).bytes[1]);
+    }
+
+    @Test
+    public void thePhotoMenuOffersViewAndRemoveOnlyWhileThereIsAPicture() throws Exception {
+        Activity main = logIn("alice", "alice123");
+        main.findViewById(R.id.main_tab_my).performClick();
+        app.runFor(300);
+        main.findViewById(R.id.fragment_my_user_Ll).performClick();
+        Activity profile = app.follow(main);
+        app.waitFor(profile, () -> AppDriver.shows(profile, "Alice"));
+
+        AppDriver.tap(profile.findViewById(R.id.photo_layout));
+        assertNotNull(AppDriver.find(AppDriver.dialog(), "View picture"));
+        AppDriver.tap(AppDriver.dialog(), "Remove picture");
+        app.waitFor(profile, () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(store.users.get("u1001").iconRid);
+
+        AppDriver.tap(profile.findViewById(R.id.photo_layout));
+        View menu = AppDriver.dialog();
+        assertNotNull(AppDriver.find(menu, "Choose from the gallery"));
+        assertNull(AppDriver.find(menu, "View picture"));
+        assertNull(AppDriver.find(menu, "Remove picture"));
     }
 
     @Test

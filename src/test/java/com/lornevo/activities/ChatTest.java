@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -54,6 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import chatserver.ChatServer;
@@ -289,6 +293,24 @@ public class ChatTest {
         app.waitFor(main, () -> !AppDriver.shows(main, "Release plan"));
         assertFalse(AppDriver.shows(main, "Release plan"));
         assertNull(server.store().chats.get(id));
+    }
+
+    /** Done with nobody picked to take over says so, and the screen is not left under its loading dialog. */
+    @Test
+    public void aTransferWithNobodyPickedClosesItsLoadingDialog() throws Exception {
+        AppDriver.longPress(main, "Project team");
+        AppDriver.tap(AppDriver.dialog(), "Delete");
+        app.waitFor(main, () -> AppDriver.find(AppDriver.dialog(), "Confirm") != null);
+        AppDriver.tap(AppDriver.dialog(), "Confirm");
+        Activity admins = app.follow(main);
+        app.waitFor(admins, () -> AppDriver.shows(admins, "Bob Baker"));
+
+        AppDriver.tap(admins.findViewById(R.id.menu_updateuser_done));
+
+        assertEquals("Choose a new admin.", ShadowToast.getTextOfLatestToast());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof ProgressDialog);
+        assertFalse(loading.isShowing());
     }
 
     @Test
