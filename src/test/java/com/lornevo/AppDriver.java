@@ -7,12 +7,15 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -172,6 +175,21 @@ public class AppDriver {
             }
         }
         throw new AssertionError("nothing takes a tap on " + view);
+    }
+
+    /**
+     * Swipes the list up by most of its height, as a finger scrolls it down, lifted once it stopped,
+     * and lets the list come to rest.
+     */
+    public static void swipeUp(View list) {
+        int x = list.getWidth() / 2, from = list.getHeight() * 9 / 10, to = list.getHeight() / 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int y = from - 10; y >= to; y -= 10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + from - y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + from - to + 1000, MotionEvent.ACTION_UP, x, to, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Long-presses the text the activity shows: the nearest view around it that takes a long press. */

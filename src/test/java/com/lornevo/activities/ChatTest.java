@@ -438,4 +438,54 @@ public class ChatTest {
         });
         assertEquals(sent + 1, grid.getAdapter().getItemCount());
     }
+
+    /** Starts the server again with what it held: the sessions and login cookies, the chats and files. */
+    private static void startTheServerAgain() throws Exception {
+        Store held = server.store();
+        server = ChatServer.start(ChatServer.DEFAULT_PORT);
+        synchronized (server.store()) {
+            server.store().sessions.putAll(held.sessions);
+            server.store().autoTokens.putAll(held.autoTokens);
+            server.store().chats.putAll(held.chats);
+            server.store().files.putAll(held.files);
+        }
+    }
+
+    @Test
+    public void aFilesPageThatFailedLoadsOnTheNextScroll() throws Exception {
+        JsonObject file = new JsonObject();
+        file.addProperty("rid", bob.upload("report.pdf", new byte[]{4, 5, 6}));
+        file.addProperty("length", 3);
+        for (int i = 1; i <= 30; i++) {
+            file.addProperty("name", String.format("report-%02d.pdf", i));
+            bob.send(CHAT, "file-" + i, "file", file);
+        }
+        Activity settings = openSettings();
+        AppDriver.tap(settings, "Files");
+        Activity files = app.follow(settings);
+        RecyclerView list = files.findViewById(R.id.recyclerview);
+        app.waitFor(files, () -> AppDriver.shows(files, "report-30.pdf"));
+
+        // the server is gone while alice scrolls to the end of the first page of 24
+        server.stop();
+        int toasts = ShadowToast.shownToastCount();
+        try {
+            for (int i = 0; i < 10 && ShadowToast.shownToastCount() == toasts; i++) {
+                AppDriver.swipeUp(list);
+                app.runFor(500);
+            }
+            assertTrue("the failed page shows its error", ShadowToast.shownToastCount() > toasts);
+        } finally {
+            startTheServerAgain();
+        }
+
+        // back, the next scroll asks for the page again
+        app.waitFor(files, () -> {
+            AppDriver.swipeUp(list);
+            return AppDriver.shows(files, "No more");
+        });
+        long sent = server.store().chats.get(CHAT).msgs.stream().filter(m -> m.type.equals("file")).count();
+        assertEquals(sent + 1, list.getAdapter().getItemCount());
+        assertTrue(AppDriver.shows(files, "report-01.pdf"));
+    }
 }
