@@ -63,10 +63,11 @@ public class ContactsTest {
         app.waitFor(main, () -> AppDriver.shows(main, "Engineering"));
         Activity engineering = app.open(main, "Engineering");
         ListView list = engineering.findViewById(R.id.chatcreate_list);
-        app.waitFor(engineering, () -> AppDriver.shows(engineering, "Team 01"));
+        app.waitFor(engineering, () -> AppDriver.shows(engineering, "Team 01") && list.getCount() == 21);
 
-        // scrolled to its end, the list asks for the rest: the last teams and bob
-        for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+        // scrolled to the end of the first page (its footer is row 20), the list asks for the rest:
+        // the last teams and bob
+        for (int i = 0; i < 10 && list.getLastVisiblePosition() < 20; i++) {
             AppDriver.swipeUp(list);
         }
         int scrolledTo = list.getFirstVisiblePosition();
