@@ -418,8 +418,7 @@ public class HttpRoutes {
             }
             answer.add("users", users(page(found, o, l)));
         } else if (c.is("GET", "/rest/apis/usergroup/search")) {
-            // the app writes "&;o=" here
-            answer.add("usergroups", array(page(groupHits(me, c.param("q")), c.intParam(";o", o), l)));
+            answer.add("usergroups", array(page(groupHits(me, c.param("q")), o, l)));
         } else if (c.is("GET", "/rest/apis/usergroup/*/subgroups")) {
             JsonArray groups = new JsonArray();
             for (Store.Group g : page(store.subgroups(group(me, c.args[0]).id), o, l)) {

@@ -143,7 +143,7 @@ public class MediaGalleryFileActivity extends BaseNewActivity implements MediaGa
                 MediaGalleryFileActivity.this.query = query;
                 // Offset 0 and the clear below make a submitted search replace the list instead of
                 // extending it.
-                mMediaModule.getDocuments(MediaGalleryFileActivity.this, query, "file", teId, 0, limit, new MediaModule.RequestResultListener<List<MediaFileData.DocumentsBean>>() {
+                Disposable disposable = mMediaModule.getDocuments(MediaGalleryFileActivity.this, query, "file", teId, 0, limit, new MediaModule.RequestResultListener<List<MediaFileData.DocumentsBean>>() {
                     @Override
                     public void onSuccess(boolean hasLoadOut, List<MediaFileData.DocumentsBean> result) {
                         mDocumentsBeans.clear();
@@ -166,6 +166,7 @@ public class MediaGalleryFileActivity extends BaseNewActivity implements MediaGa
                         Toast.makeText(MediaGalleryFileActivity.this, error, Toast.LENGTH_SHORT).show();
                     }
                 });
+                mCompositeDisposable.add(disposable);
                 return true;
             }
 

@@ -1,6 +1,6 @@
 package com.lornevo.activities;
 
-import android.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,7 +28,7 @@ import com.lornevo.data.msgs.Topic;
 import com.lornevo.data.msgs.TopicEntity;
 import com.lornevo.ui.adapter.SearchFunctionResultAdapter;
 import com.lornevo.ui.util.ProgressDialogUtil;
-import com.lornevo.util.ActionBarUtil;
+import com.lornevo.activities.base.AppBarNewUtil;
 import com.lornevo.util.AppBuffer;
 
 import java.util.ArrayList;
@@ -242,11 +242,11 @@ public class SearchFunctionResultActivity extends BaseNewActivity {
     }
 
     private void initActionBar() {
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            ActionBarUtil.setBackgroundDrawable(actionBar, this);
-            ActionBarUtil.setHomeAsUpIndicatorLogic(actionBar, R.drawable.actionbar_back);
+            AppBarNewUtil.setBackgroundDrawable(actionBar, this);
+            AppBarNewUtil.setHomeAsUpIndicatorLogic(actionBar, R.drawable.actionbar_back);
             actionBar.setDisplayShowHomeEnabled(false);
             String title = "";
             switch (type) {

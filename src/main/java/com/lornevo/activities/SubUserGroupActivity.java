@@ -1,6 +1,6 @@
 package com.lornevo.activities;
 
-import android.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +25,7 @@ import com.lornevo.data.ContactUser;
 import com.lornevo.data.ContactUserGroup;
 import com.lornevo.ui.adapter.ChatCreateAdapter;
 import com.lornevo.ui.util.ProgressDialogUtil;
-import com.lornevo.util.ActionBarUtil;
+import com.lornevo.activities.base.AppBarNewUtil;
 import com.lornevo.util.AppBuffer;
 
 import org.command.Command;
@@ -91,12 +91,12 @@ public class SubUserGroupActivity extends BaseNewActivity {
 	
 	
 	private void initActionBar(){
-		ActionBar actionBar = getActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null){
 			actionBar.setDisplayShowHomeEnabled(false);
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setDisplayShowHomeEnabled(false);
-			ActionBarUtil.setHomeAsUpIndicatorLogic(actionBar, R.drawable.actionbar_back);
+			AppBarNewUtil.setHomeAsUpIndicatorLogic(actionBar, R.drawable.actionbar_back);
 			actionBar.setTitle(userGroupName);
 		}
 	}

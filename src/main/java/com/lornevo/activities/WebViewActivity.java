@@ -1,7 +1,7 @@
 package com.lornevo.activities;
 
 import android.annotation.SuppressLint;
-import android.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,7 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lornevo.R;
 import com.lornevo.ui.util.LocalStyleConf;
 import com.lornevo.ui.util.ProgressDialogUtil;
-import com.lornevo.util.ActionBarUtil;
+import com.lornevo.activities.base.AppBarNewUtil;
 import com.lornevo.util.Conf;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.LogEx;
@@ -117,7 +117,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 	}
 
 	private void initActionBar(){
-		ActionBar mActionBar = getActionBar() ;
+		ActionBar mActionBar = getSupportActionBar() ;
 		String  title  = null;
 		if(com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().containsKey(ueId)){
 			 title = com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().get(ueId).getTitle();
@@ -126,8 +126,8 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 		LogEx.d("webtitle", "title = "+ title);
 		if(mActionBar != null){
 			mActionBar.setDisplayHomeAsUpEnabled(true) ;
-			ActionBarUtil.setBackgroundDrawable(mActionBar, this) ;
-			ActionBarUtil.setHomeAsUpIndicatorLogic(mActionBar, R.drawable.actionbar_back) ;
+			AppBarNewUtil.setBackgroundDrawable(mActionBar, this) ;
+			AppBarNewUtil.setHomeAsUpIndicatorLogic(mActionBar, R.drawable.actionbar_back) ;
 			mActionBar.setDisplayShowHomeEnabled(false);
 			if (title!=null){
 				mActionBar.setTitle(title);

@@ -105,12 +105,16 @@ public class NoteListFragment extends ListFragment implements View.OnClickListen
 	}
 
 	/**
-	 * Fields set here are not restored when the system recreates the fragment through the public
-	 * no-argument constructor.
+	 * The fields set here also go into the arguments, so that a fragment the system recreates
+	 * through the public no-argument constructor gets them back in onAttach.
 	 */
 	NoteListFragment(boolean isTimeLine, TopicEntity te) {
 		curTe = te;
 		this.isTimeLine = isTimeLine;
+		Bundle args = new Bundle();
+		args.putBoolean("isTimeLine", isTimeLine);
+		args.putString("teId", te == null ? null : te.getId());
+		setArguments(args);
 	}
 
 	// 刷新功能
@@ -755,6 +759,11 @@ public class NoteListFragment extends ListFragment implements View.OnClickListen
 	@Override
 	public void onAttach(Activity activity) {
 		this.activity = (FragmentActivity) activity;
+		if (curTe == null && getArguments() != null) {
+			isTimeLine = getArguments().getBoolean("isTimeLine");
+			String teId = getArguments().getString("teId");
+			curTe = teId == null ? null : com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().get(teId);
+		}
 		super.onAttach(activity);
 	}
 

@@ -51,7 +51,7 @@ public class UpLoadWorkerManager extends WorkerManager {
             }
         }
         id2Tid.put(topic.getCid(), topic.getTopicEntityId());
-        // The listener is passed to the shared per-entity worker on every call.
+        // The listener is passed to the shared per-entity worker on every call and kept with this topic.
         mMediaWorker.setUploadListener(listener);
         mMediaWorker.addTask(topic);
         // start the worker if it is not running yet

@@ -11,7 +11,9 @@ import com.google.gson.JsonObject;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 
@@ -33,6 +35,10 @@ public class UploadWorker extends Worker {
 
     private MediaTopic mTopic;
     private UploadWorker.UploadListener mUploadListener;
+    /**
+     * The listener given with each queued topic, so each topic's result reaches its own caller.
+     */
+    private final Map<MediaTopic, UploadListener> mListeners = new ConcurrentHashMap<>();
 
     /**
      * TOPIC_STATUS_FAILED is 1 << 1, which is 2, so the six status values are 1 to 6 with no
@@ -103,6 +109,7 @@ public class UploadWorker extends Worker {
             return;
         }
 
+        UploadListener listener = mListeners.remove(mt);
         UploadModule.getInstance().uploadTopicFile(mt).subscribe(responseBody -> {
             if (responseBody == null) {
                 throw new IllegalArgumentException("");
@@ -130,14 +137,14 @@ public class UploadWorker extends Worker {
                 }
             }
             // The listener is told before the topic is queued for sending.
-            if (mUploadListener != null) {
-                mUploadListener.success(mt);
+            if (listener != null) {
+                listener.success(mt);
             }
             TopicSendHelper.getInstance().addTask(mt);
 
         }, throwable -> {
-            if (mUploadListener != null) {
-                mUploadListener.error(mt);
+            if (listener != null) {
+                listener.error(mt);
             }
         });
     }
@@ -166,9 +173,13 @@ public class UploadWorker extends Worker {
     @interface TOPIC_STATUS {}
 
     /**
-     * This only queues the topic; ensureStart must be called separately to begin draining.
+     * This only queues the topic, with the listener set for it; ensureStart must be called
+     * separately to begin draining.
      */
     void addTask(MediaTopic mediaTopic) {
+        if (mUploadListener != null) {
+            mListeners.put(mediaTopic, mUploadListener);
+        }
         mTopics.offer(mediaTopic);
     }
 

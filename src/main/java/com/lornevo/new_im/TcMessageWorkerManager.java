@@ -36,12 +36,12 @@ public class TcMessageWorkerManager extends WorkerManager{
     }
 
     /**
-     * resultId is not used; whatever item is currently being sent is marked SENT.
+     * The item currently being sent is marked SENT when resultId is its id.
      */
     public void handleResult(String resultId) {
         if (mTCMessageWorker!=null){
             Data currentSengdingData = mTCMessageWorker.getCurrentSengdingData();
-            if (currentSengdingData!=null){
+            if (currentSengdingData!=null&&currentSengdingData.getId().equals(resultId)){
                 mTCMessageWorker.notifySendMessage(TCMessageWorker.Message_STATUS_SENT,currentSengdingData);
             }
 

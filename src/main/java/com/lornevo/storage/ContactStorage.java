@@ -259,16 +259,19 @@ public class ContactStorage implements Storage
 			{
 				SQLiteDatabase db=scanedMsisdnDao.getDb();
 				db.beginTransaction();
+				try {
 				
-				for(String msisdn:oldPhones)	
-				{
-					ScanedMsisdnDAOObject o=new ScanedMsisdnDAOObject();
-					o.setMsisdn(msisdn);
-					scanedMsisdnDao.delete(o);
+					for(String msisdn:oldPhones)	
+					{
+						ScanedMsisdnDAOObject o=new ScanedMsisdnDAOObject();
+						o.setMsisdn(msisdn);
+						scanedMsisdnDao.delete(o);
+					}
+				
+					db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction();
 				}
-				
-				db.setTransactionSuccessful();
-				db.endTransaction();
 			}
 			
 			//删除旧联系人的关系

@@ -154,8 +154,8 @@ public class TopicStorage implements Storage {
             }
             // Check if there are missed data
             if (!checkTopics(mtopics, offset, limit)) {
-                // mtopics is cleared, so in unordered mode a page filled from the server always
-                // reports no more data, because limit is non-zero here.
+                // mtopics is cleared and then holds the server's page, so in unordered mode a full
+                // page from the server reports more data.
                 mtopics.clear();
                 SortedMap<String, Topic> serverTopics = (SortedMap<String, Topic>) method.invoke(proxy, args);
                 LogEx.d(TAG, "Data from server size " + "====== " + serverTopics.size());
@@ -172,6 +172,7 @@ public class TopicStorage implements Storage {
                             LogEx.d(TAG, "save severTopic to DB Topic teId " + "====== " + topic.getTopicEntityId() + "  seq = " + topic.getSequence());
                         }
                         topics.put(topic.getId(), topic);
+                        mtopics.put(topic.getId(), topic);
                     }
                 }
             } else {

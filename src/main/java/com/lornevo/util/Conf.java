@@ -36,13 +36,15 @@ public class Conf {
     }
 
     public static String getHailStormHost() {
+        if (hailStormHost != null) {
+            return hailStormHost;
+        }
         if (Runtime.getInstance().isTestRuntime()) {
-            hailStormHost = Runtime.getInstance().getTcpHost();
+            return Runtime.getInstance().getTcpHost();
         }
         else {
-            hailStormHost = Runtime.getInstance().getTcpHost();
+            return Runtime.getInstance().getTcpHost();
         }
-        return hailStormHost;
     }
 
     public static void setHailStormHost(String pushHost){

@@ -377,11 +377,11 @@ public class WebRTCWebSocket implements IWebSocket {
 
 
     /**
-     * Delegates to the Netty channel, so mChannel must be set before this is called.
+     * Delegates to the Netty channel; false while no channel has been set.
      */
     @Override
     public boolean isOpen() {
-        final boolean open = mChannel.isOpen();
+        final boolean open = mChannel != null && mChannel.isOpen();
         return open;
     }
 

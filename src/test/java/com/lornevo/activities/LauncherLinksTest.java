@@ -71,6 +71,7 @@ public class LauncherLinksTest {
             Activity page = app.open(list, service[1]);
             assertTrue(page instanceof WebViewActivity);
             assertEquals(service[2], shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+            assertEquals(service[1], ((WebViewActivity) page).getSupportActionBar().getTitle());
             app.back(page, list);
             app.back(list, main);
         }

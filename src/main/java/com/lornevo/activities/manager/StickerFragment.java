@@ -239,10 +239,10 @@ public class StickerFragment extends Fragment
 
     /**
      * Linear search by suit id. It skips null items, returns the first matching index, or returns
-     * pos unchanged when nothing matches. mStickerSuits must be non-null when this is called.
+     * pos unchanged when nothing matches, or while no list has been delivered.
      */
     private int findSuitDe(String suitId,int pos){
-        for (int i=0;i<mStickerSuits.size();i++){
+        for (int i=0;mStickerSuits!=null&&i<mStickerSuits.size();i++){
             if (mStickerSuits.get(i)!=null
                     && mStickerSuits.get(i)!=null
                     && mStickerSuits.get(i).getId().equals(suitId)){
@@ -257,7 +257,7 @@ public class StickerFragment extends Fragment
      * StickerDownloadUIManager before the index is returned.
      */
     private int findSuit(String suitId,int pos){
-        for (int i=0;i<mStickerSuits.size();i++){
+        for (int i=0;mStickerSuits!=null&&i<mStickerSuits.size();i++){
             if (mStickerSuits.get(i)!=null
                     && mStickerSuits.get(i)!=null
                     && mStickerSuits.get(i).getId().equals(suitId)){

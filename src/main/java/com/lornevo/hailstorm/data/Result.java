@@ -69,9 +69,10 @@ public class Result extends Data {
     @Override
     public void persistent(OutputStream os) throws IOException {
         // Binary layout is the int code followed by the UTF description. resurrect reads the same
-        // two fields in the same order, so both methods must change together.
+        // two fields in the same order, so both methods must change together. A missing code is
+        // written as CODE_FAILED.
         DataOutputStreamEx dout = new DataOutputStreamEx(os);
-        dout.writeInt(code);
+        dout.writeInt(code == null ? CODE_FAILED : code);
         dout.writeUTF(description);
     }
 

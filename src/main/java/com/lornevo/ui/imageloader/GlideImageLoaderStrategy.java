@@ -73,7 +73,7 @@ public class GlideImageLoaderStrategy implements IBaseImageloaderStrategy {
         }
 
         // This path is taken only when a MyRequestListener was given. The plain load below is
-        // otherwise the same, with no callbacks.
+        // otherwise the same; both also call the caller's RequestListener, if one was given.
         final MyRequestListener myListener = options.getMyRequestListener();
         if (myListener != null){
             Glide.with(cx)
@@ -112,12 +112,14 @@ public class GlideImageLoaderStrategy implements IBaseImageloaderStrategy {
                             return false;
                         }
                     })
+                    .addListener(options.getRequestListener())
                     .apply(requestOptions)
                     .into(options.getImageView());
         }
         else{
             Glide.with(cx)
                     .load(target)
+                    .listener(options.getRequestListener())
                     .apply(requestOptions)
                     .into(options.getImageView());
         }

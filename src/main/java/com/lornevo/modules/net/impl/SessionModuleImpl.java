@@ -1295,7 +1295,7 @@ public class SessionModuleImpl implements ISessionModule {
 		try {
 			JsonObject jo = JsonUtil.parseResponseData(HttpConnUtil
 					.doGetRequest(REQUEST_USERGROUP_ROOT
-							+ "search" + "?q=" + URLEncoder.encode(searchKey, "utf8")+ "&;" 
+							+ "search" + "?q=" + URLEncoder.encode(searchKey, "utf8")+ "&" 
 							+ "o=" + offset + "&l=" + length));
 			JsonElement searchArrayJsonElement = jo.get("usergroups");
 			if(searchArrayJsonElement==null||!searchArrayJsonElement.isJsonArray()){
