@@ -102,6 +102,7 @@ public class WallboardTest {
 
     @Test
     public void aPostWrittenInTheWallboardReachesBobAndOpens() throws Exception {
+        assertEquals("Wallboard", wallboard.getActionBar().getTitle());
         Activity post = app.open(wallboard, "Write a post");
         ((EditText) post.findViewById(R.id.wallboardpost_content_et)).setText("Lunch at noon");
         ((Spinner) post.findViewById(R.id.wallboardpost_category_spinner)).setSelection(1);
